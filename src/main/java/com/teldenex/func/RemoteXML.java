@@ -216,6 +216,7 @@ public class RemoteXML {
 			URL url = new URL(myTopicPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);
@@ -242,6 +243,7 @@ public class RemoteXML {
 			URL url = new URL(myMailPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);
@@ -269,6 +271,7 @@ public class RemoteXML {
 			URL url = new URL(myFansPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);
@@ -297,6 +300,7 @@ public class RemoteXML {
 			URL url = new URL(myUserPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);
@@ -325,6 +329,7 @@ public class RemoteXML {
 			URL url = new URL(myShowPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);
@@ -351,6 +356,7 @@ public class RemoteXML {
 			URL url = new URL(myItemPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);
@@ -377,6 +383,7 @@ public class RemoteXML {
 			URL url = new URL(myBoundPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);
@@ -403,6 +410,7 @@ public class RemoteXML {
 			URL url = new URL(myTVPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);
@@ -429,6 +437,7 @@ public class RemoteXML {
 			URL url = new URL(myTVItemPath);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        disableExternalEntities(xr);

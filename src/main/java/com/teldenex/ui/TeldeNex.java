@@ -103,7 +103,7 @@ public class TeldeNex extends Activity {
 					boolean bFind = false;
 					int sum = Const.SERVERPATHS.length;
 					for (i=0;i<sum;i++) {
-						Func.myServerPath = Const.SERVERPATHS[i];
+						Func.myServerPath = System.getProperty("teldenex.server", Const.SERVERPATHS[i]);
 						String firstPage = Func.myServerPath + "index.php";
 						myNetUtil = new NetUtil();
 						myRemoteXML = new RemoteXML();
@@ -137,7 +137,7 @@ public class TeldeNex extends Activity {
 					       }
 					    }
 						if (!bFind) {
-							Func.myServerPath = Const.SERVERPATHS[0];
+							Func.myServerPath = System.getProperty("teldenex.server", Const.SERVERPATHS[0]);
 							myHandler.sendEmptyMessage(-1); 
 							return;
 						}

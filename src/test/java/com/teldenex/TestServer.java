@@ -1,0 +1,35 @@
+package com.teldenex;
+
+import com.teldenex.func.Func;
+import com.teldenex.server.TeldeServer;
+
+/**
+ * The replacement server for tests: one per test JVM (per Robolectric sandbox), started on a free
+ * loopback port the first time it is asked for.
+ */
+public class TestServer {
+	private static TeldeServer server;
+
+	/** Starts the server if needed, points the app at it and answers its base URL. */
+	public static synchronized String base() {
+		try {
+			if (server == null)
+				server = new TeldeServer(0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("teldenex.server", server.base());
+		Func.myServerPath = server.base();
+		return server.base();
+	}
+
+	/** Puts the server's records back to the seed. */
+	public static void reset() {
+		base();
+		try {
+			server.reset();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,80 @@
+/*
+ * Replacement for the app's PHP server, written from the client's code.
+ */
+package com.teldenex.server;
+
+/**
+ * OperTopic.php: topics and their replies.
+ */
+public class OperTopic implements Php {
+	public String answer(Store s, Req r) throws Exception {
+		switch (r.str("action")) {
+		case "select":
+			return select(s, r);
+		case "insert":
+			if (s.locked(r.num("idpub")))
+				return "locked";
+			s.insert("topic", r);
+			// a reply counts on its opening post and brings it up to the reply's time
+			if (r.num("idtopic") > 0)
+				s.update("UPDATE topic SET reply = reply + 1, timeupdate = GREATEST(timeupdate, ?) WHERE id = ?",
+						r.num("timeupdate"), r.num("idtopic"));
+			return "success";
+		case "delete":
+			if (!s.owner(r, r.num("idpub")))
+				return "fail";
+			return s.update("DELETE FROM topic WHERE id = ? AND idpub = ?", r.num("id"), r.num("idpub")) > 0 ? "success" : "fail";
+		}
+		return "fail";
+	}
+
+	// type is the client's list; paged on timeupdate
+	private String select(Store s, Req r) throws Exception {
+		int me = r.num("userid");
+		int topic = r.num("topicid");
+		String where = "FALSE";
+		Object[] args = {};
+		switch (r.num("type")) {
+		case 0:
+			if (topic > 0) {
+				// a thread: the opening post and its replies
+				where = "id = ? OR idtopic = ?";
+				args = new Object[] {topic, topic};
+			}
+			else {
+				where = "initial = 1 AND idpub = ?";
+				args = new Object[] {me};
+			}
+			break;
+		case 1:
+			// the shows I follow
+			where = "initial = 1 AND idshow IN (SELECT ididol FROM fans WHERE idfans = ? AND type = 10)";
+			args = new Object[] {me};
+			break;
+		case 2:
+			// recommended
+			where = "initial = 1 AND (recommend > 10 OR reply > 10)";
+			break;
+		case 3:
+			// the users I follow
+			where = "initial = 1 AND idpub IN (SELECT ididol FROM fans WHERE idfans = ? AND type = 40)";
+			args = new Object[] {me};
+			break;
+		case 8:
+			where = "initial = 1 AND idpub = ?";
+			args = new Object[] {me};
+			break;
+		case 11:
+			// a show's, or one episode's
+			where = "initial = 1 AND idshow = ? AND (? = 0 OR iditem = ?)";
+			args = new Object[] {r.num("showid"), r.num("itemid"), r.num("itemid")};
+			break;
+		case 13:
+			// replies to me and my replies
+			where = "idreplyuser = ? OR initial = 0 AND idpub = ?";
+			args = new Object[] {me, me};
+			break;
+		}
+		return s.page("topic", where, "timeupdate", r.num("curpage"), r.num("timeupdate"), args);
+	}
+}
