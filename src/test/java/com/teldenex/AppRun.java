@@ -1,0 +1,128 @@
+package com.teldenex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.teldenex.data.WeiboVar;
+import com.teldenex.func.Func;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Runs the app in its Robolectric host for job tests and the start command: a fresh replacement
+ * server, mounted storage, the app's static state as it was at first start, and helpers that let
+ * the app's threads and main looper run until a screen or a condition shows up.
+ */
+public class AppRun {
+	private static final Class<?>[] STATIC_STATE = { Func.class, WeiboVar.class };
+	private static Map<Field, Object> firstState;
+
+	/** A clean start: seed data on the server, the app pointed at it, statics reset. */
+	public static void reset() {
+		TestServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Every sound the app opens plays for one second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		try {
+			if (firstState == null) {
+				firstState = new HashMap<Field, Object>();
+				for (Class<?> c : STATIC_STATE)
+					for (Field f : c.getDeclaredFields())
+						if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+							f.setAccessible(true);
+							firstState.put(f, f.get(null));
+						}
+			}
+			for (Map.Entry<Field, Object> e : firstState.entrySet())
+				e.getKey().set(null, e.getValue());
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		TestServer.base();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Creates, starts and resumes the activity the intent names, as the system would. */
+	public static Activity launch(Intent intent) {
+		try {
+			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets worker threads, timers and the main looper run for a little while. */
+	public static void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the app until the condition holds; fails after ten seconds. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the app");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(20);
+		}
+	}
+
+	/** Runs the app until it starts another activity, and answers that intent. */
+	public static Intent nextStarted() {
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** The texts the activity's window shows now, in layout order. */
+	public static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
