@@ -13,16 +13,25 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.teldenex.data.Const;
 import com.teldenex.data.WeiboVar;
+import com.teldenex.func.HttpGetPost;
+import com.teldenex.func.RemoteXML;
+import com.teldenex.ui.Home;
+import com.teldenex.ui.LocationBaidu;
 import com.teldenex.func.Func;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,6 +71,31 @@ public class AppRun {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * An account made as Register makes it (on the server, in the local store, name and md5
+	 * password in Home's preferences), then Home started: it logs in by itself. Answers Home.
+	 */
+	public static Home login(String mail, String pwd) {
+		String md5 = Func.md5s(pwd);
+		RemoteXML remote = new RemoteXML();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action", "insert"));
+		params.add(new BasicNameValuePair("name", mail));
+		params.add(new BasicNameValuePair("pwd", md5));
+		params.add(new BasicNameValuePair("nickname", mail.substring(0, mail.indexOf("@"))));
+		String ret = new HttpGetPost().postHttpData(remote.myUserPathBase, params);
+		if (ret == null || !ret.startsWith("success"))
+			throw new AssertionError("server refused the account: " + ret);
+		remote.setUserSelectPath("select", 0, "", mail, md5, "", 0, 0, 0, "", Func.myToken);
+		ArrayList users = remote.GetUserInfo();
+		((LocationBaidu) app()).operDB.InsertUserData(users);
+		app().getSharedPreferences("ui.Home", 0).edit().putString("map_user_name", mail)
+				.putString("map_user_pwd", md5).putBoolean(Const.MAP_USER_GUIDE, true).commit();
+		Home home = (Home) launch(new Intent(app(), Home.class));
+		until(() -> Func.bUpdateUser);
+		return home;
 	}
 
 	/** Creates, starts and resumes the activity the intent names, as the system would. */
