@@ -116,7 +116,7 @@ public class Login extends GestureHandler2 {
 
 		TextView confirmTV = (TextView) myHeaderLayout
 				.findViewById(R.id.textView_confirm_home2);
-		confirmTV.setVisibility(View.INVISIBLE);
+		confirmTV.setVisibility(View.VISIBLE);
 		confirmTV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -227,7 +227,7 @@ public class Login extends GestureHandler2 {
 					myEditor.commit();
 				
 					
-					myRemoteXML.setBoundSelectPath("select", myUserInfo.id, 0, "", Func.myToken);
+					myRemoteXML.setBoundSelectPath("select", 0, myUserInfo.id, "", Func.myToken);
 					ArrayList alTempBound = myRemoteXML. GetBoundInfo();
 					if(alTempBound != null && alTempBound.size() > 0) {
 						InfoBound bound = new InfoBound();

@@ -223,7 +223,7 @@ public class SetUserInfo extends GestureHandler2 {
             public void run() {
                 String strRet = myHttp.postHttpData(myRemoteXML.myUserPathBase, myParams);
                 if (strRet != null && strRet.startsWith("success"))
-                    myHandler.sendEmptyMessage(25);
+                    myHandler.sendEmptyMessage(myType == 20 ? 18 : 25);
                 else
                     myHandler.sendEmptyMessage(19);
             }
