@@ -2030,6 +2030,7 @@ public class Home extends GestureHandler2
 								{
 							    	curDB = operDB.Select("select * from topic where (" + Func.myShowCons + " and initial=1) order by timeupdate desc  limit 1");
 								}
+								else curDB = null;
 								alTemp = myFunc.FmtArrayList_Topic(curDB); 
 								if(curDB != null) curDB.close();
 								
