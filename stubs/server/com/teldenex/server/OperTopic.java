@@ -19,6 +19,11 @@ public class OperTopic implements Php {
 			if (r.num("idtopic") > 0)
 				s.update("UPDATE topic SET reply = reply + 1, timeupdate = GREATEST(timeupdate, ?) WHERE id = ?",
 						r.num("timeupdate"), r.num("idtopic"));
+			// smart recommend: the weibo posts of others' topics on the show, for the client to
+			// comment on ("success>>sinaweibo<<ID>>qqweibo<<ID...")
+			if (r.num("comment") == 1)
+				return "success" + weibo(s, "'>>sinaweibo<<' || CAST(idsina AS BIGINT)", "idsina > 0", r)
+						+ weibo(s, "'>>qqweibo<<' || idqqweibo", "idqqweibo <> ''", r);
 			return "success";
 		case "delete":
 			if (!s.owner(r, r.num("idpub")))
@@ -26,6 +31,13 @@ public class OperTopic implements Php {
 			return s.update("DELETE FROM topic WHERE id = ? AND idpub = ?", r.num("id"), r.num("idpub")) > 0 ? "success" : "fail";
 		}
 		return "fail";
+	}
+
+	// the entries of the newest five such topics, newest first
+	private String weibo(Store s, String entry, String has, Req r) throws Exception {
+		String all = s.text("SELECT LISTAGG(e, '') WITHIN GROUP (ORDER BY id DESC) FROM (SELECT " + entry + " AS e, id FROM topic"
+				+ " WHERE idshow = ? AND idpub <> ? AND " + has + " ORDER BY id DESC LIMIT 5)", r.num("idshow"), r.num("idpub"));
+		return all == null ? "" : all;
 	}
 
 	// type is the client's list; paged on timeupdate

@@ -833,6 +833,7 @@ public class Dynamic
 		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
 		pic1IV.setImageDrawable( dr );
 		
+		row.findViewById( R.id.LinearLayout_reply_topic2 ).setVisibility( View.VISIBLE );
 		replyVoiceLayout.setVisibility( View.VISIBLE );
 		replyPicIV.setVisibility( View.VISIBLE );
 		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
@@ -1480,7 +1481,7 @@ public class Dynamic
 		}
 		Intent it = new Intent( myContext, Topic.class );
 		Bundle bundle = new Bundle();
-		bundle.putInt( "id", topic.idtopic );
+		bundle.putInt( "id", topic.initial == 1 ? topic.id : topic.idtopic );
 		it.putExtras( bundle );
 		myContext.startActivity( it );
 		

@@ -1264,7 +1264,7 @@ public class NewTopic extends GestureHandler2 implements RequestListener,HttpCal
 									CommentsAPI apiCom = new CommentsAPI(accessToken);
 									// The Sina id from the server reply is parsed as a Long, so
 									// that entry must hold digits only.
-									apiCom.create(myTopicMsgWeibo + " 来自App侃电视" + "http://app-share.example",
+									apiCom.create(myTopicMsg + " 来自App侃电视" + "http://app-share.example",
 											Long.valueOf(myRetArr[num][1]), true, NewTopic.this);
 								}
 							}
@@ -1280,7 +1280,7 @@ public class NewTopic extends GestureHandler2 implements RequestListener,HttpCal
 							    params.add(new BasicNameValuePair("oauth_version", "2.a"));
 							    params.add(new BasicNameValuePair("scope", "all"));
 							    params.add(new BasicNameValuePair("format", "json"));
-								params.add(new BasicNameValuePair("content", myTopicMsgWeibo + " 来自App侃电视" + "http://app-share.example"));
+								params.add(new BasicNameValuePair("content", myTopicMsg + " 来自App侃电视" + "http://app-share.example"));
 								params.add(new BasicNameValuePair("reid", myRetArr[num][1])); 
 								params.add(new BasicNameValuePair("compatibleflag", String.valueOf(0)));
 								

@@ -727,10 +727,7 @@ public class SendMail extends GestureHandler2
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{				
-					// Report receives an already shifted index and moves it back one more, then
-					// clamps it to the last index. For example, a stored 5 reads alInfo[4], and a
-					// stored 0 reads alInfo[0].
-					myPosition = Math.max(0, myPosition - 1);
+					// Report receives the mail's index in alInfo and clamps it to the last index.
 					if(myPosition >= alInfo.size() - 1)
 					{
 						myPosition = alInfo.size() - 1;

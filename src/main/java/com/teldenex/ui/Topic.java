@@ -582,7 +582,7 @@ public class Topic extends GestureHandler2{
         ImageView  replyPic1IV= (ImageView)row.findViewById(R.id.ImageView_replypic_topic2);
       
         String strTemp;  
-     	// Rows are recycled through convertView, so the avatar, voice block and pictures are reset
+     	// Rows are recycled through convertView, so the avatar, title, voice, reply block and pictures are reset
      	// to visible defaults before this item's data is applied.
      	Drawable dr = ((Activity)myContext).getResources().getDrawable(R.drawable.head);
      	authorIV.setImageDrawable(dr);
@@ -591,6 +591,8 @@ public class Topic extends GestureHandler2{
  		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
      	pic1IV.setImageDrawable(dr);
       
+     	titleTV.setVisibility(View.VISIBLE);
+     	replyLayout.setVisibility(View.VISIBLE);
      	replyVoiceLayout.setVisibility(View.VISIBLE);
      	replyPic1IV.setVisibility(View.VISIBLE);
  		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
