@@ -593,7 +593,7 @@ private void SearchUser()
 	Toast.makeText(myContext, "正在发送，请稍候", Toast.LENGTH_SHORT).show();
 	// Message 61 empties both search lists on the UI thread, so old results vanish before the
 	// worker starts.
-	myHandler.sendEmptyMessage(61);
+	myHandler.handleMessage(Message.obtain(myHandler, 61));
 
 	Func.KillThread();
 	Func.myThread =new Thread(new Runnable(){ 

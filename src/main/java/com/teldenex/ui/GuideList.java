@@ -346,7 +346,7 @@ public class GuideList extends GestureHandler2 {
 	}
 
 	/**
-	 * Only "item" with idshow > 0 opens Item; other values such as "show" start nothing. False is
+	 * With idshow > 0, "item" opens Item and "show" opens the episode list (Show). False is
 	 * returned only when the lookup throws.
 	 */
 	public boolean Change2Show(int position, String showItem) {
@@ -382,6 +382,13 @@ public class GuideList extends GestureHandler2 {
 			    myContext.startActivity(it);
 			}
 
+		}
+		else if (showItem.equalsIgnoreCase("show") && idTV > 0)
+		{
+		    it = new Intent(myContext, Show.class);
+			bundle.putInt("id", idTV);
+		    it.putExtras(bundle);
+		    myContext.startActivity(it);
 		}
 		return true;
 	}

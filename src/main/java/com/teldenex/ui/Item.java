@@ -659,7 +659,7 @@ public class Item extends GestureHandler2 {
 					// them in the database only. They appear on the next LoadMore, not right away.
 					if (myCurTab == 11 && alInfoThread != null && alInfoThread.size() > 0) {
 						InfoTopic topic = (InfoTopic) alInfoThread.get(alInfoThread.size()-1);
-						myRemoteXML.setTopicSelectPath("select", 11, 0, 0, topic.iditem, myShowID, 1, topic.timeupdate, Func.myToken);
+						myRemoteXML.setTopicSelectPath("select", 11, 0, 0, myItemID, myShowID, 1, topic.timeupdate, Func.myToken);
 						ArrayList alTemp = myRemoteXML.GetTopicInfo();	
 					
 						operDB.InsertTopicData(alTemp);	

@@ -1202,7 +1202,7 @@ public class MyInfo {
 				PlayVoice(position);
 				break;
 			case R.id.textView_text_topic:
-				AlertDelete(position);	//点击弹出对话框
+				AlertDelete(position+1);	//点击弹出对话框 (AlertDelete lowers its argument by one)
 				break;
 			case R.id.textView_show_topic:						//转到Item，一层
 				Change2Item(position);

@@ -329,17 +329,17 @@ public class UserFans extends GestureHandler2 {
 				}
 				myHandler.sendEmptyMessage(3);
 
-				// This remote request passes 1 as the fifth argument with the newest loaded time.
+				// This remote request passes 1 as the fifth argument with the oldest loaded time.
 				// Rows it inserts are not posted to the UI here and appear only on a later refresh
 				// or load.
 				InfoFans infoFansTemp1 = new InfoFans();
 				if(myFansType == 28 && alInfoThread != null && alInfoThread.size() >0 ){
-					infoFansTemp1 = (InfoFans) alInfoThread.get(0);
+					infoFansTemp1 = (InfoFans) alInfoThread.get(alInfoThread.size() - 1);
 					myRemoteXML.setFansSelectPath("select", 0, myUserID, 0, 1, infoFansTemp1.time, Func.myToken);
 					ArrayList alTemp = myRemoteXML.GetFansInfo();
 					operDB.InsertFansData(alTemp);
 				}else if(myFansType == 27 && alInfoThread != null && alInfoThread.size() >0 ){
-					infoFansTemp1 = (InfoFans) alInfoThread.get(0);
+					infoFansTemp1 = (InfoFans) alInfoThread.get(alInfoThread.size() - 1);
 					myRemoteXML.setFansSelectPath("select", myUserID, 0, myUserType, 1, infoFansTemp1.time, Func.myToken);
 					ArrayList alTemp = myRemoteXML.GetFansInfo();
 					operDB.InsertFansData(alTemp);
@@ -520,9 +520,9 @@ public class UserFans extends GestureHandler2 {
 			params.add(new BasicNameValuePair("picidol", fansTemp.picidol));
 			params.add(new BasicNameValuePair("picidolbig", fansTemp.picidolbig));
 		}else if(myFansType == 27){
-			// In the 27 list the fan becomes the idol of the new record, with the logged-in user
-			// as the fan.
-			params.add(new BasicNameValuePair("type", Integer.toString(fansTemp.type)));
+			// In the 27 list the fan, always a user (40), becomes the idol of the new record, with
+			// the logged-in user as the fan.
+			params.add(new BasicNameValuePair("type", "40"));
 			params.add(new BasicNameValuePair("ididol", Integer.toString(fansTemp.idfans)));
 			params.add(new BasicNameValuePair("nameidol", fansTemp.namefans));
 			params.add(new BasicNameValuePair("picidol", fansTemp.picfans));

@@ -235,9 +235,10 @@ public class UserPage extends GestureHandler2{
 		myPullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The author header is list position 0, so list positions are one ahead of alInfo
-				// indexes. Math.max maps a tap on the header to index 0.
-				Change2Topic(Math.max(0, arg2-1));
+				// The pull header is list position 0 and the author header position 1, so list
+				// positions are two ahead of alInfo indexes. Math.max maps a tap on a header to
+				// index 0.
+				Change2Topic(Math.max(0, arg2-2));
 			}
 		});
 		
