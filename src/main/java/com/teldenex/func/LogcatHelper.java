@@ -67,7 +67,7 @@ public class LogcatHelper extends Activity
 						String logErr = myMapSetting.get(LOG_ERR_FILE).toString();
 						if(logErr!=null)
 						{
-							File file = new File(logErr);
+							File file = new File(Const.myAppDir + logErr);
 							if(file.exists()) file.delete();
 						}
 					}	
@@ -162,7 +162,7 @@ public class LogcatHelper extends Activity
 			// waiting for upload.
 			if(logOri!=null && !logOri.equalsIgnoreCase(logErr))
 			{
-				File file = new File(logOri);
+				File file = new File(Const.myAppDir + logOri);
 				if(file.exists()) file.delete();
 			}
 		}
