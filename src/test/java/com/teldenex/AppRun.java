@@ -51,6 +51,11 @@ public class AppRun {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Every sound the app opens plays for one second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		firstStart();
+	}
+
+	/** The app's static state as at its first start, as in a new process (the server stays). */
+	public static void firstStart() {
 		try {
 			if (firstState == null) {
 				firstState = new HashMap<Field, Object>();

@@ -1,7 +1,10 @@
 package com.teldenex;
 
 import com.teldenex.func.Func;
+import com.teldenex.server.Store;
 import com.teldenex.server.TeldeServer;
+
+import java.nio.file.Path;
 
 /**
  * The replacement server for tests: one per test JVM (per Robolectric sandbox), started on a free
@@ -21,6 +24,18 @@ public class TestServer {
 		System.setProperty("teldenex.server", server.base());
 		Func.myServerPath = server.base();
 		return server.base();
+	}
+
+	/** The server's records; callers hold its lock while they use it. */
+	public static Store store() {
+		base();
+		return server.store();
+	}
+
+	/** The folder of the files uploaded to the server. */
+	public static Path files() {
+		base();
+		return server.files();
 	}
 
 	/** Puts the server's records back to the seed. */

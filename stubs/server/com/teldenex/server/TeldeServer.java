@@ -63,6 +63,14 @@ public class TeldeServer {
 	}
 
 	/** Puts the records back to the seed. */
+	public Store store() {
+		return store;
+	}
+
+	public Path files() {
+		return files;
+	}
+
 	public void reset() throws Exception {
 		store.reset();
 	}

@@ -29,7 +29,6 @@ import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.OperDB;
 import com.teldenex.func.RemoteXML;
 import com.teldenex.server.Store;
-import com.teldenex.server.TeldeServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -512,11 +511,7 @@ public class AccountJobsTest {
 
 	// the replacement server's records: an update, or the first number a query answers
 	private static int server(String sql, Object... args) throws Exception {
-		Field f = TestServer.class.getDeclaredField("server");
-		f.setAccessible(true);
-		Field s = TeldeServer.class.getDeclaredField("store");
-		s.setAccessible(true);
-		Store store = (Store) s.get(f.get(null));
+		Store store = TestServer.store();
 		synchronized (store) {
 			if (sql.startsWith("UPDATE"))
 				return store.update(sql, args);

@@ -22,21 +22,14 @@ import com.teldenex.TestServer;
 import com.teldenex.data.Const;
 import com.teldenex.data.InfoBound;
 import com.teldenex.data.InfoUser;
-import com.teldenex.data.WeiboVar;
-import com.teldenex.func.Func;
 import com.teldenex.func.LoginQQWeibo;
 import com.teldenex.func.RemoteXML;
-import com.teldenex.server.TeldeServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.Before;
@@ -59,23 +52,14 @@ public class SignInJobsTest {
 	private static final String[] OUTSIDE_IDS = { "1000000001", "qqweibo_user", "qq-openid-1" };
 	private static final String[] NICKNAMES = { "sina_user", "qqweibo_user", "qq_user" };
 
-	private final Map<Field, Object> firstStart = new HashMap<Field, Object>();
-
 	@Before
 	public void setUp() throws Exception {
 		AppRun.reset();
-		for (Class<?> c : new Class<?>[] { Func.class, WeiboVar.class })
-			for (Field f : c.getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-					f.setAccessible(true);
-					firstStart.put(f, f.get(null));
-				}
 	}
 
 	/** As if the process ended and the app starts again; wipe also clears the app's data. */
 	private void restart(boolean wipe) throws Exception {
-		for (Map.Entry<Field, Object> e : firstStart.entrySet())
-			e.getKey().set(null, e.getValue());
+		AppRun.firstStart();
 		app().myUserInfo = new InfoUser();
 		ShadowToast.reset();
 		while (shadowOf(AppRun.app()).getNextStartedActivity() != null)
@@ -307,11 +291,7 @@ public class SignInJobsTest {
 
 	/** The texts of the logs the server was sent. */
 	private static List<String> serverLogs() throws Exception {
-		Field server = TestServer.class.getDeclaredField("server");
-		server.setAccessible(true);
-		Field files = TeldeServer.class.getDeclaredField("files");
-		files.setAccessible(true);
-		Path dir = ((Path) files.get(server.get(null))).resolve("upload/log");
+		Path dir = TestServer.files().resolve("upload/log");
 		List<String> logs = new ArrayList<String>();
 		if (!Files.isDirectory(dir))
 			return logs;

@@ -154,23 +154,8 @@ public class TopicMailJobsTest {
 		return lastId("mail");
 	}
 
-	// the replacement server's records, read directly
-	private static Store store() {
-		try {
-			TestServer.base();
-			Field f = TestServer.class.getDeclaredField("server");
-			f.setAccessible(true);
-			Object server = f.get(null);
-			Field s = server.getClass().getDeclaredField("store");
-			s.setAccessible(true);
-			return (Store) s.get(server);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private static int count(String sql, Object... args) {
-		Store s = store();
+		Store s = TestServer.store();
 		synchronized (s) {
 			try {
 				return s.count(sql, args);
@@ -181,7 +166,7 @@ public class TopicMailJobsTest {
 	}
 
 	private static String text(String sql, Object... args) {
-		Store s = store();
+		Store s = TestServer.store();
 		synchronized (s) {
 			try {
 				return s.text(sql, args);
