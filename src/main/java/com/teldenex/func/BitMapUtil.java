@@ -10,10 +10,6 @@ import com.teldenex.data.Const;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
 
 /**
@@ -45,7 +41,7 @@ public class BitMapUtil {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				boolean ok = Download(url, dir, name);
+				boolean ok = NetUtil.DownloadFile(url, new File(dir + name));
 				synchronized (myLoading) {
 					myLoading.remove(url);
 				}
@@ -96,33 +92,5 @@ public class BitMapUtil {
 		bmp.compress(format, quality, out);
 		out.flush();
 		out.close();
-	}
-
-	// GET url into dir/name, through a temporary file so a broken download leaves nothing
-	private static boolean Download(String url, String dir, String name) {
-		File tmp = new File(dir + name + ".tmp");
-		try {
-			new File(dir).mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
-				return false;
-			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-			out.close();
-			in.close();
-			conn.disconnect();
-			return tmp.renameTo(new File(dir + name));
-		} catch (Exception e) {
-			e.printStackTrace();
-			tmp.delete();
-			return false;
-		}
 	}
 }

@@ -125,7 +125,7 @@ public class NetUtil {
 	}
 
 	// The file gets its name only once it is complete, so a broken download is never found.
-	private boolean DownloadFile(String url, File file) {
+	static boolean DownloadFile(String url, File file) {
 		boolean bReturn = false;
 		HttpURLConnection conn = null;
 		File tmp = null;
