@@ -253,10 +253,9 @@ public class SendMail extends GestureHandler2
 		{
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// The first list row is the "load more" view added as a header, so the adapter
-				// index is position - 1; Math.max keeps a press on the header at 0. The confirm
-				// button in Report subtracts one more before reading alInfo.
-				Report(Math.max(0, position - 1));						 
+				// The pull header and the "load more" view added as a header come first, so the
+				// adapter index is position - 2; Math.max keeps a press on a header at 0.
+				Report(Math.max(0, position - 2));						 
 				return true;
 			}
 		});

@@ -659,6 +659,12 @@ public class TopicMailJobsTest {
 		AppRun.until(() -> "操作成功".equals(toast()));
 		assertEquals(1, count("SELECT COUNT(*) FROM report WHERE type = 1 AND idtarget = ? AND idtargetuser = ? AND iduser = ?",
 				second, li, me));
+		// and so does a long press the list itself takes
+		View firstRow = waitRow(talk, "第一封");
+		int pos = rows.getPositionForView(firstRow);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, firstRow, pos, rows.getItemIdAtPosition(pos));
+		confirmDialog("举报");
+		AppRun.until(() -> count("SELECT COUNT(*) FROM report WHERE type = 1 AND idtarget = ?", first) == 1);
 		talk.finish();
 	}
 
