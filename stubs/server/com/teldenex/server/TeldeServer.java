@@ -62,7 +62,6 @@ public class TeldeServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + ROOT;
 	}
 
-	/** Puts the records back to the seed. */
 	public Store store() {
 		return store;
 	}
@@ -71,6 +70,7 @@ public class TeldeServer {
 		return files;
 	}
 
+	/** Puts the records back to the seed. */
 	public void reset() throws Exception {
 		store.reset();
 	}

@@ -2,8 +2,6 @@ package com.teldenex.func;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,16 +56,7 @@ public class HttpGetPost {
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) != -1)
-				{
-					body.write(buf, 0, len);
-				}
-				in.close();
-				strRet = body.toString("UTF-8");
+				strRet = NetUtil.ReadBody(conn.getInputStream());
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "postHttpData:" + e.getMessage());

@@ -166,7 +166,7 @@ public class NetUtil {
 		}
 	}
 
-	private static String ReadBody(InputStream in) throws IOException {
+	static String ReadBody(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Copy(in, out);
 		in.close();

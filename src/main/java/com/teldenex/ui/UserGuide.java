@@ -44,8 +44,9 @@ public class UserGuide extends Activity {
 		Button start = (Button) myPager.findViewById(R.id.button_start_userguide);
 		start.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Home reads this key from its own preferences (getPreferences of "ui.Home")
-				getSharedPreferences("ui.Home", MODE_PRIVATE).edit().putBoolean(Const.MAP_USER_GUIDE, true).commit();
+				// Home reads this key from its own preferences
+				((Activity) ((LocationBaidu) getApplication()).myHomeContext).getPreferences(0).edit()
+						.putBoolean(Const.MAP_USER_GUIDE, true).commit();
 				finish();
 			}
 		});

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// The manifest's LocationBaidu does not compile yet, so a plain Application hosts the store.
+// The local store alone, in a plain Application.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OperDBTest {
