@@ -22,7 +22,6 @@ import java.util.ArrayList;
 public class LocationClient {
 	private Handler myHandler = new Handler(Looper.getMainLooper());
 	private ArrayList<BDLocationListener> myListeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption myOption;
 	private boolean myStarted = false;
 
 	public LocationClient(Context context) {
@@ -32,8 +31,8 @@ public class LocationClient {
 		myListeners.add(listener);
 	}
 
+	// The options change nothing here
 	public void setLocOption(LocationClientOption option) {
-		myOption = option;
 	}
 
 	public void start() {

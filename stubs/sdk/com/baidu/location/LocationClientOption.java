@@ -2,38 +2,26 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's LocationClientOption: the options the app sets; they
- * change nothing here.
+ * change nothing here, so none is kept.
  */
 public class LocationClientOption {
-	private boolean myDisableCache;
-	private boolean myOpenGps;
-	private String myCoorType;
-	private String myAddrType;
-	// Milliseconds between two fixes
-	private int myScanSpan;
-	private int myPriority;
 
 	public void disableCache(boolean disable) {
-		myDisableCache = disable;
 	}
 
 	public void setOpenGps(boolean open) {
-		myOpenGps = open;
 	}
 
 	public void setCoorType(String type) {
-		myCoorType = type;
 	}
 
 	public void setAddrType(String type) {
-		myAddrType = type;
 	}
 
+	// span: milliseconds between two fixes
 	public void setScanSpan(int span) {
-		myScanSpan = span;
 	}
 
 	public void setPriority(int prio) {
-		myPriority = prio;
 	}
 }

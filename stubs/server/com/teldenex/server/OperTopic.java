@@ -46,14 +46,17 @@ public class OperTopic implements Php {
 		int topic = r.num("topicid");
 		String where = "FALSE";
 		Object[] args = {};
-		switch (r.num("type")) {
+		int type = r.num("type");
+		switch (type) {
 		case 0:
-			if (topic > 0) {
+		case 8:
+			if (type == 0 && topic > 0) {
 				// a thread: the opening post and its replies
 				where = "id = ? OR idtopic = ?";
 				args = new Object[] {topic, topic};
 			}
 			else {
+				// mine
 				where = "initial = 1 AND idpub = ?";
 				args = new Object[] {me};
 			}
@@ -70,10 +73,6 @@ public class OperTopic implements Php {
 		case 3:
 			// the users I follow
 			where = "initial = 1 AND idpub IN (SELECT ididol FROM fans WHERE idfans = ? AND type = 40)";
-			args = new Object[] {me};
-			break;
-		case 8:
-			where = "initial = 1 AND idpub = ?";
 			args = new Object[] {me};
 			break;
 		case 11:

@@ -48,8 +48,8 @@ public class TeldeServer {
 		scripts.put("OperBound.php", new OperBound());
 		scripts.put("OperTV.php", new OperTV());
 		scripts.put("OperTVItem.php", new OperTVItem());
-		scripts.put("OperFeedback.php", new OperFeedback());
-		scripts.put("OperReport.php", new OperReport());
+		scripts.put("OperFeedback.php", new OperInsert("feedback"));
+		scripts.put("OperReport.php", new OperInsert("report"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext(ROOT, this::handle);
 		http.start();

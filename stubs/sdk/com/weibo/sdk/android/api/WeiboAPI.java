@@ -7,8 +7,8 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.net.RequestListener;
 
 /**
- * Stand-in for the Sina Weibo SDK's WeiboAPI: base of the api classes; holds the token and
- * hands answers to the listener on the main looper.
+ * Stand-in for the Sina Weibo SDK's WeiboAPI: base of the api classes; hands answers to the
+ * listener on the main looper. The token is not needed here.
  */
 public class WeiboAPI {
 	// How a repost is also commented
@@ -16,10 +16,7 @@ public class WeiboAPI {
 		NONE
 	}
 
-	protected Oauth2AccessToken myAccessToken;
-
 	public WeiboAPI(Oauth2AccessToken accessToken) {
-		myAccessToken = accessToken;
 	}
 
 	protected void answer(final RequestListener listener, final String response) {

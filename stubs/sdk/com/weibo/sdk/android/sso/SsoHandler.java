@@ -20,12 +20,7 @@ import com.weibo.sdk.android.WeiboAuthListener;
  * The profile of the account is answered by api.UsersAPI.
  */
 public class SsoHandler {
-	private Activity myActivity;
-	private Weibo myWeibo;
-
 	public SsoHandler(Activity activity, Weibo weibo) {
-		myActivity = activity;
-		myWeibo = weibo;
 	}
 
 	public void authorize(final WeiboAuthListener listener) {

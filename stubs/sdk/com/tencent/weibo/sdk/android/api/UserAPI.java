@@ -26,10 +26,7 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
  *   teldenex.qqweibo.openid        "openid" (default "qqweibo-openid-1")
  */
 public class UserAPI {
-	private AccountModel myAccount;
-
 	public UserAPI(AccountModel account) {
-		myAccount = account;
 	}
 
 	// format "json"; target and resultType are not used

@@ -17,10 +17,7 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
  * always succeeds; the callback gets, on the main looper, {"errcode":0,"msg":"ok"}.
  */
 public class WeiboAPI {
-	private AccountModel myAccount;
-
 	public WeiboAPI(AccountModel account) {
-		myAccount = account;
 	}
 
 	// format "json"; syncflag, compatibleflag, target and resultType are not used

@@ -1,12 +1,10 @@
 package com.tencent.weibo.sdk.android.model;
 
 /**
- * Stand-in for the Tencent Weibo SDK's AccountModel: the access token the api calls are made with.
+ * Stand-in for the Tencent Weibo SDK's AccountModel: the access token the api calls
+ * are made with; the stand-in calls need none, so it is not kept.
  */
 public class AccountModel {
-	private String myAccessToken;
-
 	public AccountModel(String accessToken) {
-		myAccessToken = accessToken;
 	}
 }
