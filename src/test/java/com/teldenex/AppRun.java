@@ -1,38 +1,38 @@
 package com.teldenex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.teldenex.data.Const;
+import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
-import com.teldenex.func.HttpGetPost;
+import com.teldenex.func.Func;
+import com.teldenex.func.OperDB;
 import com.teldenex.func.RemoteXML;
 import com.teldenex.ui.Home;
 import com.teldenex.ui.LocationBaidu;
-import com.teldenex.func.Func;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -79,28 +79,52 @@ public class AppRun {
 	}
 
 	/**
-	 * An account made as Register makes it (on the server, in the local store, name and md5
-	 * password in Home's preferences), then Home started: it logs in by itself. Answers Home.
+	 * An account made as Register makes it on the server; onDevice also keeps it on this device as
+	 * Register leaves it (in the local store, name and md5 password in Home's preferences).
+	 * Answers the server's copy of it.
 	 */
-	public static Home login(String mail, String pwd) {
+	public static InfoUser account(String mail, String pwd, boolean onDevice) {
 		String md5 = Func.md5s(pwd);
+		assertEquals("success", TestServer.post("OperUser.php", "action", "insert", "name", mail, "pwd", md5, "nickname",
+				mail.substring(0, mail.indexOf('@'))));
 		RemoteXML remote = new RemoteXML();
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("action", "insert"));
-		params.add(new BasicNameValuePair("name", mail));
-		params.add(new BasicNameValuePair("pwd", md5));
-		params.add(new BasicNameValuePair("nickname", mail.substring(0, mail.indexOf("@"))));
-		String ret = new HttpGetPost().postHttpData(remote.myUserPathBase, params);
-		if (ret == null || !ret.startsWith("success"))
-			throw new AssertionError("server refused the account: " + ret);
 		remote.setUserSelectPath("select", 0, "", mail, md5, "", 0, 0, 0, "", Func.myToken);
-		ArrayList users = remote.GetUserInfo();
-		((LocationBaidu) app()).operDB.InsertUserData(users);
-		app().getSharedPreferences("ui.Home", 0).edit().putString("map_user_name", mail)
-				.putString("map_user_pwd", md5).putBoolean(Const.MAP_USER_GUIDE, true).commit();
+		ArrayList<InfoUser> users = remote.GetUserInfo();
+		if (onDevice) {
+			((LocationBaidu) app()).operDB.InsertUserData(users);
+			app().getSharedPreferences("ui.Home", 0).edit().putString(Const.MAP_USER_NAME, mail)
+					.putString(Const.MAP_USER_PWD, md5).putBoolean(Const.MAP_USER_GUIDE, true).commit();
+		}
+		return users.get(0);
+	}
+
+	/** An account kept on this device as Register leaves it, then Home started: it logs in by itself. Answers Home. */
+	public static Home login(String mail, String pwd) {
+		account(mail, pwd, true);
 		Home home = (Home) launch(new Intent(app(), Home.class));
 		until(() -> Func.bUpdateUser);
 		return home;
+	}
+
+	/** The first number a query of the app's local store answers (0 when no row); args fill its ?s. */
+	public static int local(String sql, Object... args) {
+		String[] values = new String[args.length];
+		for (int i = 0; i < args.length; i++)
+			values[i] = "" + args[i];
+		try {
+			Field f = OperDB.class.getDeclaredField("mSQLiteDatabase");
+			f.setAccessible(true);
+			try (Cursor c = ((SQLiteDatabase) f.get(((LocationBaidu) app()).operDB)).rawQuery(sql, values)) {
+				return c.moveToFirst() ? c.getInt(0) : 0;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Now in Unix seconds, as the app and the server keep times. */
+	public static int now() {
+		return (int) (System.currentTimeMillis() / 1000);
 	}
 
 	/** Creates, starts and resumes the activity the intent names, as the system would. */
@@ -142,8 +166,13 @@ public class AppRun {
 
 	/** The texts the activity's window shows now, in layout order. */
 	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The texts the view and those in it show now, in layout order. */
+	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
+		collect(v, sb);
 		return sb.toString().trim();
 	}
 

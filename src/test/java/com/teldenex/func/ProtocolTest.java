@@ -33,8 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,16 +58,9 @@ public class ProtocolTest {
 		remote = new RemoteXML();
 	}
 
-	private String post(String php, String... pairs) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2)
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		return new HttpGetPost().postHttpData(base + php, params);
-	}
-
 	// registers name with password "secret" and answers the new user
 	private InfoUser register(String name) {
-		assertEquals("success", post("OperUser.php", "action", "insert", "mytoken", "", "name", name, "pwd", Func.md5s("secret"),
+		assertEquals("success", TestServer.post("OperUser.php", "action", "insert", "mytoken", "", "name", name, "pwd", Func.md5s("secret"),
 				"nickname", name.split("@")[0], "timereg", "1000", "timelogin", "1000"));
 		remote.setUserSelectPath("select", 0, "", name, Func.md5s("secret"), "", 0, 0, 0, "", "");
 		return (InfoUser) remote.GetUserInfo().get(0);
@@ -82,7 +73,7 @@ public class ProtocolTest {
 		assertEquals("ming", me.nickname);
 		assertEquals("", me.signature);
 		assertNull(me.pichead);
-		assertFalse(post("OperUser.php", "action", "insert", "name", "ming@example.com", "pwd", "x", "nickname", "m").startsWith("success"));
+		assertFalse(TestServer.post("OperUser.php", "action", "insert", "name", "ming@example.com", "pwd", "x", "nickname", "m").startsWith("success"));
 
 		// the password is compared without regard to case; a wrong one finds nobody
 		remote.setUserSelectPath("select", 0, "", "ming@example.com", Func.md5s("secret").toUpperCase(), "", 0, 0, 0, "", "");
@@ -90,14 +81,14 @@ public class ProtocolTest {
 		remote.setUserSelectPath("select", 0, "", "ming@example.com", Func.md5s("wrong"), "", 0, 0, 0, "", "");
 		assertEquals(0, remote.GetUserInfo().size());
 
-		String ret = post("OperUser.php", "action", "loginupdate", "mytoken", "", "version", "90", "id", "" + me.id,
+		String ret = TestServer.post("OperUser.php", "action", "loginupdate", "mytoken", "", "version", "90", "id", "" + me.id,
 				"name", me.name, "pwd", me.pwd, "timelogin", "2000");
 		assertTrue(ret, ret.matches("success>>[0-9a-f]{32}"));
 		String token = ret.split(">>", 2)[1];
 		// the session token alone is enough to change the profile
-		assertEquals("success", post("OperUser.php", "action", "update", "mytoken", token, "id", "" + me.id, "name", "", "pwd", "",
+		assertEquals("success", TestServer.post("OperUser.php", "action", "update", "mytoken", token, "id", "" + me.id, "name", "", "pwd", "",
 				"nickname", "小明", "pichead", "upload/pic/a_s.jpg", "picbg", "none"));
-		assertEquals("fail", post("OperUser.php", "action", "update", "mytoken", "bad", "id", "" + me.id, "nickname", "x"));
+		assertEquals("fail", TestServer.post("OperUser.php", "action", "update", "mytoken", "bad", "id", "" + me.id, "nickname", "x"));
 
 		remote.setUserSelectPath("select", me.id, "", "", "", "", 0, 0, 0, "", token);
 		InfoUser byId = (InfoUser) remote.GetUserInfo().get(0);
@@ -115,7 +106,7 @@ public class ProtocolTest {
 		List<String> pairs = new ArrayList<String>(Arrays.asList("action", "insert", "mytoken", "", "idsina", "0.0", "idshow", "1",
 				"nameshow", "山城往事", "idpub", "1", "namepub", "ming", "typetopic", "26", "voicelength", "0", "longi", "0.0", "lati", "0.0"));
 		pairs.addAll(Arrays.asList(extra));
-		return post("OperTopic.php", pairs.toArray(new String[0]));
+		return TestServer.post("OperTopic.php", pairs.toArray(new String[0]));
 	}
 
 	@Test
@@ -155,7 +146,7 @@ public class ProtocolTest {
 	}
 
 	private String mail(int from, int to, int time) {
-		return post("OperMail.php", "action", "insert", "mytoken", "", "idrec", "" + to, "namerec", "r", "picrec", "", "picbigrec", "",
+		return TestServer.post("OperMail.php", "action", "insert", "mytoken", "", "idrec", "" + to, "namerec", "r", "picrec", "", "picbigrec", "",
 				"idsend", "" + from, "namesend", "s", "picsend", "", "picbigsend", "", "time", "" + time, "voicelength", "0",
 				"voicepath", "", "pic", "", "picbig", "", "text", "hi " + time, "checked", "0", "status", "0");
 	}
@@ -185,13 +176,13 @@ public class ProtocolTest {
 		String[] follow = {"action", "insert", "mytoken", "", "type", "10", "ididol", "1", "nameidol", "山城往事",
 				"picidol", "http://example.invalid/p.jpg", "picidolbig", "", "idfans", "" + me.id, "namefans", "ming", "picfans", "",
 				"picfansbig", "", "time", "100", "status", "0"};
-		assertEquals("success", post("OperFans.php", follow));
-		assertFalse(post("OperFans.php", follow).startsWith("success"));
+		assertEquals("success", TestServer.post("OperFans.php", follow));
+		assertFalse(TestServer.post("OperFans.php", follow).startsWith("success"));
 		remote.setShowSelectPath("select", 1, 0, "", 0, "");
 		assertEquals(121, ((InfoShow) remote.GetShowInfo().get(0)).numberfans);
 
 		// the two other hot shows
-		String ret = post("OperFans.php", "action", "recfans", "mytoken", "", "id", "" + me.id, "type", "local");
+		String ret = TestServer.post("OperFans.php", "action", "recfans", "mytoken", "", "id", "" + me.id, "type", "local");
 		assertEquals(2, Integer.valueOf(ret.split("<<")[1]).intValue());
 		remote.setFansSelectPath("select", 0, me.id, 0, 0, 0, "");
 		assertEquals(3, remote.GetFansInfo().size());
@@ -202,7 +193,7 @@ public class ProtocolTest {
 		remote.setFansSelectPath("select", 1, me.id, 10, 0, 0, "");
 		assertEquals("http://example.invalid/p.jpg", ((InfoFans) remote.GetFansInfo().get(0)).picidol);
 
-		assertEquals("success", post("OperFans.php", "action", "delete", "mytoken", "", "ididol", "1", "idfans", "" + me.id,
+		assertEquals("success", TestServer.post("OperFans.php", "action", "delete", "mytoken", "", "ididol", "1", "idfans", "" + me.id,
 				"type", "10", "name", me.name, "pwd", me.pwd));
 		remote.setFansSelectPath("select", 1, me.id, 10, 0, 0, "");
 		assertEquals(0, remote.GetFansInfo().size());
@@ -246,7 +237,7 @@ public class ProtocolTest {
 	}
 
 	private String bind(int user, String token) {
-		return post("OperBound.php", "type", "1", "idbound", "1234567890", "token", token, "expires", "7184115", "name", "微博",
+		return TestServer.post("OperBound.php", "type", "1", "idbound", "1234567890", "token", token, "expires", "7184115", "name", "微博",
 				"signature", "", "sex", "1", "verified", "0", "time", "5000", "status", "0", "action", "insert", "mytoken", "",
 				"iduser", "" + user);
 	}
@@ -254,7 +245,7 @@ public class ProtocolTest {
 	@Test
 	public void bindingsOfASocialAccount() {
 		// a weibo account makes its user, finds it by nickname and time, then binds it
-		assertEquals("success", post("OperUser.php", "action", "insert", "mytoken", "", "name", "", "pwd", "", "nickname", "微博",
+		assertEquals("success", TestServer.post("OperUser.php", "action", "insert", "mytoken", "", "name", "", "pwd", "", "nickname", "微博",
 				"signature", "", "sex", "1", "type", "0", "timereg", "5000", "timelogin", "5000"));
 		remote.setUserSelectPath("select", 0, "", "", "", "微博", 5000, 0, 0, "", "");
 		InfoUser user = (InfoUser) remote.GetUserInfo().get(0);
@@ -271,10 +262,10 @@ public class ProtocolTest {
 		assertEquals(7184115, b.expires);
 
 		// the access token stands for the user
-		assertTrue(post("OperUser.php", "action", "loginupdate", "id", "" + user.id, "name", "", "pwd", "", "token", "new")
+		assertTrue(TestServer.post("OperUser.php", "action", "loginupdate", "id", "" + user.id, "name", "", "pwd", "", "token", "new")
 				.startsWith("success>>"));
-		assertEquals("fail", post("OperUser.php", "action", "loginupdate", "id", "" + user.id, "name", "", "pwd", "", "token", "old"));
-		assertEquals("success", post("OperBound.php", "action", "delete", "mytoken", "", "iduser", "" + user.id, "type", "1",
+		assertEquals("fail", TestServer.post("OperUser.php", "action", "loginupdate", "id", "" + user.id, "name", "", "pwd", "", "token", "old"));
+		assertEquals("success", TestServer.post("OperBound.php", "action", "delete", "mytoken", "", "iduser", "" + user.id, "type", "1",
 				"token", "new"));
 		remote.setBoundSelectPath("select", 1, user.id, "", "");
 		assertEquals(0, remote.GetBoundInfo().size());

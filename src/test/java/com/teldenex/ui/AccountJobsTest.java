@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,22 +23,13 @@ import com.teldenex.TestServer;
 import com.teldenex.data.Const;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.Func;
-import com.teldenex.func.HttpGetPost;
-import com.teldenex.func.OperDB;
-import com.teldenex.func.RemoteXML;
-import com.teldenex.server.Store;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,12 +84,12 @@ public class AccountJobsTest {
 	@Test
 	public void startAnnouncesOnlyABigNewVersion() throws Exception {
 		String hint = "发现新版本，您可点击首页设置按钮，并选择检查更新";
-		server("UPDATE setting SET versionnum = 99");
+		TestServer.update("UPDATE setting SET versionnum = 99");
 		AppRun.launch(launcher());
 		started(Home.class);
 		assertFalse(ShadowToast.showedToast(hint));
 
-		server("UPDATE setting SET versionnum = 100");
+		TestServer.update("UPDATE setting SET versionnum = 100");
 		Activity splash = AppRun.launch(launcher());
 		AppRun.until(() -> ShadowToast.showedToast(hint));
 		assertTrue(splash.isFinishing());
@@ -118,11 +107,11 @@ public class AccountJobsTest {
 		tap(reg.findViewById(R.id.textView_confirm_home2));
 		Intent next = started(Home.class);
 
-		assertEquals(1, server("SELECT COUNT(*) FROM users WHERE name = ? AND pwd = ?", MAIL, Func.md5s(PWD)));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM users WHERE name = ? AND pwd = ?", MAIL, Func.md5s(PWD)));
 		InfoUser me = app().myUserInfo;
 		assertTrue(me.id > 0);
 		assertEquals(MAIL, me.name);
-		assertEquals(1, local("SELECT COUNT(*) FROM user WHERE id = ? AND name = ?", "" + me.id, MAIL));
+		assertEquals(1, AppRun.local("SELECT COUNT(*) FROM user WHERE id = ? AND name = ?", "" + me.id, MAIL));
 		assertEquals(MAIL, prefs().getString("map_user_name", null));
 		assertEquals(Func.md5s(PWD), prefs().getString("map_user_pwd", null));
 		assertTrue(reg.isFinishing());
@@ -142,14 +131,14 @@ public class AccountJobsTest {
 		tap(reg.findViewById(R.id.textView_confirm_home2));
 		assertEquals("邮箱格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		AppRun.run(300);
-		assertEquals(0, server("SELECT COUNT(*) FROM users WHERE name = ?", "ming.example.com"));
+		assertEquals(0, TestServer.count("SELECT COUNT(*) FROM users WHERE name = ?", "ming.example.com"));
 		assertFalse(reg.isFinishing());
 	}
 
 	// 2. rules: a short password is refused; a name the server already has fails there
 	@Test
 	public void registerRefusesShortPasswordsAndTakenNames() throws Exception {
-		account(MAIL, PWD);
+		AppRun.account(MAIL, PWD, false);
 		Register reg = (Register) AppRun.launch(new Intent(AppRun.app(), Register.class));
 		type(reg, R.id.editText_mail_register, MAIL);
 		type(reg, R.id.editText_pwd_register, "12345");
@@ -160,15 +149,15 @@ public class AccountJobsTest {
 		tap(reg.findViewById(R.id.textView_confirm_home2));
 		AppRun.until(() -> ShadowToast.showedToast("注册失败，请修改后再试。"));
 		assertFalse(reg.isFinishing());
-		assertEquals(1, server("SELECT COUNT(*) FROM users WHERE name = ?", MAIL));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM users WHERE name = ?", MAIL));
 		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
 	}
 
 	// 3. log in with name and password (bound accounts come along); the next start logs in by itself
 	@Test
 	public void loginWithPasswordThenNextStartLogsInByItself() throws Exception {
-		int id = account(MAIL, PWD);
-		post("OperBound.php", "action", "insert", "iduser", "" + id, "type", "1", "idbound", "sina42",
+		int id = AppRun.account(MAIL, PWD, false).id;
+		TestServer.post("OperBound.php", "action", "insert", "iduser", "" + id, "type", "1", "idbound", "sina42",
 				"token", "tok42", "name", "ming", "signature", "", "pic", "", "picbig", "");
 		Login login = atLogin();
 		type(login, R.id.editText_login_Name, MAIL);
@@ -179,8 +168,8 @@ public class AccountJobsTest {
 		assertEquals(id, app().myUserInfo.id);
 		assertTrue(login.isFinishing());
 		assertEquals(Func.md5s(PWD), prefs().getString("map_user_pwd", null));
-		assertEquals(1, local("SELECT COUNT(*) FROM user WHERE id = ?", "" + id));
-		assertEquals(1, local("SELECT COUNT(*) FROM bound WHERE iduser = ? AND idbound = ?", "" + id, "sina42"));
+		assertEquals(1, AppRun.local("SELECT COUNT(*) FROM user WHERE id = ?", "" + id));
+		assertEquals(1, AppRun.local("SELECT COUNT(*) FROM bound WHERE iduser = ? AND idbound = ?", "" + id, "sina42"));
 
 		// a new process: nothing in memory, only what was stored
 		app().myUserInfo = new InfoUser();
@@ -192,14 +181,14 @@ public class AccountJobsTest {
 		assertEquals(id, app().myUserInfo.id);
 		String token = prefs().getString("map_mytoken", "");
 		assertEquals(Func.myToken, token);
-		assertEquals(1, server("SELECT COUNT(*) FROM session WHERE token = ? AND iduser = ?", token, id));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM session WHERE token = ? AND iduser = ?", token, id));
 		assertEquals(id, prefs().getInt("map_user_id", 0));
 	}
 
 	// 3. mistake: a wrong password
 	@Test
 	public void loginWithWrongPasswordIsRefused() throws Exception {
-		account(MAIL, PWD);
+		AppRun.account(MAIL, PWD, false);
 		Login login = atLogin();
 		type(login, R.id.editText_login_Name, MAIL);
 		type(login, R.id.editText_login_pwd, "wrong99");
@@ -213,7 +202,7 @@ public class AccountJobsTest {
 	// 4. forgotten password: the request goes out and the "reset" dialog closes the screen
 	@Test
 	public void resetForgottenPassword() throws Exception {
-		account(MAIL, PWD);
+		AppRun.account(MAIL, PWD, false);
 		SetUserInfo reset = openReset();
 		type(reset, R.id.EditText_mail_reset, MAIL);
 		tap(reset.findViewById(R.id.textView_confirm_home2));
@@ -245,8 +234,8 @@ public class AccountJobsTest {
 		tap(set.findViewById(R.id.textView_confirm_home2));
 		AppRun.until(() -> ShadowToast.showedToast("操作成功"));
 		assertTrue(set.isFinishing());
-		assertEquals(1, server("SELECT COUNT(*) FROM users WHERE name = ? AND pwd = ?", MAIL, Func.md5s("secret2")));
-		assertEquals(1, local("SELECT COUNT(*) FROM user WHERE name = ? AND pwd = ?", MAIL, Func.md5s("secret2")));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM users WHERE name = ? AND pwd = ?", MAIL, Func.md5s("secret2")));
+		assertEquals(1, AppRun.local("SELECT COUNT(*) FROM user WHERE name = ? AND pwd = ?", MAIL, Func.md5s("secret2")));
 		assertEquals(Func.md5s("secret2"), app().myUserInfo.pwd);
 	}
 
@@ -266,7 +255,7 @@ public class AccountJobsTest {
 		assertEquals("请正确输入内容", ShadowToast.getTextOfLatestToast());
 		AppRun.run(300);
 		assertFalse(set.isFinishing());
-		assertEquals(1, server("SELECT COUNT(*) FROM users WHERE name = ? AND pwd = ?", MAIL, Func.md5s(PWD)));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM users WHERE name = ? AND pwd = ?", MAIL, Func.md5s(PWD)));
 	}
 
 	// 6. log out: back at Login, the saved name and password gone, and Home no longer logs in
@@ -342,7 +331,7 @@ public class AccountJobsTest {
 		tap(fb.findViewById(R.id.textView_confirm_home2));
 		AppRun.until(() -> ShadowToast.showedToast("发送成功"));
 		assertTrue(fb.isFinishing());
-		assertEquals(1, server("SELECT COUNT(*) FROM feedback WHERE text = ? AND sendid = ?", "更多剧集吧", app().myUserInfo.id));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM feedback WHERE text = ? AND sendid = ?", "更多剧集吧", app().myUserInfo.id));
 	}
 
 	// 8. mistake: empty text
@@ -353,7 +342,7 @@ public class AccountJobsTest {
 		assertEquals("请正确输入内容", ShadowToast.getTextOfLatestToast());
 		AppRun.run(300);
 		assertFalse(fb.isFinishing());
-		assertEquals(0, server("SELECT COUNT(*) FROM feedback"));
+		assertEquals(0, TestServer.count("SELECT COUNT(*) FROM feedback"));
 	}
 
 	// 9. update check: up to date, then a newer version whose package is fetched and installed
@@ -363,7 +352,7 @@ public class AccountJobsTest {
 		tap(more.findViewById(R.id.LinearLayout_update_more));
 		dialog("已经是最新版本");
 
-		server("UPDATE setting SET versionnum = 91");
+		TestServer.update("UPDATE setting SET versionnum = 91");
 		tap(more.findViewById(R.id.LinearLayout_update_more));
 		AlertDialog offer = dialog("有更新版本了哦");
 		tap(offer.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -488,44 +477,10 @@ public class AccountJobsTest {
 		return (Feedback) AppRun.launch(started(Feedback.class));
 	}
 
-	// an account made on the server only (as from another phone); answers its id
-	private static int account(String mail, String pwd) throws Exception {
-		assertEquals("success", post("OperUser.php", "action", "insert", "name", mail, "pwd", Func.md5s(pwd),
-				"nickname", mail.substring(0, mail.indexOf('@')), "signature", ""));
-		return server("SELECT id FROM users WHERE name = ?", mail);
-	}
-
-	private static String post(String php, String... pairs) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2)
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		return new HttpGetPost().postHttpData(TestServer.base() + php, params);
-	}
-
 	// a base URL on a loopback port nobody listens on
 	private static String closedServer() throws Exception {
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			return "http://127.0.0.1:" + s.getLocalPort() + "/teldenex/";
-		}
-	}
-
-	// the replacement server's records: an update, or the first number a query answers
-	private static int server(String sql, Object... args) throws Exception {
-		Store store = TestServer.store();
-		synchronized (store) {
-			if (sql.startsWith("UPDATE"))
-				return store.update(sql, args);
-			return store.count(sql, args);
-		}
-	}
-
-	// the app's local store: the first number a query answers
-	private static int local(String sql, String... args) throws Exception {
-		Field f = OperDB.class.getDeclaredField("mSQLiteDatabase");
-		f.setAccessible(true);
-		SQLiteDatabase db = (SQLiteDatabase) f.get(app().operDB);
-		try (Cursor c = db.rawQuery(sql, args)) {
-			return c.moveToFirst() ? c.getInt(0) : 0;
 		}
 	}
 }

@@ -39,7 +39,6 @@ import com.teldenex.data.Const;
 import com.teldenex.data.InfoTopic;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.Func;
-import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.NetUtil;
 import com.teldenex.func.RTPullListView;
 import com.teldenex.func.RemoteXML;
@@ -57,8 +56,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,16 +82,16 @@ public class HomeJobsTest {
 	public void setUp() {
 		AppRun.reset();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		hong = user("hong@example.com");
+		hong = AppRun.account("hong@example.com", "secret", false);
 	}
 
 	// ---------------------------------------------------------------- jobs
 
 	@Test
 	public void concernListRefreshesLoadsOlderRowsAtTheFooterAndPullsNewerOnes() {
-		me = account("ming@example.com");
+		me = AppRun.account("ming@example.com", "secret", true);
 		follow(me, 1);
-		int now = now();
+		int now = AppRun.now();
 		for (int i = 0; i < 45; i++)
 			topic(hong, 1, "话题" + i, now - 1000 + i);
 		Home home = start();
@@ -120,9 +117,9 @@ public class HomeJobsTest {
 
 	@Test
 	public void rowOpensItsTopicAuthorShowAndReply() {
-		me = account("ming@example.com");
+		me = AppRun.account("ming@example.com", "secret", true);
 		follow(me, 1);
-		topic(hong, 1, "老街的新邻居真有意思", now());
+		topic(hong, 1, "老街的新邻居真有意思", AppRun.now());
 		Home home = start();
 		pull(home);
 		InfoTopic t = rows(home).get(0);
@@ -155,10 +152,10 @@ public class HomeJobsTest {
 
 	@Test
 	public void rowPlaysItsVoiceWithAnimatedIconUntilItsLength() {
-		me = account("ming@example.com");
+		me = AppRun.account("ming@example.com", "secret", true);
 		follow(me, 1);
 		String voice = upload("voice", new File("src/main/res/raw/pv.wav"))[1];
-		topic(hong, 1, "听我说", now(), "voicelength", "1", "voicepath", voice);
+		topic(hong, 1, "听我说", AppRun.now(), "voicelength", "1", "voicepath", voice);
 		Home home = start();
 		pull(home);
 		assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.LinearLayout_voice_topic).getVisibility());
@@ -178,10 +175,10 @@ public class HomeJobsTest {
 
 	@Test
 	public void rowPictureEnlargesZoomsAndClosesByTapOrBack() {
-		me = account("ming@example.com");
+		me = AppRun.account("ming@example.com", "secret", true);
 		follow(me, 1);
 		String[] pic = upload("image", new File("src/main/res/drawable/default_img.png"));
-		topic(hong, 1, "看图", now(), "pic", pic[2], "picbig", pic[1]);
+		topic(hong, 1, "看图", AppRun.now(), "pic", pic[2], "picbig", pic[1]);
 		Home home = start();
 		pull(home);
 		TouchImageView big = (TouchImageView) home.findViewById(R.id.imageView_winpic_home);
@@ -251,9 +248,9 @@ public class HomeJobsTest {
 
 	@Test
 	public void periodicCheckMarksNewFollowsTopicsRepliesAndMailWithASound() {
-		me = account("ming@example.com");
+		me = AppRun.account("ming@example.com", "secret", true);
 		follow(me, 1);
-		int now = now();
+		int now = AppRun.now();
 		topic(hong, 1, "山城今晚大结局", now - 50);
 		recommended(now - 40);
 		int mine = topic(me, 3, "新闻说得对", now - 30);
@@ -271,14 +268,14 @@ public class HomeJobsTest {
 
 	@Test
 	public void leavingHomeStartsTheServiceThatNotifiesOfNewMail() {
-		me = account("ming@example.com");
-		mail(hong, me, "早上好", now() - 100);
+		me = AppRun.account("ming@example.com", "secret", true);
+		mail(hong, me, "早上好", AppRun.now() - 100);
 		ActivityController<Home> home = Robolectric.buildActivity(Home.class, new Intent(AppRun.app(), Home.class)).setup();
 		AppRun.until(() -> Func.bUpdateUser);
 		settle();
 		assertTrue(Func.bNewDynMail);
 		Func.bNewDynMail = false;
-		mail(hong, me, "晚上好", now());
+		mail(hong, me, "晚上好", AppRun.now());
 
 		home.pause().stop().destroy();
 		Intent service = shadowOf(AppRun.app()).getNextStartedService();
@@ -307,13 +304,13 @@ public class HomeJobsTest {
 	 */
 	@Test
 	public void periodicCheckWithoutFollowedShowsStillChecksTheRest() {
-		me = account("ming@example.com");
+		me = AppRun.account("ming@example.com", "secret", true);
 		follow(me, hong);
 		start();
 		assertTrue(Func.bNewFriendFans);
 
 		AppRun.app().getSharedPreferences("ui.Home", 0).edit().putString("map_voice_hint", "0").commit();
-		int now = now();
+		int now = AppRun.now();
 		recommended(now - 40);
 		int mine = topic(me, 3, "新闻说得对", now - 30);
 		reply(hong, mine, me, "新闻说得对", "我也这么觉得", now - 20);
@@ -582,34 +579,6 @@ public class HomeJobsTest {
 
 	// ---------------------------------------------------------------- the server, as other clients fill it
 
-	private static String post(String php, String... pairs) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2)
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		return new HttpGetPost().postHttpData(TestServer.base() + php, params);
-	}
-
-	// an account on the server, as Register makes it
-	private static InfoUser user(String mail) {
-		String md5 = Func.md5s("secret");
-		assertEquals("success", post("OperUser.php", "action", "insert", "name", mail, "pwd", md5, "nickname",
-				mail.substring(0, mail.indexOf('@'))));
-		RemoteXML remote = new RemoteXML();
-		remote.setUserSelectPath("select", 0, "", mail, md5, "", 0, 0, 0, "", "");
-		return (InfoUser) remote.GetUserInfo().get(0);
-	}
-
-	// an account also kept on this device (local store and Home's preferences), Home not started
-	private static InfoUser account(String mail) {
-		InfoUser u = user(mail);
-		ArrayList<InfoUser> users = new ArrayList<InfoUser>();
-		users.add(u);
-		((LocationBaidu) AppRun.app()).operDB.InsertUserData(users);
-		AppRun.app().getSharedPreferences("ui.Home", 0).edit().putString(Const.MAP_USER_NAME, mail)
-				.putString(Const.MAP_USER_PWD, Func.md5s("secret")).putBoolean(Const.MAP_USER_GUIDE, true).commit();
-		return u;
-	}
-
 	// follows a show, with the fields Item sends
 	private static void follow(InfoUser u, int show) {
 		follow(u, 10, show, SHOWS[show], poster(show, "s"), poster(show, "b"));
@@ -621,9 +590,9 @@ public class HomeJobsTest {
 	}
 
 	private static void follow(InfoUser u, int type, int idol, String name, String pic, String picbig) {
-		assertEquals("success", post("OperFans.php", "action", "insert", "mytoken", "", "type", "" + type, "ididol", "" + idol,
+		assertEquals("success", TestServer.post("OperFans.php", "action", "insert", "mytoken", "", "type", "" + type, "ididol", "" + idol,
 				"nameidol", name, "picidol", pic, "picidolbig", picbig, "idfans", "" + u.id, "namefans", u.nickname, "picfans", "",
-				"picfansbig", "", "time", "" + now(), "status", "0"));
+				"picfansbig", "", "time", "" + AppRun.now(), "status", "0"));
 	}
 
 	/** An opening post on a show with the fields NewTopic sends (extra pairs replace them); answers its id. */
@@ -686,12 +655,12 @@ public class HomeJobsTest {
 			pairs.add(e.getKey());
 			pairs.add(e.getValue());
 		}
-		assertEquals("success", post("OperTopic.php", pairs.toArray(new String[0])));
+		assertEquals("success", TestServer.post("OperTopic.php", pairs.toArray(new String[0])));
 	}
 
 	// a private mail with the fields SendMail sends
 	private static void mail(InfoUser from, InfoUser to, String text, int time) {
-		assertEquals("success", post("OperMail.php", "action", "insert", "mytoken", "", "idrec", "" + to.id, "namerec", to.nickname,
+		assertEquals("success", TestServer.post("OperMail.php", "action", "insert", "mytoken", "", "idrec", "" + to.id, "namerec", to.nickname,
 				"picrec", "", "picbigrec", "", "idsend", "" + from.id, "namesend", from.nickname, "picsend", "", "picbigsend", "",
 				"time", "" + time, "voicelength", "0", "voicepath", "", "pic", "", "picbig", "", "text", text, "checked", "0",
 				"status", "0"));
@@ -709,10 +678,6 @@ public class HomeJobsTest {
 
 	private static String poster(int show, String size) {
 		return TestServer.base() + "upload/show/show" + show + "_" + size + ".jpg";
-	}
-
-	private static int now() {
-		return (int) (System.currentTimeMillis() / 1000);
 	}
 
 	private static Object field(Object o, String name) {

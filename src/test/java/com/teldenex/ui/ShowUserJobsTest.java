@@ -27,8 +27,6 @@ import com.teldenex.R;
 import com.teldenex.TestServer;
 import com.teldenex.data.InfoTopic;
 import com.teldenex.data.InfoUser;
-import com.teldenex.func.Func;
-import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.RTPullListView;
 import com.teldenex.func.RemoteXML;
 
@@ -37,13 +35,10 @@ import java.io.File;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,7 +96,7 @@ public class ShowUserJobsTest {
 
 	@Test
 	public void hotShowsAndSearchOpenShowsOrUsersAndTheAddIconFollows() {
-		int lily = user("lily");
+		int lily = AppRun.account("lily@example.com", "pw", false).id;
 		logIn();
 		openHotShows();
 		until(home, () -> text(home, "(剧) 周末大家唱") != null);
@@ -130,9 +125,9 @@ public class ShowUserJobsTest {
 
 	@Test
 	public void showPageListsHotTopicsDescribesFollowsListsFansAndPublishes() {
-		int lily = user("lily");
-		topic(lily, "lily", 1, 101, "第一集真好看", now() - 200);
-		topic(lily, "lily", 1, 102, "老街拍得不错", now() - 100);
+		int lily = AppRun.account("lily@example.com", "pw", false).id;
+		topic(lily, "lily", 1, 101, "第一集真好看", AppRun.now() - 200);
+		topic(lily, "lily", 1, 102, "老街拍得不错", AppRun.now() - 100);
 		logIn();
 		Activity item = openShowPage("山城往事");
 		until(item, () -> text(item, "老街拍得不错") != null && text(item, "第一集真好看") != null && title(item).equals("山城往事"));
@@ -149,7 +144,7 @@ public class ShowUserJobsTest {
 		fav.performClick();
 		assertEquals("取消关注", fav.getText().toString());
 		assertEquals("粉丝：121", fans.getText().toString());
-		AppRun.until(() -> fans(1, me, 10).size() == 1 && local("select * from fans where type=10 and idfans=" + me) == 1);
+		AppRun.until(() -> fans(1, me, 10).size() == 1 && AppRun.local("select count(*) from fans where type=10 and idfans=?", me) == 1);
 		AppRun.run(300);
 		fav.performClick();
 		assertEquals("添加关注", fav.getText().toString());
@@ -202,10 +197,10 @@ public class ShowUserJobsTest {
 
 	@Test
 	public void userPageShowsTheProfileFollowsMailsListsAndActsOnTopics() {
-		int lily = user("lily");
-		topic(lily, "lily", 1, 101, "第一条", now() - 300);
-		topic(lily, "lily", 1, 102, "第二条", now() - 200);
-		topic(lily, "lily", 1, 103, "第三条", now() - 100);
+		int lily = AppRun.account("lily@example.com", "pw", false).id;
+		topic(lily, "lily", 1, 101, "第一条", AppRun.now() - 300);
+		topic(lily, "lily", 1, 102, "第二条", AppRun.now() - 200);
+		topic(lily, "lily", 1, 103, "第三条", AppRun.now() - 100);
 		logIn();
 		Activity page = openUserPage("lily", lily);
 		RTPullListView l = rows(page, 3);
@@ -246,12 +241,12 @@ public class ShowUserJobsTest {
 
 	@Test
 	public void myFollowsAndFansOpenEntriesUnfollowFollowAndUpdateMyPage() {
-		int lily = user("lily");
-		int bob = user("bob");
+		int lily = AppRun.account("lily@example.com", "pw", false).id;
+		int bob = AppRun.account("bob@example.com", "pw", false).id;
 		logIn();
-		follow(10, 1, "山城往事", me, "ming", now() - 100);
-		follow(40, bob, "bob", me, "ming", now() - 50);
-		follow(40, me, "ming", lily, "lily", now() - 10);
+		follow(10, 1, "山城往事", me, "ming", AppRun.now() - 100);
+		follow(40, bob, "bob", me, "ming", AppRun.now() - 50);
+		follow(40, me, "ming", lily, "lily", AppRun.now() - 10);
 		home.findViewById(R.id.RelativeLayout_my_home).performClick();
 		until(home, () -> text(home, "关注：2") != null && text(home, "粉丝：1") != null);
 
@@ -285,8 +280,8 @@ public class ShowUserJobsTest {
 	@Test
 	public void myPageListsViewsAndDeletesMyTopicsEditsTheProfileAndTakesAHeadPicture() throws Exception {
 		logIn();
-		topic(me, "ming", 1, 101, "我的第一条", now() - 200);
-		topic(me, "ming", 1, 102, "我的第二条", now() - 100);
+		topic(me, "ming", 1, 101, "我的第一条", AppRun.now() - 200);
+		topic(me, "ming", 1, 102, "我的第二条", AppRun.now() - 100);
 		ArrayList<InfoTopic> ts = topics(me);
 		home.findViewById(R.id.RelativeLayout_my_home).performClick();
 		RTPullListView l = rows(home, 2);
@@ -301,7 +296,7 @@ public class ShowUserJobsTest {
 		clickRow(l, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		rows(home, 1);
-		assertEquals(0, local("select * from topic where id=" + ts.get(0).id));
+		assertEquals(0, AppRun.local("select count(*) from topic where id=?", ts.get(0).id));
 		AppRun.until(() -> topics(me).size() == 1);
 
 		int[][] edits = { { R.id.TextView_name_author, 17 }, { R.id.textView_desc_author, 18 }, { R.id.TextView_sex_author, 19 } };
@@ -349,12 +344,12 @@ public class ShowUserJobsTest {
 
 	@Test
 	public void rowTapsActOnTheRowTapped() {
-		int lily = user("lily");
+		int lily = AppRun.account("lily@example.com", "pw", false).id;
 		for (int i = 1; i <= 3; i++)
-			topic(lily, "lily", 1, 100 + i, "lily的第" + i + "条", now() - 100 * i);
+			topic(lily, "lily", 1, 100 + i, "lily的第" + i + "条", AppRun.now() - 100 * i);
 		logIn();
 		for (int i = 1; i <= 3; i++)
-			topic(me, "ming", 1, 100 + i, "我的第" + i + "条", now() - 100 * i);
+			topic(me, "ming", 1, 100 + i, "我的第" + i + "条", AppRun.now() - 100 * i);
 		ArrayList<InfoTopic> hers = topics(lily);
 		ArrayList<InfoTopic> mine = topics(me);
 
@@ -375,17 +370,17 @@ public class ShowUserJobsTest {
 
 	@Test
 	public void olderRowsComeAtTheFooterForTheWholeShowAndTheWholeFansList() {
-		int lily = user("lily");
+		int lily = AppRun.account("lily@example.com", "pw", false).id;
 		for (int i = 0; i < 45; i++)
-			topic(lily, "lily", 1, 101 + i % 2, "话题" + i, now() - 1000 + i);
+			topic(lily, "lily", 1, 101 + i % 2, "话题" + i, AppRun.now() - 1000 + i);
 		logIn();
 		for (int i = 0; i < 45; i++)
-			follow(40, me, "ming", 5000 + i, "fan" + i, now() - 1000 + i);
+			follow(40, me, "ming", 5000 + i, "fan" + i, AppRun.now() - 1000 + i);
 
 		Activity item = openShowPage("山城往事");
 		rows(item, 40);
 		item.findViewById(R.id.list_footview).performClick();
-		AppRun.until(() -> local("select * from topic where idshow=1") == 45);
+		AppRun.until(() -> AppRun.local("select count(*) from topic where idshow=1") == 45);
 		item.findViewById(R.id.list_footview).performClick();
 		rows(item, 45);
 
@@ -394,17 +389,17 @@ public class ShowUserJobsTest {
 		Activity fans = AppRun.launch(AppRun.nextStarted());
 		rows(fans, 40);
 		fans.findViewById(R.id.list_footview).performClick();
-		AppRun.until(() -> local("select * from fans where ididol=" + me) == 45);
+		AppRun.until(() -> AppRun.local("select count(*) from fans where ididol=?", me) == 45);
 		fans.findViewById(R.id.list_footview).performClick();
 		rows(fans, 45);
 	}
 
 	@Test
 	public void aShowsFansListFollowsAFanAsAUserButNeverMyself() {
-		int lily = user("lily");
+		int lily = AppRun.account("lily@example.com", "pw", false).id;
 		logIn();
-		follow(10, 1, "山城往事", me, "ming", now() - 50);
-		follow(10, 1, "山城往事", lily, "lily", now() - 10);
+		follow(10, 1, "山城往事", me, "ming", AppRun.now() - 50);
+		follow(10, 1, "山城往事", lily, "lily", AppRun.now() - 10);
 		Activity item = openShowPage("山城往事");
 		item.findViewById(R.id.LinearLayout_2_sub).performClick();
 		until(item, () -> text(item, "粉丝：122") != null);
@@ -534,18 +529,6 @@ public class ShowUserJobsTest {
 		return ((TextView) a.findViewById(R.id.textView_title_home2)).getText().toString();
 	}
 
-	/** How many rows the app's own store answers to the query. */
-	private static int local(String sql) {
-		Cursor c = ((LocationBaidu) AppRun.app()).operDB.Select(sql);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
-	private static int now() {
-		return (int) (System.currentTimeMillis() / 1000);
-	}
-
 	/** The gallery's media store: every picture is the one file. */
 	public static class Gallery extends ContentProvider {
 		static String path;
@@ -586,18 +569,9 @@ public class ShowUserJobsTest {
 		shadowOf(d).clickOnItem(kind);
 	}
 
-	/** An account on the server, made as Register makes it; answers its id. */
-	private static int user(String nick) {
-		String name = nick + "@example.com";
-		assertEquals("success", post("OperUser.php", "action", "insert", "name", name, "pwd", Func.md5s("pw"), "nickname", nick));
-		RemoteXML r = new RemoteXML();
-		r.setUserSelectPath("select", 0, "", name, Func.md5s("pw"), "", 0, 0, 0, "", "");
-		return ((InfoUser) r.GetUserInfo().get(0)).id;
-	}
-
 	/** fan follows idol (type 10 a show, 40 a user) on the server, at the given time. */
 	private static void follow(int type, int idol, String nameidol, int fan, String namefans, int time) {
-		assertEquals("success", post("OperFans.php", "action", "insert", "type", "" + type, "ididol", "" + idol, "nameidol", nameidol,
+		assertEquals("success", TestServer.post("OperFans.php", "action", "insert", "type", "" + type, "ididol", "" + idol, "nameidol", nameidol,
 				"idfans", "" + fan, "namefans", namefans, "time", "" + time, "status", "0"));
 	}
 
@@ -610,7 +584,7 @@ public class ShowUserJobsTest {
 
 	/** A topic published on the server; answers nothing, its time orders it. */
 	private static void topic(int idpub, String namepub, int idshow, int iditem, String text, int time) {
-		assertEquals("success", post("OperTopic.php", "action", "insert", "idpub", "" + idpub, "namepub", namepub, "idshow", "" + idshow,
+		assertEquals("success", TestServer.post("OperTopic.php", "action", "insert", "idpub", "" + idpub, "namepub", namepub, "idshow", "" + idshow,
 				"nameshow", "山城往事", "iditem", "" + iditem, "text", text, "time", "" + time, "timeupdate", "" + time, "initial", "1"));
 	}
 
@@ -701,12 +675,5 @@ public class ShowUserJobsTest {
 		int pos = l.getHeaderViewsCount() + index;
 		View v = row(l, index);
 		l.performItemClick(v, pos, l.getAdapter().getItemId(pos));
-	}
-
-	private static String post(String php, String... pairs) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2)
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		return new HttpGetPost().postHttpData(TestServer.base() + php, params);
 	}
 }

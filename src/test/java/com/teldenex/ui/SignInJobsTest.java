@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,10 +64,8 @@ public class SignInJobsTest {
 			;
 		if (wipe) {
 			home().edit().clear().commit();
-			try (SQLiteDatabase db = db()) {
-				db.execSQL("delete from bound");
-				db.execSQL("delete from user");
-			}
+			assertTrue(app().operDB.DeleteData("delete from bound"));
+			assertTrue(app().operDB.DeleteData("delete from user"));
 		}
 	}
 
@@ -81,17 +77,11 @@ public class SignInJobsTest {
 		return AppRun.app().getSharedPreferences("ui.Home", 0);
 	}
 
-	private static SQLiteDatabase db() {
-		return AppRun.app().openOrCreateDatabase("teldenex.db", 0, null);
-	}
-
 	/** iduser of each local bound row of the type. */
 	private static List<Integer> localBound(int type) {
 		List<Integer> users = new ArrayList<Integer>();
-		try (SQLiteDatabase db = db(); Cursor c = db.rawQuery("select iduser from bound where type = ?", new String[] { "" + type })) {
-			while (c.moveToNext())
-				users.add(c.getInt(0));
-		}
+		for (int i = 0, n = AppRun.local("select count(*) from bound where type = ?", type); i < n; i++)
+			users.add(AppRun.local("select iduser from bound where type = ? limit 1 offset ?", type, i));
 		return users;
 	}
 

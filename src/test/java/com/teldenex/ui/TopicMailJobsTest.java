@@ -37,14 +37,10 @@ import com.teldenex.R;
 import com.teldenex.TestServer;
 import com.teldenex.data.InfoMail;
 import com.teldenex.data.InfoTopic;
-import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.Func;
-import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.LoginTencent;
 import com.teldenex.func.NetUtil;
-import com.teldenex.func.RemoteXML;
-import com.teldenex.server.Store;
 import com.tencent.tauth.IRequestListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
@@ -66,8 +62,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,33 +101,13 @@ public class TopicMailJobsTest {
 
 	// ---- the server's side, as other users' clients would make it ----
 
-	private static String post(String php, String... pairs) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2)
-			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		return new HttpGetPost().postHttpData(TestServer.base() + php, params);
-	}
-
-	// another account; answers its id
-	private static int user(String mail) {
-		String pwd = Func.md5s("pw");
-		assertEquals("success", post("OperUser.php", "action", "insert", "name", mail, "pwd", pwd, "nickname", nick(mail)));
-		RemoteXML remote = new RemoteXML();
-		remote.setUserSelectPath("select", 0, "", mail, pwd, "", 0, 0, 0, "", "");
-		return ((InfoUser) remote.GetUserInfo().get(0)).id;
-	}
-
-	private static String nick(String mail) {
-		return mail.substring(0, mail.indexOf('@'));
-	}
-
 	// an opening post on show 1 at the given time (extra pairs override); answers its id
 	private static int topic(int idpub, String namepub, String text, int time, String... extra) {
 		List<String> pairs = new ArrayList<String>(List.of("action", "insert", "idsina", "0.0", "idshow", "1", "nameshow", "山城往事",
 				"iditem", "101", "idtopic", "0", "idpub", "" + idpub, "namepub", namepub, "typetopic", "26", "text", text,
 				"time", "" + time, "timeupdate", "" + time, "voicelength", "0", "initial", "1", "longi", "0.0", "lati", "0.0"));
 		pairs.addAll(List.of(extra));
-		assertEquals("success", post("OperTopic.php", pairs.toArray(new String[0])));
+		assertEquals("success", TestServer.post("OperTopic.php", pairs.toArray(new String[0])));
 		return lastId("topic");
 	}
 
@@ -150,38 +124,12 @@ public class TopicMailJobsTest {
 		List<String> pairs = new ArrayList<String>(List.of("action", "insert", "idrec", "" + to, "namerec", "r", "idsend", "" + from,
 				"namesend", "s" + from, "time", "" + time, "voicelength", "0", "text", text, "checked", "0", "status", "0"));
 		pairs.addAll(List.of(extra));
-		assertEquals("success", post("OperMail.php", pairs.toArray(new String[0])));
+		assertEquals("success", TestServer.post("OperMail.php", pairs.toArray(new String[0])));
 		return lastId("mail");
 	}
 
-	private static int count(String sql, Object... args) {
-		Store s = TestServer.store();
-		synchronized (s) {
-			try {
-				return s.count(sql, args);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	private static String text(String sql, Object... args) {
-		Store s = TestServer.store();
-		synchronized (s) {
-			try {
-				return s.text(sql, args);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
 	private static int lastId(String table) {
-		return count("SELECT MAX(id) FROM " + table);
-	}
-
-	private static int now() {
-		return (int) (System.currentTimeMillis() / 1000);
+		return TestServer.count("SELECT MAX(id) FROM " + table);
 	}
 
 	// ---- the app's side ----
@@ -200,22 +148,6 @@ public class TopicMailJobsTest {
 					return l;
 			}
 		return null;
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	private static final int[] TEXT_IDS = {R.id.textView_text_topic2, R.id.textView_text_msg, R.id.TextView_text_msg_send,
@@ -278,9 +210,9 @@ public class TopicMailJobsTest {
 
 	@Test
 	public void dynamicListsRepliesAndInboxAndOpensWhatATapNames() {
-		int li = user("li@example.com");
-		int wang = user("wang@example.com");
-		int t = now() - 600;
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int wang = AppRun.account("wang@example.com", "pw", false).id;
+		int t = AppRun.now() - 600;
 		int root = topic(me, "ming", "我的帖子", t);
 		reply(root, root, me, "ming", "我的帖子", li, "li", "李的回复", t + 10);
 		mail(li, me, "你好", t + 20);
@@ -290,7 +222,7 @@ public class TopicMailJobsTest {
 		home.findViewById(R.id.RelativeLayout_dynamic_home).performClick();
 		View replyRow = waitRow(home, "李的回复");
 		loaded();
-		assertTrue(texts(replyRow).contains("我的帖子"));
+		assertTrue(AppRun.texts(replyRow).contains("我的帖子"));
 		tapRow(list(home), replyRow);
 		Intent thread = AppRun.nextStarted();
 		assertEquals(Topic.class.getName(), thread.getComponent().getClassName());
@@ -299,7 +231,7 @@ public class TopicMailJobsTest {
 		assertEquals(li, AppRun.nextStarted().getIntExtra("id", 0));
 
 		// pulled down, the list asks the server again
-		reply(root, root, me, "ming", "我的帖子", wang, "wang", "王的回复", now());
+		reply(root, root, me, "ming", "我的帖子", wang, "wang", "王的回复", AppRun.now());
 		ListView replies = list(home);
 		drag(replies, 100, 5, 100, 600);
 		waitRow(home, "王的回复");
@@ -348,9 +280,9 @@ public class TopicMailJobsTest {
 
 	@Test
 	public void threadShowsPostAndRepliesAndIsReportedAndAnswered() {
-		int li = user("li@example.com");
-		int wang = user("wang@example.com");
-		int t = now() - 600;
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int wang = AppRun.account("wang@example.com", "pw", false).id;
+		int t = AppRun.now() - 600;
 		int root = topic(li, "li", "开场白", t, "titlepub", "评论家");
 		int mine = reply(root, root, li, "li", "开场白", me, "ming", "我的看法", t + 10);
 		int wangs = reply(root, mine, me, "ming", "我的看法", wang, "wang", "王的反驳", t + 20);
@@ -358,18 +290,18 @@ public class TopicMailJobsTest {
 		visitShow("开场白");
 		Topic thread = openThreadFromDynamic("王的反驳");
 		View first = waitRow(thread, "开场白");
-		assertTrue(texts(first).contains("评论家"));
+		assertTrue(AppRun.texts(first).contains("评论家"));
 		ListView rows = list(thread);
 		assertEquals(1, rows.getPositionForView(first));
 		View wangRow = waitRow(thread, "王的反驳");
-		assertTrue(texts(wangRow).contains("我的看法"));
+		assertTrue(AppRun.texts(wangRow).contains("我的看法"));
 		assertEquals(List.of("开场白", "王的反驳", "我的看法"), items(rows));
 
 		// a long press reports that post
 		wangRow.findViewById(R.id.textView_text_topic2).performLongClick();
 		confirmDialog("举报");
 		AppRun.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, count("SELECT COUNT(*) FROM report WHERE type = 0 AND idtarget = ? AND idtargetuser = ? AND iduser = ?",
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM report WHERE type = 0 AND idtarget = ? AND idtargetuser = ? AND iduser = ?",
 				wangs, wang, me));
 
 		first.findViewById(R.id.ImageView_author_topic2).performClick();
@@ -463,8 +395,8 @@ public class TopicMailJobsTest {
 		assertTrue(edit.isFinishing());
 
 		int id = lastId("topic");
-		assertEquals("【热辣评论】今晚真好看", text("SELECT text FROM topic WHERE id = ?", id));
-		assertEquals(1, count("SELECT COUNT(*) FROM topic WHERE id = ? AND idpub = ? AND idshow = 1 AND initial = 1 AND typetopic = 26"
+		assertEquals("【热辣评论】今晚真好看", TestServer.text("SELECT text FROM topic WHERE id = ?", id));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM topic WHERE id = ? AND idpub = ? AND idshow = 1 AND initial = 1 AND typetopic = 26"
 				+ " AND voicelength = 1 AND voicepath LIKE 'upload/voice/%' AND pic LIKE 'upload/pic/%' AND picbig LIKE 'upload/pic/%'",
 				id, me));
 	}
@@ -567,8 +499,8 @@ public class TopicMailJobsTest {
 
 	@Test
 	public void sharesWhereToggledAndCommentsOnRecommendedPosts() {
-		int li = user("li@example.com");
-		topic(li, "li", "好剧", now() - 100, "idsina", "3611111111");
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		topic(li, "li", "好剧", AppRun.now() - 100, "idsina", "3611111111");
 		signedInEverywhere();
 		homePrefs().edit().putString("share_sina", "0").commit();
 
@@ -610,18 +542,10 @@ public class TopicMailJobsTest {
 		return (SendMail) AppRun.launch(AppRun.nextStarted());
 	}
 
-	private static int appCount(String sql) {
-		Cursor c = ((LocationBaidu) AppRun.app()).operDB.Select(sql);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
-
 	@Test
 	public void mailConversationIsReadAnsweredByTextAndVoiceAndReported() throws Exception {
-		int li = user("li@example.com");
-		int t = now() - 600;
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int t = AppRun.now() - 600;
 		int first = mail(li, me, "第一封", t);
 		mail(me, li, "我的回信", t + 10);
 		int second = mail(li, me, "听听这个", t + 20, "voicelength", "1", "voicepath", uploadVoice());
@@ -630,7 +554,7 @@ public class TopicMailJobsTest {
 		ListView rows = list(talk);
 		AppRun.until(() -> items(rows).equals(List.of("第一封", "我的回信", "听听这个")));
 		assertEquals("与s" + li + "的私信", ((TextView) talk.findViewById(R.id.textView_title_home2)).getText().toString());
-		AppRun.until(() -> appCount("select count(*) from mail where idrec=" + me + " and checked=0") == 0);
+		AppRun.until(() -> AppRun.local("select count(*) from mail where idrec=? and checked=0", me) == 0);
 
 		// a received voice mail plays once fetched
 		View voiceRow = waitRow(talk, "听听这个");
@@ -642,14 +566,14 @@ public class TopicMailJobsTest {
 		((EditText) talk.findViewById(R.id.editText_detailmsg_sendmsg)).setText("收到");
 		talk.findViewById(R.id.Button_send_sendmsg).performClick();
 		assertEquals("收到", items(rows).get(3));
-		AppRun.until(() -> count("SELECT COUNT(*) FROM mail WHERE idsend = ? AND idrec = ? AND text = '收到'", me, li) == 1);
+		AppRun.until(() -> TestServer.count("SELECT COUNT(*) FROM mail WHERE idsend = ? AND idrec = ? AND text = '收到'", me, li) == 1);
 
 		// so does a voice clip
 		talk.findViewById(R.id.imageButton_type_sendmsg).performClick();
 		assertEquals(View.VISIBLE, talk.findViewById(R.id.Button_voice_sendmsg).getVisibility());
 		assertEquals(View.GONE, talk.findViewById(R.id.Button_send_sendmsg).getVisibility());
 		recordVoice(talk, R.id.Button_voice_sendmsg);
-		AppRun.until(() -> count("SELECT COUNT(*) FROM mail WHERE idsend = ? AND voicelength = 1 AND voicepath LIKE 'upload/voice/%'",
+		AppRun.until(() -> TestServer.count("SELECT COUNT(*) FROM mail WHERE idsend = ? AND voicelength = 1 AND voicepath LIKE 'upload/voice/%'",
 				me) == 1);
 		assertEquals(5, items(rows).size());
 
@@ -657,14 +581,14 @@ public class TopicMailJobsTest {
 		waitRow(talk, "听听这个").findViewById(R.id.LinearLayout_rec_msgrecsend).performLongClick();
 		confirmDialog("举报");
 		AppRun.until(() -> "操作成功".equals(toast()));
-		assertEquals(1, count("SELECT COUNT(*) FROM report WHERE type = 1 AND idtarget = ? AND idtargetuser = ? AND iduser = ?",
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM report WHERE type = 1 AND idtarget = ? AND idtargetuser = ? AND iduser = ?",
 				second, li, me));
 		// and so does a long press the list itself takes
 		View firstRow = waitRow(talk, "第一封");
 		int pos = rows.getPositionForView(firstRow);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, firstRow, pos, rows.getItemIdAtPosition(pos));
 		confirmDialog("举报");
-		AppRun.until(() -> count("SELECT COUNT(*) FROM report WHERE type = 1 AND idtarget = ?", first) == 1);
+		AppRun.until(() -> TestServer.count("SELECT COUNT(*) FROM report WHERE type = 1 AND idtarget = ?", first) == 1);
 		talk.finish();
 	}
 
@@ -685,10 +609,10 @@ public class TopicMailJobsTest {
 
 	@Test
 	public void followedUsersTabOpensAnOpeningPostsOwnThreadAndKeepsQuotesOnScrolledRows() {
-		int li = user("li@example.com");
-		assertEquals("success", post("OperFans.php", "action", "insert", "type", "40", "ididol", "" + li, "nameidol", "li", "idfans",
-				"" + me, "namefans", "ming", "time", "" + now(), "status", "0"));
-		int t = now() - 3600;
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		assertEquals("success", TestServer.post("OperFans.php", "action", "insert", "type", "40", "ididol", "" + li, "nameidol", "li", "idfans",
+				"" + me, "namefans", "ming", "time", "" + AppRun.now(), "status", "0"));
+		int t = AppRun.now() - 3600;
 		int mine = topic(me, "ming", "我的帖子", t);
 		reply(mine, mine, me, "ming", "我的帖子", li, "li", "李回我", t + 10);
 		int newest = 0;
@@ -697,7 +621,7 @@ public class TopicMailJobsTest {
 		// the app starts again (a new process) and takes the follow
 		Func.bUpdateUser = false;
 		home = (Home) AppRun.launch(new Intent(AppRun.app(), Home.class));
-		AppRun.until(() -> appCount("select count(*) from fans where idfans=" + me) == 1);
+		AppRun.until(() -> AppRun.local("select count(*) from fans where idfans=?", me) == 1);
 		home.findViewById(R.id.RelativeLayout_dynamic_home).performClick();
 		waitRow(home, "李回我");
 		loaded();
@@ -706,7 +630,7 @@ public class TopicMailJobsTest {
 		Func.mySubLayout.findViewById(R.id.LinearLayout_1_sub).performClick();
 		ListView topics = list(home);
 		// the server's topics come in behind the list; a pull shows them
-		AppRun.until(() -> appCount("select count(*) from topic where idpub=" + li) == 7);
+		AppRun.until(() -> AppRun.local("select count(*) from topic where idpub=?", li) == 7);
 		loaded();
 		drag(topics, 100, 5, 100, 600);
 		AppRun.until(() -> items(topics).size() == 7);
@@ -722,8 +646,8 @@ public class TopicMailJobsTest {
 
 	@Test
 	public void threadRowsScrolledIntoViewKeepTheirQuoteAndTitle() {
-		int li = user("li@example.com");
-		int t = now() - 3600;
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int t = AppRun.now() - 3600;
 		int root = topic(me, "ming", "我的帖子", t, "titlepub", "评论家");
 		int first = reply(root, root, me, "ming", "我的帖子", li, "li", "第一条", t + 10);
 		reply(root, first, li, "li", "第一条", me, "ming", "回第一条", t + 20);
@@ -767,9 +691,9 @@ public class TopicMailJobsTest {
 
 	@Test
 	public void autoCommentFollowsSmartRecommendAndCarriesTheTopicsText() throws Exception {
-		int li = user("li@example.com");
-		topic(li, "li", "好剧", now() - 100, "idsina", "3611111111");
-		topic(li, "li", "也好", now() - 50, "idqqweibo", "qq-post-1");
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		topic(li, "li", "好剧", AppRun.now() - 100, "idsina", "3611111111");
+		topic(li, "li", "也好", AppRun.now() - 50, "idqqweibo", "qq-post-1");
 		// signed in to both weibos, sharing off
 		WeiboVar.sinaAccessToken = "sina-token";
 		WeiboVar.sinaExpiresIn = "3600";
@@ -805,8 +729,8 @@ public class TopicMailJobsTest {
 		assertEquals("请正确输入内容", toast());
 		edit.finish();
 
-		int li = user("li@example.com");
-		mail(li, me, "在吗", now() - 60);
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		mail(li, me, "在吗", AppRun.now() - 60);
 		SendMail talk = openConversation();
 		AppRun.until(() -> items(list(talk)).size() == 1);
 		ShadowToast.reset();
@@ -815,7 +739,7 @@ public class TopicMailJobsTest {
 		assertEquals(1, items(list(talk)).size());
 		talk.finish();
 		AppRun.run(500);
-		assertEquals(0, count("SELECT COUNT(*) FROM topic WHERE idpub = ?", me) + count("SELECT COUNT(*) FROM mail WHERE idsend = ?", me));
+		assertEquals(0, TestServer.count("SELECT COUNT(*) FROM topic WHERE idpub = ?", me) + TestServer.count("SELECT COUNT(*) FROM mail WHERE idsend = ?", me));
 	}
 
 	/** The gallery: one picture, whose file is at path. */
@@ -866,8 +790,8 @@ public class TopicMailJobsTest {
 
 	@Test
 	public void replyWithAGalleryPictureGoesBackToTheThread() throws Exception {
-		int li = user("li@example.com");
-		int t = now() - 600;
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int t = AppRun.now() - 600;
 		int root = topic(li, "li", "开场白", t);
 		reply(root, root, li, "li", "开场白", me, "ming", "我的看法", t + 10);
 		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
@@ -904,15 +828,15 @@ public class TopicMailJobsTest {
 		assertEquals(Topic.class.getName(), back.getComponent().getClassName());
 		assertEquals(root, back.getIntExtra("id", 0));
 		int id = lastId("topic");
-		assertEquals("同意", text("SELECT text FROM topic WHERE id = ?", id));
-		assertEquals(1, count("SELECT COUNT(*) FROM topic WHERE id = ? AND idpub = ? AND initial = 0 AND idtopic = ? AND idreplytopic = ?"
+		assertEquals("同意", TestServer.text("SELECT text FROM topic WHERE id = ?", id));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM topic WHERE id = ? AND idpub = ? AND initial = 0 AND idtopic = ? AND idreplytopic = ?"
 				+ " AND idreplyuser = ? AND replytext = '开场白' AND pic LIKE 'upload/pic/%' AND voicelength = 0", id, me, root, root, li));
 	}
 
 	@Test
 	public void mailConversationPollsForNewMailAndShowsOlderMailAtTheTop() {
-		int li = user("li@example.com");
-		int t = now() - 3600;
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int t = AppRun.now() - 3600;
 		for (int i = 0; i < 5; i++)
 			mail(li, me, "旧" + i, t + i);
 		SendMail talk = openConversation();
@@ -945,9 +869,9 @@ public class TopicMailJobsTest {
 
 	@Test
 	public void threadPlaysVoiceShowsPicturesAndTakesNewRepliesOnAPull() throws Exception {
-		int li = user("li@example.com");
-		int wang = user("wang@example.com");
-		int t = now() - 600;
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int wang = AppRun.account("wang@example.com", "pw", false).id;
+		int t = AppRun.now() - 600;
 		int root = topic(li, "li", "开场白", t);
 		String[] pic = uploadPicture();
 		reply(root, root, li, "li", "开场白", me, "ming", "我的看法", t + 10, "voicelength", "1", "voicepath", uploadVoice(), "pic", pic[2],
@@ -966,7 +890,7 @@ public class TopicMailJobsTest {
 		assertEquals(View.INVISIBLE, big.getVisibility());
 		assertTrue(!thread.isFinishing());
 
-		reply(root, root, li, "li", "开场白", wang, "wang", "王也来了", now());
+		reply(root, root, li, "li", "开场白", wang, "wang", "王也来了", AppRun.now());
 		drag(list(thread), 100, 5, 100, 600);
 		waitRow(thread, "王也来了");
 		thread.finish();
