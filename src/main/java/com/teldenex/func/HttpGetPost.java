@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -15,8 +14,6 @@ import org.apache.http.NameValuePair;
  */
 public class HttpGetPost {
 	private static final String TAG = "HttpGetPost";
-	private static final int CONNECT_TIMEOUT = 3000;
-	private static final int READ_TIMEOUT = 5000;
 
 	public HttpGetPost() {
 
@@ -43,21 +40,11 @@ public class HttpGetPost {
 			}
 			byte[] data = sb.toString().getBytes("UTF-8");
 
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			conn = NetUtil.Open(url, "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
 			out.write(data);
 			out.close();
-
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
-			{
-				strRet = NetUtil.ReadBody(conn.getInputStream());
-			}
+			strRet = NetUtil.Answer(conn);
 		} catch (Exception e) {
 			Log.e(TAG, "postHttpData:" + e.getMessage());
 			strRet = null;

@@ -35,13 +35,8 @@ public class NetUtil {
 		String strRet = null;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
-			{
-				strRet = ReadBody(conn.getInputStream());
-			}
+			conn = Open(url, null);
+			strRet = Answer(conn);
 		} catch (Exception e) {
 			Log.e(TAG, "doGet:" + e.getMessage());
 			strRet = null;
@@ -60,13 +55,7 @@ public class NetUtil {
 		String strRet = null;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+			conn = Open(url, "multipart/form-data; boundary=" + BOUNDARY);
 
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			for (Map.Entry<String, String> entry : params.entrySet())
@@ -87,11 +76,7 @@ public class NetUtil {
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.flush();
 			out.close();
-
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
-			{
-				strRet = ReadBody(conn.getInputStream());
-			}
+			strRet = Answer(conn);
 		} catch (Exception e) {
 			Log.e(TAG, "doPost:" + e.getMessage());
 			strRet = null;
@@ -133,9 +118,7 @@ public class NetUtil {
 			file.getParentFile().mkdirs();
 			tmp = File.createTempFile("dl_" + file.getName(), ".tmp", file.getParentFile());
 
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
+			conn = Open(url, null);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream in = conn.getInputStream();
@@ -157,6 +140,28 @@ public class NetUtil {
 		return bReturn;
 	}
 
+	// A connection with short timeouts; with a content type, set up to POST a body of that type.
+	static HttpURLConnection Open(String url, String contentType) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setReadTimeout(READ_TIMEOUT);
+		if (contentType != null)
+		{
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", contentType);
+		}
+		return conn;
+	}
+
+	// The body of a 200 answer, else null.
+	static String Answer(HttpURLConnection conn) throws IOException {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+			return null;
+		return ReadBody(conn.getInputStream());
+	}
+
 	private static void Copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		int len;
@@ -166,7 +171,7 @@ public class NetUtil {
 		}
 	}
 
-	static String ReadBody(InputStream in) throws IOException {
+	private static String ReadBody(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Copy(in, out);
 		in.close();
