@@ -273,7 +273,7 @@ public class More extends GestureHandler2 {
 	    		editor.commit();
 	    		
 	    		Toast.makeText(myContext, "您已注销登陆", Toast.LENGTH_SHORT).show();
-	    		((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo = null;
+	    		((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo = new InfoUser();
 	    		
 	    		Intent it = new Intent(myContext, Login.class);
 				((Activity)myContext).startActivity(it);

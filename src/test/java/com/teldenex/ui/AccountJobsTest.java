@@ -213,6 +213,19 @@ public class AccountJobsTest {
 		assertEquals(0, app().myUserInfo.id);
 	}
 
+	// 4. after 注销 the app is as at a fresh start: a reset from Login runs to its dialog
+	@Test
+	public void resetForgottenPasswordAfterLogOut() throws Exception {
+		AppRun.account("li@example.com", PWD, false);
+		tap(openMore(AppRun.login(MAIL, PWD)).findViewById(R.id.LinearLayout_logout_more));
+		Login login = (Login) AppRun.launch(started(Login.class));
+		tap(login.findViewById(R.id.TextView_reset_login));
+		SetUserInfo reset = (SetUserInfo) AppRun.launch(started(SetUserInfo.class));
+		type(reset, R.id.EditText_mail_reset, "li@example.com");
+		tap(reset.findViewById(R.id.textView_confirm_home2));
+		assertEquals("重置成功，请检查邮件并及时修改密码。", shadowOf(dialog("密码重置")).getMessage().toString());
+	}
+
 	// 4. rule: a mail the server does not know fails
 	@Test
 	public void resetForAnUnknownMailFails() throws Exception {
@@ -270,7 +283,7 @@ public class AccountJobsTest {
 		assertTrue(home.isFinishing());
 		assertFalse(prefs().contains("map_user_name"));
 		assertFalse(prefs().contains("map_user_pwd"));
-		assertNull(app().myUserInfo);
+		assertEquals(0, app().myUserInfo.id);
 
 		AppRun.launch(new Intent(AppRun.app(), Home.class));
 		started(Login.class);
