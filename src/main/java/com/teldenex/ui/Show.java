@@ -306,6 +306,9 @@ public class Show extends GestureHandler2 {
 				ViewGroup.LayoutParams.FILL_PARENT);
 		myShowLayout = (LinearLayout) myInflater.inflate(R.layout.show, null).findViewById(R.id.LinearLayout_show);
 		myShowDescLayout = (LinearLayout) myInflater.inflate(R.layout.showdesc, null).findViewById(R.id.LinearLayout_showdesc);
+		// Item's poster block and its follow and fans buttons stay hidden: Show's own header holds them.
+		((View) myShowDescLayout.findViewById(R.id.ImageView_pic_show).getParent()).setVisibility(View.GONE);
+		((View) myShowDescLayout.findViewById(R.id.button_addfav_show).getParent()).setVisibility(View.GONE);
 		
 		myShowLayout.addView(myShowDescLayout);
 		myMainLayoutScroll.addView(myShowLayout, lp_ViewList);

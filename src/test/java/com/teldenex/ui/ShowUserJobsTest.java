@@ -140,6 +140,7 @@ public class ShowUserJobsTest {
 		TextView fav = (TextView) item.findViewById(R.id.button_addfav_show);
 		TextView fans = (TextView) item.findViewById(R.id.button_fans_show);
 		AppRun.until(() -> "粉丝：120".equals(fans.getText().toString()));
+		assertTrue(fav.isShown() && fans.isShown());
 		assertEquals("添加关注", fav.getText().toString());
 		fav.performClick();
 		assertEquals("取消关注", fav.getText().toString());
@@ -193,6 +194,9 @@ public class ShowUserJobsTest {
 
 		show.findViewById(R.id.LinearLayout_2_sub).performClick();
 		until(show, () -> text(show, "一座山城里三代人的悲欢离合。") != null);
+		// only Show's own header and the description: none of Item's unfilled block
+		assertNull(text(show, "添加关注"));
+		assertNull(text(show, "粉丝：0"));
 	}
 
 	@Test
