@@ -412,7 +412,7 @@ public class Home extends GestureHandler2
 	
 	/**
 	 * When the page goes away, polling is handed to the background service along with the voice
-	 * hint setting and the user id.
+	 * hint setting and the user id, when 后台运行 (map_bg_run) is on.
 	 */
 	protected void onDestroy()
 	{
@@ -443,7 +443,7 @@ public class Home extends GestureHandler2
 			bundle.putInt("map_user_id", myUserInfo.id);
 
 			myIntentService.putExtras(bundle);
-			startService(myIntentService);
+			if("1".equals(myMapSetting.get("map_bg_run"))) startService(myIntentService);
 		}
 	}
 	

@@ -295,6 +295,20 @@ public class HomeJobsTest {
 
 	// ---------------------------------------------------------------- rules and branches
 
+	// 后台运行 turned off in More: leaving Home starts no service
+	@Test
+	public void leavingHomeWithBackgroundRunOffStartsNoService() {
+		me = AppRun.account("ming@example.com", "secret", true);
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class, new Intent(AppRun.app(), Home.class)).setup();
+		AppRun.until(() -> Func.bUpdateUser);
+		home.get().findViewById(R.id.imageView_more_home).performClick();
+		More more = (More) AppRun.launch(AppRun.nextStarted());
+		more.findViewById(R.id.LinearLayout_bgrun_more).performClick();
+
+		home.pause().stop().destroy();
+		assertNull(shadowOf(AppRun.app()).getNextStartedService());
+	}
+
 	/**
 	 * A user who follows a person but no show, at a later check (here the next start of the app,
 	 * with the follow already in the local store): the check must still look for recommended
