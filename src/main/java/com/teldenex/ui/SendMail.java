@@ -560,7 +560,7 @@ public class SendMail extends GestureHandler2
 				}
 				else
 				{
-					myRemoteXML.setMailSelectPath("select", myUserID, myFriendID, 1, 0, Func.myToken);
+					myRemoteXML.setMailSelectPath("select", myUserID, myFriendID, 1, alInfo.size() > 0 ? ((InfoMail) alInfo.get(0)).time : 0, Func.myToken);
 				}
 
 				// 获取私信列表 

@@ -858,6 +858,26 @@ public class TopicMailJobsTest {
 		talk.finish();
 	}
 
+	@Test
+	public void olderMailComesWhenTheDeviceHoldsOnlyTheNewestForty() {
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int t = AppRun.now() - 3600;
+		for (int i = 0; i < 47; i++)
+			mail(li, me, "信" + i, t + i);
+		SendMail talk = openConversation();
+		ListView rows = list(talk);
+		AppRun.until(() -> items(rows).size() == 40);
+
+		scrollTo(rows, 0);
+		for (int tap = 0; tap < 4 && items(rows).size() < 47; tap++) {
+			talk.findViewById(R.id.list_footview).performClick();
+			AppRun.run(500);
+		}
+		assertEquals("信0", items(rows).get(0));
+		assertEquals(47, items(rows).size());
+		talk.finish();
+	}
+
 	// a picture on the server, as another client uploads it; answers its big and small paths
 	private static String[] uploadPicture() {
 		Map<String, String> params = new HashMap<String, String>();
