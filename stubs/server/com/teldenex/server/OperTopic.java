@@ -47,13 +47,17 @@ public class OperTopic implements Php {
 		String where = "FALSE";
 		Object[] args = {};
 		int type = r.num("type");
+		int time = r.num("timeupdate");
 		switch (type) {
 		case 0:
 		case 8:
 			if (type == 0 && topic > 0) {
-				// a thread: the opening post and its replies
+				// a thread: the opening post and its replies; newer rows are its newest whatever
+				// the time, since a reply brings its opening post up to the reply's time
 				where = "id = ? OR idtopic = ?";
 				args = new Object[] {topic, topic};
+				if (r.num("curpage") == 0)
+					time = 0;
 			}
 			else {
 				// mine
@@ -86,6 +90,6 @@ public class OperTopic implements Php {
 			args = new Object[] {me, me};
 			break;
 		}
-		return s.page("topic", where, "timeupdate", r.num("curpage"), r.num("timeupdate"), args);
+		return s.page("topic", where, "timeupdate", r.num("curpage"), time, args);
 	}
 }

@@ -295,6 +295,24 @@ public class HomeJobsTest {
 
 	// ---------------------------------------------------------------- rules and branches
 
+	// a reply brings its opening post up to its own time: the thread a row opens still shows it
+	@Test
+	public void rowsThreadShowsTheReplyThatBroughtItUp() {
+		me = AppRun.account("ming@example.com", "secret", true);
+		follow(me, 1);
+		InfoUser wang = AppRun.account("wang@example.com", "pw", false);
+		int root = topic(hong, 1, "开场白", AppRun.now() - 100);
+		reply(wang, root, hong, "开场白", "王的回复", AppRun.now() - 50);
+		Home home = start();
+		pull(home);
+		assertEquals(1, rows(home).get(0).reply);
+
+		row(home, 0).findViewById(R.id.textView_text_topic).performClick();
+		Activity page = AppRun.launch(AppRun.nextStarted());
+		AppRun.until(() -> AppRun.texts(page).contains("王的回复"));
+		assertTrue(AppRun.texts(page).contains("开场白"));
+	}
+
 	// 后台运行 turned off in More: leaving Home starts no service
 	@Test
 	public void leavingHomeWithBackgroundRunOffStartsNoService() {

@@ -318,6 +318,24 @@ public class TopicMailJobsTest {
 		assertTrue(thread.isFinishing());
 	}
 
+	// the opening post not on the device: the thread fetches it, and a pull repeats no row
+	@Test
+	public void threadOfAReplyFetchesItsOpeningPostAndAPullRepeatsNothing() {
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int wang = AppRun.account("wang@example.com", "pw", false).id;
+		int t = AppRun.now() - 600;
+		int root = topic(li, "li", "开场白", t);
+		int mine = reply(root, root, li, "li", "开场白", me, "ming", "我的看法", t + 10);
+		reply(root, mine, me, "ming", "我的看法", wang, "wang", "王的反驳", t + 20);
+
+		Topic thread = openThreadFromDynamic("王的反驳");
+		ListView rows = list(thread);
+		AppRun.until(() -> items(rows).equals(List.of("开场白", "王的反驳", "我的看法")));
+		drag(rows, 100, 5, 100, 600);
+		AppRun.run(1500);
+		assertEquals(List.of("开场白", "王的反驳", "我的看法"), items(rows));
+	}
+
 	// ---- job 3: publishing and replying ----
 
 	private static final Path PICTURE = Path.of("stubs/server/www/upload/show/show1_b.jpg");
