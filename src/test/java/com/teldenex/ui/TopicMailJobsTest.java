@@ -880,19 +880,20 @@ public class TopicMailJobsTest {
 	public void olderMailComesWhenTheDeviceHoldsOnlyTheNewestForty() {
 		int li = AppRun.account("li@example.com", "pw", false).id;
 		int t = AppRun.now() - 3600;
-		for (int i = 0; i < 47; i++)
+		// sent newest first, so the app, which polls meanwhile, holds none but the newest 40
+		for (int i = 46; i >= 0; i--)
 			mail(li, me, "信" + i, t + i);
 		SendMail talk = openConversation();
 		ListView rows = list(talk);
 		AppRun.until(() -> items(rows).size() == 40);
 
+		// the first tap finds no older page on the device and fetches it; the next shows it
 		scrollTo(rows, 0);
-		for (int tap = 0; tap < 4 && items(rows).size() < 47; tap++) {
-			talk.findViewById(R.id.list_footview).performClick();
-			AppRun.run(500);
-		}
+		talk.findViewById(R.id.list_footview).performClick();
+		AppRun.until(() -> AppRun.local("select count(*) from mail where idsend=? and idrec=?", li, me) == 47);
+		talk.findViewById(R.id.list_footview).performClick();
+		AppRun.until(() -> items(rows).size() == 47);
 		assertEquals("信0", items(rows).get(0));
-		assertEquals(47, items(rows).size());
 		talk.finish();
 	}
 
