@@ -157,6 +157,35 @@ public class AppRun {
 		}
 	}
 
+	/**
+	 * Runs the app until no worker of the app's is left running and the main looper has nothing
+	 * due: the list loads, the periodic check's first run and the downloads are over.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 3) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the app did not settle");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(30);
+			quiet = !working() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
+	}
+
+	private static boolean working() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread())
+				continue;
+			for (StackTraceElement el : e.getValue()) {
+				String c = el.getClassName();
+				if ((c.startsWith("com.teldenex.ui.") || c.startsWith("com.teldenex.func.")) && !c.startsWith("com.teldenex.func.LogcatHelper"))
+					return true;
+			}
+		}
+		return false;
+	}
+
 	/** Runs the app until it starts another activity, and answers that intent. */
 	public static Intent nextStarted() {
 		final Intent[] next = new Intent[1];

@@ -1,5 +1,6 @@
 package com.teldenex.ui;
 
+import static com.teldenex.AppRun.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -49,7 +49,6 @@ import com.teldenex.qrcode.CaptureActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -406,35 +405,6 @@ public class HomeJobsTest {
 		Func.bNewFriendFans = Func.bNewTVConcern = Func.bNewTVRec = Func.bNewDynReply = Func.bNewDynMail = false;
 	}
 
-	/**
-	 * Runs the app until no worker of the app's is left running and the main looper has nothing
-	 * due: the list loads, the periodic check's first run and the downloads are over.
-	 */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 15000;
-		int quiet = 0;
-		while (quiet < 3) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("the app did not settle");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			sleep(30);
-			quiet = !working() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-		}
-	}
-
-	private static boolean working() {
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey() == Thread.currentThread())
-				continue;
-			for (StackTraceElement el : e.getValue()) {
-				String c = el.getClassName();
-				if ((c.startsWith("com.teldenex.ui.") || c.startsWith("com.teldenex.func.")) && !c.startsWith("com.teldenex.func.LogcatHelper"))
-					return true;
-			}
-		}
-		return false;
-	}
-
 	private static void tab(Home home, int id) {
 		home.findViewById(id).performClick();
 		settle();
@@ -718,14 +688,6 @@ public class HomeJobsTest {
 			f.setAccessible(true);
 			return f.get(o);
 		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -267,7 +267,10 @@ public class TopicMailJobsTest {
 	private Topic openThreadFromDynamic(String replyText) {
 		home.findViewById(R.id.RelativeLayout_dynamic_home).performClick();
 		tapRow(list(home), waitRow(home, replyText));
-		return (Topic) AppRun.launch(AppRun.nextStarted());
+		Topic thread = (Topic) AppRun.launch(AppRun.nextStarted());
+		// the server's answer rebuilds the list; the test acts on the rebuilt one
+		AppRun.settle();
+		return thread;
 	}
 
 	private static void confirmDialog(String title) {
