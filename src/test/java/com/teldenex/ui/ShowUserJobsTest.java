@@ -449,6 +449,8 @@ public class ShowUserJobsTest {
 
 		search("山城", 0);
 		until(home, () -> text(home, "(剧) 山城往事") != null && text(home, "(剧) 周末大家唱") == null);
+		// the search's second pass (new rows from the server) empties and refills the list
+		AppRun.settle();
 		View add = ((View) text(home, "(剧) 山城往事").getParent()).findViewById(R.id.imageView_add_favlist);
 		add.performClick();
 		AppRun.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
