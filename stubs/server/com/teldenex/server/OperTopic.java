@@ -52,12 +52,14 @@ public class OperTopic implements Php {
 		case 0:
 		case 8:
 			if (type == 0 && topic > 0) {
-				// a thread: the opening post and its replies; newer rows are its newest whatever
-				// the time, since a reply brings its opening post up to the reply's time
-				where = "id = ? OR idtopic = ?";
-				args = new Object[] {topic, topic};
+				// a thread: its replies, up to 40 a page as the client pages them; the newest page
+				// is the newest replies whatever the time, with the opening post besides them
+				// (a reply brings the opening post up to the reply's time)
+				where = "idtopic = ?";
+				args = new Object[] {topic};
 				if (r.num("curpage") == 0)
-					time = 0;
+					return s.xml("SELECT * FROM topic WHERE id = ? OR id IN (SELECT id FROM topic WHERE " + where
+							+ " ORDER BY timeupdate DESC LIMIT 40) ORDER BY timeupdate DESC", topic, topic);
 			}
 			else {
 				// mine

@@ -132,11 +132,15 @@ public class ProtocolTest {
 			if (t.id == root.id)
 				assertEquals(1, t.reply);
 		}
-		// a thread's newer rows are its newest whatever the time; its older ones strictly older
+		// a thread's newest page is its opening post and newest replies whatever the time; its
+		// older pages are replies strictly older
 		remote.setTopicSelectPath("select", 0, 0, root.id, 0, 0, 0, 200, "");
 		assertEquals(2, remote.GetTopicInfo().size());
 		remote.setTopicSelectPath("select", 0, 0, root.id, 0, 0, 1, 200, "");
 		assertEquals(0, remote.GetTopicInfo().size());
+		remote.setTopicSelectPath("select", 0, 0, root.id, 0, 0, 1, 201, "");
+		assertEquals("同意", ((InfoTopic) remote.GetTopicInfo().get(0)).text);
+		assertEquals(1, remote.GetTopicInfo().size());
 		// older than a time: the opening posts of a show
 		remote.setTopicSelectPath("select", 11, 0, 0, 0, 1, 1, 201, "");
 		assertEquals(1, remote.GetTopicInfo().size());

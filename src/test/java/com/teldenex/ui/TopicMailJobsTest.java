@@ -339,6 +339,36 @@ public class TopicMailJobsTest {
 		assertEquals(List.of("开场白", "王的反驳", "我的看法"), items(rows));
 	}
 
+	// more than a page of replies: the older-replies taps show each of them once
+	@Test
+	public void threadOfMoreThanFortyRepliesShowsEveryReplyOnceAfterLoadMore() {
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int t = AppRun.now() - 3600;
+		int root = topic(me, "ming", "开场白", t);
+		List<String> all = new ArrayList<String>(List.of("开场白"));
+		// the device holds the newest reply alone: 动态 lists it before the older ones are sent
+		for (int i = 45; i >= 1; i--) {
+			reply(root, root, me, "ming", "开场白", li, "li", String.format("回复%02d", i), t + i);
+			all.add(String.format("回复%02d", i));
+			if (i == 45) {
+				home.findViewById(R.id.RelativeLayout_dynamic_home).performClick();
+				waitRow(home, "回复45");
+				loaded();
+			}
+		}
+
+		Topic thread = openThreadFromDynamic("回复45");
+		ListView rows = list(thread);
+		// a tap shows the device's next older page, or fetches it for the next tap
+		for (int still = 0; still < 2;) {
+			List<String> shown = items(rows);
+			thread.findViewById(R.id.list_footview).performClick();
+			AppRun.settle();
+			still = shown.equals(items(rows)) ? still + 1 : 0;
+		}
+		assertEquals(all, items(rows));
+	}
+
 	// ---- job 3: publishing and replying ----
 
 	private static final Path PICTURE = Path.of("stubs/server/www/upload/show/show1_b.jpg");
