@@ -139,8 +139,9 @@ public class ProtocolTest {
 		remote.setTopicSelectPath("select", 0, 0, root.id, 0, 0, 1, 200, "");
 		assertEquals(0, remote.GetTopicInfo().size());
 		remote.setTopicSelectPath("select", 0, 0, root.id, 0, 0, 1, 201, "");
-		assertEquals("同意", ((InfoTopic) remote.GetTopicInfo().get(0)).text);
-		assertEquals(1, remote.GetTopicInfo().size());
+		ArrayList older = remote.GetTopicInfo();
+		assertEquals(1, older.size());
+		assertEquals("同意", ((InfoTopic) older.get(0)).text);
 		// older than a time: the opening posts of a show
 		remote.setTopicSelectPath("select", 11, 0, 0, 0, 1, 1, 201, "");
 		assertEquals(1, remote.GetTopicInfo().size());
