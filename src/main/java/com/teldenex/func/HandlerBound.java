@@ -197,9 +197,9 @@ public class HandlerBound extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				bound.pic = str;
-				buf.setLength(0);
-				this.pic = false;
 			}
+			buf.setLength(0);
+			this.pic = false;
 		}else if(item && localName.equals("picbig")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -208,9 +208,9 @@ public class HandlerBound extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				bound.picbig = str;
-				buf.setLength(0);
-				this.picbig = false;
 			}
+			buf.setLength(0);
+			this.picbig = false;
 		}else if(item && localName.equals("sex")){
 			if(null != buf && buf.toString().trim().length() > 0){
 				bound.sex = Integer.parseInt(buf.toString().trim());
@@ -235,6 +235,9 @@ public class HandlerBound extends DefaultHandler{
 			}
 			buf.setLength(0);
 			this.status = false;
+		}else if(item){
+			// A child this handler does not read is dropped with its text.
+			buf.setLength(0);
 		}
 	}
 

@@ -151,9 +151,9 @@ public class HandlerFans extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				fans.picidol = str;
-				buf.setLength(0);
-				this.in_picidol = false;
 			}
+			buf.setLength(0);
+			this.in_picidol = false;
 		}else if(in_item && localName.equals("picidolbig")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -162,9 +162,9 @@ public class HandlerFans extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				fans.picidolbig = str;
-				buf.setLength(0);
-				this.in_picidolbig = false;
 			}
+			buf.setLength(0);
+			this.in_picidolbig = false;
 		}else if(in_item && localName.equals("idfans")){
 			if(null != buf && buf.toString().trim().length() > 0){
 				fans.idfans = Integer.parseInt(buf.toString().trim());
@@ -183,9 +183,9 @@ public class HandlerFans extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				fans.picfans = str;
-				buf.setLength(0);
-				this.in_picfans = false;
 			}
+			buf.setLength(0);
+			this.in_picfans = false;
 		}else if(in_item && localName.equals("picfansbig")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -194,9 +194,9 @@ public class HandlerFans extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				fans.picfansbig = str;
-				buf.setLength(0);
-				this.in_picfansbig = false;
 			}
+			buf.setLength(0);
+			this.in_picfansbig = false;
 		}else if(in_item && localName.equals("time")){
 			if(null != buf && buf.toString().trim().length() > 0){
 				fans.time = Integer.parseInt(buf.toString().trim());
@@ -209,6 +209,9 @@ public class HandlerFans extends DefaultHandler{
 			}
 			buf.setLength(0);
 			this.in_status = false;
+		}else if(in_item){
+			// A child this handler does not read is dropped with its text.
+			buf.setLength(0);
 		}
 	}
 

@@ -200,9 +200,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic1 = str;
-				buf.setLength(0);
-				this.pic1 = false;
 			}
+			buf.setLength(0);
+			this.pic1 = false;
 		}else if(item && localName.equals("pic1big")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -211,9 +211,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic1big = str;
-				buf.setLength(0);
-				this.pic1big = false;
 			}
+			buf.setLength(0);
+			this.pic1big = false;
 		}else if(item && localName.equals("pic2")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -222,9 +222,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic2 = str;
-				buf.setLength(0);
-				this.pic2 = false;
 			}
+			buf.setLength(0);
+			this.pic2 = false;
 		}else if(item && localName.equals("pic2big")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -233,9 +233,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic2big = str;
-				buf.setLength(0);
-				this.pic2big = false;
 			}
+			buf.setLength(0);
+			this.pic2big = false;
 		}else if(item && localName.equals("pic3")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -244,9 +244,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic3 = str;
-				buf.setLength(0);
-				this.pic3 = false;
 			}
+			buf.setLength(0);
+			this.pic3 = false;
 		}else if(item && localName.equals("pic3big")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -255,9 +255,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic3big = str;
-				buf.setLength(0);
-				this.pic3big = false;
 			}
+			buf.setLength(0);
+			this.pic3big = false;
 		}else if(item && localName.equals("pic4")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -266,9 +266,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic4 = str;
-				buf.setLength(0);
-				this.pic4 = false;
 			}
+			buf.setLength(0);
+			this.pic4 = false;
 		}else if(item && localName.equals("pic4big")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -277,9 +277,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic4big = str;
-				buf.setLength(0);
-				this.pic4big = false;
 			}
+			buf.setLength(0);
+			this.pic4big = false;
 		}else if(item && localName.equals("pic5")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -288,9 +288,9 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic5 = str;
-				buf.setLength(0);
-				this.pic5 = false;
 			}
+			buf.setLength(0);
+			this.pic5 = false;
 		}else if(item && localName.equals("pic5big")){
 			String str = buf.toString().trim();
 			if(str.length() > 4){
@@ -299,15 +299,18 @@ public class HandlerItem extends DefaultHandler{
 					str = myWebBase + str;
 				}
 				newitem.pic5big = str;
-				buf.setLength(0);
-				this.pic5big = false;
 			}
+			buf.setLength(0);
+			this.pic5big = false;
 		}else if(item && localName.equals("status")){
 			if(null != buf && buf.toString().trim().length() > 0){
 				newitem.status = Integer.parseInt(buf.toString().trim());
 			}
 			buf.setLength(0);
 			this.status = false;
+		}else if(item){
+			// A child this handler does not read is dropped with its text.
+			buf.setLength(0);
 		}
 	}
 

@@ -170,18 +170,18 @@ public class HandlerMail extends DefaultHandler {
 					if (!u.startsWith("http", 0))
 						u = myWebBase + u;
 					mail.picrec = u;
-				  buf.setLength(0);
-				  in_picrec = false;
 				}
+			  buf.setLength(0);
+			  in_picrec = false;
 		  }else if (in_item && localName.equals("picbigrec")) {
 			  String b = buf.toString().trim();
 				if (b.length() > 4) {
 					if (!b.startsWith("http", 0))
 						b = myWebBase + b;
 					mail.picbigrec = b;
-				  buf.setLength(0);
-				  in_picbigrec = false;
 				}
+			  buf.setLength(0);
+			  in_picbigrec = false;
 		  }else if (in_item && localName.equals("idsend")) {
 			  if (null != buf && buf.toString().trim().length() > 0) {
 				  mail.idsend = Integer.parseInt(buf.toString().trim());
@@ -198,18 +198,18 @@ public class HandlerMail extends DefaultHandler {
 					if (!p.startsWith("http", 0))
 						p = myWebBase + p;
 					mail.picsend = p;
-				  buf.setLength(0);
-				  in_picsend = false;
 				}
+			  buf.setLength(0);
+			  in_picsend = false;
 		  }else if (in_item && localName.equals("picbigsend")) {
 			  String b = buf.toString().trim();
 				if (b.length() > 4) {
 					if (!b.startsWith("http", 0))
 						b = myWebBase + b;
 					mail.picbigsend = b;
-				  buf.setLength(0);
-				  in_picbigsend = false;
 				}
+			  buf.setLength(0);
+			  in_picbigsend = false;
 		  }else if (in_item && localName.equals("time")) {
 			  if (null != buf && buf.toString().trim().length() > 0) {
 				  mail.time = Integer.parseInt(buf.toString().trim());
@@ -230,27 +230,27 @@ public class HandlerMail extends DefaultHandler {
 					if (!vp.startsWith("http", 0))
 						vp = myWebBase + vp;
 					mail.voicepath = vp;
-				  buf.setLength(0);
-				  in_voicepath = false;
 				}
+			  buf.setLength(0);
+			  in_voicepath = false;
 		  }else if (in_item && localName.equals("pic")) {
 			  String p = buf.toString().trim();
 				if (p.length() > 4) {
 					if (!p.startsWith("http", 0))
 						p = myWebBase + p;
 					mail.pic = p;
-				  buf.setLength(0);
-				  in_pic = false;
 				}
+			  buf.setLength(0);
+			  in_pic = false;
 		  }else if (in_item && localName.equals("picbig")) {
 			  String b = buf.toString().trim();
 				if (b.length() > 4) {
 					if (!b.startsWith("http", 0))
 						b = myWebBase + b;
 					mail.picbig = b;
-				  buf.setLength(0);
-				  in_picbig = false;
 				}
+			  buf.setLength(0);
+			  in_picbig = false;
 		  }else if (in_item && localName.equals("text")) {
 			  	// Free text is only trimmed, never prefixed or parsed, so an empty <text/> stores
 			  	// "".
@@ -269,6 +269,9 @@ public class HandlerMail extends DefaultHandler {
 			  }
 			  buf.setLength(0);
 			  in_status = false;
+		  }else if (in_item) {
+			  // A child this handler does not read is dropped with its text.
+			  buf.setLength(0);
 		  }
 
 	  }

@@ -232,114 +232,117 @@ public class HandlerShow extends DefaultHandler {
 					if (!p.startsWith("http", 0))
 						p = myWebBase + p;
 				  show.poster = p;
-				  buf.setLength(0);
-				  poster = false;
 				}
+			  buf.setLength(0);
+			  poster = false;
 		  }else if (item && localName.equals("posterbig")) {
 			  String pb = buf.toString().trim();
 				if (pb.length() > 4) {
 				  if (!pb.startsWith("http", 0))
 					  pb = myWebBase + pb;
 				  show.posterbig = pb;
-				  buf.setLength(0);
-				  posterbig = false;
 				}
+			  buf.setLength(0);
+			  posterbig = false;
 		  }else if (item && localName.equals("pic1")) {
 			  String p = buf.toString().trim();
 				if (p.length() > 4) {
 					if (!p.startsWith("http", 0))
 						p = myWebBase + p;
 				  show.pic1 = p;
-				  buf.setLength(0);
-				  pic1 = false;
 				}
+			  buf.setLength(0);
+			  pic1 = false;
 		  }else if (item && localName.equals("pic1big")) {
 			  String b = buf.toString().trim();
 				if (b.length() > 4) {
 				  if (!b.startsWith("http", 0))
 					  b = myWebBase + b;
 				  show.pic1big = b;
-				  buf.setLength(0);
-				  pic1big = false;
 				}	
+			  buf.setLength(0);
+			  pic1big = false;
 		  }else if (item && localName.equals("pic2")) {
 			  String p = buf.toString().trim();
 				if (p.length() > 4) {
 				  if (!p.startsWith("http", 0))
 					  p = myWebBase + p;
 				  show.pic2 = p;
-				  buf.setLength(0);
-				  pic2 = false;
 				}
+			  buf.setLength(0);
+			  pic2 = false;
 		  }else if (item && localName.equals("pic2big")) {
 			  String b = buf.toString().trim();
 				if (b.length() > 4) {
 				  if (!b.startsWith("http", 0))
 					  b = myWebBase + b;
 				  show.pic2big = b;
-				  buf.setLength(0);
-				  pic2big = false;
 				}
+			  buf.setLength(0);
+			  pic2big = false;
 		  }else if (item && localName.equals("pic3")) {
 			  String p = buf.toString().trim();
 				if (p.length() > 4) {
 				  if (!p.startsWith("http", 0))
 					  p = myWebBase + p;
 				  show.pic3 = p;
-				  buf.setLength(0);
-				  pic3 = false;
 				}
+			  buf.setLength(0);
+			  pic3 = false;
 		  }else if (item && localName.equals("pic3big")) {
 			  String b = buf.toString().trim();
 				if (b.length() > 4) {
 				  if (!b.startsWith("http", 0))
 					  b = myWebBase + b;
 				  show.pic3big = b;
-				  buf.setLength(0);
-				  pic3big = false;
 				}
+			  buf.setLength(0);
+			  pic3big = false;
 		  }else if (item && localName.equals("pic4")) {
 			  String p = buf.toString().trim();
 				if (p.length() > 4) {
 				  if (!p.startsWith("http", 0))
 					  p = myWebBase + p;
 				  show.pic4 = p;
-				  buf.setLength(0);
-				  pic4 = false;
 				}
+			  buf.setLength(0);
+			  pic4 = false;
 		  }else if (item && localName.equals("pic4big")) {
 			  String b = buf.toString().trim();
 				if (b.length() > 4) {
 				  if (!b.startsWith("http", 0))
 					  b = myWebBase + b;
 				  show.pic4big = b;
-				  buf.setLength(0);
-				  pic4big = false;
 				}
+			  buf.setLength(0);
+			  pic4big = false;
 		  }else if (item && localName.equals("pic5")) {
 			  String p = buf.toString().trim();
 				if (p.length() > 4) {
 				  if (!p.startsWith("http", 0))
 					  p = myWebBase + p;
 				  show.pic5 = p;
-				  buf.setLength(0);
-				  pic5 = false;
 				}
+			  buf.setLength(0);
+			  pic5 = false;
 		  }else if (item && localName.equals("pic5big")) {
 			  String b = buf.toString().trim();
 				if (b.length() > 4) {
 				  if (!b.startsWith("http", 0))
 					  b = myWebBase + b;
 				  show.pic5big = b;
-				  buf.setLength(0);
-				  pic5big = false;
 				}
+			  buf.setLength(0);
+			  pic5big = false;
 		  }else if (item && localName.equals("status")) {
 			  if (null != buf && buf.toString().trim().length() > 0) {
 				  show.status = Integer.parseInt(buf.toString().trim());
 			  }
 			  buf.setLength(0);
 			  status = false;
+		  }else if (item) {
+			  // A child this handler does not read is dropped with its text.
+			  buf.setLength(0);
 		  }
 
 	  }

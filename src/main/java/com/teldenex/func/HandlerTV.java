@@ -125,9 +125,9 @@ public class HandlerTV extends DefaultHandler {
 					if (!u.startsWith("http", 0))
 						u = myWebBase + u;
 					newitem.logo = u;
-				  buf.setLength(0);
-				  logo = false;
 				}
+			  buf.setLength(0);
+			  logo = false;
 		  }else if (item && localName.equals("link")) {
 			  	// Unlike logo, link is stored as given, with no myWebBase prefix.
 			  	newitem.link = buf.toString().trim();
@@ -149,6 +149,9 @@ public class HandlerTV extends DefaultHandler {
 			  }
 			  buf.setLength(0);
 			  status = false;
+		  }else if (item) {
+			  // A child this handler does not read is dropped with its text.
+			  buf.setLength(0);
 		  }
 
 	  }

@@ -32,7 +32,7 @@ public class HandlerTVItem extends DefaultHandler {
 	private String title = "";
 
 	/**
-	 * Holds the text of the child element being read. It is cleared after each known child closes,
+	 * Holds the text of the child element being read. It is cleared after each child closes,
 	 * so each field sees only its own text plus the whitespace around it, which trim removes.
 	 */
 	private StringBuffer buf = new StringBuffer();
@@ -171,6 +171,9 @@ public class HandlerTVItem extends DefaultHandler {
 	        buf.setLength(0);
 	                
 	        status = false;
+		} else if (item) {
+	        // A child this handler does not read is dropped with its text.
+	        buf.setLength(0);
 		}
 	}
 

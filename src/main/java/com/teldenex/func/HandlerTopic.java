@@ -64,7 +64,7 @@ public class HandlerTopic extends DefaultHandler {
 	private String title = "";
 
 	/**
-	 * Holds the text of the child element being read. It is cleared after each known child closes,
+	 * Holds the text of the child element being read. It is cleared after each child closes,
 	 * so each field sees only its own text plus the indentation around it, which trim removes.
 	 */
 	private StringBuffer buf = new StringBuffer();
@@ -491,6 +491,9 @@ public class HandlerTopic extends DefaultHandler {
 	        }
 	        buf.setLength(0);
 	        in_recommend = false;
+		} else if (in_item) {
+			// A child this handler does not read is dropped with its text.
+			buf.setLength(0);
 		}
 
 	}

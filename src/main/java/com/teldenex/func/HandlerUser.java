@@ -293,9 +293,9 @@ public class HandlerUser extends DefaultHandler
                 }
 
                 user.pichead = path;
-                buf.setLength(0);
-                pichead = false;
             }
+            buf.setLength(0);
+            pichead = false;
         }
         else if (item && localName.equals("picheadbig"))
         {
@@ -307,9 +307,9 @@ public class HandlerUser extends DefaultHandler
                 }
 
                 user.picheadbig = path;
-                buf.setLength(0);
-                picheadbig = false;
             }
+            buf.setLength(0);
+            picheadbig = false;
         }
         else if (item && localName.equals("picbg"))
         {
@@ -321,9 +321,9 @@ public class HandlerUser extends DefaultHandler
                 }
 
                 user.picbg = path;
-                buf.setLength(0);
-                picbg = false;
             }
+            buf.setLength(0);
+            picbg = false;
         }
         else if (item && localName.equals("picbgbig"))
         {
@@ -335,9 +335,9 @@ public class HandlerUser extends DefaultHandler
                 }
 
                 user.picbgbig = path;
-                buf.setLength(0);
-                picbgbig = false;
             }
+            buf.setLength(0);
+            picbgbig = false;
         }
         else if (item && localName.equals("numberidol"))
         {
@@ -460,6 +460,11 @@ public class HandlerUser extends DefaultHandler
             }
             buf.setLength(0);
             status = false;
+        }
+        else if (item)
+        {
+            // A child this handler does not read is dropped with its text.
+            buf.setLength(0);
         }
 	}
 		
