@@ -135,7 +135,7 @@ public class RemoteXML {
 			"?action="+action +
 			"&userid="+userID +
 			"&keyword="+URLEncoder.encode(keyword) +  //android net transfer needs URLEncoder
-			"&name="+name+
+			"&name="+URLEncoder.encode(name)+
 			"&pwd="+pwd +
 			"&nickname="+URLEncoder.encode(nickname) +  //android net transfer needs URLEncoder
 			"&time="+time +
