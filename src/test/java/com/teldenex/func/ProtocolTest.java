@@ -80,6 +80,8 @@ public class ProtocolTest {
 		assertEquals(1, remote.GetUserInfo().size());
 		remote.setUserSelectPath("select", 0, "", "ming@example.com", Func.md5s("wrong"), "", 0, 0, 0, "", "");
 		assertEquals(0, remote.GetUserInfo().size());
+		// a plus sign in an address reaches the server as typed
+		assertEquals("ming+tv@example.com", register("ming+tv@example.com").name);
 
 		String ret = TestServer.post("OperUser.php", "action", "loginupdate", "mytoken", "", "version", "90", "id", "" + me.id,
 				"name", me.name, "pwd", me.pwd, "timelogin", "2000");
@@ -100,6 +102,39 @@ public class ProtocolTest {
 		assertEquals("", byId.pwd);
 		remote.setUserSelectPath("select", 0, "小", "", "", "", 0, 0, 0, "", token);
 		assertEquals(1, remote.GetUserInfo().size());
+	}
+
+	// a file holding one item: a child the app does not read, then each path given holding a
+	// short value, each followed by a status
+	private String item(String... paths) throws Exception {
+		StringBuilder xml = new StringBuilder("<root><item><extra>x</extra><status>1</status>");
+		for (String path : paths)
+			xml.append("<" + path + ">none</" + path + "><status>3</status>");
+		File file = tmp.newFile();
+		Files.write(file.toPath(), xml.append("</item></root>").toString().getBytes("UTF-8"));
+		return file.toURI().toString();
+	}
+
+	@Test
+	public void everyHandlerKeepsEachFieldToItsOwnText() throws Exception {
+		remote.myBoundPath = item("pic", "picbig");
+		assertEquals(3, ((InfoBound) remote.GetBoundInfo().get(0)).status);
+		remote.myFansPath = item("picidol", "picfans");
+		assertEquals(3, ((InfoFans) remote.GetFansInfo().get(0)).status);
+		remote.myItemPath = item("pic1", "pic1big");
+		assertEquals(3, ((InfoItem) remote.GetItemInfo().get(0)).status);
+		remote.myMailPath = item("picrec", "picbigrec", "picsend", "picbigsend", "voicepath", "pic");
+		assertEquals(3, ((InfoMail) remote.GetMailInfo().get(0)).status);
+		remote.myShowPath = item("poster", "pic1");
+		assertEquals(3, ((InfoShow) remote.GetShowInfo().get(0)).status);
+		remote.myTVPath = item("logo");
+		assertEquals(3, ((InfoTV) remote.GetTVInfo().get(0)).status);
+		remote.myTVItemPath = item();
+		assertEquals(1, ((InfoTVItem) remote.GetTVItemInfo().get(0)).status);
+		remote.myTopicPath = item();
+		assertEquals(1, ((InfoTopic) remote.GetTopicInfo().get(0)).status);
+		remote.myUserPath = item("pichead", "picbg");
+		assertEquals(3, ((InfoUser) remote.GetUserInfo().get(0)).status);
 	}
 
 	private String topic(String... extra) {
