@@ -245,9 +245,11 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 					} catch (JSONException e) {  
 						e.printStackTrace();
 						myHandler.sendEmptyMessage(22);
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 						myHandler.sendEmptyMessage(22);
+						return;
 					}
 				} else {
 					WeiboVar.qqProfile_image_url = "";

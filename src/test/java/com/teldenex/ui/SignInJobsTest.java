@@ -2,6 +2,7 @@ package com.teldenex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,22 @@ public class SignInJobsTest {
 			assertFalse("provider " + TYPES[i], next.isFinishing());
 			assertEquals(me, app().myUserInfo.id);
 		}
+	}
+
+	// Job 1, a Tencent Weibo profile the app can't read: the sign-in fails and goes no further.
+	@Test
+	public void anUnreadableTencentWeiboProfileFailsTheSignInAndBindsNothing() {
+		System.setProperty("teldenex.qqweibo.isvip", "yes");
+		try {
+			startAtLogin().findViewById(R.id.Button_qqweibo_login).performClick();
+			signIn(AppRun.nextStarted());
+			AppRun.settle();
+		} finally {
+			System.clearProperty("teldenex.qqweibo.isvip");
+		}
+		assertEquals("登陆失败，请稍候再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), localBound(2));
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
 	}
 
 	// Job 1, an outside account already bound on the server: signing in on another device

@@ -22,7 +22,8 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
  *   teldenex.qqweibo.introduction  "introduction" (default "")
  *   teldenex.qqweibo.head          "head", picture url (default "")
  *   teldenex.qqweibo.sex           "sex" (default "0")
- *   teldenex.qqweibo.isvip         "isvip", a number (default 0)
+ *   teldenex.qqweibo.isvip         "isvip", a number (default 0); any other text is answered
+ *                                  as it is, a reply the app can't read as a number
  *   teldenex.qqweibo.openid        "openid" (default "qqweibo-openid-1")
  */
 public class UserAPI {
@@ -38,7 +39,8 @@ public class UserAPI {
 			data.put("introduction", System.getProperty("teldenex.qqweibo.introduction", ""));
 			data.put("head", System.getProperty("teldenex.qqweibo.head", ""));
 			data.put("sex", System.getProperty("teldenex.qqweibo.sex", "0"));
-			data.put("isvip", Integer.parseInt(System.getProperty("teldenex.qqweibo.isvip", "0")));
+			String isvip = System.getProperty("teldenex.qqweibo.isvip", "0");
+			data.put("isvip", isvip.matches("[0-9]+") ? (Object) Integer.parseInt(isvip) : isvip);
 			data.put("name", System.getProperty("teldenex.qqweibo.name", "qqweibo_user"));
 			data.put("openid", System.getProperty("teldenex.qqweibo.openid", "qqweibo-openid-1"));
 			jo.put("data", data);
