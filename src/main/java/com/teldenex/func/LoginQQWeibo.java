@@ -159,9 +159,11 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 			public void onAuthPassed(String name, WeiboToken token) {
 				WeiboVar.qqExpiresIn = String.valueOf(token.expiresIn);
 				WeiboVar.qqAccessToken = token.accessToken;
+				WeiboVar.qqOpenKey = token.omasKey;
+				WeiboVar.qqClientID = Util.getConfig().getProperty("APP_KEY");
+				WeiboVar.qqRefreshToken = "";
 
-				Toast.makeText(myContext, "success, token:" + WeiboVar.qqAccessToken
-							+ ", expiresIn:" + WeiboVar.qqExpiresIn, 1000).show();
+				Toast.makeText(myContext, "success, expiresIn:" + WeiboVar.qqExpiresIn, 1000).show();
 											
 				SharedPreferences settings = ((Activity)myHomeContext).getPreferences(0);
 				settings.getAll();
@@ -235,6 +237,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 						jo = jo.getJSONObject("data");
 						
 						WeiboVar.qqName = jo.getString("nick");
+						WeiboVar.qqNick = jo.getString("nick");
 						WeiboVar.qqDescription = jo.getString("introduction");
 						WeiboVar.qqProfile_image_url = jo.getString("head");
 						WeiboVar.qqAvatar_large = jo.getString("head");

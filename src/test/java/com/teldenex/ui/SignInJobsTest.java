@@ -161,6 +161,28 @@ public class SignInJobsTest {
 		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
 	}
 
+	// Job 1 through the Tencent Weibo app: the new account gets the nick, the sign-in's open key
+	// and client id are kept, and the toast of the passed sign-in shows no token.
+	@Test
+	public void signInThroughTheTencentWeiboAppMakesTheAccountAndKeepsTheSignIn() {
+		System.setProperty("teldenex.qqweibo.app", "true");
+		System.setProperty("teldenex.qqweibo.openkey", "qqweibo-openkey-1");
+		try {
+			startAtLogin().findViewById(R.id.Button_qqweibo_login).performClick();
+			Activity a = AppRun.launch(AppRun.nextStarted());
+			AppRun.until(a::isFinishing);
+		} finally {
+			System.clearProperty("teldenex.qqweibo.app");
+			System.clearProperty("teldenex.qqweibo.openkey");
+		}
+		assertEquals(Home.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+		int me = ((InfoBound) serverBound(2, OUTSIDE_IDS[1]).get(0)).iduser;
+		assertEquals(NICKNAMES[1], serverUser(me).nickname);
+		assertEquals("qqweibo-openkey-1", home().getString("OPEN_KEY", null));
+		assertEquals("1000001", home().getString("CLIENT_ID", null));
+		assertTrue(ShadowToast.showedToast("success, expiresIn:2592000"));
+	}
+
 	// Job 1, an outside account already bound on the server: signing in on another device
 	// reaches the same account, and makes no new one.
 	@Test
