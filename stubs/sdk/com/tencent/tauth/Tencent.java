@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.net.SocketTimeoutException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,6 +29,7 @@ import org.json.JSONObject;
  *   teldenex.qq.figure1   "figureurl_qq_1", small picture url (default "")
  *   teldenex.qq.figure2   "figureurl_qq_2", big picture url (default "")
  *   teldenex.qq.vip       "vip": 0 or 1 (default 0)
+ *   teldenex.qq.timeout   true: every requestAsync times out (onSocketTimeoutException) (default false)
  */
 public class Tencent {
 	private Handler myHandler = new Handler(Looper.getMainLooper());
@@ -106,6 +109,15 @@ public class Tencent {
 	// params may be null; httpMethod "GET" or "POST"
 	public void requestAsync(String graphPath, Bundle params, String httpMethod, final IRequestListener listener,
 			final Object state) {
+		if (Boolean.getBoolean("teldenex.qq.timeout")) {
+			myHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onSocketTimeoutException(new SocketTimeoutException("timed out"), state);
+				}
+			});
+			return;
+		}
 		final JSONObject jo = new JSONObject();
 		try {
 			jo.put("ret", 0);

@@ -512,41 +512,49 @@ public class LoginTencent extends Activity {
 		@Override
 		public void onIOException(IOException e, Object state) {
 			Log.v("发表错误", "onIOException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
 			Log.v("发表错误", "onMalformedURLException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
 			Log.v("发表错误", "onJSONException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
 			Log.v("发表错误", "onConnectTimeoutException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
 			Log.v("发表错误", "onSocketTimeoutException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onUnknowException(Exception arg0, Object arg1) {
 			Log.v("发表错误", "onUnknowException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
 			Log.v("发表错误", "onHttpStatusException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(NetworkUnavailableException arg0, Object arg1) {
 			Log.v("发表错误", "onNetworkUnavailableException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 	};

@@ -161,6 +161,20 @@ public class SignInJobsTest {
 		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
 	}
 
+	// Job 1, the QQ profile request times out: the sign-in says it failed and ends.
+	@Test
+	public void aQQProfileRequestThatTimesOutEndsTheSignIn() {
+		System.setProperty("teldenex.qq.timeout", "true");
+		try {
+			startAtLogin().findViewById(R.id.Button_qq_login).performClick();
+			signIn(AppRun.nextStarted());
+		} finally {
+			System.clearProperty("teldenex.qq.timeout");
+		}
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
 	// Job 1 through the Tencent Weibo app: the new account gets the nick, the sign-in's open key
 	// and client id are kept, and the toast of the passed sign-in shows no token.
 	@Test
