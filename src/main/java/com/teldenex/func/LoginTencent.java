@@ -639,6 +639,7 @@ public class LoginTencent extends Activity {
 	{
 		if (mTencent.isSessionValid() && mTencent.getOpenId() != null) 
 		{
+			myShareWeibo = true;
 			Bundle parmas = new Bundle();
     		parmas.putString("title", "演示程序研究院");
     		parmas.putString("url", "http://www.demo-blog.example#" + System.currentTimeMillis());
