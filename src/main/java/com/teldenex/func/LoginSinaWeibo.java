@@ -471,7 +471,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 
 	@Override
 	public void onIOException(IOException exception) {
-		Log.e(TAG, exception.getMessage());
+		Log.e(TAG, String.valueOf(exception.getMessage()));
 	}
 
 	class AuthDialogListener implements WeiboAuthListener {
@@ -567,7 +567,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 
 							@Override
 							public void onIOException(IOException exception) {
-								Log.e(TAG, exception.getMessage());
+								Log.e(TAG, String.valueOf(exception.getMessage()));
 								LoginSinaWeibo.this.finish();
 							}
 						});
