@@ -467,9 +467,9 @@ public class LoginTencent extends Activity {
 						WeiboVar.tencentName = jsonRes.getString("nickname");
 						WeiboVar.tencentDescription = "";
 						WeiboVar.tencentProfile_image_url = jsonRes.getString("figureurl_qq_1");
-						WeiboVar.tencentProfile_image_url.replace("\\","");
+						WeiboVar.tencentProfile_image_url = WeiboVar.tencentProfile_image_url.replace("\\","");
 						WeiboVar.tencentAvatar_large = jsonRes.getString("figureurl_qq_2");
-						WeiboVar.tencentAvatar_large.replace("\\","");
+						WeiboVar.tencentAvatar_large = WeiboVar.tencentAvatar_large.replace("\\","");
 						String gender = jsonRes.getString("gender");
 						if(gender.equals("女"))
 							WeiboVar.tencentGender = 0;
