@@ -132,12 +132,14 @@ public class LoginTencent extends Activity {
 				@Override
 				public void onError(UiError arg0) {
 					Toast.makeText(getApplicationContext(), "登录错误", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 
 				@Override
 				public void onCancel() 
 				{
 					Toast.makeText(getApplicationContext(), "登录取消", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 
 				@Override
