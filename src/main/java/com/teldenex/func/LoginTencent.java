@@ -132,12 +132,14 @@ public class LoginTencent extends Activity {
 				@Override
 				public void onError(UiError arg0) {
 					Toast.makeText(getApplicationContext(), "登录错误", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 
 				@Override
 				public void onCancel() 
 				{
 					Toast.makeText(getApplicationContext(), "登录取消", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 
 				@Override
@@ -467,9 +469,9 @@ public class LoginTencent extends Activity {
 						WeiboVar.tencentName = jsonRes.getString("nickname");
 						WeiboVar.tencentDescription = "";
 						WeiboVar.tencentProfile_image_url = jsonRes.getString("figureurl_qq_1");
-						WeiboVar.tencentProfile_image_url.replace("\\","");
+						WeiboVar.tencentProfile_image_url = WeiboVar.tencentProfile_image_url.replace("\\","");
 						WeiboVar.tencentAvatar_large = jsonRes.getString("figureurl_qq_2");
-						WeiboVar.tencentAvatar_large.replace("\\","");
+						WeiboVar.tencentAvatar_large = WeiboVar.tencentAvatar_large.replace("\\","");
 						String gender = jsonRes.getString("gender");
 						if(gender.equals("女"))
 							WeiboVar.tencentGender = 0;
@@ -512,41 +514,49 @@ public class LoginTencent extends Activity {
 		@Override
 		public void onIOException(IOException e, Object state) {
 			Log.v("发表错误", "onIOException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
 			Log.v("发表错误", "onMalformedURLException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
 			Log.v("发表错误", "onJSONException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
 			Log.v("发表错误", "onConnectTimeoutException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
 			Log.v("发表错误", "onSocketTimeoutException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onUnknowException(Exception arg0, Object arg1) {
 			Log.v("发表错误", "onUnknowException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
 			Log.v("发表错误", "onHttpStatusException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(NetworkUnavailableException arg0, Object arg1) {
 			Log.v("发表错误", "onNetworkUnavailableException");
+			myHandler.sendEmptyMessage(19);
 		}
 
 	};
@@ -631,6 +641,7 @@ public class LoginTencent extends Activity {
 	{
 		if (mTencent.isSessionValid() && mTencent.getOpenId() != null) 
 		{
+			myShareWeibo = true;
 			Bundle parmas = new Bundle();
     		parmas.putString("title", "演示程序研究院");
     		parmas.putString("url", "http://www.demo-blog.example#" + System.currentTimeMillis());

@@ -2,6 +2,7 @@ package com.teldenex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,58 @@ public class SignInJobsTest {
 			assertFalse("provider " + TYPES[i], next.isFinishing());
 			assertEquals(me, app().myUserInfo.id);
 		}
+	}
+
+	// Job 1, a Tencent Weibo profile the app can't read: the sign-in fails and goes no further.
+	@Test
+	public void anUnreadableTencentWeiboProfileFailsTheSignInAndBindsNothing() {
+		System.setProperty("teldenex.qqweibo.isvip", "yes");
+		try {
+			startAtLogin().findViewById(R.id.Button_qqweibo_login).performClick();
+			signIn(AppRun.nextStarted());
+			AppRun.settle();
+		} finally {
+			System.clearProperty("teldenex.qqweibo.isvip");
+		}
+		assertEquals("登陆失败，请稍候再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), localBound(2));
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
+	// Job 1, the QQ profile request times out: the sign-in says it failed and ends.
+	@Test
+	public void aQQProfileRequestThatTimesOutEndsTheSignIn() {
+		System.setProperty("teldenex.qq.timeout", "true");
+		try {
+			startAtLogin().findViewById(R.id.Button_qq_login).performClick();
+			signIn(AppRun.nextStarted());
+		} finally {
+			System.clearProperty("teldenex.qq.timeout");
+		}
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
+	// Job 1 through the Tencent Weibo app: the new account gets the nick, the sign-in's open key
+	// and client id are kept, and the toast of the passed sign-in shows no token.
+	@Test
+	public void signInThroughTheTencentWeiboAppMakesTheAccountAndKeepsTheSignIn() {
+		System.setProperty("teldenex.qqweibo.app", "true");
+		System.setProperty("teldenex.qqweibo.openkey", "qqweibo-openkey-1");
+		try {
+			startAtLogin().findViewById(R.id.Button_qqweibo_login).performClick();
+			Activity a = AppRun.launch(AppRun.nextStarted());
+			AppRun.until(a::isFinishing);
+		} finally {
+			System.clearProperty("teldenex.qqweibo.app");
+			System.clearProperty("teldenex.qqweibo.openkey");
+		}
+		assertEquals(Home.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+		int me = ((InfoBound) serverBound(2, OUTSIDE_IDS[1]).get(0)).iduser;
+		assertEquals(NICKNAMES[1], serverUser(me).nickname);
+		assertEquals("qqweibo-openkey-1", home().getString("OPEN_KEY", null));
+		assertEquals("1000001", home().getString("CLIENT_ID", null));
+		assertTrue(ShadowToast.showedToast("success, expiresIn:2592000"));
 	}
 
 	// Job 1, an outside account already bound on the server: signing in on another device
