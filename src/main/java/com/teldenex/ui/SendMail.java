@@ -170,6 +170,8 @@ public class SendMail extends GestureHandler2
 		{
 			public void onClick(View v)
 			{
+				// The send button sends text only; a recording went out already through message 18.
+				myVoiceLength = 0;
 				SendMsg();
 			}			
 		});
@@ -347,7 +349,15 @@ public class SendMail extends GestureHandler2
 	{
 		// This is called on ACTION_UP and relies on RecordVoice having created and started
 		// myRecorder on ACTION_DOWN.
-		myRecorder.stop();
+		try
+		{
+			myRecorder.stop();
+		}
+		catch (RuntimeException e)
+		{
+			// stop throws when nothing was recorded: a very short press, or a failed prepare or start
+			Log.e(TAG, "stop() failed");
+		}
 		myRecorder.release();
 		
 		// 获取语音长度

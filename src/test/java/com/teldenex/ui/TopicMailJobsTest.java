@@ -627,6 +627,12 @@ public class TopicMailJobsTest {
 		AppRun.until(() -> TestServer.count("SELECT COUNT(*) FROM mail WHERE idsend = ? AND voicelength = 1 AND voicepath LIKE 'upload/voice/%'",
 				me) == 1);
 		assertEquals(5, items(rows).size());
+		// back in text mode, an empty box sends nothing, not the clip once more
+		talk.findViewById(R.id.imageButton_type_sendmsg).performClick();
+		ShadowToast.reset();
+		talk.findViewById(R.id.Button_send_sendmsg).performClick();
+		assertEquals("请正确输入内容", toast());
+		assertEquals(5, items(rows).size());
 
 		// a long press on a received mail reports that mail
 		waitRow(talk, "听听这个").findViewById(R.id.LinearLayout_rec_msgrecsend).performLongClick();
