@@ -419,12 +419,13 @@ public class MyInfo {
 		TextView replyTV=(TextView)row.findViewById(R.id.TextView_reply_topic);
 		LinearLayout layout=(LinearLayout)row.findViewById(R.id.LinearLayout_author_topic);
 		LinearLayout layout1=(LinearLayout)row.findViewById(R.id.LinearLayout_reply_topic);
-		// Rows are recycled, so the head image, voice block and picture are reset to defaults
-		// before this row's data is applied.
+		// Rows are recycled, so the head image, voice block and icon, and picture are reset to
+		// defaults before this row's data is applied.
 		Drawable dr=((Activity)myContext).getResources().getDrawable(R.drawable.head);
 		nameIV.setImageDrawable(dr);
 		//--------处理控制是否显示语音等的问题---------------------------------------
 		voiceLayout.setVisibility(View.VISIBLE);
+		voiceIV.setImageDrawable(((Activity)myContext).getResources().getDrawable(R.drawable.volume3));
 		pic1IV.setVisibility(View.VISIBLE);
 		dr=((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
 		
@@ -865,6 +866,7 @@ public class MyInfo {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
+					cursor.close();
 					Bitmap bm = BitMapUtil.getBitmapNoCache(picturePath,800,800);
 					//------处理大小切片-----------------------------------------------
 					if(myPicType==29){
@@ -974,6 +976,7 @@ public class MyInfo {
 				    	}
 					}catch (Exception e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(19);
 					}
 				}										   
 			});

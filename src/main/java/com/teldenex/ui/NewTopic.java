@@ -745,7 +745,12 @@ public class NewTopic extends GestureHandler2 implements RequestListener,HttpCal
 	}
 	
 	private void SendVoice(){
-		myRecorder.stop();
+		try {
+			myRecorder.stop();
+		} catch (RuntimeException e) {
+			// stop throws when nothing was recorded: a very short press, or a failed prepare or start
+			Log.e(TAG,"stop() failed");
+		}
 		myRecorder.release();
 		myPlayer=new MediaPlayer();
 		try {
@@ -906,6 +911,7 @@ public class NewTopic extends GestureHandler2 implements RequestListener,HttpCal
 	            cursor.moveToFirst();
 	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 	            myBmp = BitMapUtil.getBitmapNoCache(cursor.getString(columnIndex),400,400);
+	            cursor.close();
 				DispTopicPic(myBmp);
 	        	SaveSendPic(myBmp);
 	        
