@@ -1433,6 +1433,9 @@ public class SendMail extends GestureHandler2
 			case 19:// 发送失败
 				Toast.makeText(myContext, "发送失败，网络不给力哦~", Toast.LENGTH_SHORT).show();
 				break;
+			case 23:// 账号被锁定
+				Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();
+				break;
 			case 28:// 更新听录动画
 				myVoicePicIV.setImageDrawable(myVoiceDr);
 				break;

@@ -794,6 +794,11 @@ public class TopicMailJobsTest {
 		talk.findViewById(R.id.Button_send_sendmsg).performClick();
 		assertEquals("请正确输入内容", toast());
 		assertEquals(1, items(list(talk)).size());
+		// so is the mail of an account locked by reports, and the sender is told
+		TestServer.update("INSERT INTO report (type, idtarget, idtargetuser, iduser) SELECT 1, X, ?, ? FROM SYSTEM_RANGE(1, 101)", me, li);
+		((EditText) talk.findViewById(R.id.editText_detailmsg_sendmsg)).setText("在吗");
+		talk.findViewById(R.id.Button_send_sendmsg).performClick();
+		AppRun.until(() -> "账号被锁定，请点击更多并反馈".equals(toast()));
 		talk.finish();
 		AppRun.run(500);
 		assertEquals(0, TestServer.count("SELECT COUNT(*) FROM topic WHERE idpub = ?", me) + TestServer.count("SELECT COUNT(*) FROM mail WHERE idsend = ?", me));
