@@ -925,6 +925,9 @@ public class NewTopic extends GestureHandler2 implements RequestListener,HttpCal
 	        		SaveSendPic(myBmp);
 	        	}
 	        }
+	    }else if ((requestCode==2112 || requestCode==2115) && myPicFrame.getVisibility()!=View.VISIBLE){
+	    	// The chooser was left without a picture, so the name set for it names none.
+	    	myPicPath=null;
 	    }
 		// Every result is passed on to the Tencent client, whatever the request code, so its login
 		// flow also gets its result through this activity.

@@ -781,6 +781,10 @@ public class TopicMailJobsTest {
 	public void emptyTopicsAndMailsAreRefused() {
 		NewTopic edit = publishFromShowPage();
 		((EditText) edit.findViewById(R.id.editText_newtext_newtopic)).setText("");
+		// a picture chooser left without a picture adds none
+		edit.findViewById(R.id.ImageView_addpic_newtopic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		edit.findViewById(R.id.textView_confirm_home2).performClick();
 		confirmDialog("智能推荐");
 		assertEquals("请正确输入内容", toast());
