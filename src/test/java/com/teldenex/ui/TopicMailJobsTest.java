@@ -627,6 +627,12 @@ public class TopicMailJobsTest {
 		AppRun.until(() -> TestServer.count("SELECT COUNT(*) FROM mail WHERE idsend = ? AND voicelength = 1 AND voicepath LIKE 'upload/voice/%'",
 				me) == 1);
 		assertEquals(5, items(rows).size());
+		// back in text mode, an empty box sends nothing, not the clip once more
+		talk.findViewById(R.id.imageButton_type_sendmsg).performClick();
+		ShadowToast.reset();
+		talk.findViewById(R.id.Button_send_sendmsg).performClick();
+		assertEquals("请正确输入内容", toast());
+		assertEquals(5, items(rows).size());
 
 		// a long press on a received mail reports that mail
 		waitRow(talk, "听听这个").findViewById(R.id.LinearLayout_rec_msgrecsend).performLongClick();
@@ -775,6 +781,10 @@ public class TopicMailJobsTest {
 	public void emptyTopicsAndMailsAreRefused() {
 		NewTopic edit = publishFromShowPage();
 		((EditText) edit.findViewById(R.id.editText_newtext_newtopic)).setText("");
+		// a picture chooser left without a picture adds none
+		edit.findViewById(R.id.ImageView_addpic_newtopic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		edit.findViewById(R.id.textView_confirm_home2).performClick();
 		confirmDialog("智能推荐");
 		assertEquals("请正确输入内容", toast());
@@ -788,6 +798,11 @@ public class TopicMailJobsTest {
 		talk.findViewById(R.id.Button_send_sendmsg).performClick();
 		assertEquals("请正确输入内容", toast());
 		assertEquals(1, items(list(talk)).size());
+		// so is the mail of an account locked by reports, and the sender is told
+		TestServer.update("INSERT INTO report (type, idtarget, idtargetuser, iduser) SELECT 1, X, ?, ? FROM SYSTEM_RANGE(1, 101)", me, li);
+		((EditText) talk.findViewById(R.id.editText_detailmsg_sendmsg)).setText("在吗");
+		talk.findViewById(R.id.Button_send_sendmsg).performClick();
+		AppRun.until(() -> "账号被锁定，请点击更多并反馈".equals(toast()));
 		talk.finish();
 		AppRun.run(500);
 		assertEquals(0, TestServer.count("SELECT COUNT(*) FROM topic WHERE idpub = ?", me) + TestServer.count("SELECT COUNT(*) FROM mail WHERE idsend = ?", me));
