@@ -52,7 +52,6 @@ public class SetUserInfo extends GestureHandler2 {
     private InfoUser myUserInfo;
     private HttpGetPost myHttp;
     ContentValues myCV = new ContentValues();
-    List<NameValuePair> myParams = new ArrayList<NameValuePair>();
 
     private Button mySubmitBtn;
     private RelativeLayout myHeaderLayout;
@@ -146,6 +145,7 @@ public class SetUserInfo extends GestureHandler2 {
     }
 
     private void ResetInfo() {
+        final List<NameValuePair> myParams = new ArrayList<NameValuePair>();
         myParams.add(new BasicNameValuePair("action", "update"));
         myParams.add(new BasicNameValuePair("mytoken", Func.myToken));
         myParams.add(new BasicNameValuePair("id", Integer.toString(myUserInfo.id)));
@@ -185,7 +185,6 @@ public class SetUserInfo extends GestureHandler2 {
             String newPwd2 = Func.md5s(newPwd);
             myCV.put("pwd", newPwd2);
             myParams.add(new BasicNameValuePair("newpwd", newPwd2));
-            myUserInfo.pwd = newPwd2;
         }
         else if (myType == 17) {
             String name = ((EditText)findViewById(R.id.EditText_namedesc_reset)).getText().toString();
@@ -195,7 +194,6 @@ public class SetUserInfo extends GestureHandler2 {
                 }
             myCV.put("nickname", name);
             myParams.add(new BasicNameValuePair("nickname", name));
-            myUserInfo.nickname = name;
         }
         else if (myType == 18) {
             String desc = ((EditText)findViewById(R.id.EditText_namedesc_reset)).getText().toString();
@@ -205,7 +203,6 @@ public class SetUserInfo extends GestureHandler2 {
                 }
             myCV.put("signature", desc);
             myParams.add(new BasicNameValuePair("signature", desc));
-            myUserInfo.signature = desc;
         }
         else if (myType == 19) {
             int sex = ((Spinner)myResetLayout.findViewById(R.id.spinner_sex_reset)).getSelectedItemPosition();
@@ -215,7 +212,6 @@ public class SetUserInfo extends GestureHandler2 {
                 }
             myCV.put("sex", sex);
             myParams.add(new BasicNameValuePair("sex", Integer.toString(sex)));
-            myUserInfo.sex = sex;
         }
         Toast.makeText(myContext, "正在发送，请稍候", Toast.LENGTH_SHORT).show();
         new Thread(new Runnable() {
@@ -241,6 +237,11 @@ public class SetUserInfo extends GestureHandler2 {
             case 25:
                 {
                     Toast.makeText(myContext, "操作成功", Toast.LENGTH_SHORT).show();
+                    // the user is changed only now that the server has taken the change
+                    if (myCV.containsKey("pwd")) myUserInfo.pwd = myCV.getAsString("pwd");
+                    if (myCV.containsKey("nickname")) myUserInfo.nickname = myCV.getAsString("nickname");
+                    if (myCV.containsKey("signature")) myUserInfo.signature = myCV.getAsString("signature");
+                    if (myCV.containsKey("sex")) myUserInfo.sex = myCV.getAsInteger("sex");
                     ((LocationBaidu) ((Activity)myContext).getApplication()).myUserInfo = myUserInfo;
                     operDB.UpdateUserData(myUserInfo, true);
                     RelativeLayout myInfoTV = ((LocationBaidu)((Activity)myContext).getApplication()).myinfoLay;

@@ -252,6 +252,30 @@ public class AccountJobsTest {
 		assertEquals(Func.md5s("secret2"), app().myUserInfo.pwd);
 	}
 
+	// 5. rule: with no server answering the change fails and the old password stays, so a later try goes through
+	@Test
+	public void changePasswordWithoutServerKeepsTheOldOne() throws Exception {
+		More more = openMore(AppRun.login(MAIL, PWD));
+		Func.myServerPath = closedServer();
+		try {
+			SetUserInfo set = openChangePassword(more);
+			type(set, R.id.EditText_oripwd_reset, PWD);
+			type(set, R.id.EditText_newpwd_reset, "secret2");
+			tap(set.findViewById(R.id.textView_confirm_home2));
+			AppRun.until(() -> ShadowToast.showedToast("操作失败"));
+		} finally {
+			TestServer.base();
+		}
+		assertEquals(Func.md5s(PWD), app().myUserInfo.pwd);
+
+		SetUserInfo set = openChangePassword(more);
+		type(set, R.id.EditText_oripwd_reset, PWD);
+		type(set, R.id.EditText_newpwd_reset, "secret2");
+		tap(set.findViewById(R.id.textView_confirm_home2));
+		AppRun.until(() -> ShadowToast.showedToast("操作成功"));
+		assertEquals(1, TestServer.count("SELECT COUNT(*) FROM users WHERE name = ? AND pwd = ?", MAIL, Func.md5s("secret2")));
+	}
+
 	// 5. mistake: a wrong old password; rule: a new one under six characters
 	@Test
 	public void changePasswordRefusesWrongOldOrShortNew() throws Exception {
