@@ -472,6 +472,7 @@ public class More extends GestureHandler2 {
 					} 
 					catch (Exception e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(19);
 					}
 			    }}).start();
 			}});
@@ -574,7 +575,7 @@ public class More extends GestureHandler2 {
 	private void OperBound(int type){
 		if(type == 1){
 			if (!TextUtils.isEmpty(WeiboVar.sinaAccessToken)) {
-				if(!TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
+				if(myUserInfo != null && !TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
 					new Thread(new Runnable() {
 					public void run() {
 	
@@ -594,6 +595,7 @@ public class More extends GestureHandler2 {
 						}
 						else{
 							myHandler.sendEmptyMessage(19);
+							return;
 						}
 
 					    //新浪微博变量
@@ -644,7 +646,7 @@ public class More extends GestureHandler2 {
 		}
 		else if(type == 2){
 			if (!TextUtils.isEmpty(WeiboVar.qqAccessToken)) {
-				if(!TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
+				if(myUserInfo != null && !TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
 					new Thread(new Runnable() {
 					public void run() {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -663,6 +665,7 @@ public class More extends GestureHandler2 {
 						}
 						else{
 							myHandler.sendEmptyMessage(19);
+							return;
 						}
 						
 						//腾讯微博变量
@@ -713,7 +716,7 @@ public class More extends GestureHandler2 {
 		}
 		else if(type == 5){
 			if (!TextUtils.isEmpty(WeiboVar.tencentAccessToken)) {
-				if(!TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
+				if(myUserInfo != null && !TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
 					new Thread(new Runnable() {
 					public void run() {
 	
@@ -733,6 +736,7 @@ public class More extends GestureHandler2 {
 						}
 						else{
 							myHandler.sendEmptyMessage(19);
+							return;
 						}
 						
 						//QQ账号变量
