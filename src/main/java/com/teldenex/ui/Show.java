@@ -187,10 +187,12 @@ public class Show extends GestureHandler2 {
 	        	 // Runs off the UI thread. Results reach the views only through myHandler.
 	        	 Cursor curDB = operDB.Select("select * from show where id=" + myShowID);
 	        	 alInfoBasic = myFunc.FmtArrayList_Show(curDB);
-	        	 myShowInfo = new InfoShow();
+	        	 InfoShow showInfo = new InfoShow();
 	        	 if((alInfoBasic != null)&&(alInfoBasic.size() >0 )){
-	        		 myShowInfo = (InfoShow) alInfoBasic.get(0);
+	        		 showInfo = (InfoShow) alInfoBasic.get(0);
 	        	 }
+	        	 // one assignment, so the UI thread never sees an emptied show in between
+	        	 myShowInfo = showInfo;
 	        	 if(curDB != null) {curDB.close();}
 	        	 // The cached row is shown first. Message 1 is sent again below only if the server
 	        	 // returns data, so the view is redrawn once with fresher values.
@@ -279,14 +281,16 @@ public class Show extends GestureHandler2 {
                     	strRet=myHttp.postHttpData(myRemoteXML.myFansPathBase, params);
                     	if((strRet!=null)&&(strRet.length()>0)){break;}
                     }
-                     // Reply prefixes map to messages: "success" to 25, "locked" to 23, and
-                     // anything else, including no reply, to 19.
+                     // Reply prefixes map to messages: "success" to 25, "locked" to 23, "exist"
+                     // to 19, and anything else, including no reply, to 20.
                      if((strRet!=null)&&(strRet.startsWith("success"))){
                     	 myHandler.sendEmptyMessage(25);
                      }else if((strRet!=null)&&(strRet.startsWith("locked"))){
             		 	 myHandler.sendEmptyMessage(23);
-                     }else{
+                     }else if((strRet!=null)&&(strRet.startsWith("exist"))){
                     	 myHandler.sendEmptyMessage(19);
+                     }else{
+                    	 myHandler.sendEmptyMessage(20);
                      }
 	        	 }
 	         }
@@ -590,6 +594,10 @@ public class Show extends GestureHandler2 {
 			
 			case 19:
 		         Toast.makeText(mycontext, "已经添加关注，无需重复操作",Toast.LENGTH_SHORT).show(); 
+		         break;
+			
+			case 20:
+		         Toast.makeText(mycontext, "操作失败",Toast.LENGTH_SHORT).show(); 
 		         break;
 			
 			// fling gesture: switch between the list and description tabs, or leave
