@@ -187,6 +187,9 @@ public class Item extends GestureHandler2 {
 				case 19:
 					Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();	
 					break;
+				case 20:
+					Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();	
+					break;
 				case 23:
 					Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();	
 					break;
@@ -200,6 +203,7 @@ public class Item extends GestureHandler2 {
 					break;
 				case 31:
 					StopRecPicTimer();
+					myItemNum = -1;
 					break;				
 				// New topics arrived from the server. Rebuild the list only if the user is on the
 				// topic tab and at the top, or the list is empty. Otherwise only the subtitle hint
@@ -284,6 +288,7 @@ public class Item extends GestureHandler2 {
 	protected void onPause() {
 		super.onPause();
 		StopRecPicTimer();
+		myItemNum = -1;
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -889,14 +894,16 @@ public class Item extends GestureHandler2 {
 							break;
 					}
 					
-					// "success" reloads the show, "locked" reports a locked account, and any other
-					// reply, including none, shows the already-following toast.
+					// "success" reloads the show, "locked" reports a locked account, "exist" shows the
+					// already-following toast, and any other reply, including none, the failure toast.
 					if (strRet != null && strRet.startsWith("success")) {
 						myHandler.sendEmptyMessage(65);
 					} else if (strRet != null && strRet.startsWith("locked"))
 						myHandler.sendEmptyMessage(23);
-					else
+					else if (strRet != null && strRet.startsWith("exist"))
 						myHandler.sendEmptyMessage(19);
+					else
+						myHandler.sendEmptyMessage(20);
 				}
 			}
 		}).start();
@@ -1039,6 +1046,7 @@ public class Item extends GestureHandler2 {
 		
 		dr = ((Activity) myContext).getResources().getDrawable(R.drawable.default_img);		
 		pic1IV.setImageDrawable(dr);		
+		voiceIV.setImageDrawable(((Activity) myContext).getResources().getDrawable(R.drawable.volume3));
 				
 		if (myCurTab == 11) {
 			// Clamps a position past the end to the last row, which can happen while alInfo is
@@ -1311,6 +1319,8 @@ public class Item extends GestureHandler2 {
 			Func.myVoice.ReleaseMediaPlayer();
 			Func.myVoice = null;
 		}		
+		// redraws the rows, so the one that was playing drops its animation frame
+		myAdapter.notifyDataSetChanged();
 	}
 	
 	public boolean Change2Topic(int position) {

@@ -141,6 +141,7 @@ public class UserPage extends GestureHandler2{
 	protected void onPause() {
 		super.onPause();
 		StopRecPicTimer();
+		myItemNum = -1;
 	}
     
     public boolean onKeyDown(int keyCoder, KeyEvent event){ 
@@ -288,15 +289,18 @@ public class UserPage extends GestureHandler2{
 				   	}
 		        }
 				// The server reply's prefix picks the message. "success" sends 18, "locked" sends
-				// 23, and anything else, including null or empty, sends 19.
+				// 23, "exist" sends 19, and anything else, including null or empty, sends 20.
 				if(strRet!=null && strRet.startsWith("success")){//普通用户成功
 					myHandler.sendEmptyMessage(18);
 				}
 				else if(strRet!=null && strRet.startsWith("locked")){//账号被锁定
 					myHandler.sendEmptyMessage(23);
 				}
-				else{
+				else if(strRet!=null && strRet.startsWith("exist")){
 					myHandler.sendEmptyMessage(19);
+				}
+				else{
+					myHandler.sendEmptyMessage(20);
 				}
 			    return;
 			}
@@ -583,6 +587,7 @@ public class UserPage extends GestureHandler2{
 		pic1IV.setVisibility(View.VISIBLE);
        	dr = ((Activity)this.myContext).getResources().getDrawable(R.drawable.default_img);
        	pic1IV.setImageDrawable(dr);
+       	voiceIV.setImageDrawable(((Activity)this.myContext).getResources().getDrawable(R.drawable.volume3));
        	
        	// Clamps to the last index so a position past the end still maps to a row.
        	if(position>=alInfo.size())
@@ -929,6 +934,8 @@ public class UserPage extends GestureHandler2{
 			Func.myVoice.ReleaseMediaPlayer();
 			Func.myVoice = null;
 		}
+		// redraws the rows, so the one that was playing drops its animation frame
+		myAdapter.notifyDataSetChanged();
 	}
 
 	//添加评论
@@ -1033,6 +1040,7 @@ public class UserPage extends GestureHandler2{
 			 	break;
 		    case 31:
 		    	StopRecPicTimer() ;
+		    	myItemNum = -1;
 			    break;
 		    case 30:
 		    	myPullListView.setVisibility(View.INVISIBLE);
@@ -1104,6 +1112,9 @@ public class UserPage extends GestureHandler2{
 			break;
 		    case 19://返回结果
 			 	Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();
+			break;
+		    case 20:
+			 	Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
 			break;
 		    case 23://返回结果
 			 	Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();
