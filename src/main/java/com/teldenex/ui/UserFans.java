@@ -547,8 +547,8 @@ public class UserFans extends GestureHandler2 {
 					if (strRet != null && strRet.length() > 0)
 						break;
 				}
-				// The reply prefix picks the message: "success" gives 18, "locked" gives 23, and
-				// anything else, including null, gives 19.
+				// The reply prefix picks the message: "success" gives 18, "locked" gives 23, "exist"
+				// gives 19, and anything else, including null, gives 20.
 				if (strRet != null && strRet.startsWith("success")) {
 					// The follow count changes only when the list belongs to the logged-in user;
 					// message 66 later copies it back to the application.
@@ -559,8 +559,10 @@ public class UserFans extends GestureHandler2 {
 				} else {
 					if (strRet != null && strRet.startsWith("locked")) {
 						myHandler.sendEmptyMessage(23);
-					} else {
+					} else if (strRet != null && strRet.startsWith("exist")) {
 						myHandler.sendEmptyMessage(19);
+					} else {
+						myHandler.sendEmptyMessage(20);
 					}
 				}
 			}
@@ -635,7 +637,7 @@ public class UserFans extends GestureHandler2 {
 					operDB.DeleteData(query);
 					myHandler.sendEmptyMessage(68);
 				}else{
-					myHandler.sendEmptyMessage(19);
+					myHandler.sendEmptyMessage(20);
 				}
 			}
 		});
@@ -796,6 +798,9 @@ public class UserFans extends GestureHandler2 {
 				break;
 			case 19:
 				Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();
+				break;
+			case 20:
+				Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 23:
 				Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();
