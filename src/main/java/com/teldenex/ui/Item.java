@@ -894,13 +894,13 @@ public class Item extends GestureHandler2 {
 							break;
 					}
 					
-					// "success" reloads the show, "locked" reports a locked account, "exist" shows the
-					// already-following toast, and any other reply, including none, the failure toast.
+					// "success" reloads the show, "locked" reports a locked account, any other reply shows
+					// the already-following toast, and no reply the failure toast.
 					if (strRet != null && strRet.startsWith("success")) {
 						myHandler.sendEmptyMessage(65);
 					} else if (strRet != null && strRet.startsWith("locked"))
 						myHandler.sendEmptyMessage(23);
-					else if (strRet != null && strRet.startsWith("exist"))
+					else if (strRet != null && strRet.length() > 0)
 						myHandler.sendEmptyMessage(19);
 					else
 						myHandler.sendEmptyMessage(20);

@@ -281,13 +281,13 @@ public class Show extends GestureHandler2 {
                     	strRet=myHttp.postHttpData(myRemoteXML.myFansPathBase, params);
                     	if((strRet!=null)&&(strRet.length()>0)){break;}
                     }
-                     // Reply prefixes map to messages: "success" to 25, "locked" to 23, "exist"
-                     // to 19, and anything else, including no reply, to 20.
+                     // Reply prefixes map to messages: "success" to 25, "locked" to 23, any other
+                     // reply to 19, and no reply to 20.
                      if((strRet!=null)&&(strRet.startsWith("success"))){
                     	 myHandler.sendEmptyMessage(25);
                      }else if((strRet!=null)&&(strRet.startsWith("locked"))){
             		 	 myHandler.sendEmptyMessage(23);
-                     }else if((strRet!=null)&&(strRet.startsWith("exist"))){
+                     }else if((strRet!=null)&&(strRet.length()>0)){
                     	 myHandler.sendEmptyMessage(19);
                      }else{
                     	 myHandler.sendEmptyMessage(20);

@@ -547,8 +547,8 @@ public class UserFans extends GestureHandler2 {
 					if (strRet != null && strRet.length() > 0)
 						break;
 				}
-				// The reply prefix picks the message: "success" gives 18, "locked" gives 23, "exist"
-				// gives 19, and anything else, including null, gives 20.
+				// The reply prefix picks the message: "success" gives 18, "locked" gives 23, any other
+				// reply gives 19, and none gives 20.
 				if (strRet != null && strRet.startsWith("success")) {
 					// The follow count changes only when the list belongs to the logged-in user;
 					// message 66 later copies it back to the application.
@@ -559,7 +559,7 @@ public class UserFans extends GestureHandler2 {
 				} else {
 					if (strRet != null && strRet.startsWith("locked")) {
 						myHandler.sendEmptyMessage(23);
-					} else if (strRet != null && strRet.startsWith("exist")) {
+					} else if (strRet != null && strRet.length() > 0) {
 						myHandler.sendEmptyMessage(19);
 					} else {
 						myHandler.sendEmptyMessage(20);

@@ -289,14 +289,14 @@ public class UserPage extends GestureHandler2{
 				   	}
 		        }
 				// The server reply's prefix picks the message. "success" sends 18, "locked" sends
-				// 23, "exist" sends 19, and anything else, including null or empty, sends 20.
+				// 23, any other reply sends 19, and none, null or empty, sends 20.
 				if(strRet!=null && strRet.startsWith("success")){//普通用户成功
 					myHandler.sendEmptyMessage(18);
 				}
 				else if(strRet!=null && strRet.startsWith("locked")){//账号被锁定
 					myHandler.sendEmptyMessage(23);
 				}
-				else if(strRet!=null && strRet.startsWith("exist")){
+				else if(strRet!=null && strRet.length()>0){
 					myHandler.sendEmptyMessage(19);
 				}
 				else{
