@@ -18,6 +18,7 @@ import com.teldenex.data.Const;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.Func;
+import com.teldenex.func.LogcatHelper;
 import com.teldenex.func.OperDB;
 import com.teldenex.func.RemoteXML;
 import com.teldenex.ui.Home;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * the app's threads and main looper run until a screen or a condition shows up.
  */
 public class AppRun {
-	private static final Class<?>[] STATIC_STATE = { Func.class, WeiboVar.class };
+	private static final Class<?>[] STATIC_STATE = { Func.class, WeiboVar.class, LogcatHelper.class };
 	private static Map<Field, Object> firstState;
 
 	/** A clean start: seed data on the server, the app pointed at it, statics reset. */

@@ -7,8 +7,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.teldenex.data.Const;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -67,7 +65,7 @@ public class LogcatHelper extends Activity
 						String logErr = myMapSetting.get(LOG_ERR_FILE).toString();
 						if(logErr!=null)
 						{
-							File file = new File(Const.myAppDir + logErr);
+							File file = new File(PATH_LOGCAT, logErr);
 							if(file.exists()) file.delete();
 						}
 					}	
@@ -80,7 +78,11 @@ public class LogcatHelper extends Activity
 						if(mLogDumper == null)
 							mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
 						else
+						{
+							// A thread runs only once, so a stopped dumper is replaced by a new one.
 							mLogDumper.stopLogs();
+							mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);
+						}
 					
 						mLogDumper.start();
 					}
@@ -162,7 +164,7 @@ public class LogcatHelper extends Activity
 			// waiting for upload.
 			if(logOri!=null && !logOri.equalsIgnoreCase(logErr))
 			{
-				File file = new File(Const.myAppDir + logOri);
+				File file = new File(PATH_LOGCAT, logOri);
 				if(file.exists()) file.delete();
 			}
 		}
@@ -187,8 +189,12 @@ public class LogcatHelper extends Activity
 	                	params.put("mytoken", Func.myToken);
 	                	params.put("filename", myLogErrFile);
 	                	params.put("userid", Integer.toString(Func.myUserID));
-	        	        File file = new File(Const.myAppDir + myLogErrFile);
-	        	        if(!file.exists()) myHandler.sendEmptyMessage(18);
+	        	        File file = new File(PATH_LOGCAT, myLogErrFile);
+	        	        if(!file.exists())
+	        	        {
+	        	        	myHandler.sendEmptyMessage(18);
+	        	        	return;
+	        	        }
 	        	        String strRet = myNetUtil.doPost(myRemoteXML.myUploadFile, params, file);
 	        	        if(strRet!=null && strRet.startsWith("success", 0)) 
 	        	        {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -277,6 +279,36 @@ public class SignInJobsTest {
 		assertFalse(log.exists());
 		assertFalse(serverLogs().contains(text));
 		assertEquals(null, home().getString("LOG_NEED_UPLOAD", null));
+	}
+
+	// Job 4 with no external storage: the logs are kept in the app's own files, and a clean run's
+	// log is removed from there.
+	@Test
+	public void withoutExternalStorageALogOfACleanRunIsRemovedFromTheAppsFiles() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		File log = new File(AppRun.app().getFilesDir(), "teldenex/teldenex2013-11-03-083000.log");
+		log.getParentFile().mkdirs();
+		Files.writeString(log.toPath(), "clean run");
+		home().edit().putString("LOG_CUR_FILE", log.getName()).putString("LOG_START", "1").putString("LOG_END", "1").commit();
+
+		AppRun.launch(new Intent(AppRun.app(), Home.class));
+		assertFalse(log.exists());
+	}
+
+	// Job 4, signing in again from More: the new Home starts while the old one still logs, and the
+	// run goes on logging into its log.
+	@Test
+	public void signingInAgainFromMoreKeepsLogging() {
+		Home home = AppRun.login("relog@example.com", "secret1");
+		home.findViewById(R.id.imageView_more_home).performClick();
+		More more = (More) AppRun.launch(AppRun.nextStarted());
+		more.findViewById(R.id.LinearLayout_login_more).performClick();
+		Login login = (Login) AppRun.launch(AppRun.nextStarted());
+		login.findViewById(R.id.button_sina_login).performClick();
+		signIn(AppRun.nextStarted());
+		AppRun.launch(AppRun.nextStarted());
+		AppRun.until(() -> "0".equals(home().getString("LOG_NEED_UPLOAD", null)));
+		assertTrue(new File(Const.myAppDir, home().getString("LOG_CUR_FILE", null)).exists());
 	}
 
 	/** The texts of the logs the server was sent. */
