@@ -1001,6 +1001,10 @@ public class OperDB {
     	    	    	}  	            					
     	                continue;  
     	            } 
+    	            if (curDB != null)
+    	            {
+    	            	curDB.close();
+    	            }
     	            
     		    }catch (ClassCastException e) {
     		        Log.e(TAG, "ClassCastException:" + e.getMessage());//打印ClassCastException异常信息  
@@ -1127,6 +1131,10 @@ public class OperDB {
     	    	    	}  	            					
     	                continue;  
     	            } 	    		    	
+    	            if (curDB != null)
+    	            {
+    	            	curDB.close();
+    	            }
     		    	
 
 	        	cv = new ContentValues();
@@ -1409,6 +1417,10 @@ public class OperDB {
     	    	    	// least one new row was inserted.
     	    	    	continue;  
     	            } 	    		    	
+    	            if (curDB != null)
+    	            {
+    	            	curDB.close();
+    	            }
     		    	
 
 	        	cv = new ContentValues();	        	

@@ -54,6 +54,9 @@ public class ServiceDynamic extends Service {
 			operDB.CloseDB();
 			operDB = null;
 		}
+		if(myVoice!=null){
+			myVoice.ReleaseMediaPlayer();
+		}
 	}//onDestroy
 	@Override
 	public void onStart(Intent intent, int startId) {

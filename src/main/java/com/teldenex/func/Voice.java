@@ -26,6 +26,7 @@ public class Voice {
         mMediaPlayer = new MediaPlayer();
         try {
 			mMediaPlayer.reset();
+			mMediaPlayer.release();
 			mMediaPlayer = MediaPlayer.create(myContext, R.raw.pv);
 			if(mMediaPlayer !=null){
 				mMediaPlayer.stop();
@@ -75,6 +76,12 @@ public class Voice {
     	if(mMediaPlayer!=null){
     		if(mMediaPlayer.isPlaying()){
     			mMediaPlayer.stop(); 
+    			// A stopped player must be prepared again before it can start.
+    			try {
+    				mMediaPlayer.prepare();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
     		}
     		AudioManager audioManager=(AudioManager) myContext.getSystemService(Context.AUDIO_SERVICE);//声音消息处理
     		if (AudioManager.RINGER_MODE_NORMAL == audioManager.getRingerMode() ){
@@ -93,15 +100,23 @@ public class Voice {
     public static void PlayVoice(String voicePath)
     {
         //try catch对于prepare()函数发生异常的时候进行处理
+    	MediaPlayer mediaPlayer = new MediaPlayer();
     	try {
-    		MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(voicePath);
+            // The player is released once the sound has played.
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            	public void onCompletion(MediaPlayer mp) {
+            		mp.release();
+            	}
+            });
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            mediaPlayer.release();
         }catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 }//Voice
