@@ -1296,10 +1296,12 @@ public void handleMessage(Message msg) {
 			break;		
 		case 17:
 				// New guide rows rebuild the page only when nothing is on screen yet. myNewGuide
-				// stops the rebuild from fetching again.
-				if (Func.curTab == 5)
-				if (alInfoGuide == null||(alInfoGuide.size()==0))
+				// stops the rebuild from fetching again; without a rebuild it is cleared here, so
+				// the next refresh fetches again.
+				if (Func.curTab == 5 && (alInfoGuide == null||(alInfoGuide.size()==0)))
 				InitPageView();
+				else
+				myNewGuide = false;
 			break;		
 		case 19:
 				Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();	

@@ -94,6 +94,21 @@ public class ShowUserJobsTest {
 		assertEquals(3, intent.getIntExtra("id", 0));
 	}
 
+	// more stations than a page: after a refresh that found the next page's, a tap on 电视台
+	// refreshes again and its header closes
+	@Test
+	public void tvChannelsRefreshAgainAfterARefreshFoundMore() {
+		for (int i = 5; i <= 45; i++)
+			TestServer.update("INSERT INTO tv (id, name, logo, link, abstr, disporder, status) VALUES (?, ?, '', '', '', ?, 0)", i, "频道" + i, i);
+		logIn();
+		home.findViewById(R.id.RelativeLayout_concern_home).performClick();
+		until(home, () -> text(home, "综合频道") != null);
+		AppRun.settle();
+		home.findViewById(R.id.LinearLayout_1_sub).performClick();
+		AppRun.settle();
+		assertEquals(View.GONE, list(home).findViewById(R.id.head_progressBar).getVisibility());
+	}
+
 	@Test
 	public void hotShowsAndSearchOpenShowsOrUsersAndTheAddIconFollows() {
 		int lily = AppRun.account("lily@example.com", "pw", false).id;
