@@ -475,9 +475,10 @@ public class Topic extends GestureHandler2{
                        //本地无数据，从服务器取全部
                         myRemoteXML.setTopicSelectPath("select",0,0,myTopicID,0, 0,0, 0,Func.myToken);            
                     	ArrayList alTemp = myRemoteXML.GetTopicInfo();
-                    	boolean bNew=operDB.InsertTopicData(alTemp);
-                    	if(bNew){
-                            myHandler.sendEmptyMessage(5);
+                    	// As above: the rows now stored are shown by a reload that stays local.
+                    	myNewTopic=operDB.InsertTopicData(alTemp);
+                    	if(myNewTopic){
+                            myHandler.sendEmptyMessage(39);
                     	}
                     }
 

@@ -339,6 +339,20 @@ public class TopicMailJobsTest {
 		assertEquals(List.of("开场白", "王的反驳", "我的看法"), items(rows));
 	}
 
+	// a thread the device holds no row of: the rows the server sends are shown
+	@Test
+	public void threadTheDeviceHoldsNothingOfShowsTheServersRows() {
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		int wang = AppRun.account("wang@example.com", "pw", false).id;
+		int t = AppRun.now() - 600;
+		int root = topic(li, "li", "开场白", t);
+		reply(root, root, li, "li", "开场白", wang, "wang", "王的回复", t + 10);
+
+		Topic thread = (Topic) AppRun.launch(new Intent(AppRun.app(), Topic.class).putExtra("id", root));
+		AppRun.until(() -> items(list(thread)).equals(List.of("开场白", "王的回复")));
+		thread.finish();
+	}
+
 	// more than a page of replies: the older-replies taps show each of them once
 	@Test
 	public void threadOfMoreThanFortyRepliesShowsEveryReplyOnceAfterLoadMore() {
