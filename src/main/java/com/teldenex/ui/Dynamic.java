@@ -1042,6 +1042,7 @@ public class Dynamic
 		
 		textTV.setVisibility( View.VISIBLE );
 		voiceLayout.setVisibility( View.VISIBLE );
+		picIV.setVisibility( View.VISIBLE );
 		
 		// Colours are reset on every bind because unread mail (checked == 0) turns the text and
 		// voice length red, and the row may be recycled.
