@@ -222,7 +222,11 @@ public class Dynamic
 	    			DispWinPic( myWinPicPosition, mywinPicType );
 	    			break;
 	    		case 31:
+	    			// The clip has ended: as after a tap that stops it, no row is playing, and the
+	    			// list is redrawn so the row's icon is still again.
 	    			StopRecPicTimer();
+	    			myItemNum = -1;
+	    			myHandler.sendEmptyMessage( 30 );
 	    			break;
 	    		case 43:
 	    			PlayVoice( myVoicePosition );
@@ -828,6 +832,8 @@ public class Dynamic
 		// part is made visible and given its default drawable before this item decides what to
 		// hide.
 		voiceLayout.setVisibility( View.VISIBLE );
+		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		voiceIV.setImageDrawable( dr );
 		
 		pic1IV.setVisibility( View.VISIBLE );
 		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
@@ -835,6 +841,8 @@ public class Dynamic
 		
 		row.findViewById( R.id.LinearLayout_reply_topic2 ).setVisibility( View.VISIBLE );
 		replyVoiceLayout.setVisibility( View.VISIBLE );
+		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		replyVoiceIV.setImageDrawable( dr );
 		replyPicIV.setVisibility( View.VISIBLE );
 		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
 		replyPicIV.setImageDrawable( dr );
@@ -1053,6 +1061,8 @@ public class Dynamic
 		
 		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
 		picIV.setImageDrawable( dr );
+		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		voiceIV.setImageDrawable( dr );
 		
 		if( position >= alInfoMail.size() )
 			position = alInfoMail.size() - 1;
@@ -1246,6 +1256,7 @@ public class Dynamic
 		if( ( myItemNum >= 0 ) && ( myItemNum == position ) )
 		{
 			myItemNum = -1;
+			myHandler.sendEmptyMessage( 30 );
 		}
 		else
 		{
@@ -1309,6 +1320,7 @@ public class Dynamic
 		if( ( myItemNum >= 0 ) && ( myItemNum == position ) )
 		{
 			myItemNum = -1;
+			myHandler.sendEmptyMessage( 30 );
 		}
 		else
 		{

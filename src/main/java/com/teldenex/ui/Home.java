@@ -266,7 +266,11 @@ public class Home extends GestureHandler2
 				break;
 				
 			case 31:
+				// The voice has ended: as after a tap that stops it, no row is playing, and the
+				// list is redrawn so the row's icon is still again.
 				StopRecPicTimer();
+				myItemNum = -1;
+				myHandler.sendEmptyMessage(30);
 				break;
 				
 			// Reloading while scrolled down would throw away the reader's position, so only the
@@ -1418,6 +1422,8 @@ public class Home extends GestureHandler2
 		nameIV.setImageDrawable(dr);
 		
 		voiceLayout.setVisibility(LinearLayout.VISIBLE);
+		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+		voiceIV.setImageDrawable(dr);
 		pic1IV.setVisibility(ImageView.VISIBLE);
 		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
 		pic1IV.setImageDrawable(dr);
@@ -1682,6 +1688,7 @@ public class Home extends GestureHandler2
 		if(myItemNum >= 0 && myItemNum == position) 
 		{
 			myItemNum = -1;
+			myHandler.sendEmptyMessage(30);
 		}
 		else
 		{

@@ -170,7 +170,11 @@ public class Topic extends GestureHandler2{
                 break;
                 
             case 31:
+                // The clip has ended: as after a tap that stops it, no row is playing, and the
+                // list is redrawn so the row's icon is still again.
                 StopRecPicTimer();                
+                myItemNum=-1;
+                myHandler.sendEmptyMessage(30);
  				break;           
             case 43:
                 PlayVoice(myVoicePosition);
@@ -588,6 +592,8 @@ public class Topic extends GestureHandler2{
      	Drawable dr = ((Activity)myContext).getResources().getDrawable(R.drawable.head);
      	authorIV.setImageDrawable(dr);
     	voiceLayout.setVisibility(View.VISIBLE);
+    	dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+    	voiceIV.setImageDrawable(dr);
     	pic1IV.setVisibility(View.VISIBLE);
  		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
      	pic1IV.setImageDrawable(dr);
@@ -595,6 +601,8 @@ public class Topic extends GestureHandler2{
      	titleTV.setVisibility(View.VISIBLE);
      	replyLayout.setVisibility(View.VISIBLE);
      	replyVoiceLayout.setVisibility(View.VISIBLE);
+     	dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+     	replyVoiceIV.setImageDrawable(dr);
      	replyPic1IV.setVisibility(View.VISIBLE);
  		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
      	replyPic1IV.setImageDrawable(dr);
@@ -934,6 +942,7 @@ public class Topic extends GestureHandler2{
         StopRecPicTimer();    	
     	if((myItemNum>=0)&&(myItemNum==position)){
             myItemNum=-1;
+            myHandler.sendEmptyMessage(30);
     	}else{
         	InfoTopic info1 = new InfoTopic();
         	try{ 
@@ -972,6 +981,7 @@ public class Topic extends GestureHandler2{
         StopRecPicTimer();    	
     	if((myItemNum>=0)&&(myItemNum==position)){
             myItemNum=-1;
+            myHandler.sendEmptyMessage(30);
     	}else{
         	InfoTopic info1 = new InfoTopic();
         	try{ 

@@ -253,6 +253,26 @@ public class TopicMailJobsTest {
 		assertTrue(Color.RED != ((TextView) row(list(home), "你好").findViewById(R.id.textView_text_msg)).getCurrentTextColor());
 	}
 
+	// a voice mail played to its end plays again at the next tap, its icon still meanwhile
+	@Test
+	public void inboxVoicePlayedToItsEndPlaysAgainAtTheNextTap() throws Exception {
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		mail(li, me, "听听", AppRun.now() - 60, "voicelength", "1", "voicepath", uploadVoice());
+		home.findViewById(R.id.RelativeLayout_dynamic_home).performClick();
+		Func.mySubLayout.findViewById(R.id.LinearLayout_3_sub).performClick();
+		waitRow(home, "听听");
+		loaded();
+
+		row(list(home), "听听").findViewById(R.id.LinearLayout_voice_msg).performClick();
+		AppRun.until(() -> Func.myVoice != null);
+		AppRun.until(() -> Func.myVoice == null);
+		AppRun.run(200);
+		ImageView icon = row(list(home), "听听").findViewById(R.id.imageView_voice_msg);
+		assertEquals(R.drawable.volume3, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		row(list(home), "听听").findViewById(R.id.LinearLayout_voice_msg).performClick();
+		AppRun.until(() -> Func.myVoice != null);
+	}
+
 	// ---- job 2: a thread ----
 
 	// the show page of show 1, left again once it lists the opening post with text (so the app
