@@ -1924,8 +1924,9 @@ public class Home extends GestureHandler2
 		if(url.substring(0, webLength).equalsIgnoreCase("http://app.example"))
 		{
 	        strArr = url.split("idshow=", 2);
-	        if(strArr.length == 2)
-	        	idShow = Integer.valueOf(strArr[1]);
+	        // Only the id's digits count: "...idshow=12&from=qr" opens show 12.
+	        if(strArr.length == 2 && strArr[1].matches("(?s)\\d+.*"))
+	        	idShow = Integer.valueOf(strArr[1].split("\\D", 2)[0]);
 	        
 	        // Codes with this prefix but no positive idshow do nothing.
 	        if(idShow > 0)

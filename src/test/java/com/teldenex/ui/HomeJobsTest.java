@@ -243,6 +243,10 @@ public class HomeJobsTest {
 		assertEquals(2, item.getIntExtra("showid", 0));
 		Activity show = AppRun.launch(item);
 		AppRun.until(() -> AppRun.texts(show).contains("周末大家唱"));
+
+		// the show id's digits count when more follows them
+		scan(home, "http://app.example/show.php?idshow=3&from=qr");
+		assertEquals(3, AppRun.nextStarted().getIntExtra("showid", 0));
 	}
 
 	@Test
