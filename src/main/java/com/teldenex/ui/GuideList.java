@@ -225,9 +225,9 @@ public class GuideList extends GestureHandler2 {
 			e.printStackTrace();
 		}
 		
-		// The upper bound is exclusive, so an item stamped exactly 23:59:59 is not included.
+		// Both bounds are inclusive, so an item stamped exactly 23:59:59 is included.
 		Cursor curDB = operDB.Select("select * from tvitem where idtv="+myGuideID+
-				                      " and time>="+dayStart+" and time<"+dayEnd+" order by time asc ");
+				                      " and time>="+dayStart+" and time<="+dayEnd+" order by time asc ");
 		alInfoThread = myFunc.FmtArrayList_TVItem(curDB);
 		
 		//update myNewRecords
