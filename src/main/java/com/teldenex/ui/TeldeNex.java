@@ -24,6 +24,7 @@ public class TeldeNex extends Activity {
     private String mySlogan;                    // 标语
     private NetUtil myNetUtil;
     private RemoteXML myRemoteXML;
+    private Handler myDelayHandler = new Handler();	// the splash delay, cancelled if the screen is left
     
 
 
@@ -36,7 +37,7 @@ public class TeldeNex extends Activity {
         myNewVersion = false;
         
         // 设置展示界面停留1000毫秒
-        new Handler().postDelayed(new Runnable() {
+        myDelayHandler.postDelayed(new Runnable() {
             public void run() {
             	// 发送消息,开始访问网络,检查更新,并转入应用主界面
                 myHandler.sendEmptyMessage(58);
@@ -49,6 +50,13 @@ public class TeldeNex extends Activity {
     public void onStop() {
         super.onStop();
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left within the first second: the network check and Home are not started.
+        myDelayHandler.removeCallbacksAndMessages(null);
+    }
     
 	private Handler myHandler = new Handler(){
 		@Override
