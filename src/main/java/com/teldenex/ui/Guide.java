@@ -1063,12 +1063,14 @@ public boolean AddFav(int position)
 		}
 
 
-		// Only replies starting with "success" or "locked" get their own toast. Any other reply,
-		// including no reply, shows message 19.
+		// Replies starting with "success" or "locked" get their own toast, and no reply at all
+		// (the network failed) gets -1. Any other reply means already followed: message 19.
 		if (strRet !=null && strRet.startsWith("success"))
 		myHandler.sendEmptyMessage(25);
 		else if (strRet !=null && strRet.startsWith("locked"))
 		myHandler.sendEmptyMessage(23);
+		else if (strRet == null || strRet.length() <= 0)
+		myHandler.sendEmptyMessage(-1);
 		else
 		myHandler.sendEmptyMessage(19);		
 
@@ -1303,6 +1305,9 @@ public void handleMessage(Message msg) {
 				else
 				myNewGuide = false;
 			break;		
+		case -1:
+				Toast.makeText(myContext, "网络不给力哦，请联网后再试~", Toast.LENGTH_SHORT).show();
+			break;
 		case 19:
 				Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();	
 			break;
