@@ -188,7 +188,8 @@ public class Dynamic
 	    		case 38:
 	    			// The page is reloaded only when the list is empty or scrolled to the top, so
 	    			// a reader further down keeps their place and only gets the new-data hint. Tab
-	    			// 3 has no branch here and always takes the hint path.
+	    			// 3 has no branch here and always takes the hint path. No reload takes the new
+	    			// flags then, so they are cleared and the next refresh asks the server again.
 	    			if( Func.curTab == 13 && ( alInfoReply == null || alInfoReply.size() == 0
 	    						|| myPullListView.getFirstVisiblePosition() == 0 ) )
 	    				InitPageView();
@@ -196,7 +197,12 @@ public class Dynamic
 	    						|| myPullListView.getFirstVisiblePosition() == 0 ) )
 	    				InitPageView();
 	    			else
+	    			{
+	    				myNewConcern = false;
+	    				myNewReply = false;
+	    				myNewMail = false;
 	    				Func.InitNewHint();
+	    			}
 	    			break;
 	    		case 8:
 	    			myPullListView.setVisibility( View.INVISIBLE );
