@@ -459,6 +459,7 @@ public class Home extends GestureHandler2
 		super.onPause(); 
 		
 		StopRecPicTimer();
+		myItemNum = -1;
 		Func.KillThread();
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); 

@@ -247,6 +247,7 @@ public class Topic extends GestureHandler2{
 	protected void onPause() {
           super.onPause();
           StopRecPicTimer();
+          myItemNum=-1;
     }
 	
 	@Override
