@@ -289,6 +289,10 @@ public class Home extends GestureHandler2
 					InitPageView();
 					break;
 				}
+				// No reload takes the new flags, so they are cleared and the next refresh asks the
+				// server again.
+				myNewConcernTV = false;
+				myNewRecTV = false;
 				Func.InitNewHint();
 				break;
 				
