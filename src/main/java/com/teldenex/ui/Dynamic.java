@@ -188,7 +188,8 @@ public class Dynamic
 	    		case 38:
 	    			// The page is reloaded only when the list is empty or scrolled to the top, so
 	    			// a reader further down keeps their place and only gets the new-data hint. Tab
-	    			// 3 has no branch here and always takes the hint path.
+	    			// 3 has no branch here and always takes the hint path. No reload takes the new
+	    			// flags then, so they are cleared and the next refresh asks the server again.
 	    			if( Func.curTab == 13 && ( alInfoReply == null || alInfoReply.size() == 0
 	    						|| myPullListView.getFirstVisiblePosition() == 0 ) )
 	    				InitPageView();
@@ -196,7 +197,12 @@ public class Dynamic
 	    						|| myPullListView.getFirstVisiblePosition() == 0 ) )
 	    				InitPageView();
 	    			else
+	    			{
+	    				myNewConcern = false;
+	    				myNewReply = false;
+	    				myNewMail = false;
 	    				Func.InitNewHint();
+	    			}
 	    			break;
 	    		case 8:
 	    			myPullListView.setVisibility( View.INVISIBLE );
@@ -222,7 +228,11 @@ public class Dynamic
 	    			DispWinPic( myWinPicPosition, mywinPicType );
 	    			break;
 	    		case 31:
+	    			// The clip has ended: as after a tap that stops it, no row is playing, and the
+	    			// list is redrawn so the row's icon is still again.
 	    			StopRecPicTimer();
+	    			myItemNum = -1;
+	    			myHandler.sendEmptyMessage( 30 );
 	    			break;
 	    		case 43:
 	    			PlayVoice( myVoicePosition );
@@ -828,6 +838,8 @@ public class Dynamic
 		// part is made visible and given its default drawable before this item decides what to
 		// hide.
 		voiceLayout.setVisibility( View.VISIBLE );
+		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		voiceIV.setImageDrawable( dr );
 		
 		pic1IV.setVisibility( View.VISIBLE );
 		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
@@ -835,6 +847,8 @@ public class Dynamic
 		
 		row.findViewById( R.id.LinearLayout_reply_topic2 ).setVisibility( View.VISIBLE );
 		replyVoiceLayout.setVisibility( View.VISIBLE );
+		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		replyVoiceIV.setImageDrawable( dr );
 		replyPicIV.setVisibility( View.VISIBLE );
 		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
 		replyPicIV.setImageDrawable( dr );
@@ -1042,6 +1056,7 @@ public class Dynamic
 		
 		textTV.setVisibility( View.VISIBLE );
 		voiceLayout.setVisibility( View.VISIBLE );
+		picIV.setVisibility( View.VISIBLE );
 		
 		// Colours are reset on every bind because unread mail (checked == 0) turns the text and
 		// voice length red, and the row may be recycled.
@@ -1052,6 +1067,8 @@ public class Dynamic
 		
 		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
 		picIV.setImageDrawable( dr );
+		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		voiceIV.setImageDrawable( dr );
 		
 		if( position >= alInfoMail.size() )
 			position = alInfoMail.size() - 1;
@@ -1245,6 +1262,7 @@ public class Dynamic
 		if( ( myItemNum >= 0 ) && ( myItemNum == position ) )
 		{
 			myItemNum = -1;
+			myHandler.sendEmptyMessage( 30 );
 		}
 		else
 		{
@@ -1308,6 +1326,7 @@ public class Dynamic
 		if( ( myItemNum >= 0 ) && ( myItemNum == position ) )
 		{
 			myItemNum = -1;
+			myHandler.sendEmptyMessage( 30 );
 		}
 		else
 		{

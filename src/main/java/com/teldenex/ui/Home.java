@@ -266,7 +266,11 @@ public class Home extends GestureHandler2
 				break;
 				
 			case 31:
+				// The voice has ended: as after a tap that stops it, no row is playing, and the
+				// list is redrawn so the row's icon is still again.
 				StopRecPicTimer();
+				myItemNum = -1;
+				myHandler.sendEmptyMessage(30);
 				break;
 				
 			// Reloading while scrolled down would throw away the reader's position, so only the
@@ -285,6 +289,10 @@ public class Home extends GestureHandler2
 					InitPageView();
 					break;
 				}
+				// No reload takes the new flags, so they are cleared and the next refresh asks the
+				// server again.
+				myNewConcernTV = false;
+				myNewRecTV = false;
 				Func.InitNewHint();
 				break;
 				
@@ -455,6 +463,7 @@ public class Home extends GestureHandler2
 		super.onPause(); 
 		
 		StopRecPicTimer();
+		myItemNum = -1;
 		Func.KillThread();
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); 
@@ -1418,6 +1427,8 @@ public class Home extends GestureHandler2
 		nameIV.setImageDrawable(dr);
 		
 		voiceLayout.setVisibility(LinearLayout.VISIBLE);
+		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+		voiceIV.setImageDrawable(dr);
 		pic1IV.setVisibility(ImageView.VISIBLE);
 		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
 		pic1IV.setImageDrawable(dr);
@@ -1682,6 +1693,7 @@ public class Home extends GestureHandler2
 		if(myItemNum >= 0 && myItemNum == position) 
 		{
 			myItemNum = -1;
+			myHandler.sendEmptyMessage(30);
 		}
 		else
 		{
@@ -1917,8 +1929,9 @@ public class Home extends GestureHandler2
 		if(url.substring(0, webLength).equalsIgnoreCase("http://app.example"))
 		{
 	        strArr = url.split("idshow=", 2);
-	        if(strArr.length == 2)
-	        	idShow = Integer.valueOf(strArr[1]);
+	        // Only the id's digits count: "...idshow=12&from=qr" opens show 12.
+	        if(strArr.length == 2 && strArr[1].matches("(?s)\\d+.*"))
+	        	idShow = Integer.valueOf(strArr[1].split("\\D", 2)[0]);
 	        
 	        // Codes with this prefix but no positive idshow do nothing.
 	        if(idShow > 0)

@@ -170,7 +170,11 @@ public class Topic extends GestureHandler2{
                 break;
                 
             case 31:
+                // The clip has ended: as after a tap that stops it, no row is playing, and the
+                // list is redrawn so the row's icon is still again.
                 StopRecPicTimer();                
+                myItemNum=-1;
+                myHandler.sendEmptyMessage(30);
  				break;           
             case 43:
                 PlayVoice(myVoicePosition);
@@ -243,6 +247,7 @@ public class Topic extends GestureHandler2{
 	protected void onPause() {
           super.onPause();
           StopRecPicTimer();
+          myItemNum=-1;
     }
 	
 	@Override
@@ -475,9 +480,10 @@ public class Topic extends GestureHandler2{
                        //本地无数据，从服务器取全部
                         myRemoteXML.setTopicSelectPath("select",0,0,myTopicID,0, 0,0, 0,Func.myToken);            
                     	ArrayList alTemp = myRemoteXML.GetTopicInfo();
-                    	boolean bNew=operDB.InsertTopicData(alTemp);
-                    	if(bNew){
-                            myHandler.sendEmptyMessage(5);
+                    	// As above: the rows now stored are shown by a reload that stays local.
+                    	myNewTopic=operDB.InsertTopicData(alTemp);
+                    	if(myNewTopic){
+                            myHandler.sendEmptyMessage(39);
                     	}
                     }
 
@@ -587,6 +593,8 @@ public class Topic extends GestureHandler2{
      	Drawable dr = ((Activity)myContext).getResources().getDrawable(R.drawable.head);
      	authorIV.setImageDrawable(dr);
     	voiceLayout.setVisibility(View.VISIBLE);
+    	dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+    	voiceIV.setImageDrawable(dr);
     	pic1IV.setVisibility(View.VISIBLE);
  		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
      	pic1IV.setImageDrawable(dr);
@@ -594,6 +602,8 @@ public class Topic extends GestureHandler2{
      	titleTV.setVisibility(View.VISIBLE);
      	replyLayout.setVisibility(View.VISIBLE);
      	replyVoiceLayout.setVisibility(View.VISIBLE);
+     	dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+     	replyVoiceIV.setImageDrawable(dr);
      	replyPic1IV.setVisibility(View.VISIBLE);
  		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
      	replyPic1IV.setImageDrawable(dr);
@@ -933,6 +943,7 @@ public class Topic extends GestureHandler2{
         StopRecPicTimer();    	
     	if((myItemNum>=0)&&(myItemNum==position)){
             myItemNum=-1;
+            myHandler.sendEmptyMessage(30);
     	}else{
         	InfoTopic info1 = new InfoTopic();
         	try{ 
@@ -971,6 +982,7 @@ public class Topic extends GestureHandler2{
         StopRecPicTimer();    	
     	if((myItemNum>=0)&&(myItemNum==position)){
             myItemNum=-1;
+            myHandler.sendEmptyMessage(30);
     	}else{
         	InfoTopic info1 = new InfoTopic();
         	try{ 
