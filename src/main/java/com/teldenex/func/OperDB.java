@@ -1031,8 +1031,8 @@ public class OperDB {
 	    		cv.put("time", infoMail.time);   
 	    		cv.put("voicelength", infoMail.voicelength);  		
 	    		cv.put("voicepath", infoMail.voicepath);  
-	    		cv.put("picsend", infoMail.picsend);
-	    		cv.put("picbigsend", infoMail.picbigsend);
+	    		cv.put("pic", infoMail.pic);
+	    		cv.put("picbig", infoMail.picbig);
 	    		cv.put("text", infoMail.text);	    		
 	    		cv.put("checked", infoMail.checked);   
 	    		cv.put("status", infoMail.status);

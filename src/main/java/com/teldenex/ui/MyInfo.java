@@ -1151,7 +1151,11 @@ public class MyInfo {
 		    	myPullListView.setVisibility(View.VISIBLE);
 				break;
 			case 31:
+				// The clip has ended: as after a tap that stops it, no row is playing, and the
+				// list is redrawn so the row's icon is still again.
 				StopRecPicTimer();
+				myItemNum=-1;
+				myHandler.sendEmptyMessage(30);
 				break;
 			case 38:
 				InitPageView();

@@ -119,6 +119,7 @@ public class SendMail extends GestureHandler2
 	{	
 		super.onPause();
 		StopRecPicTimer();
+		myItemNum = -1;
 	}
 
 	public void InitPageViewList()
@@ -1445,7 +1446,11 @@ public class SendMail extends GestureHandler2
 				myPullListView.setVisibility(View.VISIBLE);						
 				break;
 			case 31:// 停止播放
+				// The clip has ended: as after a tap that stops it, no row is playing, and the
+				// list is redrawn so the row's icon is still again.
 				StopRecPicTimer();
+				myItemNum = -1;
+				myHandler.sendEmptyMessage(30);
 				break;
 			case 42:// 刷新私信
 				RefreshInfo();

@@ -273,6 +273,23 @@ public class TopicMailJobsTest {
 		AppRun.until(() -> Func.myVoice != null);
 	}
 
+	@Test
+	public void inboxMailPictureIsKeptAndShownOnARowScrolledIntoView() {
+		int li = AppRun.account("li@example.com", "pw", false).id;
+		String[] pic = uploadPicture();
+		mail(li, me, "看图", AppRun.now() - 600, "pic", pic[2], "picbig", pic[1]);
+		// the inbox lists one row a sender
+		for (int i = 1; i <= 6; i++)
+			mail(li + i, me, "信" + i, AppRun.now() - 500 + i);
+		home.findViewById(R.id.RelativeLayout_dynamic_home).performClick();
+		Func.mySubLayout.findViewById(R.id.LinearLayout_3_sub).performClick();
+		AppRun.until(() -> items(list(home)).size() == 7);
+		loaded();
+		// the bottom row takes a view that showed a mail without a picture
+		scrollDown(list(home), 7);
+		AppRun.until(() -> waitRow(home, "看图").findViewById(R.id.ImageView_pic_msg).getVisibility() == View.VISIBLE);
+	}
+
 	// ---- job 2: a thread ----
 
 	// the show page of show 1, left again once it lists the opening post with text (so the app
@@ -644,6 +661,10 @@ public class TopicMailJobsTest {
 		// a received voice mail plays once fetched
 		View voiceRow = waitRow(talk, "听听这个");
 		voiceRow.findViewById(R.id.LinearLayout_voice_msg_rec).performClick();
+		AppRun.until(() -> Func.myVoice != null);
+		AppRun.until(() -> Func.myVoice == null);
+		// played to its end, it plays again at the next tap
+		waitRow(talk, "听听这个").findViewById(R.id.LinearLayout_voice_msg_rec).performClick();
 		AppRun.until(() -> Func.myVoice != null);
 		AppRun.run(1200);
 
