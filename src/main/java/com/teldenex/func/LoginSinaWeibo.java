@@ -498,6 +498,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 				myEditor.remove(WeiboVar.SINA_EXPIRES_IN);
 				myEditor.remove(WeiboVar.SINA_USER_ID);
 				myEditor.commit();
+				myHandler.sendEmptyMessage(22);
 			} else {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy/MM/dd HH:mm:ss");
