@@ -228,11 +228,9 @@ public class Dynamic
 	    			DispWinPic( myWinPicPosition, mywinPicType );
 	    			break;
 	    		case 31:
-	    			// The clip has ended: as after a tap that stops it, no row is playing, and the
-	    			// list is redrawn so the row's icon is still again.
+	    			// The clip has ended: as after a tap that stops it, no row is playing.
 	    			StopRecPicTimer();
 	    			myItemNum = -1;
-	    			myHandler.sendEmptyMessage( 30 );
 	    			break;
 	    		case 43:
 	    			PlayVoice( myVoicePosition );
@@ -1262,7 +1260,6 @@ public class Dynamic
 		if( ( myItemNum >= 0 ) && ( myItemNum == position ) )
 		{
 			myItemNum = -1;
-			myHandler.sendEmptyMessage( 30 );
 		}
 		else
 		{
@@ -1326,7 +1323,6 @@ public class Dynamic
 		if( ( myItemNum >= 0 ) && ( myItemNum == position ) )
 		{
 			myItemNum = -1;
-			myHandler.sendEmptyMessage( 30 );
 		}
 		else
 		{
@@ -1429,6 +1425,8 @@ public class Dynamic
 			Func.myVoice.ReleaseMediaPlayer();
 			Func.myVoice = null;
 		}
+		// redraws the rows, so the one that was playing drops its animation frame
+		myHandler.sendEmptyMessage( 30 );
 	}
 	
 	/**

@@ -266,11 +266,9 @@ public class Home extends GestureHandler2
 				break;
 				
 			case 31:
-				// The voice has ended: as after a tap that stops it, no row is playing, and the
-				// list is redrawn so the row's icon is still again.
+				// The voice has ended: as after a tap that stops it, no row is playing.
 				StopRecPicTimer();
 				myItemNum = -1;
-				myHandler.sendEmptyMessage(30);
 				break;
 				
 			// Reloading while scrolled down would throw away the reader's position, so only the
@@ -1693,7 +1691,6 @@ public class Home extends GestureHandler2
 		if(myItemNum >= 0 && myItemNum == position) 
 		{
 			myItemNum = -1;
-			myHandler.sendEmptyMessage(30);
 		}
 		else
 		{
@@ -1797,6 +1794,8 @@ public class Home extends GestureHandler2
 			Func.myVoice.ReleaseMediaPlayer(); 
 			Func.myVoice = null;
 		}
+		// redraws the rows, so the one that was playing drops its animation frame
+		myHandler.sendEmptyMessage(30);
 	}
 	
 	//... ... change to item page

@@ -1320,7 +1320,7 @@ public class Item extends GestureHandler2 {
 			Func.myVoice = null;
 		}		
 		// redraws the rows, so the one that was playing drops its animation frame
-		myAdapter.notifyDataSetChanged();
+		myHandler.sendEmptyMessage(30);
 	}
 	
 	public boolean Change2Topic(int position) {

@@ -695,6 +695,8 @@ public class MyInfo {
 			Func.myVoice.ReleaseMediaPlayer();		//停止语音播放
 			Func.myVoice=null;
 		}
+		// redraws the rows, so the one that was playing drops its animation frame
+		myHandler.sendEmptyMessage(30);
 	}
 	
 	//=====删除tip=================================================
@@ -1151,11 +1153,9 @@ public class MyInfo {
 		    	myPullListView.setVisibility(View.VISIBLE);
 				break;
 			case 31:
-				// The clip has ended: as after a tap that stops it, no row is playing, and the
-				// list is redrawn so the row's icon is still again.
+				// The clip has ended: as after a tap that stops it, no row is playing.
 				StopRecPicTimer();
 				myItemNum=-1;
-				myHandler.sendEmptyMessage(30);
 				break;
 			case 38:
 				InitPageView();

@@ -1248,6 +1248,8 @@ public class SendMail extends GestureHandler2
 			Func.myVoice.ReleaseMediaPlayer();
 			Func.myVoice = null;
 		}
+		// redraws the rows, so the one that was playing drops its animation frame
+		myHandler.sendEmptyMessage(30);
 	} 
 	
 	public boolean Change2User(int position)
@@ -1446,11 +1448,9 @@ public class SendMail extends GestureHandler2
 				myPullListView.setVisibility(View.VISIBLE);						
 				break;
 			case 31:// 停止播放
-				// The clip has ended: as after a tap that stops it, no row is playing, and the
-				// list is redrawn so the row's icon is still again.
+				// The clip has ended: as after a tap that stops it, no row is playing.
 				StopRecPicTimer();
 				myItemNum = -1;
-				myHandler.sendEmptyMessage(30);
 				break;
 			case 42:// 刷新私信
 				RefreshInfo();

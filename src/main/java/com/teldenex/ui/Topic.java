@@ -170,11 +170,9 @@ public class Topic extends GestureHandler2{
                 break;
                 
             case 31:
-                // The clip has ended: as after a tap that stops it, no row is playing, and the
-                // list is redrawn so the row's icon is still again.
+                // The clip has ended: as after a tap that stops it, no row is playing.
                 StopRecPicTimer();                
                 myItemNum=-1;
-                myHandler.sendEmptyMessage(30);
  				break;           
             case 43:
                 PlayVoice(myVoicePosition);
@@ -943,7 +941,6 @@ public class Topic extends GestureHandler2{
         StopRecPicTimer();    	
     	if((myItemNum>=0)&&(myItemNum==position)){
             myItemNum=-1;
-            myHandler.sendEmptyMessage(30);
     	}else{
         	InfoTopic info1 = new InfoTopic();
         	try{ 
@@ -982,7 +979,6 @@ public class Topic extends GestureHandler2{
         StopRecPicTimer();    	
     	if((myItemNum>=0)&&(myItemNum==position)){
             myItemNum=-1;
-            myHandler.sendEmptyMessage(30);
     	}else{
         	InfoTopic info1 = new InfoTopic();
         	try{ 
@@ -1060,6 +1056,8 @@ public class Topic extends GestureHandler2{
             Func.myVoice.ReleaseMediaPlayer();
             Func.myVoice=null;
         }
+        // redraws the rows, so the one that was playing drops its animation frame
+        myHandler.sendEmptyMessage(30);
     }
     
 	/**

@@ -935,7 +935,7 @@ public class UserPage extends GestureHandler2{
 			Func.myVoice = null;
 		}
 		// redraws the rows, so the one that was playing drops its animation frame
-		myAdapter.notifyDataSetChanged();
+		myHandler.sendEmptyMessage(30);
 	}
 
 	//添加评论
