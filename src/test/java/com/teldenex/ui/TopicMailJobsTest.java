@@ -97,6 +97,9 @@ public class TopicMailJobsTest {
 		AppRun.reset();
 		home = AppRun.login("ming@example.com", "secret");
 		me = ((LocationBaidu) AppRun.app()).myUserInfo.id;
+		// the periodic check's first run is over before a test writes to the server, so what the
+		// test writes reaches the device through the list it opens
+		AppRun.settle();
 	}
 
 	// ---- the server's side, as other users' clients would make it ----
