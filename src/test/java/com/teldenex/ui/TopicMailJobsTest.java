@@ -643,6 +643,8 @@ public class TopicMailJobsTest {
 		home.findViewById(R.id.RelativeLayout_dynamic_home).performClick();
 		Func.mySubLayout.findViewById(R.id.LinearLayout_3_sub).performClick();
 		AppRun.until(() -> items(list(home)).size() == 1 && list(home).getChildCount() > 1);
+		// the inbox's loads have stored all they fetched
+		AppRun.settle();
 		list(home).getChildAt(1).findViewById(R.id.textView_text_msg).performClick();
 		return (SendMail) AppRun.launch(AppRun.nextStarted());
 	}
@@ -986,7 +988,7 @@ public class TopicMailJobsTest {
 	public void olderMailComesWhenTheDeviceHoldsOnlyTheNewestForty() {
 		int li = AppRun.account("li@example.com", "pw", false).id;
 		int t = AppRun.now() - 3600;
-		// sent newest first, so the app, which polls meanwhile, holds none but the newest 40
+		// the device fetches the newest 40 only
 		for (int i = 46; i >= 0; i--)
 			mail(li, me, "信" + i, t + i);
 		SendMail talk = openConversation();
