@@ -15,13 +15,14 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.teldenex.R;
+import com.teldenex.data.Const;
 import com.teldenex.func.Func;
 import com.teldenex.ui.LocationBaidu;
 
 import java.util.List;
 
 /**
- * Scans a QR code with the camera; the text goes to Func.myQRCode and Home gets message 62.
+ * Scans a QR code with the camera; the text goes to Func.myQRCode and Home gets Const.GET_QRCODE.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private Camera myCamera;
@@ -125,7 +126,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		}
 
 		Func.myQRCode = result.getText();
-		((LocationBaidu) getApplication()).myHomeHandler.sendEmptyMessage(62);
+		((LocationBaidu) getApplication()).myHomeHandler.sendEmptyMessage(Const.GET_QRCODE);
 		finish();
 	}
 }
