@@ -252,8 +252,8 @@ public class Const {
     public static final int SEARCH_USER = 1;
 
     // 性别
-    public static final int SEX_FEMAIL = 0;
-    public static final int SEX_MAIL = 1;
+    public static final int SEX_FEMALE = 0;
+    public static final int SEX_MALE = 1;
     public static final int SEX_NONE = 2;
 
     // 标签页
