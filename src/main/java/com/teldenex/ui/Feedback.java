@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.teldenex.R;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.OperDB;
 import com.teldenex.func.RemoteXML;
@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Feedback screen placed inside the shared home2 layout. Sending runs on a worker thread, which
  * reports back through myHandler with message 18 for success or 19 for failure.
  */
-public class Feedback extends GestureHandler2{
+public class Feedback extends GestureHandler{
 	private String TAG = "FeedBack";
 	private LayoutInflater myInflater;
 	private RemoteXML myRemoteXML;

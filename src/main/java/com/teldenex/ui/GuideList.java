@@ -25,7 +25,7 @@ import com.teldenex.data.Const;
 import com.teldenex.data.InfoTVItem;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.OperDB;
 import com.teldenex.func.RTPullListView;
@@ -45,7 +45,7 @@ import org.apache.http.NameValuePair;
  * Program guide for one channel and one day. Cached rows are read from the local database off the
  * UI thread. Then a remote fetch runs, and the load repeats if the fetch stored anything new.
  */
-public class GuideList extends GestureHandler2 {
+public class GuideList extends GestureHandler {
 	private String TAG = "GuideList";
 	private Context myContext;
 	private RemoteXML myRemoteXML;

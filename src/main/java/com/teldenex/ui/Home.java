@@ -41,7 +41,7 @@ import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.BitMapUtil;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.LogcatHelper;
 import com.teldenex.func.LoginTencent;
@@ -69,7 +69,7 @@ import org.apache.http.message.BasicNameValuePair;
 首页,点击图标改变Activity
 */
 
-public class Home extends GestureHandler2
+public class Home extends GestureHandler
 {
 	/**
 	 * Home page. Tab 1 (concern) and tab 2 (recommend) list topics here; other tab values are

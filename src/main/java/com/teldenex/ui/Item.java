@@ -42,7 +42,7 @@ import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.BitMapUtil;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.NetUtil;
 import com.teldenex.func.OperDB;
@@ -62,7 +62,7 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class Item extends GestureHandler2 {
+public class Item extends GestureHandler {
 	
 	private OperDB operDB;
 

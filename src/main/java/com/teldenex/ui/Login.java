@@ -27,7 +27,7 @@ import com.teldenex.R;
 import com.teldenex.data.InfoBound;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.LoginQQWeibo;
 import com.teldenex.func.LoginSinaWeibo;
@@ -41,7 +41,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class Login extends GestureHandler2 {
+public class Login extends GestureHandler {
 
 	private String TAG = "Login";
 	private LayoutInflater myInflater;

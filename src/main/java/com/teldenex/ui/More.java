@@ -27,7 +27,7 @@ import com.teldenex.data.Const;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.LoginQQWeibo;
 import com.teldenex.func.LoginSinaWeibo;
@@ -45,7 +45,7 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class More extends GestureHandler2 {
+public class More extends GestureHandler {
 	private String TAG = "More";
 	
 	private Context myContext;

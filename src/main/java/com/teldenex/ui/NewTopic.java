@@ -47,7 +47,7 @@ import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.BitMapUtil;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.LoginQQWeibo;
 import com.teldenex.func.LoginSinaWeibo;
@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * uploads to the server and optional sharing to Sina weibo, QQ weibo and Tencent. Sharing
  * callbacks come through RequestListener and HttpCallback and are only logged.
  */
-public class NewTopic extends GestureHandler2 implements RequestListener,HttpCallback {
+public class NewTopic extends GestureHandler implements RequestListener,HttpCallback {
 	private String TAG="NewTopic";
 
 	private Func myFunc;

@@ -26,7 +26,7 @@ import com.teldenex.R;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.OperDB;
 import com.teldenex.func.RemoteXML;
@@ -38,7 +38,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class Register extends GestureHandler2 {
+public class Register extends GestureHandler {
 	
 	private String TAG = "Login";
 	private Context myContext;

@@ -44,7 +44,7 @@ import com.teldenex.data.InfoMail;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.BitMapUtil;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.NetUtil;
 import com.teldenex.func.OperDB;
@@ -65,7 +65,7 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class SendMail extends GestureHandler2
+public class SendMail extends GestureHandler
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -29,7 +29,7 @@ import com.teldenex.data.Const;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.OperDB;
 import com.teldenex.func.RemoteXML;
@@ -40,7 +40,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class SetUserInfo extends GestureHandler2 {
+public class SetUserInfo extends GestureHandler {
 
     private static final String[] mySexOpt = Const.SEXOPT;
 

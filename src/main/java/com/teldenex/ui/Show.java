@@ -28,7 +28,7 @@ import com.teldenex.data.InfoShow;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.BitMapUtil;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.OperDB;
 import com.teldenex.func.RTPullListView;
@@ -43,7 +43,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class Show extends GestureHandler2 {
+public class Show extends GestureHandler {
 	private String TAG = "show";
 	
 	private Func myFunc ;

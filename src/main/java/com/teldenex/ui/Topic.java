@@ -35,7 +35,7 @@ import com.teldenex.data.InfoTopic;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.BitMapUtil;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.NetUtil;
 import com.teldenex.func.OperDB;
@@ -58,7 +58,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Shows one topic, its opening post and replies. Data is read from the local database first and
  * then updated from the server, with paging, voice playback, full-size pictures and reporting.
  */
-public class Topic extends GestureHandler2{
+public class Topic extends GestureHandler{
 	private Context myContext;
 	private OperDB operDB;
 

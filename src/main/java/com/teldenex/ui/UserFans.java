@@ -32,7 +32,7 @@ import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.BitMapUtil;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.OperDB;
 import com.teldenex.func.RTPullListView;
@@ -50,7 +50,7 @@ import org.apache.http.message.BasicNameValuePair;
  * 用户粉丝、关注列表
  */
 
-public class UserFans extends GestureHandler2 {
+public class UserFans extends GestureHandler {
 	private String TAG = "UserFans";
 	private OperDB operDB;
 	private HttpGetPost myHttp;

@@ -31,7 +31,7 @@ import com.teldenex.data.InfoTopic;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.BitMapUtil;
 import com.teldenex.func.Func;
-import com.teldenex.func.GestureHandler2;
+import com.teldenex.func.GestureHandler;
 import com.teldenex.func.HttpGetPost;
 import com.teldenex.func.NetUtil;
 import com.teldenex.func.OperDB;
@@ -55,7 +55,7 @@ import org.apache.http.message.BasicNameValuePair;
  * alInfoBasic and alInfoThread, and myHandler copies them into alInfo on the UI thread before the
  * list is redrawn.
  */
-public class UserPage extends GestureHandler2{
+public class UserPage extends GestureHandler{
 	private String TAG = "UserPage";
 	public int myPicSize = 0;
 	private String myPicPath="";
