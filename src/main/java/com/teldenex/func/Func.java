@@ -196,12 +196,12 @@ public class Func {
 		if (mySubLayout != null)
 		{
 			boolean b1 = false, b2 = false, b3 = false;
-			if (curTab == 1 || curTab == 2)
+			if (curTab == Const.TAB_TV_CONCERN || curTab == Const.TAB_TV_RECOMMEND)
 			{
 				b1 = bNewTVConcern;
 				b2 = bNewTVRec;
 			}
-			else if (curTab == 3 || curTab == 13 || curTab == 14)
+			else if (curTab == Const.TAB_DYN_CONCERN || curTab == Const.TAB_DYN_REPLY || curTab == Const.TAB_DYN_MAIL)
 			{
 				b1 = bNewDynConcern;
 				b2 = bNewDynReply;
@@ -373,7 +373,7 @@ public class Func {
 	public static void AddNotificaction(Context con, String title, String text) {
 		NotificationManager nm = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, Const.APP_NAME, NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(con, CHANNEL_ID);

@@ -6,9 +6,11 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.teldenex.data.Const;
+
 public class GestureHandler extends Activity implements GestureDetector.OnGestureListener{
 	private GestureDetector myGD;
-	public int flingState = 0;
+	public int flingState = Const.FLING_CLICK;
 	private String TAG = "GestureHandler";
 	public Handler myHandler;
 	
@@ -44,12 +46,12 @@ public class GestureHandler extends Activity implements GestureDetector.OnGestur
 			// 300 to 320 gives 150 and 20, so it counts as right to left.
 			if((Math.abs(x1-x2) > SPACING_X) && (Math.abs(y1-y2) < SPACING_Y) && (Math.abs(velocityX) > SPACING_V )){
 				if(x1 > x2){
-					flingState = 1; // right to left
+					flingState = Const.FLING_LEFT; // right to left
 				}else{
-					flingState = 2; // left to right
+					flingState = Const.FLING_RIGHT; // left to right
 				}	
 				// notify the handler of a horizontal fling
-				myHandler.sendEmptyMessage(54);
+				myHandler.sendEmptyMessage(Const.HANDLE_FLING);
 			}
 		}
 		// The fling is never reported as consumed.
