@@ -56,7 +56,7 @@ public class LogcatHelper extends Activity
 				// Sent after a successful upload. It clears the pending-upload state and deletes
 				// the uploaded file, then carries on into case 19.
 				case 18:
-					SharedPreferences mySettings = ((Activity)myContext).getPreferences(0);
+					SharedPreferences mySettings = ((Activity)myContext).getPreferences(Activity.MODE_PRIVATE);
 					Map myMapSetting = mySettings.getAll();
 					SharedPreferences.Editor myEditor = mySettings.edit();		
 					myEditor.putString(LOG_NEED_UPLOAD, "0");					
@@ -142,7 +142,7 @@ public class LogcatHelper extends Activity
 	public void start(Context context)
 	{
 		myContext = context;
-		SharedPreferences mySettings = ((Activity)myContext).getPreferences(0);
+		SharedPreferences mySettings = ((Activity)myContext).getPreferences(Activity.MODE_PRIVATE);
 		Map myMapSetting = mySettings.getAll();
 		SharedPreferences.Editor myEditor = mySettings.edit();
 		String logOri = null, logErr = null;
@@ -346,7 +346,7 @@ private class LogDumper extends Thread
 		}
 		
 		myContext = context;
-		SharedPreferences mySettings = ((Activity)myContext).getPreferences(0);
+		SharedPreferences mySettings = ((Activity)myContext).getPreferences(Activity.MODE_PRIVATE);
 		mySettings.getAll();
 		SharedPreferences.Editor myEditor = mySettings.edit();
 		// Marks a clean shutdown so the next start() does not treat this log as an error log.

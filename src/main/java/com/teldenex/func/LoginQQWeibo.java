@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldenex.R;
+import com.teldenex.data.Const;
 import com.teldenex.data.InfoBound;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
@@ -101,12 +102,12 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
         public void handleMessage(Message msg) {
 	       super.handleMessage(msg);
 	       switch (msg.what) {
-	       	   case 22:  // login failed
+	       	   case Const.LOGIN_FAIL:  // login failed
 	    		   Toast.makeText(myContext, "登陆失败，请稍候再试", Toast.LENGTH_SHORT).show();
 	    		   finish();
 	    		   break;
-	    	   case 33:  // user info fetched, check binding
-	    		   SharedPreferences settings = ((Activity)myHomeContext).getPreferences(0);
+	    	   case Const.CHECK_BOUND_QQWEIBO:  // user info fetched, check binding
+	    		   SharedPreferences settings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 	    		   settings.getAll();
 					      
 				   // 提交保存
@@ -151,7 +152,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 			@Override
 			public void onAuthFail(int result, String err) {
 				Toast.makeText(myHomeContext, "result : " + result, 1000).show();
-		    	myHandler.sendEmptyMessage(22);
+		    	myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 
 			}
 									
@@ -165,7 +166,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 
 				Toast.makeText(myContext, "success, expiresIn:" + WeiboVar.qqExpiresIn, 1000).show();
 											
-				SharedPreferences settings = ((Activity)myHomeContext).getPreferences(0);
+				SharedPreferences settings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 				settings.getAll();
 					
 				// 提交保存
@@ -218,7 +219,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 				&& WeiboVar.qqOpenID != null && WeiboVar.qqOpenID.length() > 0) {	
 				GetQQWeiboUserID();
 			} else {
-				myHandler.sendEmptyMessage(22);
+				myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 			}
 		}
 	}
@@ -247,11 +248,11 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 						WeiboVar.qqOpenID = jo.getString("openid");
 					} catch (JSONException e) {  
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(22);
+						myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(22);
+						myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 						return;
 					}
 				} else {
@@ -261,7 +262,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 					WeiboVar.qqVerified = 0;
 				}
 		
-				SharedPreferences settings = ((Activity)myHomeContext).getPreferences(0);
+				SharedPreferences settings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 			    settings.getAll();
 					      
 				// 提交保存
@@ -278,7 +279,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 				editor.putString(WeiboVar.QQ_REFRESH_TOKEN, WeiboVar.qqRefreshToken);			
 				editor.commit();
 					     				  		
- 			    myHandler.sendEmptyMessage(33);
+ 			    myHandler.sendEmptyMessage(Const.CHECK_BOUND_QQWEIBO);
 			}
 		};
 		myUserAPI.getUserInfo(myContext, WeiboVar.requestFormat, myCallBack, null, 4);
@@ -293,16 +294,16 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 			     
 			    int sex;
 			    if (WeiboVar.qqGender.equalsIgnoreCase("0")) {
-			    	sex = 0;
+			    	sex = Const.SEX_FEMALE;
 			    } else if (WeiboVar.qqGender.equalsIgnoreCase("1")) {
-			    	sex = 1;
+			    	sex = Const.SEX_MALE;
 			    } else {
-			    	sex = 2;
+			    	sex = Const.SEX_NONE;
 			    } 
 			    
-			    int type = 0;
+			    int type = Const.TYPE_USER_NORMAL;
 			    if (WeiboVar.qqVerified > 0) {
-			    	type = 1;     
+			    	type = Const.TYPE_USER_VERIFY;     
 			    }
 			    
 				ContentValues cvUser = new ContentValues();
@@ -313,7 +314,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 				cvUser.put("type", type);
 			
 				ContentValues cvBound = new ContentValues();
-				cvBound.put("type", 2);
+				cvBound.put("type", Const.BOUND_TYPE_QQWEIBO);
 				cvBound.put("idbound", WeiboVar.qqUID);
 				cvBound.put("token", WeiboVar.qqAccessToken);
 				cvBound.put("expires", WeiboVar.qqExpiresIn);
@@ -335,7 +336,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 			    paramsUser.add(new BasicNameValuePair("type", Integer.toString(type)));
 			   	 	   				    						
 			    List<NameValuePair> paramsBound = new ArrayList<NameValuePair>(); 
-			    paramsBound.add(new BasicNameValuePair("type", Integer.toString(2)));
+			    paramsBound.add(new BasicNameValuePair("type", Integer.toString(Const.BOUND_TYPE_QQWEIBO)));
 			    paramsBound.add(new BasicNameValuePair("idbound", WeiboVar.qqUID));
 			    paramsBound.add(new BasicNameValuePair("token", WeiboVar.qqAccessToken));
 			    paramsBound.add(new BasicNameValuePair("expires", WeiboVar.qqExpiresIn));
@@ -346,7 +347,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 			    paramsBound.add(new BasicNameValuePair("time", Integer.toString(time)));
 			    paramsBound.add(new BasicNameValuePair("status", Integer.toString(0)));
 	   
-	    		myRemoteXML.setBoundSelectPath("select", 2, 0, WeiboVar.qqUID, Func.myToken);				 	 
+	    		myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_QQWEIBO, 0, WeiboVar.qqUID, Func.myToken);				 	 
 			    ArrayList alTempBound = myRemoteXML.GetBoundInfo();
 			    if(alTempBound != null && alTempBound.size() > 0) {	    	
 			    	InfoBound bound = new InfoBound();
@@ -374,7 +375,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 			    	paramsBound.add(new BasicNameValuePair("iduser", Integer.toString(idTemp)));
 			    	String strRet = myHttp.postHttpData(myRemoteXML.myBoundPathBase, paramsBound);	    	
 			    	if(strRet != null && strRet.startsWith("success", 0)) {	
-				    	myRemoteXML.setBoundSelectPath("select", 2, 0, WeiboVar.qqUID, Func.myToken);
+				    	myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_QQWEIBO, 0, WeiboVar.qqUID, Func.myToken);
 						alTempBound = myRemoteXML.GetBoundInfo();
 						if(alTempBound != null && alTempBound.size() > 0) {
 							
@@ -387,9 +388,9 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 							}
 						}
 					}  
-					int idUser = myFunc.CheckBound(myOperDB, 2);
+					int idUser = myFunc.CheckBound(myOperDB, Const.BOUND_TYPE_QQWEIBO);
 					if(idUser > 0) {
-				    	myRemoteXML.setUserSelectPath("select", idUser, "", "", "", "", 0, 0, 2, WeiboVar.qqUID, Func.myToken);
+				    	myRemoteXML.setUserSelectPath("select", idUser, "", "", "", "", 0, 0, Const.BOUND_TYPE_QQWEIBO, WeiboVar.qqUID, Func.myToken);
 				    	ArrayList listTemp = myRemoteXML.GetUserInfo();
 						if(listTemp != null && listTemp.size() > 0) {
 							myUserInfo = (InfoUser) listTemp.get(0);
@@ -399,7 +400,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 								myOperDB.UpdateUserData(myUserInfo, true);
 							}
 								  
-			    			SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+			    			SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 			    			SharedPreferences.Editor myEditor = mySettings.edit();
 			    			myEditor.putString("map_user_name", myUserInfo.name);
 			    			myEditor.putString("map_user_pwd", myUserInfo.pwd);
@@ -427,7 +428,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 									myOperDB.UpdateUserData(myUserInfo, true);
 								}
 								
-				    			SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+				    			SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 				    			SharedPreferences.Editor myEditor = mySettings.edit();
 				    			myEditor.putString("map_user_name", myUserInfo.name);
 				    			myEditor.putString("map_user_pwd", myUserInfo.pwd);
@@ -440,7 +441,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 							    paramsBound.add(new BasicNameValuePair("picbig", myUserInfo.picheadbig));		    
 							    strRet = myHttp.postHttpData(myRemoteXML.myBoundPathBase, paramsBound);		   					    
 							    if(strRet != null && strRet.startsWith("success", 0)) {	
-							    	myRemoteXML.setBoundSelectPath("select", 2, 0, WeiboVar.qqUID, Func.myToken);
+							    	myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_QQWEIBO, 0, WeiboVar.qqUID, Func.myToken);
 									alTempBound1 = myRemoteXML.GetBoundInfo();
 									if(alTempBound1 != null && alTempBound1.size() > 0) {
 							    		
@@ -461,10 +462,10 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 									weiboAPI.addWeibo(myContext, Func.mySlogan, "json", 0.0, 0.0, 1, 0, LoginQQWeibo.this, null, 4);
 								}   					
 							} else {
-								myHandler.sendEmptyMessage(22);
+								myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 							}		
 					    } else {
-					    	myHandler.sendEmptyMessage(22);
+					    	myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 					    }
 					} else {
 						new ArrayList<NameValuePair>(); 
@@ -476,7 +477,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 						    
 				    	String strRet = myHttp.postHttpData(myRemoteXML.myBoundPathBase, paramsBound);					    
 				    	if(strRet != null && strRet.startsWith("success", 0)) {	
-				    		myRemoteXML.setBoundSelectPath("select", 2, 0, WeiboVar.qqUID, Func.myToken);
+				    		myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_QQWEIBO, 0, WeiboVar.qqUID, Func.myToken);
 							alTempBound1 = myRemoteXML.GetBoundInfo();
 							if(alTempBound1 != null && alTempBound1.size() > 0) {		
 								InfoBound bound = new InfoBound();
@@ -491,12 +492,12 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 					}				
 				}
 			    								
-				myUserInfo = myFunc.CheckLoginBound(myOperDB, 2);
+				myUserInfo = myFunc.CheckLoginBound(myOperDB, Const.BOUND_TYPE_QQWEIBO);
 				if(myUserInfo == null || myUserInfo.id == 0) {
-					myHandler.sendEmptyMessage(22);
+					myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 				} else {
 					((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo = myUserInfo;
-					myHomeHandler.sendEmptyMessage(35);
+					myHomeHandler.sendEmptyMessage(Const.SUCCESS_BOUND_QQWEIBO);
 					finish();
 				}
 		    }

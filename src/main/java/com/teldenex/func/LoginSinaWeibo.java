@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldenex.R;
+import com.teldenex.data.Const;
 import com.teldenex.data.InfoBound;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
@@ -62,12 +63,12 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 22:// 失败时直接退出
+			case Const.LOGIN_FAIL:// 失败时直接退出
 				Toast.makeText(myContext, "登陆失败，请稍候再试", Toast.LENGTH_SHORT)
 						.show();
 				finish();
 				break;
-			case 32:// 更新用户名+检查是否绑定存在
+			case Const.CHECK_BOUND_SINA:// 更新用户名+检查是否绑定存在
 				SharedPreferences mySettings = ((Activity) myHomeContext)
 						.getPreferences(MODE_PRIVATE);
 				mySettings.getAll();
@@ -127,7 +128,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 			// 确认SSO授权类可用后发起授权
 			Class.forName("com.weibo.sdk.android.sso.SsoHandler");
 			WeiboVar.sinaSsoHandler = new SsoHandler(
-					(Activity) LoginSinaWeibo.this, WeiboVar.sinaWeibo);
+					LoginSinaWeibo.this, WeiboVar.sinaWeibo);
 			WeiboVar.sinaSsoHandler.authorize(new AuthDialogListener());
 		} catch (ClassNotFoundException e) {
 			Log.i(TAG, "com.weibo.sdk.android.sso.SsoHandler not found");
@@ -154,17 +155,17 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 			public void run() {
 				Date date = new Date();
 				int currentTime = (int) (date.getTime() / 1000);// 获取当前时间
-				int sex = 2;
+				int sex = Const.SEX_NONE;
 				if (WeiboVar.sinaGender.equalsIgnoreCase("f")) {
-					sex = 0;
+					sex = Const.SEX_FEMALE;
 				} else if (WeiboVar.sinaGender.equalsIgnoreCase("m")) {
-					sex = 1;
+					sex = Const.SEX_MALE;
 				}
-				int type = 0;
+				int type = Const.TYPE_USER_NORMAL;
 				if (WeiboVar.sinaVerified) {
-					type = 1;
+					type = Const.TYPE_USER_VERIFY;
 				} else {
-					type = 0;
+					type = Const.TYPE_USER_NORMAL;
 				}
 				// add user
 				ContentValues cvUser = new ContentValues();
@@ -176,7 +177,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 				cvUser.put("type", type);
 				// add bound sina
 				ContentValues cvBound = new ContentValues();
-				cvBound.put("type", 1);
+				cvBound.put("type", Const.BOUND_TYPE_SINA);
 				cvBound.put("idbound", WeiboVar.sinaUID);
 				cvBound.put("token",
 						WeiboVar.sinaAccessToken);
@@ -240,7 +241,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 				String strTemp = "";
 				boolean bNew = false;
 				// 从服务器获取绑定信息
-				myRemoteXML.setBoundSelectPath("select", 1, 0, WeiboVar.sinaUID,
+				myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_SINA, 0, WeiboVar.sinaUID,
 						Func.myToken);
 				alTempBound = myRemoteXML.GetBoundInfo();
 				if (alTempBound != null && alTempBound.size() > 0) {
@@ -287,7 +288,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 							paramsBound);
 
 					if (strTemp != null && strTemp.startsWith("success", 0)) {
-						myRemoteXML.setBoundSelectPath("select", 1, 0,
+						myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_SINA, 0,
 								WeiboVar.sinaUID, Func.myToken);
 						alTempBound = myRemoteXML.GetBoundInfo();
 						if (alTempBound != null && alTempBound.size() > 0) {
@@ -302,10 +303,10 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 					}
 
 					// 更新用户
-					idTemp = myFunc.CheckBound(myOperDB, 1);
+					idTemp = myFunc.CheckBound(myOperDB, Const.BOUND_TYPE_SINA);
 					if (idTemp > 0) {
 						myRemoteXML.setUserSelectPath("select", idTemp, "",
-								"", "", "", 0, 0, 1, WeiboVar.sinaUID,
+								"", "", "", 0, 0, Const.BOUND_TYPE_SINA, WeiboVar.sinaUID,
 								Func.myToken);
 						alTempUser = myRemoteXML.GetUserInfo();
 						if (alTempUser != null && alTempUser.size() > 0) {
@@ -342,7 +343,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 								myRemoteXML.myBoundPathBase, paramsBound);
 
 						if (strTemp != null && strTemp.startsWith("success", 0)) {
-							myRemoteXML.setBoundSelectPath("select", 1, 0,
+							myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_SINA, 0,
 									WeiboVar.sinaUID, Func.myToken);
 							alTempBound = myRemoteXML.GetBoundInfo();
 							if (alTempBound != null && alTempBound.size() > 0) {
@@ -407,7 +408,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 										myRemoteXML.myBoundPathBase, paramsBound);
 
 								if (strTemp != null && strTemp.startsWith("success", 0)) {
-									myRemoteXML.setBoundSelectPath("select", 1,
+									myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_SINA,
 											0, WeiboVar.sinaUID, Func.myToken);
 									alTempBound = myRemoteXML.GetBoundInfo();
 									if (alTempBound != null
@@ -438,21 +439,21 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 									}
 								}
 							} else {
-								myHandler.sendEmptyMessage(22);
+								myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 							}
 						} else {
-							myHandler.sendEmptyMessage(22);
+							myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 						}
 					}
 
 				}
 
-				myUserInfo = myFunc.CheckLoginBound(myOperDB, 1);
+				myUserInfo = myFunc.CheckLoginBound(myOperDB, Const.BOUND_TYPE_SINA);
 				if (myUserInfo != null && myUserInfo.id != 0) {
 					((LocationBaidu) LoginSinaWeibo.this.getApplication()).myUserInfo = myUserInfo;
-					myHomeHandler.sendEmptyMessage(34);
+					myHomeHandler.sendEmptyMessage(Const.SUCCESS_BOUND_SINA);
 				} else {
-					myHandler.sendEmptyMessage(22);
+					myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 				}
 				LoginSinaWeibo.this.finish();
 			}
@@ -498,7 +499,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 				myEditor.remove(WeiboVar.SINA_EXPIRES_IN);
 				myEditor.remove(WeiboVar.SINA_USER_ID);
 				myEditor.commit();
-				myHandler.sendEmptyMessage(22);
+				myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 			} else {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy/MM/dd HH:mm:ss");
@@ -550,7 +551,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 									myEditor.commit();
 
 									// 开始绑定流程
-									myHandler.sendEmptyMessage(32);
+									myHandler.sendEmptyMessage(Const.CHECK_BOUND_SINA);
 								} catch (JSONException e) {
 									e.printStackTrace();
 									LoginSinaWeibo.this.finish();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldenex.R;
+import com.teldenex.data.Const;
 import com.teldenex.data.InfoBound;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
@@ -147,7 +148,7 @@ public class LoginTencent extends Activity {
 				{
 					Log.v("登录成功", "登录成功");
 
-					SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+					SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 					mySettings.getAll();
 					SharedPreferences.Editor myEditor = mySettings.edit();
 
@@ -195,17 +196,17 @@ public class LoginTencent extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 22:
+			case Const.LOGIN_FAIL:
 				//登陆失败，请稍后再试
 				Toast.makeText(myContext, "登陆失败，请稍候再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 19:
+			case Const.SEND_FAIL:
 				//操作失败
 				Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 55:
-				SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+			case Const.CHECK_BOUND_TENCENT:
+				SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 				mySettings.getAll();
 				SharedPreferences.Editor myEditor = mySettings.edit();
 				myEditor.remove("map_user_name");
@@ -236,7 +237,7 @@ public class LoginTencent extends Activity {
 				cvUser.put("type", type);
 
 				ContentValues cvBound = new ContentValues();	
-				cvBound.put("type", 5);
+				cvBound.put("type", Const.BOUND_TYPE_TENCENT);
 				cvBound.put("idbound", WeiboVar.tencentUID);
 				cvBound.put("token", WeiboVar.tencentAccessToken);
 				cvBound.put("expires", WeiboVar.tencentExpiresIn);
@@ -256,7 +257,7 @@ public class LoginTencent extends Activity {
 				paramsUser.add(new BasicNameValuePair("type", Integer.toString(type)));
 				
 				List<NameValuePair> paramsBound = new ArrayList<NameValuePair>();
-				paramsBound.add(new BasicNameValuePair("type", Integer.toString(5)));
+				paramsBound.add(new BasicNameValuePair("type", Integer.toString(Const.BOUND_TYPE_TENCENT)));
 				paramsBound.add(new BasicNameValuePair("idbound", WeiboVar.tencentUID));
 				paramsBound.add(new BasicNameValuePair("token", WeiboVar.tencentAccessToken));
 				paramsBound.add(new BasicNameValuePair("expires", WeiboVar.tencentExpiresIn));
@@ -268,7 +269,7 @@ public class LoginTencent extends Activity {
 				paramsBound.add(new BasicNameValuePair("status", Integer.toString(0)));
 
 				int idUser = 0;
-				myRemoteXML.setBoundSelectPath("select", 5, 0, WeiboVar.tencentUID, Func.myToken);
+				myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_TENCENT, 0, WeiboVar.tencentUID, Func.myToken);
 				ArrayList alTempBound = myRemoteXML.GetBoundInfo();
 				if (null != alTempBound && alTempBound.size() > 0)
 				{
@@ -301,7 +302,7 @@ public class LoginTencent extends Activity {
 
 					if (strRet != null && strRet.startsWith("success", 0))
 					{
-						myRemoteXML.setBoundSelectPath("select", 5, 0, WeiboVar.tencentUID, Func.myToken);
+						myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_TENCENT, 0, WeiboVar.tencentUID, Func.myToken);
 						alTempBound = myRemoteXML.GetBoundInfo();
 						if (null != alTempBound && alTempBound.size() > 0)
 						{
@@ -315,10 +316,10 @@ public class LoginTencent extends Activity {
 						}
 					}
 
-					idUser = myFunc.CheckBound(myOperDB, 5);
+					idUser = myFunc.CheckBound(myOperDB, Const.BOUND_TYPE_TENCENT);
 					if (idUser > 0)
 					{
-						myRemoteXML.setUserSelectPath("select", idUser, "", "", "", "", 0, 0, 5, WeiboVar.tencentUID, Func.myToken);
+						myRemoteXML.setUserSelectPath("select", idUser, "", "", "", "", 0, 0, Const.BOUND_TYPE_TENCENT, WeiboVar.tencentUID, Func.myToken);
 						ArrayList listTemp = myRemoteXML.GetUserInfo();
 						if (null != listTemp && listTemp.size() > 0)
 						{
@@ -328,7 +329,7 @@ public class LoginTencent extends Activity {
 							{
 								myOperDB.UpdateUserData(myUserInfo, true);
 							}
-							SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+							SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 							SharedPreferences.Editor myEditor = mySettings.edit();
 							myEditor.putString("map_user_name", myUserInfo.name);
 							myEditor.putString("map_user_pwd", myUserInfo.pwd);
@@ -350,7 +351,7 @@ public class LoginTencent extends Activity {
 
 						if (strRet != null && strRet.startsWith("success", 0))
 						{
-							myRemoteXML.setBoundSelectPath("select", 5, 0, WeiboVar.tencentUID, Func.myToken);
+							myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_TENCENT, 0, WeiboVar.tencentUID, Func.myToken);
 							alTempBound = myRemoteXML.GetBoundInfo();
 							if (null != alTempBound && alTempBound.size() > 0)
 							{
@@ -384,7 +385,7 @@ public class LoginTencent extends Activity {
 								{
 									myOperDB.UpdateUserData(myUserInfo, true);
 								}
-								SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+								SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 								SharedPreferences.Editor myEditor = mySettings.edit();
 								myEditor.putString("map_user_name", myUserInfo.name);
 								myEditor.putString("map_user_pwd", myUserInfo.pwd);
@@ -426,24 +427,24 @@ public class LoginTencent extends Activity {
 							}
 							else
 							{
-								myHandler.sendEmptyMessage(22);
+								myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 							}
 						}
 						else
 						{
-							myHandler.sendEmptyMessage(22);
+							myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 						}
 					}
 				}
-				myUserInfo = myFunc.CheckLoginBound(myOperDB, 5);
+				myUserInfo = myFunc.CheckLoginBound(myOperDB, Const.BOUND_TYPE_TENCENT);
 				if(myUserInfo!= null && myUserInfo.id != 0)
 				{
 					((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo = myUserInfo;
-					myHomeHandler.sendEmptyMessage(56);
+					myHomeHandler.sendEmptyMessage(Const.SUCCESS_BOUND_TENCENT);
 				}
 				else
 				{
-					myHandler.sendEmptyMessage(22);
+					myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 				}
 				finish();
 			}
@@ -474,89 +475,89 @@ public class LoginTencent extends Activity {
 						WeiboVar.tencentAvatar_large = WeiboVar.tencentAvatar_large.replace("\\","");
 						String gender = jsonRes.getString("gender");
 						if(gender.equals("女"))
-							WeiboVar.tencentGender = 0;
+							WeiboVar.tencentGender = Const.SEX_FEMALE;
 						else if(gender.equals("男"))
-							WeiboVar.tencentGender = 1;
+							WeiboVar.tencentGender = Const.SEX_MALE;
 						else
-							WeiboVar.tencentGender = 2;
+							WeiboVar.tencentGender = Const.SEX_NONE;
 						if(jsonRes.getString("vip").equalsIgnoreCase("1"))
 							WeiboVar.tencentVerified = 1;
 						else
 							WeiboVar.tencentVerified = 0;
 
-						SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+						SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 						mySettings.getAll();
 						SharedPreferences.Editor myEditor = mySettings.edit();
 						myEditor.putString(WeiboVar.TENCENT_NAME, WeiboVar.tencentName);
 						myEditor.commit();
 						
-						myHandler.sendEmptyMessage(55);
+						myHandler.sendEmptyMessage(Const.CHECK_BOUND_TENCENT);
 					}
 				}
 				else
 				{
-					myHandler.sendEmptyMessage(19);
+					myHandler.sendEmptyMessage(Const.SEND_FAIL);
 				}
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
 				Log.e("devtest", jsonRes.toString());
-				myHandler.sendEmptyMessage(19);
+				myHandler.sendEmptyMessage(Const.SEND_FAIL);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				myHandler.sendEmptyMessage(19);
+				myHandler.sendEmptyMessage(Const.SEND_FAIL);
 			}
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
 			Log.v("发表错误", "onIOException");
-			myHandler.sendEmptyMessage(19);
+			myHandler.sendEmptyMessage(Const.SEND_FAIL);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
 			Log.v("发表错误", "onMalformedURLException");
-			myHandler.sendEmptyMessage(19);
+			myHandler.sendEmptyMessage(Const.SEND_FAIL);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
 			Log.v("发表错误", "onJSONException");
-			myHandler.sendEmptyMessage(19);
+			myHandler.sendEmptyMessage(Const.SEND_FAIL);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
 			Log.v("发表错误", "onConnectTimeoutException");
-			myHandler.sendEmptyMessage(19);
+			myHandler.sendEmptyMessage(Const.SEND_FAIL);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
 			Log.v("发表错误", "onSocketTimeoutException");
-			myHandler.sendEmptyMessage(19);
+			myHandler.sendEmptyMessage(Const.SEND_FAIL);
 		}
 
 		@Override
 		public void onUnknowException(Exception arg0, Object arg1) {
 			Log.v("发表错误", "onUnknowException");
-			myHandler.sendEmptyMessage(19);
+			myHandler.sendEmptyMessage(Const.SEND_FAIL);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
 			Log.v("发表错误", "onHttpStatusException");
-			myHandler.sendEmptyMessage(19);
+			myHandler.sendEmptyMessage(Const.SEND_FAIL);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(NetworkUnavailableException arg0, Object arg1) {
 			Log.v("发表错误", "onNetworkUnavailableException");
-			myHandler.sendEmptyMessage(19);
+			myHandler.sendEmptyMessage(Const.SEND_FAIL);
 		}
 
 	};
@@ -578,7 +579,7 @@ public class LoginTencent extends Activity {
 				
 				mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", myAppContext);
 				
-				SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+				SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 				mySettings.getAll();
 				mySettings.edit();
 				
@@ -616,7 +617,7 @@ public class LoginTencent extends Activity {
 								Log.v("登录成功", "登录成功");
 							
 								SendMessage();
-								SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+								SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 								mySettings.getAll();
 								SharedPreferences.Editor myEditor = mySettings.edit();
 								myEditor.putString(WeiboVar.TENCENT_OPEN_ID, mTencent.getOpenId());
