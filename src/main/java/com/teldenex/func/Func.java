@@ -370,7 +370,7 @@ public class Func {
 	/**
 	 * Notification that opens the app.
 	 */
-	public static void AddNotificaction(Context con, String title, String text) {
+	public static void AddNotification(Context con, String title, String text) {
 		NotificationManager nm = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

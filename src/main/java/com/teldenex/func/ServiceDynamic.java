@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.teldenex.data.Const;
 import com.teldenex.data.InfoMail;
 import com.teldenex.data.InfoTopic;
 
@@ -98,9 +99,9 @@ public class ServiceDynamic extends Service {
 
 								if(alTemp != null && alTemp.size()>0){
 									InfoTopic myInfo = (InfoTopic)alTemp.get(0);			 
-									myRemoteXML.setTopicSelectPath("select",13, myUserID,0,0,0,0,myInfo.timeupdate,Func.myToken);
+									myRemoteXML.setTopicSelectPath("select",Const.TAB_DYN_REPLY, myUserID,0,0,0,0,myInfo.timeupdate,Func.myToken);
 								}else{
-									myRemoteXML.setTopicSelectPath("select",13, myUserID,0,0,0,0,0,Func.myToken);
+									myRemoteXML.setTopicSelectPath("select",Const.TAB_DYN_REPLY, myUserID,0,0,0,0,0,Func.myToken);
 								}
 								alTemp = myRemoteXML.GetTopicInfo();
 								
@@ -136,7 +137,7 @@ public class ServiceDynamic extends Service {
 													myVoice.PlaySound();
 												}
 												//get the latest info for new message notification
-												Func.AddNotificaction(myContext, "侃电视","收到新消息，点击查看");
+												Func.AddNotification(myContext, "侃电视","收到新消息，点击查看");
 											}
 										}
 									}
@@ -145,7 +146,7 @@ public class ServiceDynamic extends Service {
 						}//run
 					}).start();//RefreshBaseInfo
 				}	//run
-			}, 0, 600000L);  //1min * 10
+			}, 0, Const.REFRESH_INFO_TIME);  //1min * 10
 		}//if(myTimerInfo==null)
 		return true; 
 	}	//RefreshAllInfo	
