@@ -456,17 +456,17 @@ public class OperDB {
 	
 	/**
 	 * 创建表
-	 * @param   tbName                  建表SQL语句
+	 * @param   createSql               建表SQL语句
 	 *
 	 * @return  是否执行成功
 	 */
-	public boolean CreateTable(String tbName) {
+	public boolean CreateTable(String createSql) {
 		boolean bReturn = false;
 		
 		try {
 			// Plain CREATE TABLE without IF NOT EXISTS. Calling it for an existing table throws,
 			// is logged and returns false, which is why InitDB looks in sqlite_master first.
-			mSQLiteDatabase.execSQL(tbName);
+			mSQLiteDatabase.execSQL(createSql);
 			bReturn = true;
 
 		} catch (Exception e) { 
@@ -895,8 +895,6 @@ public class OperDB {
 
 		if (alInfo != null)
 		{	    
-			Cursor curDB = null;
-			
 		    String str = "";	    
 		    
 	    	ContentValues cv = null;
@@ -958,11 +956,6 @@ public class OperDB {
 	        	// null or empty list gives false.
 	        	bReturn = true;
 	    	}
-	    	
-	    	if (curDB != null)
-	    	{
-	    		curDB.close();
-	    	}			
 		}
 		
 		return bReturn;
@@ -987,7 +980,7 @@ public class OperDB {
     		    {
     		    	// A null element throws on infoMail.id; the catch below returns false, keeping
     		    	// the mails already inserted.
-    		    	infoMail = (InfoMail) alInfo.get(i);
+    		    	infoMail = alInfo.get(i);
     		    	
     		    	// Mail rows are never overwritten. A stored id keeps its old contents,
     		    	// including its local checked flag, and the incoming copy is skipped.
@@ -1055,8 +1048,6 @@ public class OperDB {
 
 		if (alInfo != null)
 		{	    
-			Cursor curDB = null;
-			
 		    String str = "";	    
 		    
 	    	ContentValues cv = null;
@@ -1090,11 +1081,6 @@ public class OperDB {
 	        	Insert("fans", cv);
 	        	bReturn = true;
 	    	}
-	    	
-	    	if (curDB != null)
-	    	{
-	    		curDB.close();
-	    	}			
 		}
 		
 		return bReturn;
@@ -1117,7 +1103,7 @@ public class OperDB {
     		    
     		    try
     		    {
-    		    	infoUser = (InfoUser) alInfo.get(i);
+    		    	infoUser = alInfo.get(i);
     		    	
     		    	// Same first-write-wins rule as mail. An existing user is changed only through
     		    	// UpdateUserData.
@@ -1195,8 +1181,6 @@ public class OperDB {
 
 		if (alInfo != null)
 		{	    
-			Cursor curDB = null;
-			
     	    String str = "";	    
 		    
 	    	ContentValues cv = null;
@@ -1243,11 +1227,6 @@ public class OperDB {
 	        	Insert("show", cv);
 	        	bReturn = true;
 	    	}
-	    	
-	    	if (curDB != null)
-	    	{
-	    		curDB.close();
-	    	}			
 		}
 		
 		return bReturn;
@@ -1258,8 +1237,6 @@ public class OperDB {
 
 		if (alInfo != null)
 		{	    
-			Cursor curDB = null;
-			
 		    String str = "";	    
 		    
 	    	ContentValues cv = null;
@@ -1298,11 +1275,6 @@ public class OperDB {
 	        	Insert("item", cv);
 	        	bReturn = true;
 	    	}
-	    	
-	    	if (curDB != null)
-	    	{
-	    		curDB.close();
-	    	}			
 		}
 		
 		return bReturn;
@@ -1313,8 +1285,6 @@ public class OperDB {
 
 		if (alInfo != null)
 		{	    
-			Cursor curDB = null;
-			
 		    String str = "";	    
 		    
 	    	ContentValues cv = null;
@@ -1348,11 +1318,6 @@ public class OperDB {
 	        	Insert("bound", cv);
 	        	bReturn = true;
 	    	}
-	    	
-	    	if (curDB != null)
-	    	{
-	    		curDB.close();
-	    	}			
 		}
 		
 		return bReturn;
@@ -1379,7 +1344,7 @@ public class OperDB {
     		    {
     		    	// Any exception on one element returns false at once. Elements before it stay
     		    	// written and later ones are never processed.
-    		    	infoTV = (InfoTV) alInfo.get(i);
+    		    	infoTV = alInfo.get(i);
     		    	
     		    	str = "select * from tv where id=" + infoTV.id;
     		    	curDB = Select(str);
@@ -1389,8 +1354,7 @@ public class OperDB {
     	            	// The stored order is copied into infoTVTemp, one scratch object reused
     	            	// for every element, before the cursor is closed. A closed cursor can no
     	            	// longer be read.
-    	            	int nNumC = curDB.getColumnIndex("disporder");
-    	            	infoTVTemp.disporder = curDB.getInt(nNumC);
+    	            	infoTVTemp.disporder = curDB.getInt(curDB.getColumnIndex("disporder"));
     	            	
     	    	    	if (curDB != null)
     	    	    	{
@@ -1461,8 +1425,6 @@ public class OperDB {
 
 		if (alInfo != null)
 		{	    
-			Cursor curDB = null;
-			
 		    String str = "";	    
 		    
 	    	ContentValues cv = null;
@@ -1491,11 +1453,6 @@ public class OperDB {
 	        	Insert("tvitem", cv);
 	        	bReturn = true;
 	    	}
-	    	
-	    	if (curDB != null)
-	    	{
-	    		curDB.close();
-	    	}			
 		}
 		
 		return bReturn;
@@ -1507,8 +1464,6 @@ public class OperDB {
 		if (infoUser != null)
 		{	    
 			    
-	    	    Date timeCurr = new Date();
-	    	    int iTimeCurr = (int) (timeCurr.getTime() / 1000);
 		    
 		    	ContentValues cv = new ContentValues();
 		    	cv.put("name", infoUser.name);
@@ -1568,8 +1523,6 @@ public class OperDB {
 		if (infoShow != null)
 		{	    
 			    
-	    	    Date timeCurr = new Date();
-	    	    int iTimeCurr = (int) (timeCurr.getTime() / 1000);
 		    
 		    	ContentValues cv = new ContentValues();
 	        	cv.put("idsina", infoShow.idsina);
@@ -1618,8 +1571,6 @@ public class OperDB {
 		if (infoItem != null)
 		{	    
 			    
-	    	    Date timeCurr = new Date();
-	    	    int iTimeCurr = (int) (timeCurr.getTime() / 1000);
 		    
 		    	ContentValues cv = new ContentValues();
 	        	cv.put("idshow", infoItem.idshow);
@@ -1662,8 +1613,6 @@ public class OperDB {
 		if (infoBound != null)
 		{	    
 			    
-	    	    Date timeCurr = new Date();
-	    	    int iTimeCurr = (int) (timeCurr.getTime() / 1000);
 		    
 		    	ContentValues cv = new ContentValues();
         	
