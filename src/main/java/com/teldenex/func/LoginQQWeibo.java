@@ -126,16 +126,16 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 	
 	public void Login() {
 		long appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
-		String app_secket = Util.getConfig().getProperty("APP_KEY_SEC");
+		String appSecret = Util.getConfig().getProperty("APP_KEY_SEC");
 		Util.clearSharePersistent(myContext, WeiboVar.QQ_APP_KEY);
 		Util.clearSharePersistent(myContext, WeiboVar.QQ_ACCESS_TOKEN);
 		Util.clearSharePersistent(myContext, WeiboVar.QQ_EXPIRES_IN);
 		Util.clearSharePersistent(myContext, WeiboVar.QQ_USER_ID);
-		QQauth(appid, app_secket);
+		QQauth(appid, appSecret);
 	}
 	    
-	private void QQauth(long appid, String app_secket) {
-		AuthHelper.register(myHomeContext, appid, app_secket, new OnAuthListener() {
+	private void QQauth(long appid, String appSecret) {
+		AuthHelper.register(myHomeContext, appid, appSecret, new OnAuthListener() {
 												
 			@Override
 			public void onWeiBoNotInstalled() {
@@ -350,8 +350,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 	    		myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_QQWEIBO, 0, WeiboVar.qqUID, Func.myToken);				 	 
 			    ArrayList alTempBound = myRemoteXML.GetBoundInfo();
 			    if(alTempBound != null && alTempBound.size() > 0) {	    	
-			    	InfoBound bound = new InfoBound();
-			    	bound = (InfoBound) alTempBound.get(0);
+			    	InfoBound bound = (InfoBound) alTempBound.get(0);
 			    		
 			    	List<NameValuePair> paramsTemp = new ArrayList<NameValuePair>(); 
 			    	paramsTemp.add(new BasicNameValuePair("action", "delete"));	
@@ -379,8 +378,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 						alTempBound = myRemoteXML.GetBoundInfo();
 						if(alTempBound != null && alTempBound.size() > 0) {
 							
-							InfoBound boundTemp = new InfoBound();
-					    	boundTemp = (InfoBound) alTempBound.get(0);
+							InfoBound boundTemp = (InfoBound) alTempBound.get(0);
 					    					    
 							boolean bNewBound = myOperDB.InsertBoundData(alTempBound);
 							if(!bNewBound){
@@ -445,8 +443,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 									alTempBound1 = myRemoteXML.GetBoundInfo();
 									if(alTempBound1 != null && alTempBound1.size() > 0) {
 							    		
-										InfoBound boundTemp = new InfoBound();
-								    	boundTemp = (InfoBound) alTempBound1.get(0);
+										InfoBound boundTemp = (InfoBound) alTempBound1.get(0);
 								    
 										boolean bNewBound = myOperDB.InsertBoundData(alTempBound1);
 										if(!bNewBound){
@@ -468,7 +465,6 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 					    	myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 					    }
 					} else {
-						new ArrayList<NameValuePair>(); 
 						paramsBound.add(new BasicNameValuePair("action", "insert"));	
 				    	paramsBound.add(new BasicNameValuePair("mytoken", Func.myToken));
 				    	paramsBound.add(new BasicNameValuePair("iduser", Integer.toString(myUserInfo.id)));
@@ -480,8 +476,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 				    		myRemoteXML.setBoundSelectPath("select", Const.BOUND_TYPE_QQWEIBO, 0, WeiboVar.qqUID, Func.myToken);
 							alTempBound1 = myRemoteXML.GetBoundInfo();
 							if(alTempBound1 != null && alTempBound1.size() > 0) {		
-								InfoBound bound = new InfoBound();
-								bound = (InfoBound) alTempBound1.get(0);
+								InfoBound bound = (InfoBound) alTempBound1.get(0);
 							    					    
 								boolean bNewBound = myOperDB.InsertBoundData(alTempBound1);
 								if(!bNewBound){
@@ -518,7 +513,7 @@ public class LoginQQWeibo extends Activity implements HttpCallback {
 			} else if (result.isSuccess()) {
 				Log.i("success", object.toString());
 			} else {
-				Log.e(TAG, ((ModelResult)object).getError_message());
+				Log.e(TAG, result.getError_message());
 			} 
 		}
 	}

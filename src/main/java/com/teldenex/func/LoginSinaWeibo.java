@@ -35,7 +35,6 @@ import com.weibo.sdk.android.net.RequestListener;
 import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -246,8 +245,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 				alTempBound = myRemoteXML.GetBoundInfo();
 				if (alTempBound != null && alTempBound.size() > 0) {
 					// 删除 + 添加+sina用户更新
-					InfoBound boundInfo = new InfoBound();
-					boundInfo = (InfoBound) alTempBound.get(0);
+					InfoBound boundInfo = (InfoBound) alTempBound.get(0);
 
 					List<NameValuePair> paramsTemp = new ArrayList<NameValuePair>();
 					paramsTemp.add(new BasicNameValuePair("action", "delete"));
@@ -292,7 +290,6 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 								WeiboVar.sinaUID, Func.myToken);
 						alTempBound = myRemoteXML.GetBoundInfo();
 						if (alTempBound != null && alTempBound.size() > 0) {
-							boundInfo = new InfoBound();
 							boundInfo = (InfoBound) alTempBound.get(0);
 							// 写入本地
 							bReturn = myOperDB.InsertBoundData(alTempBound);
@@ -347,8 +344,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 									WeiboVar.sinaUID, Func.myToken);
 							alTempBound = myRemoteXML.GetBoundInfo();
 							if (alTempBound != null && alTempBound.size() > 0) {
-								InfoBound boundInfo = new InfoBound();
-								boundInfo = (InfoBound) alTempBound.get(0);
+								InfoBound boundInfo = (InfoBound) alTempBound.get(0);
 								// 写入本地
 								bReturn = myOperDB.InsertBoundData(alTempBound);
 								if (bReturn == false) {
@@ -413,8 +409,7 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 									alTempBound = myRemoteXML.GetBoundInfo();
 									if (alTempBound != null
 											&& alTempBound.size() > 0) {
-										InfoBound boundInfo = new InfoBound();
-										boundInfo = (InfoBound) alTempBound.get(0);
+										InfoBound boundInfo = (InfoBound) alTempBound.get(0);
 										// 写入本地
 										bReturn = myOperDB
 												.InsertBoundData(alTempBound);
@@ -501,10 +496,6 @@ public class LoginSinaWeibo extends Activity implements RequestListener {
 				myEditor.commit();
 				myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 			} else {
-				SimpleDateFormat sdf = new SimpleDateFormat(
-						"yyyy/MM/dd HH:mm:ss");
-				String currentTime = sdf.format(new Date(accessToken
-						.getExpiresTime()));
 				AccessTokenKeeper.keepAccessToken(myContext, accessToken);
 				// 将此信息共享出去
 				SharedPreferences mySettings = ((Activity) myHomeContext)

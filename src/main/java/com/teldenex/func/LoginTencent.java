@@ -273,8 +273,7 @@ public class LoginTencent extends Activity {
 				ArrayList alTempBound = myRemoteXML.GetBoundInfo();
 				if (null != alTempBound && alTempBound.size() > 0)
 				{
-					InfoBound bound = new InfoBound();
-					bound = (InfoBound) alTempBound.get(0);
+					InfoBound bound = (InfoBound) alTempBound.get(0);
 
 					List<NameValuePair> paramsTemp = new ArrayList<NameValuePair>();
 					paramsTemp.add(new BasicNameValuePair("action", "delete"));
@@ -306,8 +305,7 @@ public class LoginTencent extends Activity {
 						alTempBound = myRemoteXML.GetBoundInfo();
 						if (null != alTempBound && alTempBound.size() > 0)
 						{
-							InfoBound bound2 = new InfoBound();
-							bound2 = (InfoBound) alTempBound.get(0);
+							InfoBound bound2 = (InfoBound) alTempBound.get(0);
 							boolean bNewBound = myOperDB.InsertBoundData(alTempBound);
 							if (bNewBound == false)
 							{
@@ -341,7 +339,6 @@ public class LoginTencent extends Activity {
 				{
 					if(myUserInfo != null && myUserInfo.id != 0)
 					{
-						ArrayList listTemp = new ArrayList();
 						paramsBound.add(new BasicNameValuePair("action", "insert"));
 						paramsBound.add(new BasicNameValuePair("mytoken", Func.myToken));
 						paramsBound.add(new BasicNameValuePair("iduser", Integer.toString(myUserInfo.id)));
@@ -355,8 +352,7 @@ public class LoginTencent extends Activity {
 							alTempBound = myRemoteXML.GetBoundInfo();
 							if (null != alTempBound && alTempBound.size() > 0)
 							{
-								InfoBound bound2 = new InfoBound();
-								bound2 = (InfoBound) alTempBound.get(0);
+								InfoBound bound2 = (InfoBound) alTempBound.get(0);
 								boolean bNewBound = myOperDB.InsertBoundData(alTempBound);
 								if (bNewBound == false)
 								{
@@ -402,8 +398,7 @@ public class LoginTencent extends Activity {
 									alTempBound = myRemoteXML.GetBoundInfo();
 									if (null != alTempBound && alTempBound.size() > 0)
 									{
-										InfoBound bound = new InfoBound();
-										bound = (InfoBound) alTempBound.get(0);
+										InfoBound bound = (InfoBound) alTempBound.get(0);
 										boolean bNewBound = myOperDB.InsertBoundData(alTempBound);
 										if (bNewBound == false)
 										{
@@ -416,12 +411,12 @@ public class LoginTencent extends Activity {
 									if (mTencent.isSessionValid() && mTencent.getOpenId() != null) 
 									{
 										myShareWeibo = true;
-										Bundle parmas = new Bundle();
-							    		parmas.putString("title", Func.mySlogan);
-							    		parmas.putString("url", "http://share-app.example");
-							    		parmas.putString("summary", Func.mySlogan);
-							    		parmas.putString("type", "4");
-							    		mTencent.requestAsync("share/add_share", parmas, "POST", new BaseApiListener(), null);
+										Bundle params = new Bundle();
+							    		params.putString("title", Func.mySlogan);
+							    		params.putString("url", "http://share-app.example");
+							    		params.putString("summary", Func.mySlogan);
+							    		params.putString("type", "4");
+							    		mTencent.requestAsync("share/add_share", params, "POST", new BaseApiListener(), null);
 									}
 								}
 							}
@@ -643,14 +638,14 @@ public class LoginTencent extends Activity {
 		if (mTencent.isSessionValid() && mTencent.getOpenId() != null) 
 		{
 			myShareWeibo = true;
-			Bundle parmas = new Bundle();
-    		parmas.putString("title", "演示程序研究院");
-    		parmas.putString("url", "http://www.demo-blog.example#" + System.currentTimeMillis());
-    		parmas.putString("comment", "欢迎光临演示程序研究院。" + new Date());
-    		parmas.putString("summary", "在Unity3D中调用QQ空间分享接口，哇咔咔哇咔咔");
-    		parmas.putString("images", "http://www.demo-blog.example/wp-content/uploads/2012/04/0.jpg");
-    		parmas.putString("type", "4");
-    		mTencent.requestAsync("share/add_share", parmas, "POST", new BaseApiListener(), null);
+			Bundle params = new Bundle();
+    		params.putString("title", "演示程序研究院");
+    		params.putString("url", "http://www.demo-blog.example#" + System.currentTimeMillis());
+    		params.putString("comment", "欢迎光临演示程序研究院。" + new Date());
+    		params.putString("summary", "在Unity3D中调用QQ空间分享接口，哇咔咔哇咔咔");
+    		params.putString("images", "http://www.demo-blog.example/wp-content/uploads/2012/04/0.jpg");
+    		params.putString("type", "4");
+    		mTencent.requestAsync("share/add_share", params, "POST", new BaseApiListener(), null);
 		}
 	}
 

@@ -57,8 +57,8 @@ public class TouchImageView extends ImageView {
 		});
 	}
 
-	public void setMaxZoom(float x) {
-		myMaxZoom = x;
+	public void setMaxZoom(float maxZoom) {
+		myMaxZoom = maxZoom;
 	}
 
 	/**
