@@ -164,17 +164,17 @@ public class Home extends GestureHandler
 			{
 			// Sent by the login update in CheckLogin when the post fails or does not answer with
 			// success.
-			case -1:
+			case Const.INTERNET_FAILURE:
 				Toast.makeText(getApplicationContext(), "网络不给力哦，请联网后再试~", Toast.LENGTH_SHORT).show();
 				break;
 				
 			// Sent by LoadMore. Same as case 5, but it also hides the footer progress bar that
 			// LoadMore showed.
-			case 3:
+			case Const.LOAD_MORE_SUCCESS:
 				myPullListView.setVisibility(View.INVISIBLE);
 				try
 				{
-					if(Func.curTab == 1)
+					if(Func.curTab == Const.TAB_TV_CONCERN)
 					{
 						// A failed copy leaves null, which is turned into an empty list so
 						// getCount and getItem keep working.
@@ -182,7 +182,7 @@ public class Home extends GestureHandler
 						if(alInfoConcern == null) alInfoConcern = new ArrayList();
 						myAdapterConcern.notifyDataSetChanged();
 					}
-					else if(Func.curTab == 2)
+					else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 					{
 						alInfoRec = Func.deepCopy(alInfoThreadRec);
 						if(alInfoRec == null) alInfoRec = new ArrayList();
@@ -206,7 +206,7 @@ public class Home extends GestureHandler
 				
 				// The footer is added once, and only after a full page of 40 shows more rows may
 				// exist.
-				if(myNewRecords >= 40 && myFootViewSet == false)
+				if(myNewRecords >= Const.NUMPERPAGE && myFootViewSet == false)
 				{
 					myPullListView.addFooterView(myFooterView);
 					myFootViewSet = true;
@@ -214,17 +214,17 @@ public class Home extends GestureHandler
 				break;
 				
 			// Sent by RefreshTV after the first local page is read.
-			case 5:
+			case Const.LOAD_NEW_INFO:
 				myPullListView.setVisibility(View.INVISIBLE);
 				try
 				{
-					if(Func.curTab == 1)
+					if(Func.curTab == Const.TAB_TV_CONCERN)
 					{
 						alInfoConcern = Func.deepCopy(alInfoThreadConcern);
 						if(alInfoConcern == null) alInfoConcern = new ArrayList();
 						myAdapterConcern.notifyDataSetChanged();
 					}
-					else if(Func.curTab == 2)
+					else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 					{
 						alInfoRec = Func.deepCopy(alInfoThreadRec);
 						if(alInfoRec == null) alInfoRec = new ArrayList();
@@ -245,27 +245,27 @@ public class Home extends GestureHandler
 				}
 				myPullListView.setVisibility(View.VISIBLE);
 				
-				if(myNewRecords >= 40 && myFootViewSet == false)
+				if(myNewRecords >= Const.NUMPERPAGE && myFootViewSet == false)
 				{
 					myPullListView.addFooterView(myFooterView);
 					myFootViewSet = true;
 				}
 				break;
 				
-			case 8:
-			case 30:
+			case Const.LOAD_UPDATE_PIC:
+			case Const.PLAY_VOICE_PIC_START:
 				//...... redraw list (downloaded pic / voice animation)
 				myPullListView.setVisibility(View.INVISIBLE);
-				if(Func.curTab == 1) myAdapterConcern.notifyDataSetChanged();
-				else if(Func.curTab == 2) myAdapterRec.notifyDataSetChanged();
+				if(Func.curTab == Const.TAB_TV_CONCERN) myAdapterConcern.notifyDataSetChanged();
+				else if(Func.curTab == Const.TAB_TV_RECOMMEND) myAdapterRec.notifyDataSetChanged();
 				myPullListView.setVisibility(View.VISIBLE);
 				break;
 				
-			case 13:
+			case Const.LOAD_UPDATE_WINPIC:
 				DispWinPic(myWinPicPosition, mywinPicType);
 				break;
 				
-			case 31:
+			case Const.PLAY_VOICE_PIC_STOP:
 				// The voice has ended: as after a tap that stops it, no row is playing.
 				StopRecPicTimer();
 				myItemNum = -1;
@@ -273,15 +273,15 @@ public class Home extends GestureHandler
 				
 			// Reloading while scrolled down would throw away the reader's position, so only the
 			// new-content hint changes then.
-			case 37:
+			case Const.LOAD_NEW_TV:
 				//...... reload page if list empty or scrolled to top, else only hint
-				if(Func.curTab == 1 && (alInfoConcern == null || alInfoConcern.size() == 0 
+				if(Func.curTab == Const.TAB_TV_CONCERN && (alInfoConcern == null || alInfoConcern.size() == 0 
 						|| myPullListView.getFirstVisiblePosition() == 0))
 				{
 					InitPageView();
 					break;
 				}
-				if(Func.curTab == 2 && (alInfoRec == null || alInfoRec.size() == 0 
+				if(Func.curTab == Const.TAB_TV_RECOMMEND && (alInfoRec == null || alInfoRec.size() == 0 
 						|| myPullListView.getFirstVisiblePosition() == 0))
 				{
 					InitPageView();
@@ -296,41 +296,41 @@ public class Home extends GestureHandler
 				
 			// The voice file has finished downloading; myVoicePosition holds the row that asked
 			// for it.
-			case 43:
+			case Const.LOAD_UPDATE_VOICE:
 				PlayVoice(myVoicePosition);
 				break;
 				
 			// Ends the pull-to-refresh header. RefreshTV always sends this last, even when nothing
 			// new was found.
-			case 47:
+			case Const.HIDE_REFRESH_HINT:
 				myPullListView.onRefreshComplete();
 				break;
 				
 			// These codes only redraw the new-content markers; the matching Func flags are set
 			// before the message is sent.
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
+			case Const.REFRESH_TV_CONCERN:
+			case Const.REFRESH_TV_REC:
+			case Const.REFRESH_DYN_CONCERN:
+			case Const.REFRESH_DYN_REPLY:
+			case Const.REFRESH_DYN_MAIL:
+			case Const.REFRESH_FRIEND_FANS:
 				Func.InitNewHint();
 				break;
 				
 			// A fling on the page; flingState gives the direction, see ChangeTab.
-			case 54:
+			case Const.HANDLE_FLING:
 				ChangeTab(Func.curTab, flingState);
 				break;
 				
 			// Posted from the scanner, which finds this handler through the application object.
 			// The handler is stored there just before CaptureActivity starts.
-			case 62:
+			case Const.GET_QRCODE:
 				OperQRCode();
 				break;
 				
 			// Sent only after the login update has stored a new token, so periodic polling starts
 			// with a current token.
-			case 69:
+			case Const.REFRESH_ALL_INFO:
 				RefreshAllInfo();
 				break;
 				
@@ -398,7 +398,7 @@ public class Home extends GestureHandler
 			alInfoThreadRec = new ArrayList(); 
 			myUserInfo = ((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo;
 			
-			Func.curTab = 1;
+			Func.curTab = Const.TAB_TV_CONCERN;
 			InitPageView();	
 			InitTabChange();
 			
@@ -411,7 +411,7 @@ public class Home extends GestureHandler
 			if(myMapSetting.get("map_user_guide") == null) 
 			{
 				Intent it = new Intent(myContext, UserGuide.class);
-				((Activity)myContext).startActivity(it);
+				myContext.startActivity(it);
 			}
 		}
 	}
@@ -536,8 +536,8 @@ public class Home extends GestureHandler
 		myMainLayoutLinear.addView(mySubLayout);
 		Func.mySubLayout = mySubLayout;
 
-    	if(Func.curTab == 1) Func.bNewTVConcern = false;
-    	if(Func.curTab == 2) Func.bNewTVRec = false;
+    	if(Func.curTab == Const.TAB_TV_CONCERN) Func.bNewTVConcern = false;
+    	if(Func.curTab == Const.TAB_TV_RECOMMEND) Func.bNewTVRec = false;
     	Func.InitNewHint();
        	
     	ImageView moreIV = (ImageView)myHeaderLayout.findViewById(R.id.imageView_more_home);
@@ -570,17 +570,17 @@ public class Home extends GestureHandler
     	
 		// Start from an empty list; rows arrive through message 5 once RefreshTV has read the
 		// database.
-		if(Func.curTab == 1)
+		if(Func.curTab == Const.TAB_TV_CONCERN)
 		   alInfoConcern = new ArrayList();
-		else if(Func.curTab == 2)
+		else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 		   alInfoRec = new ArrayList();
 		
-		if(Func.curTab == 1)
+		if(Func.curTab == Const.TAB_TV_CONCERN)
 		{
 			myAdapterConcern = new IconicAdapter(this, alInfoConcern);
 			myPullListView.setAdapter(myAdapterConcern);
 		}
-		else if(Func.curTab == 2)
+		else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 		{
 			myAdapterRec = new IconicAdapter(this, alInfoRec);
 			myPullListView.setAdapter(myAdapterRec);
@@ -604,12 +604,12 @@ public class Home extends GestureHandler
     	
     	TextView subLineTextView1 = (TextView)findViewById(R.id.textView_line1_sub);
     	TextView subLineTextView2 = (TextView)findViewById(R.id.TextView_line2_sub);
-    	if(Func.curTab == 1)
+    	if(Func.curTab == Const.TAB_TV_CONCERN)
     	{
     		subLineTextView1.setVisibility(TextView.VISIBLE);
     		subLineTextView2.setVisibility(TextView.INVISIBLE);
     	}
-    	else if(Func.curTab == 2)
+    	else if(Func.curTab == Const.TAB_TV_RECOMMEND)
     	{
     		subLineTextView1.setVisibility(TextView.INVISIBLE);
     		subLineTextView2.setVisibility(TextView.VISIBLE);
@@ -622,19 +622,19 @@ public class Home extends GestureHandler
        	    {
        	    	// Tapping the active sub tab refreshes it; tapping the other one switches tab and
        	    	// rebuilds.
-       	    	if(Func.curTab == 1)
+       	    	if(Func.curTab == Const.TAB_TV_CONCERN)
        	    	{
        	    		myPullListView.clickToRefresh();
 					RefreshTV();
        	    	}
        	    	else
        	    	{
-       	    		Func.curTab = 1;
+       	    		Func.curTab = Const.TAB_TV_CONCERN;
        	    		InitPageView();
        	    	}
 
-		    	if(Func.curTab == 1) Func.bNewTVConcern = false;
-		    	if(Func.curTab == 2) Func.bNewTVRec = false;
+		    	if(Func.curTab == Const.TAB_TV_CONCERN) Func.bNewTVConcern = false;
+		    	if(Func.curTab == Const.TAB_TV_RECOMMEND) Func.bNewTVRec = false;
 		    	Func.InitNewHint();
        	    }
        	});
@@ -644,19 +644,19 @@ public class Home extends GestureHandler
        	{
        	    public void onClick(View v) 
        	    {
-       	    	if(Func.curTab == 2)
+       	    	if(Func.curTab == Const.TAB_TV_RECOMMEND)
        	    	{
        	    		myPullListView.clickToRefresh();
 					RefreshTV();
        	    	}
        	    	else
        	    	{
-	       	    	Func.curTab = 2;
+	       	    	Func.curTab = Const.TAB_TV_RECOMMEND;
        	    		InitPageView();
        	    	}
 
-		    	if(Func.curTab == 1) Func.bNewTVConcern = false;
-		    	if(Func.curTab == 2) Func.bNewTVRec = false;
+		    	if(Func.curTab == Const.TAB_TV_CONCERN) Func.bNewTVConcern = false;
+		    	if(Func.curTab == Const.TAB_TV_RECOMMEND) Func.bNewTVRec = false;
 		    	Func.InitNewHint();
        	    }
        	});
@@ -693,8 +693,8 @@ public class Home extends GestureHandler
 			@Override
 			public void onRefresh() {RefreshTV(); 
 			
-		    	if(Func.curTab == 1) Func.bNewTVConcern = false;
-		    	if(Func.curTab == 2) Func.bNewTVRec = false;
+		    	if(Func.curTab == Const.TAB_TV_CONCERN) Func.bNewTVConcern = false;
+		    	if(Func.curTab == Const.TAB_TV_RECOMMEND) Func.bNewTVRec = false;
 		    	Func.InitNewHint();}
 		});
 		
@@ -730,11 +730,11 @@ public class Home extends GestureHandler
 		    	Cursor curDB = null;
 		    	
 		    	myNewRecords = 0;
-		    	if(Func.curTab == 1)
+		    	if(Func.curTab == Const.TAB_TV_CONCERN)
 		    	{
 		    		// A refresh always goes back to page 0 of the local data.
 		    		myCurPageConcernTV = 0;
-			    	int offset = myCurPageConcernTV * 40;
+			    	int offset = myCurPageConcernTV * Const.NUMPERPAGE;
 			    	
 					// With no shown constraint the concern query is skipped and curDB stays null.
 					if(myFunc.GetShowCons(operDB, myUserInfo.id) == true)
@@ -745,10 +745,10 @@ public class Home extends GestureHandler
 			    	alInfoThreadConcern = myFunc.FmtArrayList_Topic(curDB); 
 			    	if(alInfoThreadConcern != null) myNewRecords = alInfoThreadConcern.size();
 		    	}
-				else if(Func.curTab == 2)
+				else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 				{
 					myCurPageRecTV = 0;
-			    	int offset = myCurPageRecTV * 40;
+			    	int offset = myCurPageRecTV * Const.NUMPERPAGE;
 			    	
 			    	curDB = operDB.Select("select * from topic where initial=1  and ((recommend>10) or (reply>10))" + 
 			    			" order by timeupdate desc  limit 40 offset " + offset);
@@ -759,44 +759,44 @@ public class Home extends GestureHandler
 		    	if(curDB != null) curDB.close();
 		    	
 		    	// Local rows are shown first; the server fetch below can only add newer ones.
-		    	myHandler.sendEmptyMessage(5);
+		    	myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 
 				// The server fetch runs only on a normal refresh. On the reload started by message
 				// 37 the flags are set, so the fetch is skipped and the flags are cleared, which
 				// ends the cycle.
 				if(myNewConcernTV == false && myNewRecTV == false)
 				{
-					int idstart = 0, idend = 0;
-					long timestart = 0L, timeend = 0L;
-					InfoTopic itemXml = new InfoTopic();
+					int topicID = 0, itemID = 0;
+					long showID = 0L, curPage = 0L;
+					InfoTopic newestTopic = new InfoTopic();
 					
 	    	    	//... ... if have login
-			    	if(Func.curTab == 1)
+			    	if(Func.curTab == Const.TAB_TV_CONCERN)
 			    	{
 			    		if(	alInfoThreadConcern != null && alInfoThreadConcern.size() > 0) 
 			    		{
 			    			// Index 0 is the newest row (timeupdate desc), so its time asks the
 			    			// server only for newer topics. With an empty list, 0 is sent instead.
-			    			itemXml = (InfoTopic)alInfoThreadConcern.get(0);
-							myRemoteXML.setTopicSelectPath("select", Func.curTab, myUserInfo.id, idstart, idend, (int)timestart, (int)timeend, itemXml.timeupdate, Func.myToken);
+			    			newestTopic = (InfoTopic)alInfoThreadConcern.get(0);
+							myRemoteXML.setTopicSelectPath("select", Func.curTab, myUserInfo.id, topicID, itemID, (int)showID, (int)curPage, newestTopic.timeupdate, Func.myToken);
 			    		}
 			    		else
 			    		{
-							myRemoteXML.setTopicSelectPath("select", Func.curTab, myUserInfo.id, idstart, idend, (int)timestart, (int)timeend, 0, Func.myToken);
+							myRemoteXML.setTopicSelectPath("select", Func.curTab, myUserInfo.id, topicID, itemID, (int)showID, (int)curPage, 0, Func.myToken);
 			    		}
 			    	}
-					else if(Func.curTab == 2)
+					else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 					{
 			    		if(	alInfoThreadRec != null && alInfoThreadRec.size() > 0) 
 			    		{
-			    			itemXml = (InfoTopic)alInfoThreadRec.get(0);
+			    			newestTopic = (InfoTopic)alInfoThreadRec.get(0);
 							// The recommend list is not per user, so the user and the id range are
 							// passed as 0.
-							myRemoteXML.setTopicSelectPath("select", Func.curTab, 0, 0, 0, (int)timestart, (int)timeend, itemXml.timeupdate, Func.myToken);
+							myRemoteXML.setTopicSelectPath("select", Func.curTab, 0, 0, 0, (int)showID, (int)curPage, newestTopic.timeupdate, Func.myToken);
 			    		}
 			    		else
 			    		{
-			    			myRemoteXML.setTopicSelectPath("select", Func.curTab, 0, 0, 0, (int)timestart, (int)timeend, 0, Func.myToken);
+			    			myRemoteXML.setTopicSelectPath("select", Func.curTab, 0, 0, 0, (int)showID, (int)curPage, 0, Func.myToken);
 			    		}
 					}
 					
@@ -804,12 +804,12 @@ public class Home extends GestureHandler
 					ArrayList alTemp = myRemoteXML.GetTopicInfo();
 					boolean bNew = operDB.InsertTopicData(alTemp);
 					
-					if(Func.curTab == 1) 
+					if(Func.curTab == Const.TAB_TV_CONCERN) 
 					{
 						myNewConcernTV = bNew;
 						Func.bNewTVConcern = bNew;
 					} 
-					else if(Func.curTab == 2) 
+					else if(Func.curTab == Const.TAB_TV_RECOMMEND) 
 					{
 						myNewRecTV = bNew;
 						Func.bNewTVRec = bNew;
@@ -817,7 +817,7 @@ public class Home extends GestureHandler
 					
 					// On new rows, message 37 reloads the page if the reader is at the top;
 					// otherwise it only marks the tab as new.
-					if(bNew == true) myHandler.sendEmptyMessage(37);
+					if(bNew == true) myHandler.sendEmptyMessage(Const.LOAD_NEW_TV);
 				}
 				else
 				{
@@ -826,7 +826,7 @@ public class Home extends GestureHandler
 				}
 
 		    	//...... refresh finished
-		    	myHandler.sendEmptyMessage(47);
+		    	myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 	    	}  
 		}); 
 		Func.myThread.start();  
@@ -847,11 +847,11 @@ public class Home extends GestureHandler
 		    	Cursor curDB = null;
 		    	
 		    	myNewRecords = 0;
-		    	if(Func.curTab == 1)
+		    	if(Func.curTab == Const.TAB_TV_CONCERN)
 		    	{
 		    		// Advance to the next page: page 1 reads offset 40, which is rows 41 to 80.
 		    		myCurPageConcernTV++;
-		    		int offset = myCurPageConcernTV * 40;
+		    		int offset = myCurPageConcernTV * Const.NUMPERPAGE;
 
 					listTemp = new ArrayList();
 					// With an empty constraint nothing is read and alInfoThreadConcern is left as
@@ -886,10 +886,10 @@ public class Home extends GestureHandler
 						else myCurPageConcernTV--; //... rollback page number
 					}
 		    	}
-				else if(Func.curTab == 2)
+				else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 				{
 					myCurPageRecTV++;
-					int offset = myCurPageRecTV * 40;
+					int offset = myCurPageRecTV * Const.NUMPERPAGE;
 
 			    	curDB = operDB.Select("select * from topic where initial=1 and  ((recommend>10) or (reply>10))" + 
 			    			" order by timeupdate desc  limit 40 offset " + offset);
@@ -919,33 +919,33 @@ public class Home extends GestureHandler
 				}
 				
 				//...... refresh page
-		    	myHandler.sendEmptyMessage(3);
+		    	myHandler.sendEmptyMessage(Const.LOAD_MORE_SUCCESS);
 		    	
-				int idstart = 0, idend = 0;
-				long timestart = 0L, timeend = 0L;
-				InfoTopic itemXml = new InfoTopic();
+				int topicID = 0, itemID = 0;
+				long showID = 0L;
+				InfoTopic oldestTopic = new InfoTopic();
 				
     	    	//...... fetch older records from server
-		    	if(Func.curTab == 1)
+		    	if(Func.curTab == Const.TAB_TV_CONCERN)
 		    	{
 		    		if(	alInfoThreadConcern != null && alInfoThreadConcern.size() > 0) 
 		    		{
 		    			// The oldest shown row is the last one; its time is used for the fetch of
 		    			// older records. Those records only go into the database and appear on a
 		    			// later LoadMore.
-		    			itemXml = (InfoTopic)alInfoThreadConcern.get(alInfoThreadConcern.size() - 1);
-						myRemoteXML.setTopicSelectPath("select", Func.curTab, myUserInfo.id, idstart, idend, (int)timestart, 1, itemXml.timeupdate, Func.myToken);
+		    			oldestTopic = (InfoTopic)alInfoThreadConcern.get(alInfoThreadConcern.size() - 1);
+						myRemoteXML.setTopicSelectPath("select", Func.curTab, myUserInfo.id, topicID, itemID, (int)showID, 1, oldestTopic.timeupdate, Func.myToken);
 				    	
 						listTemp = myRemoteXML.GetTopicInfo();
 						operDB.InsertTopicData(listTemp);
 		    		}
 		    	}
-				else if(Func.curTab == 2)
+				else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 				{
 		    		if(	alInfoThreadRec != null && alInfoThreadRec.size() > 0) 
 		    		{
-		    		    itemXml = (InfoTopic)alInfoThreadRec.get(alInfoThreadRec.size() - 1);
-		    			myRemoteXML.setTopicSelectPath("select", Func.curTab, 0, 0, 0, (int)timestart, 1, itemXml.timeupdate, Func.myToken);
+		    		    oldestTopic = (InfoTopic)alInfoThreadRec.get(alInfoThreadRec.size() - 1);
+		    			myRemoteXML.setTopicSelectPath("select", Func.curTab, 0, 0, 0, (int)showID, 1, oldestTopic.timeupdate, Func.myToken);
 				    	
 						listTemp = myRemoteXML.GetTopicInfo();
 						operDB.InsertTopicData(listTemp);
@@ -963,12 +963,12 @@ public class Home extends GestureHandler
 	public void InitTabChange()
 	{
 		//...... switch into page tv
-		RelativeLayout tvTV = (RelativeLayout)findViewById(R.id.RelativeLayout_tv_home);
-		tvTV.setOnClickListener(new View.OnClickListener()
+		RelativeLayout tvTab = (RelativeLayout)findViewById(R.id.RelativeLayout_tv_home);
+		tvTab.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) 
 			{
-		    	Func.curTab = 1;
+		    	Func.curTab = Const.TAB_TV_CONCERN;
 				InitPageView(); 
 			}
 		});
@@ -977,12 +977,12 @@ public class Home extends GestureHandler
 		myDynamic = new Dynamic();
 		myDynamic.InitClass(myContext, myInflater, myHomeLayout, myHeaderLayout, myTitleLayoutLinear, myMainLayoutScroll, myMainLayoutLinear, operDB, myFunc, myRemoteXML);
 		
-		RelativeLayout dynTV = (RelativeLayout)findViewById(R.id.RelativeLayout_dynamic_home);
-		dynTV.setOnClickListener(new View.OnClickListener()
+		RelativeLayout dynTab = (RelativeLayout)findViewById(R.id.RelativeLayout_dynamic_home);
+		dynTab.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) 
 			{
-		    	Func.curTab = 13;
+		    	Func.curTab = Const.TAB_DYN_REPLY;
 		    	myDynamic.InitPageView(); 
 			}
 		});
@@ -991,12 +991,12 @@ public class Home extends GestureHandler
 		myGuide = new Guide();
 		myGuide.InitClass(myContext, myInflater, myHomeLayout, myHeaderLayout, myTitleLayoutLinear, myMainLayoutScroll, myMainLayoutLinear, operDB, myFunc, myRemoteXML, myHttp);
 		
-		RelativeLayout concernTV = (RelativeLayout)findViewById(R.id.RelativeLayout_concern_home);
-		concernTV.setOnClickListener(new View.OnClickListener()
+		RelativeLayout guideTab = (RelativeLayout)findViewById(R.id.RelativeLayout_concern_home);
+		guideTab.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) 
 			{
-		    	Func.curTab = 5;
+		    	Func.curTab = Const.TAB_GUIDE_TV;
 		    	myGuide.InitPageView();
 			}
 		});
@@ -1005,14 +1005,14 @@ public class Home extends GestureHandler
 		myInfo = new MyInfo();
 		myInfo.InitClass(myContext, myInflater, myHomeLayout, myHeaderLayout, myTitleLayoutLinear, myMainLayoutScroll, myMainLayoutLinear, operDB, myFunc, myRemoteXML, myHttp);
 
-		RelativeLayout myTV = (RelativeLayout)findViewById(R.id.RelativeLayout_my_home);
-		((LocationBaidu)((Activity)myContext).getApplication()).myinfoLay = myTV;
+		RelativeLayout myTab = (RelativeLayout)findViewById(R.id.RelativeLayout_my_home);
+		((LocationBaidu)((Activity)myContext).getApplication()).myinfoLay = myTab;
 		
-		myTV.setOnClickListener(new View.OnClickListener()
+		myTab.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) 
 			{
-		    	Func.curTab = 8;
+		    	Func.curTab = Const.TAB_MY;
 				myInfo.InitPageView();
 			}
 		});
@@ -1026,121 +1026,121 @@ public class Home extends GestureHandler
 		// matching when adding a tab. Any other direct value does nothing.
 		switch(curTab)
 		{
-			case 1:
+			case Const.TAB_TV_CONCERN:
 				
-				if(direct == 1) 
+				if(direct == Const.FLING_LEFT) 
 				{
-					Func.curTab = 2;
+					Func.curTab = Const.TAB_TV_RECOMMEND;
 					InitPageView();
 				}
-				else if(direct == 2) 
+				else if(direct == Const.FLING_RIGHT) 
 				{
-					Func.curTab = 8;
+					Func.curTab = Const.TAB_MY;
 	        		myInfo.InitPageView();
 				}
 				
 				break;
 				
-			case 2:
+			case Const.TAB_TV_RECOMMEND:
 				
-				if(direct == 2) 
+				if(direct == Const.FLING_RIGHT) 
 				{
-					Func.curTab = 1;
+					Func.curTab = Const.TAB_TV_CONCERN;
 					InitPageView();
 				}
-				else if(direct == 1)
+				else if(direct == Const.FLING_LEFT)
 				{
-					Func.curTab = 5;
+					Func.curTab = Const.TAB_GUIDE_TV;
 					myGuide.InitPageView();
 				}
 				
 				break;
 				
-			case 5:
+			case Const.TAB_GUIDE_TV:
 				
-				if(direct == 2) 
+				if(direct == Const.FLING_RIGHT) 
 				{
-					Func.curTab = 2;
+					Func.curTab = Const.TAB_TV_RECOMMEND;
 					InitPageView();
 				}
-				else if(direct == 1) 
+				else if(direct == Const.FLING_LEFT) 
 				{
-					Func.curTab = 7;
+					Func.curTab = Const.TAB_GUIDE_SEARCH;
 					myGuide.InitPageView();
 				}
 				
 				break;
 
-			case 7:
+			case Const.TAB_GUIDE_SEARCH:
 				
-				if(direct == 2) 
+				if(direct == Const.FLING_RIGHT) 
 				{
-					Func.curTab = 5;
+					Func.curTab = Const.TAB_GUIDE_TV;
 					myGuide.InitPageView();
 				}
-				else if(direct == 1) 
+				else if(direct == Const.FLING_LEFT) 
 				{
-					Func.curTab = 13;
+					Func.curTab = Const.TAB_DYN_REPLY;
 					myDynamic.InitPageView();
 				}
 				
 				break;
 				
-			case 3:
+			case Const.TAB_DYN_CONCERN:
 				
-				if(direct == 2) 
+				if(direct == Const.FLING_RIGHT) 
 				{
-					Func.curTab = 7;
+					Func.curTab = Const.TAB_GUIDE_SEARCH;
 					myGuide.InitPageView();
 				}
-				else if(direct == 1) 
+				else if(direct == Const.FLING_LEFT) 
 				{
-					Func.curTab = 13;
+					Func.curTab = Const.TAB_DYN_REPLY;
 					myDynamic.InitPageView();
 				}
 				
 				break;
 				
-			case 13:
+			case Const.TAB_DYN_REPLY:
 				
-				if(direct == 2) 
+				if(direct == Const.FLING_RIGHT) 
 				{
-					Func.curTab = 7;
+					Func.curTab = Const.TAB_GUIDE_SEARCH;
 					myGuide.InitPageView();
 				}
-				else if(direct == 1) 
+				else if(direct == Const.FLING_LEFT) 
 				{
-					Func.curTab = 14;
+					Func.curTab = Const.TAB_DYN_MAIL;
 					myDynamic.InitPageView();
 				}
 				
 				break;
 				
-			case 14:
+			case Const.TAB_DYN_MAIL:
 				
-				if(direct == 2) 
+				if(direct == Const.FLING_RIGHT) 
 				{
-					Func.curTab = 13;
+					Func.curTab = Const.TAB_DYN_REPLY;
 					myDynamic.InitPageView();
 				}
-				else if(direct == 1) 
+				else if(direct == Const.FLING_LEFT) 
 				{
-					Func.curTab = 8;
+					Func.curTab = Const.TAB_MY;
 	        		myInfo.InitPageView();
 				}
 				
 				break;
 
-			case 8:
+			case Const.TAB_MY:
 				
-				if(direct == 2) 
+				if(direct == Const.FLING_RIGHT) 
 				{
-					Func.curTab = 14;
+					Func.curTab = Const.TAB_DYN_MAIL;
 					myDynamic.InitPageView();
 				}
-				else if(direct == 1) 
+				else if(direct == Const.FLING_LEFT) 
 				{
-					Func.curTab = 1;
+					Func.curTab = Const.TAB_TV_CONCERN;
 					InitPageView();
 				}
 				
@@ -1185,18 +1185,18 @@ public class Home extends GestureHandler
 			Func.myToken = myMapSetting.get("map_mytoken").toString();
 			
 		//... ... sina weibo
-		if(myFunc.CheckSinaAuthorize(myContext, myMapSetting, myEditor) == true) myUserInfo = myFunc.CheckLoginBound(operDB, 1);
+		if(myFunc.CheckSinaAuthorize(myContext, myMapSetting, myEditor) == true) myUserInfo = myFunc.CheckLoginBound(operDB, Const.BOUND_TYPE_SINA);
 		// Accounts are checked in the order sina, qq, tencent. Each successful check overwrites
 		// myUserInfo, so the last bound account found is the one used.
 		if(myUserInfo != null && myUserInfo.id > 0) {((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo = myUserInfo; bRetSina = true;}
 
 		//... ... qq weibo
-		if(myFunc.CheckQQWeiboAuthorize(myContext, myMapSetting, myEditor) == true) myUserInfo = myFunc.CheckLoginBound(operDB, 2);
+		if(myFunc.CheckQQWeiboAuthorize(myContext, myMapSetting, myEditor) == true) myUserInfo = myFunc.CheckLoginBound(operDB, Const.BOUND_TYPE_QQWEIBO);
 		if(myUserInfo != null && myUserInfo.id > 0) {((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo = myUserInfo; bRetQQWeibo = true;}
 		
 		//... ... tencent
 		LoginTencent.InitTencent(myContext);
-		if(myFunc.CheckTencentAuthorize(myContext, myMapSetting, myEditor) == true) myUserInfo = myFunc.CheckLoginBound(operDB, 5);
+		if(myFunc.CheckTencentAuthorize(myContext, myMapSetting, myEditor) == true) myUserInfo = myFunc.CheckLoginBound(operDB, Const.BOUND_TYPE_TENCENT);
 		if(myUserInfo != null && myUserInfo.id > 0) {((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo = myUserInfo; bRetTencent = true;}
 		
 		//...... login status
@@ -1248,7 +1248,7 @@ public class Home extends GestureHandler
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("action","loginupdate")); 
 					params.add(new BasicNameValuePair("mytoken", Func.myToken)); 
-					params.add(new BasicNameValuePair("version", Integer.toString(90))); 
+					params.add(new BasicNameValuePair("version", Integer.toString(Const.CLIENT_VERSION_NUM))); 
 					params.add(new BasicNameValuePair("id",Integer.toString(myUserInfo.id))); 
 					params.add(new BasicNameValuePair("name",myUserInfo.name)); 
 					params.add(new BasicNameValuePair("pwd", myUserInfo.pwd));
@@ -1285,14 +1285,14 @@ public class Home extends GestureHandler
 						    myEditor.commit();
 						    
 			                Func.myToken = strArr[1];
-			                myHandler.sendEmptyMessage(69);
+			                myHandler.sendEmptyMessage(Const.REFRESH_ALL_INFO);
 						}
 						
 						Func.bUpdateUser = true; 
 				    }
 				    else
 				    {
-				    	myHandler.sendEmptyMessage(-1);
+				    	myHandler.sendEmptyMessage(Const.INTERNET_FAILURE);
 				    }
 				}
 			}).start();
@@ -1322,11 +1322,11 @@ public class Home extends GestureHandler
 		{
 			int count = 0;
 			
-	    	if(Func.curTab == 1)
+	    	if(Func.curTab == Const.TAB_TV_CONCERN)
 	    	{
 	    		if(	alInfoConcern != null && alInfoConcern.size() > 0) count = alInfoConcern.size();
 	    	}
-			else if(Func.curTab == 2)
+			else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 			{
 	    		if(	alInfoRec != null && alInfoRec.size() > 0) count = alInfoRec.size();
 			}
@@ -1338,9 +1338,9 @@ public class Home extends GestureHandler
 		{
 			Object obj = null;
 			
-	    	if(Func.curTab == 1)
+	    	if(Func.curTab == Const.TAB_TV_CONCERN)
 				obj = alInfoConcern.get(position);
-			else if(Func.curTab == 2)
+			else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 				obj = alInfoRec.get(position);
 			
 			return obj;
@@ -1363,12 +1363,12 @@ public class Home extends GestureHandler
 			LayoutInflater inflater = getLayoutInflater();
 
 			//...... who should show different types of pages
-			if(Func.curTab == 1)
+			if(Func.curTab == Const.TAB_TV_CONCERN)
 			{
 	    		if(	alInfoConcern != null && alInfoConcern.size() > 0) 
 				    row = DispTVTopic(position, convertView, parent);
 			}
-			else if(Func.curTab == 2)
+			else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 			{
 	    		if(	alInfoRec != null && alInfoRec.size() > 0) 
 			    	row = DispTVTopic(position, convertView, parent);
@@ -1421,23 +1421,23 @@ public class Home extends GestureHandler
 		LinearLayout replyLayout = (LinearLayout)row.findViewById(R.id.LinearLayout_reply_topic); 
 
 		//...... reset recycled row
-		Drawable dr = ((Activity)myContext).getResources().getDrawable(R.drawable.head);
+		Drawable dr = myContext.getResources().getDrawable(R.drawable.head);
 		nameIV.setImageDrawable(dr);
 		
 		voiceLayout.setVisibility(LinearLayout.VISIBLE);
-		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+		dr = myContext.getResources().getDrawable(R.drawable.volume3);
 		voiceIV.setImageDrawable(dr);
 		pic1IV.setVisibility(ImageView.VISIBLE);
-		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
+		dr = myContext.getResources().getDrawable(R.drawable.default_img);
 		pic1IV.setImageDrawable(dr);
 
-		if(Func.curTab == 1)
+		if(Func.curTab == Const.TAB_TV_CONCERN)
 		{
 			// Clamp to the last row in case the list shrank before the list view asked for this
 			// one.
 			if(position >= alInfoConcern.size()) position = alInfoConcern.size() - 1;
 		}
-		else if(Func.curTab == 2)
+		else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 		{
 			if(position >= alInfoRec.size()) position = alInfoRec.size() - 1;
 		}
@@ -1457,9 +1457,9 @@ public class Home extends GestureHandler
 	    InfoTopic item = new InfoTopic();
 	    try
 	    {
-        	if(Func.curTab == 1)
+        	if(Func.curTab == Const.TAB_TV_CONCERN)
         		item = (InfoTopic)alInfoConcern.get(position);
-	        else if(Func.curTab == 2)
+	        else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 		    	item = (InfoTopic)alInfoRec.get(position);
 	    }
         catch(ClassCastException e)
@@ -1474,8 +1474,6 @@ public class Home extends GestureHandler
 	    }
 
 	    //... ... reply time
-		Date date = new Date();
-		date.getTime();  
 		String strTime = myFunc.FmtTime(item.timeupdate);
 
 		//... ... content
@@ -1498,11 +1496,11 @@ public class Home extends GestureHandler
 		{
 			switch(myVoicePicNum)
 			{
-			case 0: myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume); break;
-			case 1: myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume1); break;
-			case 2: myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume2); break;
-			case 3: myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3); break;
-			default: myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3); break;
+			case 0: myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume); break;
+			case 1: myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume1); break;
+			case 2: myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume2); break;
+			case 3: myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3); break;
+			default: myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3); break;
 			}
 
 			voiceIV.setImageDrawable(myVoiceDr);
@@ -1515,13 +1513,13 @@ public class Home extends GestureHandler
 		{
 			// When the picture is not yet local, code 8 is handed to the download and the list
 			// redraws on that message.
-			bm = bmu.GetBitmapOrDownload(item.picpub, Const.myPicDir, 100, myHandler, 8, true);
+			bm = bmu.GetBitmapOrDownload(item.picpub, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true);
 			if(bm != null) nameIV.setImageBitmap(bm);
 		}
 		
 		if(item.pic != null && item.pic.length() >= 4)
 		{
-			bm = bmu.GetBitmapOrDownload(item.pic, Const.myPicDir, 100, myHandler, 8, true);
+			bm = bmu.GetBitmapOrDownload(item.pic, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true);
 			if(bm != null) 
 			{
 				ViewGroup.LayoutParams para;
@@ -1532,8 +1530,8 @@ public class Home extends GestureHandler
 	        	// 100 wide and 200 high gives 105 by 210; 300 wide and 150 high gives 210 by 105.
 	        	int height = bm.getHeight(); 
 	        	int width = bm.getWidth(); 
-	        	int newH = 105;
-	        	int newW = 105;
+	        	int newH = Const.TOPIC_PIC_SIZE;
+	        	int newW = Const.TOPIC_PIC_SIZE;
 	        	if(height > width)
 	        		newH = height * newW / width;
 	        	else
@@ -1571,12 +1569,12 @@ public class Home extends GestureHandler
     	//... ... according to current page
 	    try
 	    {
-	    	if(Func.curTab == 1)
+	    	if(Func.curTab == Const.TAB_TV_CONCERN)
 	    	{
 	    		item = (InfoTopic)alInfoConcern.get(position);
 	    		picPath = item.picbig;
 	    	}
-			else if(Func.curTab == 2)
+			else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 			{
 		    	item = (InfoTopic)alInfoRec.get(position);
 	    		picPath = item.picbig;
@@ -1608,7 +1606,7 @@ public class Home extends GestureHandler
 			//... ... set pic from file 
     		BitMapUtil bmu = new BitMapUtil();
     		Bitmap bm = bmu.GetBitmapOrDownload(picPath, Const.myPicDir, 
-    				400, myHandler, 13, false);
+    				Const.PICDISPHW, myHandler, Const.LOAD_UPDATE_WINPIC, false);
 			
     		// A null bitmap leaves the progress bar up until message 13 brings the picture.
     		if(bm != null) 
@@ -1649,9 +1647,9 @@ public class Home extends GestureHandler
     	//... ... according to current page
 	    try
 	    {
-	    	if(Func.curTab == 1)
+	    	if(Func.curTab == Const.TAB_TV_CONCERN)
 	    		item = (InfoTopic)alInfoConcern.get(position);
-			else if(Func.curTab == 2)
+			else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 		    	item = (InfoTopic)alInfoRec.get(position);
 	    }
         catch(ClassCastException e)
@@ -1677,7 +1675,7 @@ public class Home extends GestureHandler
 			bundle.putInt("firsttopicid", item.idtopic);
 		bundle.putInt("topicid", item.id);
 		
-	    bundle.putInt("type", 16); //... send info to new topic
+	    bundle.putInt("type", Const.TYPE_REPLY_TOPIC); //... send info to new topic
 		it.putExtras(bundle);
 		myContext.startActivity(it);	
 	}
@@ -1701,13 +1699,13 @@ public class Home extends GestureHandler
 			{	
 				int voiceLength = 0;
 				
-		    	if(Func.curTab == 1)
+		    	if(Func.curTab == Const.TAB_TV_CONCERN)
 		    	{
 		    		item = (InfoTopic)alInfoConcern.get(position);
 		    		voicePath = item.voicepath;
 		    		voiceLength = item.voicelength;
 		    	}
-				else if(Func.curTab == 2)
+				else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 				{
 			    	item = (InfoTopic)alInfoRec.get(position);
 		    		voicePath = item.voicepath;
@@ -1723,7 +1721,7 @@ public class Home extends GestureHandler
 	            String locVoicePath = Const.myVoiceDir + filename;  
 	            
 	            //...... check dir or download
-	        	if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, 43) == true)
+	        	if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_VOICE) == true)
 	        	{
 					Func.myVoice = new Voice(myContext, locVoicePath);
 	    			Func.myVoice.PlaySound();
@@ -1755,9 +1753,9 @@ public class Home extends GestureHandler
 		    {
 		    	myVoicePicNum++;
 		    	if(myVoicePicNum >= 4) myVoicePicNum = 0;
-				myHandler.sendEmptyMessage(30);
+				myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 		    }
-		}, 0, 500);
+		}, 0, Const.REFRESH_VOICEPIC_TIME);
 		
 		myKillTimer = new Timer();
 		//... ... overtime
@@ -1766,7 +1764,7 @@ public class Home extends GestureHandler
 			public void run()
 			{
 				//... ... kill voice player thread
-				myHandler.sendEmptyMessage(31);
+				myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_STOP);
 			}
 		}, (voiceLength * 1000));
 	}
@@ -1795,7 +1793,7 @@ public class Home extends GestureHandler
 			Func.myVoice = null;
 		}
 		// redraws the rows, so the one that was playing drops its animation frame
-		myHandler.sendEmptyMessage(30);
+		myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 	}
 	
 	//... ... change to item page
@@ -1806,9 +1804,9 @@ public class Home extends GestureHandler
     	//... ... according to current page
 	    try
 	    {
-	    	if(Func.curTab == 1)
+	    	if(Func.curTab == Const.TAB_TV_CONCERN)
 	    		item = (InfoTopic)alInfoConcern.get(position);
-			else if(Func.curTab == 2)
+			else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 		    	item = (InfoTopic)alInfoRec.get(position);
 	    }
         catch(ClassCastException e)
@@ -1842,12 +1840,12 @@ public class Home extends GestureHandler
     	//... ... according to current page
 	    try
 	    {
-	    	if(Func.curTab == 1)
+	    	if(Func.curTab == Const.TAB_TV_CONCERN)
 	    	{
 		    	item = (InfoTopic)alInfoConcern.get(position);
 				topicid = item.id;
 	    	}
-			else if(Func.curTab == 2)
+			else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 			{
 		    	item = (InfoTopic)alInfoRec.get(position);
 				topicid = item.id;
@@ -1883,12 +1881,12 @@ public class Home extends GestureHandler
     	//... ... according to current page
 	    try
 	    {
-	    	if(Func.curTab == 1)
+	    	if(Func.curTab == Const.TAB_TV_CONCERN)
 	    	{
 		    	item = (InfoTopic)alInfoConcern.get(position);
 				userid = item.idpub;
 	    	}
-			else if(Func.curTab == 2)
+			else if(Func.curTab == Const.TAB_TV_RECOMMEND)
 			{
 		    	item = (InfoTopic)alInfoRec.get(position);
 				userid = item.idpub;
@@ -2035,7 +2033,7 @@ public class Home extends GestureHandler
 								}
 
 					    		alTemp = myRemoteXML.GetFansInfo();
-								if(operDB.InsertFansData(alTemp) == true) {Func.bNewFriendFans = true; myHandler.sendEmptyMessage(53);}
+								if(operDB.InsertFansData(alTemp) == true) {Func.bNewFriendFans = true; myHandler.sendEmptyMessage(Const.REFRESH_FRIEND_FANS);}
 
 								//... ... 	concern tab
 								if(myFunc.GetShowCons(operDB, myUserInfo.id) == true)
@@ -2048,14 +2046,13 @@ public class Home extends GestureHandler
 								
 					        	if(alTemp != null && alTemp.size() > 0)
 					        	{
-					    			InfoTopic itemXml = new InfoTopic();
-						    		itemXml = (InfoTopic)alTemp.get(0);
-					    			myRemoteXML.setTopicSelectPath("select", 1, 
-					    					myUserInfo.id, 0, 0, 0, 0, itemXml.timeupdate, Func.myToken);
+					    			InfoTopic newestTopic = (InfoTopic)alTemp.get(0);
+					    			myRemoteXML.setTopicSelectPath("select", Const.TAB_TV_CONCERN, 
+					    					myUserInfo.id, 0, 0, 0, 0, newestTopic.timeupdate, Func.myToken);
 					        	}
 								else
 								{
-					    			myRemoteXML.setTopicSelectPath("select", 1, 
+					    			myRemoteXML.setTopicSelectPath("select", Const.TAB_TV_CONCERN, 
 					    					myUserInfo.id, 0, 0, 0, 0, 0, Func.myToken);
 								}
 
@@ -2064,15 +2061,15 @@ public class Home extends GestureHandler
 								if(operDB.InsertTopicData(alTemp) == true) 
 								{
 									Func.bNewTVConcern = true;
-									myHandler.sendEmptyMessage(48);
+									myHandler.sendEmptyMessage(Const.REFRESH_TV_CONCERN);
 	
 									//...... list still empty, refresh page
-									if(Func.curTab == 1)
+									if(Func.curTab == Const.TAB_TV_CONCERN)
 									{
 										// Reload only when the concern list is empty; otherwise
 										// the hint from message 48 is enough.
 										if(	alInfoConcern == null || alInfoConcern.size() == 0) 
-											myHandler.sendEmptyMessage(37);
+											myHandler.sendEmptyMessage(Const.LOAD_NEW_TV);
 									}
 								}
 								
@@ -2085,14 +2082,13 @@ public class Home extends GestureHandler
 								
 					        	if(alTemp != null && alTemp.size() > 0)
 					        	{
-					    			InfoTopic itemXml = new InfoTopic();
-						    		itemXml = (InfoTopic)alTemp.get(0);
-					    			myRemoteXML.setTopicSelectPath("select", 2, 
-					    					0, 0, 0, 0, 0, itemXml.timeupdate, Func.myToken);
+					    			InfoTopic newestTopic = (InfoTopic)alTemp.get(0);
+					    			myRemoteXML.setTopicSelectPath("select", Const.TAB_TV_RECOMMEND, 
+					    					0, 0, 0, 0, 0, newestTopic.timeupdate, Func.myToken);
 					        	}
 								else
 								{
-					    			myRemoteXML.setTopicSelectPath("select", 2, 
+					    			myRemoteXML.setTopicSelectPath("select", Const.TAB_TV_RECOMMEND, 
 					    					0, 0, 0, 0, 0, 0, Func.myToken);
 								}
 
@@ -2101,13 +2097,13 @@ public class Home extends GestureHandler
 								if(operDB.InsertTopicData(alTemp) == true) 
 								{
 									Func.bNewTVRec = true;
-									myHandler.sendEmptyMessage(49);
+									myHandler.sendEmptyMessage(Const.REFRESH_TV_REC);
 	
 									//...... list still empty, refresh page
-									if(Func.curTab == 2)
+									if(Func.curTab == Const.TAB_TV_RECOMMEND)
 									{
 										if(	alInfoRec == null || alInfoRec.size() == 0) 
-											myHandler.sendEmptyMessage(37);
+											myHandler.sendEmptyMessage(Const.LOAD_NEW_TV);
 									}
 								}
 								
@@ -2119,12 +2115,12 @@ public class Home extends GestureHandler
 								
 					        	if(alTemp != null && alTemp.size() > 0)
 					        	{
-					    			InfoTopic itemXml = (InfoTopic)alTemp.get(0);
-					    			myRemoteXML.setTopicSelectPath("select", 13, myUserInfo.id, 0, 0, 0, 0, itemXml.timeupdate, Func.myToken);
+					    			InfoTopic newestTopic = (InfoTopic)alTemp.get(0);
+					    			myRemoteXML.setTopicSelectPath("select", Const.TAB_DYN_REPLY, myUserInfo.id, 0, 0, 0, 0, newestTopic.timeupdate, Func.myToken);
 					        	}
 								else
 								{
-					    			myRemoteXML.setTopicSelectPath("select", 13, myUserInfo.id, 0, 0, 0, 0, 0, Func.myToken);
+					    			myRemoteXML.setTopicSelectPath("select", Const.TAB_DYN_REPLY, myUserInfo.id, 0, 0, 0, 0, 0, Func.myToken);
 								}
 
 								//...... download new data
@@ -2133,7 +2129,7 @@ public class Home extends GestureHandler
 								{
 									bNewDyn = true;
 									Func.bNewDynReply = true;
-									myHandler.sendEmptyMessage(51);
+									myHandler.sendEmptyMessage(Const.REFRESH_DYN_REPLY);
 								}
 								
 								//... ... 	dynamic mail
@@ -2143,8 +2139,8 @@ public class Home extends GestureHandler
 								
 					        	if(alTemp != null && alTemp.size() > 0)
 					        	{
-					    			InfoMail itemXml = (InfoMail)alTemp.get(0);
-					    			myRemoteXML.setMailSelectPath("select", myUserInfo.id, 0, 0, itemXml.time, Func.myToken);
+					    			InfoMail newestMail = (InfoMail)alTemp.get(0);
+					    			myRemoteXML.setMailSelectPath("select", myUserInfo.id, 0, 0, newestMail.time, Func.myToken);
 					        	}
 								else
 								{
@@ -2157,7 +2153,7 @@ public class Home extends GestureHandler
 								{
 									bNewDyn = true;
 									Func.bNewDynMail = true;
-									myHandler.sendEmptyMessage(52);
+									myHandler.sendEmptyMessage(Const.REFRESH_DYN_MAIL);
 								}
 								
 								// The sound hint is only for new replies or mail, and only when
@@ -2182,7 +2178,7 @@ public class Home extends GestureHandler
 			    		}
 			    	}).start();
 			    }
-			}, 0, 600000L);
+			}, 0, Const.REFRESH_INFO_TIME);
 		}
 		
 		return true;
@@ -2196,9 +2192,9 @@ public class Home extends GestureHandler
 	    // ignored.
 	    switch (requestCode) 
 	    {  
-	    case 2112:
-	    case 2115:
-		case 2121:
+	    case Const.REQ_CODE_PIC1:
+	    case Const.REQ_CONTEXT_PIC1:
+		case Const.REQ_CUT_PIC1:
 	    	if(resultCode == RESULT_OK)
 	    	{
 	    		//... ... my info page
@@ -2225,9 +2221,9 @@ public class Home extends GestureHandler
 		public void onClick(View v)
 		{
 			//...... a fling ends here, not a click
-			if(flingState != 0)
+			if(flingState != Const.FLING_CLICK)
 			{
-				flingState = 0;
+				flingState = Const.FLING_CLICK;
 				return;
 			}
 			
@@ -2252,7 +2248,7 @@ public class Home extends GestureHandler
 				break;
 				
 			case R.id.ImageView_pic1_topic:
-				DispWinPic(position, 31);
+				DispWinPic(position, Const.TYPE_PIC_TOPIC);
 				break;
 				
 			case R.id.LinearLayout_reply_topic:

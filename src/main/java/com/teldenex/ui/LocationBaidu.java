@@ -22,9 +22,9 @@ import com.teldenex.func.OperDB;
 public class LocationBaidu extends Application{
 	
 	public LocationClient mLocationClient = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
-	public NotifyLister mNotifyer = null;
-	public Vibrator mVibrator01;
+	public MyLocationListener myListener = new MyLocationListener();
+	public NotifyListener mNotifier = null;
+	public Vibrator mVibrator;
     private String mData;
     public TextView mTv;
     public OperDB operDB;
@@ -39,16 +39,16 @@ public class LocationBaidu extends Application{
 	public RelativeLayout myinfoLay = null;
 	
     //接口类，和位置监听相关
-	public class NotifyLister extends BDNotifyListener{
+	public class NotifyListener extends BDNotifyListener{
 		public void onNotify(BDLocation mlocation, float distance){
-			mVibrator01.vibrate(1000);	
+			mVibrator.vibrate(1000);	
 		}
 	}
 	
     /*
      *  注册位置信息监听者,当位置信息更新时，会回调该监听者的如下接口
      */
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
 			if (location == null) {

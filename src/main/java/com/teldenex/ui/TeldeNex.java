@@ -40,9 +40,9 @@ public class TeldeNex extends Activity {
         myDelayHandler.postDelayed(new Runnable() {
             public void run() {
             	// 发送消息,开始访问网络,检查更新,并转入应用主界面
-                myHandler.sendEmptyMessage(58);
+                myHandler.sendEmptyMessage(Const.LOAD_FIRST_PAGE);
         	}
-        },1000);
+        },Const.LOAD_DISPLAY_TIME);
 
     } 
     
@@ -64,12 +64,12 @@ public class TeldeNex extends Activity {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-			case 58:
+			case Const.LOAD_FIRST_PAGE:
 				Toast.makeText(TeldeNex.this, "开始为您检查网络，请稍等~", Toast.LENGTH_SHORT).show();
 				LoadFirstPage();
 	        	break;
 	        	
-			case -1:	// 无网络的情况下 或者获取最高版本信息出错的情况下
+			case Const.INTERNET_FAILURE:	// 无网络的情况下 或者获取最高版本信息出错的情况下
 				{
 			    	Toast toast = Toast.makeText(getApplicationContext(),
 			                "网络不给力哦，请联网后再试~", Toast.LENGTH_SHORT);
@@ -81,7 +81,7 @@ public class TeldeNex extends Activity {
 			        TeldeNex.this.finish(); 
 			        break;
 				}
-			case 1: // 获取版本信息完成
+			case Const.LOAD_SUCCESS: // 获取版本信息完成
 				{
 					// 转入应用主界面
 					Intent mainIntent = new Intent(TeldeNex.this,Home.class); 
@@ -89,7 +89,7 @@ public class TeldeNex extends Activity {
 			        TeldeNex.this.finish(); 
 				}
 				break;
-			case 20:
+			case Const.FIND_NEW_VERSION:
 				Toast.makeText(TeldeNex.this, "发现新版本，您可点击首页设置按钮，并选择检查更新", Toast.LENGTH_SHORT).show();
 				TeldeNex.this.finish();
 				break;
@@ -135,9 +135,9 @@ public class TeldeNex extends Activity {
 							}
 							
 							
-					       if((myVersionNum - 90) >= 10) {// 有新版本
+					       if((myVersionNum - Const.CLIENT_VERSION_NUM) >= 10) {// 有新版本
 					    	   myNewVersion = true;
-								myHandler.sendEmptyMessage(20);
+								myHandler.sendEmptyMessage(Const.FIND_NEW_VERSION);
 					       }
 
 						    	bFind = true; // 正确的地址
@@ -146,13 +146,13 @@ public class TeldeNex extends Activity {
 					    }
 						if (!bFind) {
 							Func.myServerPath = System.getProperty("teldenex.server", Const.SERVERPATHS[0]);
-							myHandler.sendEmptyMessage(-1); 
+							myHandler.sendEmptyMessage(Const.INTERNET_FAILURE); 
 							return;
 						}
-					    myHandler.sendEmptyMessage(1);  
+					    myHandler.sendEmptyMessage(Const.LOAD_SUCCESS);  
 				} catch (Exception e) {
 					// 异常处理：跳转至应用主界面
-					myHandler.sendEmptyMessage(-1);
+					myHandler.sendEmptyMessage(Const.INTERNET_FAILURE);
 					return;
 				}
 		     }

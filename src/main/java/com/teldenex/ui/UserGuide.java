@@ -45,7 +45,7 @@ public class UserGuide extends Activity {
 		start.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Home reads this key from its own preferences
-				((Activity) ((LocationBaidu) getApplication()).myHomeContext).getPreferences(0).edit()
+				((Activity) ((LocationBaidu) getApplication()).myHomeContext).getPreferences(Activity.MODE_PRIVATE).edit()
 						.putBoolean(Const.MAP_USER_GUIDE, true).commit();
 				finish();
 			}
