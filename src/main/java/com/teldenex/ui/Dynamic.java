@@ -97,7 +97,7 @@ public class Dynamic
 	private int myVoicePosition;
 	private int myVoiceReplyPosition;
 	private int myVoicePicNum = 0;
-	private int myVoicePlayType = 37;
+	private int myVoicePlayType = Const.TYPE_VOICE_PLAY_TOPIC;
 	private boolean myNewConcern = false;
 	private boolean myNewReply = false;
 	private boolean myNewMail = false;
@@ -116,14 +116,14 @@ public class Dynamic
 	    	super.handleMessage( msg );
 	    	switch( msg.what )
 	    	{
-	    		case 5:
-	    		case 3:
+	    		case Const.LOAD_NEW_INFO:
+	    		case Const.LOAD_MORE_SUCCESS:
 	    			// The list is hidden while its backing list is swapped, and shown again
 	    			// afterwards.
 	    			myPullListView.setVisibility( View.INVISIBLE );
 	    			try
 	    			{
-	    				if( Func.curTab == 3 )
+	    				if( Func.curTab == Const.TAB_DYN_CONCERN )
 	    				{
 	    					// Worker threads only write the alInfoThread* lists. Here the
 	    					// adapter's list is replaced by a deep copy, so the worker can replace
@@ -134,14 +134,14 @@ public class Dynamic
 	    						alInfoConcern = new ArrayList();
 	    					myAdapterConcern.notifyDataSetChanged();
 	    				}
-	    				else if( Func.curTab == 13 )
+	    				else if( Func.curTab == Const.TAB_DYN_REPLY )
 	    				{
 	    					alInfoReply = Func.deepCopy( alInfoThreadReply );
 	    					if( alInfoReply == null )
 	    						alInfoReply = new ArrayList();
 	    					myAdapterReply.notifyDataSetChanged();
 	    				}
-	    				else if( Func.curTab == 14 )
+	    				else if( Func.curTab == Const.TAB_DYN_MAIL )
 	    				{
 	    					alInfoMail = Func.deepCopy( alInfoThreadMail );
 	    					if( alInfoMail == null )
@@ -162,12 +162,12 @@ public class Dynamic
 	    				e.printStackTrace();
 	    			}
 	    			myPullListView.setVisibility( View.VISIBLE );
-	    			if( msg.what == 3 )
+	    			if( msg.what == Const.LOAD_MORE_SUCCESS )
 	    			{
 	    				// only the "load more" path hides the footer progress bar
 	    				myProgressBar.setVisibility( View.GONE );
 		    			// The footer is added only after a full page of 40 rows, and at most once.
-		    			if( myNewRecords >= 40 && ( !myFootViewSet ) )
+		    			if( myNewRecords >= Const.NUMPERPAGE && ( !myFootViewSet ) )
 			    		{
 			    			myPullListView.addFooterView( myFooterView );
 			    			myFootViewSet = true;
@@ -175,25 +175,25 @@ public class Dynamic
 	    			}
 	    			else
 	    			{
-	    				if( myNewRecords >= 40 && ( !myFootViewSet ) )
+	    				if( myNewRecords >= Const.NUMPERPAGE && ( !myFootViewSet ) )
 			    		{
 			    			myPullListView.addFooterView( myFooterView );
 			    			myFootViewSet = true;
 			    		}
 	    			}
 	    			break;
-	    		case 47:
+	    		case Const.HIDE_REFRESH_HINT:
 	    			myPullListView.onRefreshComplete();
 	    			break;
-	    		case 38:
+	    		case Const.LOAD_NEW_DYNAMIC:
 	    			// The page is reloaded only when the list is empty or scrolled to the top, so
 	    			// a reader further down keeps their place and only gets the new-data hint. Tab
 	    			// 3 has no branch here and always takes the hint path. No reload takes the new
 	    			// flags then, so they are cleared and the next refresh asks the server again.
-	    			if( Func.curTab == 13 && ( alInfoReply == null || alInfoReply.size() == 0
+	    			if( Func.curTab == Const.TAB_DYN_REPLY && ( alInfoReply == null || alInfoReply.size() == 0
 	    						|| myPullListView.getFirstVisiblePosition() == 0 ) )
 	    				InitPageView();
-	    			else if( Func.curTab == 14 && ( alInfoMail == null || alInfoMail.size() == 0
+	    			else if( Func.curTab == Const.TAB_DYN_MAIL && ( alInfoMail == null || alInfoMail.size() == 0
 	    						|| myPullListView.getFirstVisiblePosition() == 0 ) )
 	    				InitPageView();
 	    			else
@@ -204,38 +204,38 @@ public class Dynamic
 	    				Func.InitNewHint();
 	    			}
 	    			break;
-	    		case 8:
+	    		case Const.LOAD_UPDATE_PIC:
 	    			myPullListView.setVisibility( View.INVISIBLE );
-	    			if( Func.curTab == 3 )
+	    			if( Func.curTab == Const.TAB_DYN_CONCERN )
 	    				myAdapterConcern.notifyDataSetChanged();
-	    			else if( Func.curTab == 13 )
+	    			else if( Func.curTab == Const.TAB_DYN_REPLY )
 	    				myAdapterReply.notifyDataSetChanged();
-	    			else if( Func.curTab == 14 )
+	    			else if( Func.curTab == Const.TAB_DYN_MAIL )
 	    				myAdapterMail.notifyDataSetChanged();
 	    			myPullListView.setVisibility( View.VISIBLE );
 					break;
-	    		case 30:	
+	    		case Const.PLAY_VOICE_PIC_START:	
 	    			myPullListView.setVisibility( View.INVISIBLE );
-	    			if( Func.curTab == 3 )
+	    			if( Func.curTab == Const.TAB_DYN_CONCERN )
 	    				myAdapterConcern.notifyDataSetChanged();
-	    			else if( Func.curTab == 13 )
+	    			else if( Func.curTab == Const.TAB_DYN_REPLY )
 	    				myAdapterReply.notifyDataSetChanged();
-	    			else if( Func.curTab == 14 )
+	    			else if( Func.curTab == Const.TAB_DYN_MAIL )
 	    				myAdapterMail.notifyDataSetChanged();
 	    			myPullListView.setVisibility( View.VISIBLE );
 					break;
-	    		case 13:
+	    		case Const.LOAD_UPDATE_WINPIC:
 	    			DispWinPic( myWinPicPosition, mywinPicType );
 	    			break;
-	    		case 31:
+	    		case Const.PLAY_VOICE_PIC_STOP:
 	    			// The clip has ended: as after a tap that stops it, no row is playing.
 	    			StopRecPicTimer();
 	    			myItemNum = -1;
 	    			break;
-	    		case 43:
+	    		case Const.LOAD_UPDATE_VOICE:
 	    			PlayVoice( myVoicePosition );
 	    			break;
-	    		case 45:
+	    		case Const.LOAD_UPDATE_REPLYVOICE:
 	    			PlayReplyVoice( myVoiceReplyPosition );
 	    			break;
 	    		default:
@@ -248,16 +248,16 @@ public class Dynamic
 	 * Must run before InitPageView. It stores the shared views and helpers and creates empty
 	 * lists, so the adapter and handler never start on null.
 	 */
-	public void InitClass( Context mc, LayoutInflater mi, RelativeLayout rl, RelativeLayout hl, LinearLayout cl, ScrollView sv,
-			LinearLayout mainll, OperDB db, Func func, RemoteXML remote )
+	public void InitClass( Context context, LayoutInflater inflater, RelativeLayout homeLayout, RelativeLayout headerLayout, LinearLayout titleLayout, ScrollView mainScroll,
+			LinearLayout mainLayout, OperDB db, Func func, RemoteXML remote )
 	{
-		myContext = mc;
-		myInflater = mi;
-		myHomeLayout = rl;
-		myHeaderLayout = hl;
-		myTitleLayoutLinear = cl;
-		myMainLayoutScroll = sv;
-		myMainLayoutLinear = mainll;
+		myContext = context;
+		myInflater = inflater;
+		myHomeLayout = homeLayout;
+		myHeaderLayout = headerLayout;
+		myTitleLayoutLinear = titleLayout;
+		myMainLayoutScroll = mainScroll;
+		myMainLayoutLinear = mainLayout;
 		operDB = db;
 		myFunc = func;
 		myRemoteXML = remote;
@@ -289,18 +289,18 @@ public class Dynamic
 		myMainLayoutLinear.addView( mySubLayout );
 		Func.mySubLayout = mySubLayout;
 		
-		if( Func.curTab == 3 )
+		if( Func.curTab == Const.TAB_DYN_CONCERN )
 			Func.bNewDynConcern = false;
-		if( Func.curTab == 13 )
+		if( Func.curTab == Const.TAB_DYN_REPLY )
 			Func.bNewDynReply = false;
-		if( Func.curTab == 14 )
+		if( Func.curTab == Const.TAB_DYN_MAIL )
 			Func.bNewDynMail = false;
 		Func.InitNewHint();
 		
 		ViewGroup.LayoutParams lp_ViewList = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT );
 		myPullListView = new RTPullListView( myContext );
 		myMainLayoutLinear.addView( myPullListView, lp_ViewList );
-		if( Func.curTab == 3 )
+		if( Func.curTab == Const.TAB_DYN_CONCERN )
 		{
 			// myLayoutID must be set before the adapter is built, because the IconicAdapter
 			// constructor passes it to ArrayAdapter.
@@ -309,7 +309,7 @@ public class Dynamic
 			myAdapterConcern = new IconicAdapter( myContext, alInfoConcern );
 			myPullListView.setAdapter( myAdapterConcern );
 		}
-		else if( Func.curTab == 13 )
+		else if( Func.curTab == Const.TAB_DYN_REPLY )
 		{
 			myLayoutID = R.layout.topic2;
 			alInfoReply = new ArrayList();
@@ -317,7 +317,7 @@ public class Dynamic
 			myPullListView.setAdapter( myAdapterReply );
 			myPullListView.setDividerHeight( 0 );
 		}
-		else if( Func.curTab == 14 )
+		else if( Func.curTab == Const.TAB_DYN_MAIL )
 		{
 			myLayoutID = R.layout.msg;
 			alInfoMail = new ArrayList();
@@ -337,19 +337,19 @@ public class Dynamic
 		TextView subLineTextView2 = (TextView)mySubLayout.findViewById( R.id.TextView_line2_sub );
 		TextView subLineTextView3 = (TextView)mySubLayout.findViewById( R.id.TextView_line3_sub );
 		
-		if( Func.curTab == 3 )
+		if( Func.curTab == Const.TAB_DYN_CONCERN )
 		{
 			subLineTextView1.setVisibility( View.VISIBLE );
 			subLineTextView2.setVisibility( View.INVISIBLE );
 			subLineTextView3.setVisibility( View.INVISIBLE );
 		}
-		else if( Func.curTab == 13 )
+		else if( Func.curTab == Const.TAB_DYN_REPLY )
 		{
 			subLineTextView1.setVisibility( View.INVISIBLE );
 			subLineTextView2.setVisibility( View.VISIBLE );
 			subLineTextView3.setVisibility( View.INVISIBLE );
 		}
-		else if( Func.curTab == 14 )
+		else if( Func.curTab == Const.TAB_DYN_MAIL )
 		{
 			subLineTextView1.setVisibility( View.INVISIBLE );
 			subLineTextView2.setVisibility( View.INVISIBLE );
@@ -361,21 +361,21 @@ public class Dynamic
 		{
 			public void onClick( View v )
 			{
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 				{
 					myPullListView.clickToRefresh();
 					RefreshDynamic();
 				}
 				else
 				{
-					Func.curTab = 3;
+					Func.curTab = Const.TAB_DYN_CONCERN;
 					InitPageView();
 				}
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 					Func.bNewDynConcern = false;
-				if( Func.curTab == 13 )
+				if( Func.curTab == Const.TAB_DYN_REPLY )
 					Func.bNewDynReply = false;
-				if( Func.curTab == 14 )
+				if( Func.curTab == Const.TAB_DYN_MAIL )
 					Func.bNewDynMail = false;
 				Func.InitNewHint();
 			}
@@ -388,21 +388,21 @@ public class Dynamic
 		{
 			public void onClick( View v )
 			{
-				if( Func.curTab == 13 )
+				if( Func.curTab == Const.TAB_DYN_REPLY )
 				{
 					myPullListView.clickToRefresh();
 					RefreshDynamic();
 				}
 				else
 				{
-					Func.curTab = 13;
+					Func.curTab = Const.TAB_DYN_REPLY;
 					InitPageView();
 				}
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 					Func.bNewDynConcern = false;
-				if( Func.curTab == 13 )
+				if( Func.curTab == Const.TAB_DYN_REPLY )
 					Func.bNewDynReply = false;
-				if( Func.curTab == 14 )
+				if( Func.curTab == Const.TAB_DYN_MAIL )
 					Func.bNewDynMail = false;
 				Func.InitNewHint();
 			}
@@ -412,21 +412,21 @@ public class Dynamic
 		{
 			public void onClick( View v )
 			{
-				if( Func.curTab == 14 )
+				if( Func.curTab == Const.TAB_DYN_MAIL )
 				{
 					myPullListView.clickToRefresh();
 					RefreshDynamic();
 				}
 				else
 				{
-					Func.curTab = 14;
+					Func.curTab = Const.TAB_DYN_MAIL;
 					InitPageView();
 				}
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 					Func.bNewDynConcern = false;
-				if( Func.curTab == 13 )
+				if( Func.curTab == Const.TAB_DYN_REPLY )
 					Func.bNewDynReply = false;
-				if( Func.curTab == 14 )
+				if( Func.curTab == Const.TAB_DYN_MAIL )
 					Func.bNewDynMail = false;
 				Func.InitNewHint();
 			}
@@ -461,11 +461,11 @@ public class Dynamic
 			public void onRefresh()
 			{
 		    	RefreshDynamic();
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 					Func.bNewDynConcern = false;
-				if( Func.curTab == 13 )
+				if( Func.curTab == Const.TAB_DYN_REPLY )
 					Func.bNewDynReply = false;
-				if( Func.curTab == 14 )
+				if( Func.curTab == Const.TAB_DYN_MAIL )
 					Func.bNewDynMail = false;
 				Func.InitNewHint();
 		    }
@@ -478,7 +478,7 @@ public class Dynamic
 			{
 				// List positions arrive one higher than the data index. Math.max keeps the leading
 				// row at 0 instead of -1.
-				if( Func.curTab == 14 )
+				if( Func.curTab == Const.TAB_DYN_MAIL )
 					DispMsgList( Math.max( 0, arg2 - 1 ) );
 				else
 					Change2Topic( Math.max( 0, arg2 - 1 ) );
@@ -511,10 +511,10 @@ public class Dynamic
 				int userID = ((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo.id;
 				
 				myNewRecords = 0;
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 				{
 					myCurPageConcern = 0;
-					int offset = myCurPageConcern * 40;
+					int offset = myCurPageConcern * Const.NUMPERPAGE;
 					// When GetFansCons returns false the tab shows an empty list. Otherwise
 					// Func.myFansCons is used as the where clause.
 					if( !myFunc.GetFansCons( operDB, userID ) )
@@ -525,7 +525,7 @@ public class Dynamic
 					{
 						curDB = operDB.Select( "select * from topic where " + Func.myFansCons + " order by timeupdate desc"
 										+ "  limit "
-										+ 40
+										+ Const.NUMPERPAGE
 										+ " offset "
 										+ offset );
 						alInfoThreadConcern = myFunc.FmtArrayList_Topic( curDB );
@@ -533,32 +533,32 @@ public class Dynamic
 					if( alInfoThreadConcern != null )
 						myNewRecords = alInfoThreadConcern.size();
 				}
-				else if( Func.curTab == 13 )
+				else if( Func.curTab == Const.TAB_DYN_REPLY )
 				{
 					myCurPageReply = 0;
-					int offset = myCurPageReply * 40;
+					int offset = myCurPageReply * Const.NUMPERPAGE;
 					curDB = operDB.Select( "select * from topic where idreplyuser=" + userID
 									+ " or "
 									+ "(initial=0 and idpub=" + userID + ")"
 									+ " order by timeupdate desc"
 									+ "  limit "
-									+ 40
+									+ Const.NUMPERPAGE
 									+ " offset "
 									+ offset );
 					alInfoThreadReply = myFunc.FmtArrayList_Topic( curDB );
 					if( alInfoThreadReply != null )
 						myNewRecords = alInfoThreadReply.size();
 				}
-				else if( Func.curTab == 14 )
+				else if( Func.curTab == Const.TAB_DYN_MAIL )
 				{
 					myCurPageMail = 0;
-					int offset = myCurPageMail * 40;
+					int offset = myCurPageMail * Const.NUMPERPAGE;
 					// "group by idsend" yields one row per sender.
 					curDB = operDB.Select( "select * from mail where idrec=" + userID
 									+ " group by idsend"
 									+ " order by time desc"
 									+ "  limit "
-									+ 40
+									+ Const.NUMPERPAGE
 									+ " offset "
 									+ offset );
 					alInfoThreadMail = myFunc.FmtArrayList_Mail( curDB );
@@ -568,14 +568,14 @@ public class Dynamic
 				
 				if( curDB != null )
 					curDB.close();
-				myHandler.sendEmptyMessage( 5 );
+				myHandler.sendEmptyMessage( Const.LOAD_NEW_INFO );
 		    	// If a flag is set, the previous run inserted new remote rows and message 38
 		    	// caused this reload. In that case the remote fetch is skipped and the flags are
 		    	// cleared, so a refresh that finds new data reloads once instead of looping.
 		    	if( ( !myNewConcern ) && ( !myNewReply ) && ( !myNewMail ) )
 		    	{
 		    		boolean bNew = false;
-		    		if( Func.curTab == 3 )
+		    		if( Func.curTab == Const.TAB_DYN_CONCERN )
 					{
 		    			// Index 0 is the newest local row because of "order by timeupdate desc".
 		    			// Its time is where the server is asked to start for newer topics; an
@@ -591,7 +591,7 @@ public class Dynamic
 		    			bNew = operDB.InsertTopicData( alTemp );
 		    			myNewConcern = bNew;
 					}
-					else if( Func.curTab == 13 )
+					else if( Func.curTab == Const.TAB_DYN_REPLY )
 					{
 		    			if( ( alInfoThreadReply != null ) && ( alInfoThreadReply.size() > 0 ) )
 		    			{
@@ -604,7 +604,7 @@ public class Dynamic
 		    			bNew = operDB.InsertTopicData( alTemp );
 		    			myNewReply = bNew;
 					}
-					else if( Func.curTab == 14 )
+					else if( Func.curTab == Const.TAB_DYN_MAIL )
 					{
 						// Mail is always requested without a starting time, unlike the topic tabs.
 						myRemoteXML.setMailSelectPath( "select", userID, 0, 0, 0, Func.myToken );
@@ -614,7 +614,7 @@ public class Dynamic
 					}
 		    		
 		    		if( bNew == true )
-		    			myHandler.sendEmptyMessage( 38 );
+		    			myHandler.sendEmptyMessage( Const.LOAD_NEW_DYNAMIC );
 		    	}
 		    	else
 		    	{
@@ -622,7 +622,7 @@ public class Dynamic
 		    		myNewReply = false;
 		    		myNewMail = false;
 		    	}
-		    	myHandler.sendEmptyMessage( 47 );
+		    	myHandler.sendEmptyMessage( Const.HIDE_REFRESH_HINT );
 		    }
 		} );
 		Func.myThread.start();
@@ -640,10 +640,10 @@ public class Dynamic
 			{
 				int userID = ((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo.id;
 				myNewRecords = 0;
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 				{
 					myCurPageConcern++;
-					int offset = myCurPageConcern * 40;
+					int offset = myCurPageConcern * Const.NUMPERPAGE;
 			    	
 					// GetFansCons is not called here. LoadMore uses the Func.myFansCons left by
 					// the last refresh and shows nothing when that is empty.
@@ -655,7 +655,7 @@ public class Dynamic
 					{
 						Cursor curDB = operDB.Select( "select * from topic where " + Func.myFansCons + " order by timeupdate desc"
 								+ "  limit "
-								+ 40
+								+ Const.NUMPERPAGE
 								+ " offset "
 								+ offset );
 						ArrayList listTemp = myFunc.FmtArrayList_Topic( curDB );
@@ -691,17 +691,17 @@ public class Dynamic
 							myCurPageConcern--;
 					}
 				}
-				else if( Func.curTab == 13 )
+				else if( Func.curTab == Const.TAB_DYN_REPLY )
 				{
 					myCurPageReply++;
-					int offset = myCurPageReply * 40;
+					int offset = myCurPageReply * Const.NUMPERPAGE;
 			    	
 					Cursor curDB = operDB.Select( "select * from topic where idreplyuser=" + userID
 							+ " or "
 							+ "(initial=0 and idpub=" + userID + ")"
 							+ " order by timeupdate desc"
 							+ "  limit "
-							+ 40
+							+ Const.NUMPERPAGE
 							+ " offset "
 							+ offset );
 					ArrayList listTemp = myFunc.FmtArrayList_Topic( curDB );
@@ -731,16 +731,16 @@ public class Dynamic
 					else
 						myCurPageReply--;
 				}
-				else if( Func.curTab == 14 )
+				else if( Func.curTab == Const.TAB_DYN_MAIL )
 				{
 					myCurPageMail++;
-					int offset = myCurPageMail * 40;
+					int offset = myCurPageMail * Const.NUMPERPAGE;
 			    	
 					Cursor curDB = operDB.Select( "select * from mail where idrec=" + userID
 							+ " group by idsend"
 							+ " order by time desc"
 							+ "  limit "
-							+ 40
+							+ Const.NUMPERPAGE
 							+ " offset "
 							+ offset );
 					ArrayList listTemp = myFunc.FmtArrayList_Mail( curDB );
@@ -770,28 +770,28 @@ public class Dynamic
 					else
 						myCurPageMail--;
 				}
-				myHandler.sendEmptyMessage( 3 );
+				myHandler.sendEmptyMessage( Const.LOAD_MORE_SUCCESS );
 				
 				// After the local page is shown, rows older than the last one shown are fetched
 				// from the server and only written to the database. No message is sent for them;
 				// they appear when a later LoadMore reads that offset.
 				InfoTopic topic = new InfoTopic();
 				InfoMail mail = new InfoMail();
-				if( ( Func.curTab == 3 ) && ( alInfoThreadConcern != null ) && ( alInfoThreadConcern.size() > 0 ) )
+				if( ( Func.curTab == Const.TAB_DYN_CONCERN ) && ( alInfoThreadConcern != null ) && ( alInfoThreadConcern.size() > 0 ) )
 				{
 					topic = (InfoTopic)alInfoThreadConcern.get( alInfoThreadConcern.size() - 1 );
 					myRemoteXML.setTopicSelectPath( "select", Func.curTab, userID, 0, 0, 0, 1, topic.timeupdate, Func.myToken );
 					ArrayList alTemp = myRemoteXML.GetTopicInfo();
 					operDB.InsertTopicData( alTemp );
 				}
-				else if( ( Func.curTab == 13 ) && ( alInfoThreadReply != null ) && ( alInfoThreadReply.size() > 0 ) )
+				else if( ( Func.curTab == Const.TAB_DYN_REPLY ) && ( alInfoThreadReply != null ) && ( alInfoThreadReply.size() > 0 ) )
 				{
 					topic = (InfoTopic)alInfoThreadReply.get( alInfoThreadReply.size() - 1 );
 					myRemoteXML.setTopicSelectPath( "select", Func.curTab, userID, 0, 0, 0, 1, topic.timeupdate, Func.myToken );
 					ArrayList alTemp = myRemoteXML.GetTopicInfo();
 					operDB.InsertTopicData( alTemp );
 				}
-				else if( ( Func.curTab == 14 ) && ( alInfoThreadMail != null ) && ( alInfoThreadMail.size() > 0 ) )
+				else if( ( Func.curTab == Const.TAB_DYN_MAIL ) && ( alInfoThreadMail != null ) && ( alInfoThreadMail.size() > 0 ) )
 				{
 					mail = (InfoMail)alInfoThreadMail.get( alInfoThreadMail.size() - 1 );
 					myRemoteXML.setMailSelectPath( "select", userID, 0, 1, mail.time, Func.myToken );
@@ -829,35 +829,35 @@ public class Dynamic
 		LinearLayout replybtnLayout = (LinearLayout) row.findViewById( R.id.LinearLayout_replybtn_topic2 );
 		
 		Drawable dr = null;
-		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.head );
+		dr = myContext.getResources().getDrawable( R.drawable.head );
 		authorIV.setImageDrawable( dr );
 		
 		// A recycled row may still carry GONE views and bitmaps from another item. Every optional
 		// part is made visible and given its default drawable before this item decides what to
 		// hide.
 		voiceLayout.setVisibility( View.VISIBLE );
-		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		dr = myContext.getResources().getDrawable( R.drawable.volume3 );
 		voiceIV.setImageDrawable( dr );
 		
 		pic1IV.setVisibility( View.VISIBLE );
-		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
+		dr = myContext.getResources().getDrawable( R.drawable.default_img );
 		pic1IV.setImageDrawable( dr );
 		
 		row.findViewById( R.id.LinearLayout_reply_topic2 ).setVisibility( View.VISIBLE );
 		replyVoiceLayout.setVisibility( View.VISIBLE );
-		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		dr = myContext.getResources().getDrawable( R.drawable.volume3 );
 		replyVoiceIV.setImageDrawable( dr );
 		replyPicIV.setVisibility( View.VISIBLE );
-		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
+		dr = myContext.getResources().getDrawable( R.drawable.default_img );
 		replyPicIV.setImageDrawable( dr );
 		
-		if( Func.curTab == 3 )
+		if( Func.curTab == Const.TAB_DYN_CONCERN )
 		{
 			// Clamps to the last index in case the list shrank between getCount and this call.
 			if( position >= alInfoConcern.size() )
 				position = alInfoConcern.size() - 1;
 		}
-		else if( Func.curTab == 13 )
+		else if( Func.curTab == Const.TAB_DYN_REPLY )
 		{
 			if( position >= alInfoReply.size() )
 				position = alInfoReply.size() - 1;
@@ -877,9 +877,9 @@ public class Dynamic
 		// binds an empty InfoTopic.
 		try
 		{
-			if( Func.curTab == 3 )
+			if( Func.curTab == Const.TAB_DYN_CONCERN )
 				topic = (InfoTopic)alInfoConcern.get( position );
-			else if( Func.curTab == 13 )
+			else if( Func.curTab == Const.TAB_DYN_REPLY )
 				topic = (InfoTopic)alInfoReply.get( position );
 		}
 		catch( ClassCastException e )
@@ -911,14 +911,14 @@ public class Dynamic
 		{
 			// A null bitmap means the picture is not available yet. The download later posts 8,
 			// which re-notifies the adapter so the row is bound again.
-			bm = bmu.GetBitmapOrDownload( topic.picpub, Const.myPicDir, 100, myHandler, 8, true );
+			bm = bmu.GetBitmapOrDownload( topic.picpub, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true );
 			if( bm != null )
 				authorIV.setImageBitmap( bm );
 		}
 		
 		if( ( topic.pic != null ) && ( topic.pic.length() >= 4 ) )
 		{
-			bm = bmu.GetBitmapOrDownload( topic.pic, Const.myPicDir, 100, myHandler, 8, true );
+			bm = bmu.GetBitmapOrDownload( topic.pic, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true );
 			if( bm != null )
 			{
 				// The shorter side is fixed at 105 px and the longer side is scaled to keep the
@@ -928,8 +928,8 @@ public class Dynamic
 	            para = pic1IV.getLayoutParams();
 	            int height = bm.getHeight();
 	            int width = bm.getWidth();
-	            int newH = 105;
-	            int newW = 105;
+	            int newH = Const.TOPIC_PIC_SIZE;
+	            int newW = Const.TOPIC_PIC_SIZE;
 	            if( height > width )
 	            {
 	            	newH = newW * height / width;
@@ -968,15 +968,15 @@ public class Dynamic
 			
 			if( ( topic.replypic != null ) && ( topic.replypic.length() >= 4 ) )
 			{
-				bm = bmu.GetBitmapOrDownload( topic.replypic, Const.myPicDir, 100, myHandler, 8, true );
+				bm = bmu.GetBitmapOrDownload( topic.replypic, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true );
 				if( bm != null )
 				{
 					ViewGroup.LayoutParams para;
 		            para = replyPicIV.getLayoutParams();
 		            int height = bm.getHeight();
 		            int width = bm.getWidth();
-		            int newH = 105;
-		            int newW = 105;
+		            int newH = Const.TOPIC_PIC_SIZE;
+		            int newW = Const.TOPIC_PIC_SIZE;
 		            if( height > width )
 		            {
 		            	newH = newW * height / width;
@@ -1007,22 +1007,22 @@ public class Dynamic
 			switch( myVoicePicNum )
 			{
 				case 0:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume );
 					break;
 				case 1:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume1 );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume1 );
 					break;
 				case 2:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume2 );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume2 );
 					break;
 				case 3:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume3 );
 					break;
 				default:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume3 );
 			}
 			ImageView voicePlayIV;
-			if( myVoicePlayType == 37 )
+			if( myVoicePlayType == Const.TYPE_VOICE_PLAY_TOPIC )
 				voicePlayIV = voiceIV;
 			else
 				voicePlayIV = replyVoiceIV;
@@ -1049,7 +1049,7 @@ public class Dynamic
 		ImageView picIV = (ImageView) row.findViewById( R.id.ImageView_pic_msg );
 		
 		Drawable dr = null;
-		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.head );
+		dr = myContext.getResources().getDrawable( R.drawable.head );
 		authorIV.setImageDrawable( dr );
 		
 		textTV.setVisibility( View.VISIBLE );
@@ -1058,14 +1058,14 @@ public class Dynamic
 		
 		// Colours are reset on every bind because unread mail (checked == 0) turns the text and
 		// voice length red, and the row may be recycled.
-		int color = ((Activity)myContext).getResources().getColor( R.color.gray4 );
+		int color = myContext.getResources().getColor( R.color.gray4 );
 		textTV.setTextColor( color );
-		color = ((Activity)myContext).getResources().getColor( R.color.white );
+		color = myContext.getResources().getColor( R.color.white );
 		voiceTV.setTextColor( color );
 		
-		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.default_img );
+		dr = myContext.getResources().getDrawable( R.drawable.default_img );
 		picIV.setImageDrawable( dr );
-		dr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+		dr = myContext.getResources().getDrawable( R.drawable.volume3 );
 		voiceIV.setImageDrawable( dr );
 		
 		if( position >= alInfoMail.size() )
@@ -1116,19 +1116,19 @@ public class Dynamic
 			switch( myVoicePicNum )
 			{
 				case 0:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume );
 					break;
 				case 1:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume1 );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume1 );
 					break;
 				case 2:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume2 );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume2 );
 					break;
 				case 3:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume3 );
 					break;
 				default:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable( R.drawable.volume3 );
+					myVoiceDr = myContext.getResources().getDrawable( R.drawable.volume3 );
 			}
 			voiceIV.setImageDrawable( myVoiceDr );
 		}
@@ -1137,14 +1137,14 @@ public class Dynamic
 		BitMapUtil bmu = new BitMapUtil();
 		if( ( mail.picsend != null ) && ( mail.picsend.length() > 4 ) )
 		{
-			bm = bmu.GetBitmapOrDownload( mail.picsend, Const.myPicDir, 100, myHandler, 8, true );
+			bm = bmu.GetBitmapOrDownload( mail.picsend, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true );
 			if( bm != null )
 				authorIV.setImageBitmap( bm );
 		}
 		
 		if( ( mail.pic != null ) && ( mail.pic.length() >= 4 ) )
 		{
-			bm = bmu.GetBitmapOrDownload( mail.pic, Const.myPicDir, 100, myHandler, 8, true );
+			bm = bmu.GetBitmapOrDownload( mail.pic, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true );
 			if( bm != null )
 			{
 				ViewGroup.LayoutParams para;
@@ -1192,14 +1192,14 @@ public class Dynamic
 		
 		try
 		{
-			if( Func.curTab == 3 )
+			if( Func.curTab == Const.TAB_DYN_CONCERN )
 				topic = (InfoTopic)alInfoConcern.get( position );
-			else if( Func.curTab == 13 )
+			else if( Func.curTab == Const.TAB_DYN_REPLY )
 				topic = (InfoTopic)alInfoReply.get( position );
 			
-			if( type == 31 )
+			if( type == Const.TYPE_PIC_TOPIC )
 				picPath = topic.picbig;
-			else if( type == 39 )
+			else if( type == Const.TYPE_PIC_REPLY )
 				picPath = topic.replypicbig;
 		}
 		catch( ClassCastException e )
@@ -1216,14 +1216,14 @@ public class Dynamic
 		{
 			myBigImageView.setImageBitmap( null );
 			myBigImageView.setVisibility( View.VISIBLE );
-			int color = ((Activity)myContext).getResources().getColor( R.color.gray1 );
+			int color = myContext.getResources().getColor( R.color.gray1 );
 			myBigImageView.setBackgroundColor( color );
 			myWinProgress.setVisibility( View.VISIBLE );
 			Func.myWinPicDisp = true;
 			
 			Bitmap bm;
 			BitMapUtil bmu = new BitMapUtil();
-			bm = bmu.GetBitmapOrDownload( picPath, Const.myPicDir, 400, myHandler, 13, false );
+			bm = bmu.GetBitmapOrDownload( picPath, Const.myPicDir, Const.PICDISPHW, myHandler, Const.LOAD_UPDATE_WINPIC, false );
 			// Without a bitmap yet, the progress bar stays up until the 13 callback arrives.
 			if( bm != null )
 			{
@@ -1269,19 +1269,19 @@ public class Dynamic
 			try
 			{
 				int voiceLength = 0;
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 				{
 					topic = (InfoTopic)alInfoConcern.get( position );
 					voicePath = topic.voicepath;
 					voiceLength = topic.voicelength;
 				}
-				else if( Func.curTab == 13 )
+				else if( Func.curTab == Const.TAB_DYN_REPLY )
 				{
 					topic = (InfoTopic)alInfoReply.get( position );
 					voicePath = topic.voicepath;
 					voiceLength = topic.voicelength;
 				}
-				else if( Func.curTab == 14 )
+				else if( Func.curTab == Const.TAB_DYN_MAIL )
 				{
 					mail = (InfoMail)alInfoMail.get( position );
 					voicePath = mail.voicepath;
@@ -1295,13 +1295,13 @@ public class Dynamic
 				String locVoicePath = Const.myVoiceDir + filename;
 				
 				//判断是否已经缓存该文件,如果没有缓存则下载
-				if ( myNetUtil.CheckOrDownload( voicePath, Const.myVoiceDir, myHandler, 43 ) )
+				if ( myNetUtil.CheckOrDownload( voicePath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_VOICE ) )
 				{
 					Func.myVoice = new Voice( myContext, locVoicePath );
 					Func.myVoice.PlaySound();
 					
 					myItemNum = position;
-					myVoicePlayType = 37;
+					myVoicePlayType = Const.TYPE_VOICE_PLAY_TOPIC;
 					StartPlayPicTimer( position, voiceLength );
 				}
 			}
@@ -1331,13 +1331,13 @@ public class Dynamic
 			try
 			{
 				int voiceLength = 0;
-				if( Func.curTab == 3 )
+				if( Func.curTab == Const.TAB_DYN_CONCERN )
 				{
 					topic = (InfoTopic)alInfoConcern.get( position );
 					voicePath = topic.replyvoicepath;
 					voiceLength = topic.replyvoicelength;
 				}
-				else if( Func.curTab == 13 )
+				else if( Func.curTab == Const.TAB_DYN_REPLY )
 				{
 					topic = (InfoTopic)alInfoReply.get( position );
 					voicePath = topic.replyvoicepath;
@@ -1349,13 +1349,13 @@ public class Dynamic
 				String locVoicePath = Const.myVoiceDir + filename;
 				
 				//判断是否已经缓存该文件,如果没有缓存则下载
-				if ( myNetUtil.CheckOrDownload( voicePath, Const.myVoiceDir, myHandler, 45 ) )
+				if ( myNetUtil.CheckOrDownload( voicePath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_REPLYVOICE ) )
 				{
 					Func.myVoice = new Voice( myContext, locVoicePath );
 					Func.myVoice.PlaySound();
 					
 					myItemNum = position;
-					myVoicePlayType = 38;
+					myVoicePlayType = Const.TYPE_VOICE_PLAY_REPLY;
 					StartPlayPicTimer( position, voiceLength );
 				}
 			}
@@ -1389,9 +1389,9 @@ public class Dynamic
 				myVoicePicNum++;
 				if( myVoicePicNum >= 4 )
 					myVoicePicNum = 0;
-				myHandler.sendEmptyMessage( 30 );
+				myHandler.sendEmptyMessage( Const.PLAY_VOICE_PIC_START );
 			}
-		}, 0, 500L );
+		}, 0, Const.REFRESH_VOICEPIC_TIME );
 		
 		myKillTimer = new Timer();
 		myKillTimer.schedule( new TimerTask()
@@ -1399,7 +1399,7 @@ public class Dynamic
 			@Override
 			public void run()
 			{
-				myHandler.sendEmptyMessage( 31 );
+				myHandler.sendEmptyMessage( Const.PLAY_VOICE_PIC_STOP );
 			}
 		}, voiceLength * 1000 );
 	}
@@ -1426,7 +1426,7 @@ public class Dynamic
 			Func.myVoice = null;
 		}
 		// redraws the rows, so the one that was playing drops its animation frame
-		myHandler.sendEmptyMessage( 30 );
+		myHandler.sendEmptyMessage( Const.PLAY_VOICE_PIC_START );
 	}
 	
 	/**
@@ -1441,17 +1441,17 @@ public class Dynamic
 		
 		try
 		{
-			if( Func.curTab == 3 )
+			if( Func.curTab == Const.TAB_DYN_CONCERN )
 			{
 				topic = (InfoTopic)alInfoConcern.get( position );
 				id = topic.idpub;
 			}
-			else if( Func.curTab == 13 )
+			else if( Func.curTab == Const.TAB_DYN_REPLY )
 			{
 				topic = (InfoTopic)alInfoReply.get( position );
 				id = topic.idpub;
 			}
-			else if( Func.curTab == 14 )
+			else if( Func.curTab == Const.TAB_DYN_MAIL )
 			{
 				mail = (InfoMail)alInfoMail.get( position );
 				id = mail.idsend;
@@ -1481,9 +1481,9 @@ public class Dynamic
 		InfoTopic topic = new InfoTopic();
 		try
 		{
-			if( Func.curTab == 3 )
+			if( Func.curTab == Const.TAB_DYN_CONCERN )
 				topic = (InfoTopic)alInfoConcern.get( position );
-			else if( Func.curTab == 13 )
+			else if( Func.curTab == Const.TAB_DYN_REPLY )
 				topic = (InfoTopic)alInfoReply.get( position );
 		}
 		catch( ClassCastException e )
@@ -1508,8 +1508,7 @@ public class Dynamic
 	public void DispMsgList( int position )
 	{
 		Bundle bundle = new Bundle();
-		InfoMail mail = new InfoMail();
-		mail = (InfoMail)alInfoMail.get( position );
+		InfoMail mail = (InfoMail)alInfoMail.get( position );
 		
 		bundle.putInt( "id", mail.idrec );
 		bundle.putInt( "friendid", mail.idsend );
@@ -1536,13 +1535,13 @@ public class Dynamic
 			position = 0;
 		
 		InfoTopic topic = new InfoTopic();
-		if( Func.curTab == 3 )
+		if( Func.curTab == Const.TAB_DYN_CONCERN )
 		{
 			if( position >= alInfoConcern.size() )
 				position = alInfoConcern.size() - 1;
 			topic = (InfoTopic)alInfoConcern.get( position );
 		}
-		else if( Func.curTab == 13 )
+		else if( Func.curTab == Const.TAB_DYN_REPLY )
 		{
 			if( position >= alInfoReply.size() )
 				position = alInfoReply.size() - 1;
@@ -1558,7 +1557,7 @@ public class Dynamic
 		else
 			bundle.putInt( "firsttopicid", topic.idtopic );
 		bundle.putInt( "topicid", topic.id );
-		bundle.putInt( "type", 16 );
+		bundle.putInt( "type", Const.TYPE_REPLY_TOPIC );
 		it.putExtras( bundle );
 		myContext.startActivity( it );
     }
@@ -1601,13 +1600,13 @@ public class Dynamic
 					PlayVoice( position );
 					break;
 				case R.id.ImageView_pic1_topic2:
-					DispWinPic( position, 31 );
+					DispWinPic( position, Const.TYPE_PIC_TOPIC );
 					break;
 				case R.id.LinearLayout_replyvoice_topic2:
 					PlayReplyVoice( position );
 					break;
 				case R.id.ImageView_replypic_topic2:
-					DispWinPic( position, 39 );
+					DispWinPic( position, Const.TYPE_PIC_REPLY );
 					break;
 				case R.id.LinearLayout_replybtn_topic2:
 					DispNewTopic( position );
@@ -1633,17 +1632,17 @@ public class Dynamic
 		public int getCount()
 		{
 			int ret = 0;
-			if( Func.curTab == 3 )
+			if( Func.curTab == Const.TAB_DYN_CONCERN )
 			{
 				if( ( alInfoConcern != null ) && ( alInfoConcern.size() > 0 ) )
 					ret = alInfoConcern.size();
 			}
-			else if( Func.curTab == 13 )
+			else if( Func.curTab == Const.TAB_DYN_REPLY )
 			{
 				if( ( alInfoReply != null ) && ( alInfoReply.size() > 0 ) )
 					ret = alInfoReply.size();
 			}
-			else if( Func.curTab == 14 )
+			else if( Func.curTab == Const.TAB_DYN_MAIL )
 			{
 				if( ( alInfoMail != null ) && ( alInfoMail.size() > 0 ) )
 					ret = alInfoMail.size();
@@ -1654,11 +1653,11 @@ public class Dynamic
 		public Object getItem( int position )
 		{
 			Object obj = null;
-			if( Func.curTab == 3 )
+			if( Func.curTab == Const.TAB_DYN_CONCERN )
 				obj = alInfoConcern.get( position );
-			else if( Func.curTab == 13 )
+			else if( Func.curTab == Const.TAB_DYN_REPLY )
 				obj = alInfoReply.get( position );
-			else if( Func.curTab == 14 )
+			else if( Func.curTab == Const.TAB_DYN_MAIL )
 				obj = alInfoMail.get( position );
 			return obj;
 		}
@@ -1679,17 +1678,17 @@ public class Dynamic
 		public View getView( int position, View convertView, ViewGroup parent )
 		{
 			View row = null;
-			if( Func.curTab == 3 )
+			if( Func.curTab == Const.TAB_DYN_CONCERN )
 			{
 				if( ( alInfoConcern != null ) && ( alInfoConcern.size() > 0 ) )
 					row = DispDynamic( position, convertView, parent );
 			}
-			else if( Func.curTab == 13 )
+			else if( Func.curTab == Const.TAB_DYN_REPLY )
 			{
 				if( ( alInfoReply != null ) && ( alInfoReply.size() > 0 ) )
 					row = DispDynamic( position, convertView, parent );
 			}
-			else if( Func.curTab == 14 )
+			else if( Func.curTab == Const.TAB_DYN_MAIL )
 			{
 				if( ( alInfoMail != null ) && ( alInfoMail.size() > 0 ) )
 					row = DispMail( position, convertView, parent );

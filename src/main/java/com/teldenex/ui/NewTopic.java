@@ -146,10 +146,10 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	private String myPicPathTopic="";	
 	private String myPicPathTopicBig="";
 	private String myTempPic="";
-	private int myInputType 	= 33;
+	private int myInputType 	= Const.TYPE_INPUT_TEXT;
 	private ImageView myVoicePicIV;
 	private int myVoicePicNum = 0;
-	private int myVoiceType 	= 35;
+	private int myVoiceType 	= Const.TYPE_VOICE_RECORD;
 	private Timer myTimerRecVoice;	
 	private boolean myPlaying	= false;
 	private Drawable myVoiceDr;
@@ -158,16 +158,16 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	private Button myRecVoiceBtn;
 	private MediaRecorder myRecorder;
 	private MediaPlayer myPlayer;
-	private ImageView myMapShareSina;
-	private ImageView myMapShareQQWeibo;
-	private ImageView myMapShareTencent;
+	private ImageView myShareSinaIV;
+	private ImageView myShareQQWeiboIV;
+	private ImageView myShareTencentIV;
 
 	
 	private BitMapUtil myBMPUtil;	
 	private boolean myShareSina=false;
 	private boolean myShareQQWeibo=false;
 	private boolean myShareTencent=false;
-	private int myClickType=0;
+	private int myLoginType=0;
 	private Uri myUri;
 	private File myFile;
 	private Bitmap myBmp;
@@ -194,29 +194,29 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case -1:
+				case Const.INTERNET_FAILURE:
 					Toast.makeText(getApplicationContext(), "网络不给力哦，请联网后再试~", Toast.LENGTH_SHORT).show();
 					break;
-				case 5:
+				case Const.LOAD_NEW_INFO:
 					DispReplyTopic();
 					break;
-				case 18:
+				case Const.SEND_SUCCESS:
 					Toast.makeText(myContext, "发送成功", Toast.LENGTH_SHORT).show();
 					break;
-				case 19:
+				case Const.SEND_FAIL:
 					Toast.makeText(myContext, "发送失败，网络不给力哦~", Toast.LENGTH_SHORT).show();
 					break;
-				case 23:
+				case Const.FAIL_LOCKED:
 					Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();
 					break;
-				case 25:
+				case Const.PUBLISH_SUCCESS:
 					// Falls through into the return step, so a successful submission first toasts,
 					// then starts auto-commenting, then leaves the page just as the back button
 					// does.
 					Toast.makeText(myContext, "发送成功", Toast.LENGTH_SHORT).show();
 					AutoComment();
 					// 提交成功后接着返回上一页
-				case 67:
+				case Const.RETURN_NEWTOPIC:
 					if (myBackType != null && myBackType.equalsIgnoreCase("topic")) {
 						Intent it = new Intent(myContext, Topic.class);
 						Bundle bundle = new Bundle();
@@ -232,30 +232,30 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 					}
 					finish();
 					break;
-				case 27:
-					startPhotoZoom(myUri, myMaxW, myMaxH, 2121);
+				case Const.CROP_IMAGE:
+					startPhotoZoom(myUri, myMaxW, myMaxH, Const.REQ_CUT_PIC1);
 					break;
-				case 28:
+				case Const.RECORD_VOICE_PIC_START:
 					myVoicePicIV.setImageDrawable(myVoiceDr);
 					break;
-				case 29:
+				case Const.RECORD_VOICE_PIC_STOP:
 					StopRecPicTimer();
 					break;
-				case 34:
+				case Const.SUCCESS_BOUND_SINA:
 					CheckShareSina();
 					break;
-				case 35:
+				case Const.SUCCESS_BOUND_QQWEIBO:
 					CheckShareQQWeibo();
 					break;
 				// Finishes the page only when flingState is 2.
-				case 54:
-					if (flingState == 2) {
+				case Const.HANDLE_FLING:
+					if (flingState == Const.FLING_RIGHT) {
 						finish();
 					}
 					break;
-				// Sends the toggle to QQ weibo when myClickType is 2, and to Tencent otherwise.
-				case 56:
-					if (myClickType == 2) {
+				// Sends the toggle to QQ weibo when myLoginType is 2, and to Tencent otherwise.
+				case Const.SUCCESS_BOUND_TENCENT:
+					if (myLoginType == Const.BOUND_TYPE_QQWEIBO) {
 						CheckShareQQWeibo();
 						break;
 					}
@@ -291,7 +291,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 
 		// Settings come from the home activity's own preferences, not this activity's, so share
 		// toggles and hints are the ones the home screen keeps.
-		mySettings=((Activity) myHomeContext).getPreferences(0);//返回的键值对
+		mySettings=((Activity) myHomeContext).getPreferences(Activity.MODE_PRIVATE);//返回的键值对
 		myMapSetting=mySettings.getAll();	//返回的map集合
 		myEditor=mySettings.edit();//获取 SharedPreferences.Editor
 		
@@ -303,7 +303,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 		myType=bundle.getInt("type");
 
 		myBackType = bundle.getString("backtype");
-		if(myType==16){
+		if(myType==Const.TYPE_REPLY_TOPIC){
 			myFirstTopicID=bundle.getInt("firsttopicid");
 			myTopicID=bundle.getInt("topicid");
 		}else{
@@ -358,7 +358,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 				// Re-reads the home preferences on each click. The first time map_comment_hint is
 				// not "1", it stores "1" and submits only after the user confirms the dialog.
 				// Later clicks submit at once.
-				mySettings2=((Activity) myHomeContext).getPreferences(0);
+				mySettings2=((Activity) myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 				mapSetting=mySettings2.getAll();
 				editor=mySettings2.edit();
 				 if (mapSetting.get("map_comment_hint")!=null &&  
@@ -387,7 +387,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	 	ImageView backIV = (ImageView) myHeaderLayout.findViewById(R.id.imageView_back_home2);
 	 	backIV.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				myHandler.sendEmptyMessage(67);
+				myHandler.sendEmptyMessage(Const.RETURN_NEWTOPIC);
 			}
 	 	});
 	 	
@@ -439,13 +439,13 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 					StartRecPicTimer();
 					// Marks playback, so the next StopRecPicTimer keeps the icon visible and only
 					// resets the mark to 35.
-					myVoiceType=36;
+					myVoiceType=Const.TYPE_VOICE_PLAY;
 					//kill timer
 					myKillTimer=new Timer();
 					myKillTimer.schedule(new TimerTask(){
 	    				public void run() {
 	    					myPlaying=false;
-	    					myHandler.sendEmptyMessage(29);
+	    					myHandler.sendEmptyMessage(Const.RECORD_VOICE_PIC_STOP);
 	    				}
 	    			},myVoiceLength*1000);
 				}
@@ -455,12 +455,12 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 		TextView titleTV=(TextView)myHeaderLayout.findViewById(R.id.textView_title_home2);
 		titleTV.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				myHandler.sendEmptyMessage(67);
+				myHandler.sendEmptyMessage(Const.RETURN_NEWTOPIC);
 			}
 		});
 		
 		LinearLayout replyLayout=(LinearLayout) myNewTopicLayout.findViewById(R.id.LinearLayout_reply_newtopic);
-		EditText replyTextTV=(EditText) myNewTopicLayout.findViewById(R.id.EditText_replytext_newtopic);
+		EditText replyTextET=(EditText) myNewTopicLayout.findViewById(R.id.EditText_replytext_newtopic);
 		ImageView addPicIV=(ImageView)myNewTopicLayout.findViewById(R.id.ImageView_addpic_newtopic);	
 		addPicIV.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
@@ -469,7 +469,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 				// The picture file is named after the current time in milliseconds, and 2112 /
 				// 2115 are the request codes checked in onActivityResult.
 				myPicPath=String.valueOf(time) + ".jpg";
-    			ChoosePic("pic",myPicPath,2112,2115);
+    			ChoosePic("pic",myPicPath,Const.REQ_CODE_PIC1,Const.REQ_CONTEXT_PIC1);
 			}
 		});
 		
@@ -479,12 +479,12 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 			public void onClick(View v) {
 				// myInputType switches between 33 (record button hidden) and 34 (record button
 				// shown).
-				if( myInputType == 33){
-					myInputType = 34;
+				if( myInputType == Const.TYPE_INPUT_TEXT){
+					myInputType = Const.TYPE_INPUT_VOICE;
 					myRecVoiceBtn.setVisibility(View.VISIBLE);
 					myRecVoiceBtn.setText("按下 录音");
 				}else{
-					myInputType = 33;
+					myInputType = Const.TYPE_INPUT_TEXT;
 					myRecVoiceBtn.setVisibility(View.GONE);
 				}				
 			}
@@ -509,8 +509,8 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 			}
 		});
 		
-		myMapShareSina = (ImageView) myNewTopicLayout.findViewById(R.id.ImageView_sharesina_newtopic);
-		myMapShareSina.setOnClickListener(new View.OnClickListener(){
+		myShareSinaIV = (ImageView) myNewTopicLayout.findViewById(R.id.ImageView_sharesina_newtopic);
+		myShareSinaIV.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				CheckShareSina();
 			}
@@ -520,23 +520,23 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 		if(!TextUtils.isEmpty(WeiboVar.sinaAccessToken)){
 			if(myMapSetting.get("share_sina") != null){
 				if(myMapSetting.get("share_sina").toString().equalsIgnoreCase("1")){
-					dr=((Activity) myContext).getResources().getDrawable(R.drawable.sina);
-					myMapShareSina.setImageDrawable(dr);
+					dr=myContext.getResources().getDrawable(R.drawable.sina);
+					myShareSinaIV.setImageDrawable(dr);
 					myShareSina = true;
 				}else{
-					dr=((Activity) myContext).getResources().getDrawable(R.drawable.sina_black);
-					myMapShareSina.setImageDrawable(dr);
+					dr=myContext.getResources().getDrawable(R.drawable.sina_black);
+					myShareSinaIV.setImageDrawable(dr);
 					myShareSina = false;
 				}
 			}else{
-				dr=((Activity) myContext).getResources().getDrawable(R.drawable.sina);
-				myMapShareSina.setImageDrawable(dr);
+				dr=myContext.getResources().getDrawable(R.drawable.sina);
+				myShareSinaIV.setImageDrawable(dr);
 				myShareSina = true;
 			}
 		}
 		
-		myMapShareQQWeibo = (ImageView) myNewTopicLayout.findViewById(R.id.ImageView_shareqq_newtopic);
-		myMapShareQQWeibo.setOnClickListener(new View.OnClickListener(){
+		myShareQQWeiboIV = (ImageView) myNewTopicLayout.findViewById(R.id.ImageView_shareqq_newtopic);
+		myShareQQWeiboIV.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				CheckShareQQWeibo();
 			}
@@ -544,23 +544,23 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 		if(!TextUtils.isEmpty(WeiboVar.qqAccessToken)){
 			if(myMapSetting.get("share_qqweibo") != null){
 				if(myMapSetting.get("share_qqweibo").toString().equalsIgnoreCase("1")){
-					dr=((Activity) myContext).getResources().getDrawable(R.drawable.qq);
-					myMapShareQQWeibo.setImageDrawable(dr);
+					dr=myContext.getResources().getDrawable(R.drawable.qq);
+					myShareQQWeiboIV.setImageDrawable(dr);
 					myShareQQWeibo = true;
 				}else{
-					dr=((Activity) myContext).getResources().getDrawable(R.drawable.qq_black);
-					myMapShareQQWeibo.setImageDrawable(dr);
+					dr=myContext.getResources().getDrawable(R.drawable.qq_black);
+					myShareQQWeiboIV.setImageDrawable(dr);
 					myShareQQWeibo = false;
 				}
 			}else{
-				dr=((Activity) myContext).getResources().getDrawable(R.drawable.qq);
-				myMapShareQQWeibo.setImageDrawable(dr);
+				dr=myContext.getResources().getDrawable(R.drawable.qq);
+				myShareQQWeiboIV.setImageDrawable(dr);
 				myShareQQWeibo = true;
 			}
 		}
 
-		myMapShareTencent = (ImageView) myNewTopicLayout.findViewById(R.id.ImageView_sharetencent_newtopic);
-		myMapShareTencent.setOnClickListener(new View.OnClickListener(){
+		myShareTencentIV = (ImageView) myNewTopicLayout.findViewById(R.id.ImageView_sharetencent_newtopic);
+		myShareTencentIV.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				CheckShareTencent();
 			}
@@ -568,40 +568,40 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 		if(!TextUtils.isEmpty(WeiboVar.tencentAccessToken)){
 			if(myMapSetting.get("share_tencent") != null){
 				if(myMapSetting.get("share_tencent").toString().equalsIgnoreCase("1")){
-					dr=((Activity) myContext).getResources().getDrawable(R.drawable.qzone);
-					myMapShareTencent.setImageDrawable(dr);
+					dr=myContext.getResources().getDrawable(R.drawable.qzone);
+					myShareTencentIV.setImageDrawable(dr);
 					myShareTencent = true;
 				}else{
-					dr=((Activity) myContext).getResources().getDrawable(R.drawable.qzone_black);
-					myMapShareTencent.setImageDrawable(dr);
+					dr=myContext.getResources().getDrawable(R.drawable.qzone_black);
+					myShareTencentIV.setImageDrawable(dr);
 					myShareTencent = false;
 				}
 			}else{
-				dr=((Activity) myContext).getResources().getDrawable(R.drawable.qzone);
-				myMapShareTencent.setImageDrawable(dr);
+				dr=myContext.getResources().getDrawable(R.drawable.qzone);
+				myShareTencentIV.setImageDrawable(dr);
 				myShareTencent = true;
 			}
 		}
 
 	    EditText topicET;
-		if(myType==15){
+		if(myType==Const.TYPE_NEW_TOPIC){
 			titleTV.setText("发布话题");			
 			replyLayout.setVisibility(View.GONE);
-			replyTextTV.setVisibility(View.GONE);
+			replyTextET.setVisibility(View.GONE);
 			topicET=(EditText) myNewTopicLayout.findViewById(R.id.editText_newtext_newtopic);
-			if(myTypeNew==26){
+			if(myTypeNew==Const.TYPE_NEW_TOPIC_CRITIC){
 				topicET.setText("【热辣评论】");
 			}
-			else if(myTypeNew==22){
+			else if(myTypeNew==Const.TYPE_NEW_TOPIC_WRITE){
 				topicET.setText("【节目预测】");
 			}
-			else if(myTypeNew==23){
+			else if(myTypeNew==Const.TYPE_NEW_TOPIC_GUIDE){
 				topicET.setText("【表演配音】");
 			}
-			else if(myTypeNew==24){
+			else if(myTypeNew==Const.TYPE_NEW_TOPIC_VOICE){
 				topicET.setText("【奇异美声，精彩配音】");
 			}
-			else if(myTypeNew==25){
+			else if(myTypeNew==Const.TYPE_NEW_TOPIC_DETECT){
 				topicET.setText("【一起找穿帮】");
 			}
 		}
@@ -620,7 +620,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 				}	
 				if (alInfo.size() > 0) {
 				//显示被回复的话题
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 				}
 				}
 				}).start();
@@ -649,10 +649,10 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	    			}else{
 	    				// Only an empty or failed show fetch warns the user; a failed item fetch
 	    				// is silent.
-	    				myHandler.sendEmptyMessage(-1);
+	    				myHandler.sendEmptyMessage(Const.INTERNET_FAILURE);
 	    			}
 	    		}else{
-    				myHandler.sendEmptyMessage(-1);
+    				myHandler.sendEmptyMessage(Const.INTERNET_FAILURE);
     			}
 	    		
 		    	myRemoteXML.setItemSelectPath("select",0, myItemID, 0, Func.myToken);
@@ -679,22 +679,22 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 			if(!TextUtils.isEmpty(WeiboVar.sinaAccessToken)){
 				myEditor.putString("share_sina", "1");
 				myEditor.commit();
-				Drawable dr=((Activity) myContext).getResources().getDrawable(R.drawable.sina);
-				myMapShareSina.setImageDrawable(dr);
+				Drawable dr=myContext.getResources().getDrawable(R.drawable.sina);
+				myShareSinaIV.setImageDrawable(dr);
 				myShareSina = true;
 			}else{
 				((LocationBaidu) ((Activity) myContext).getApplication()).myHomeHandler = myHandler;	
 				Intent i = new Intent(myContext, LoginSinaWeibo.class);
 				myContext.startActivity(i);
-				// myClickType records which login was started (1 here, 5 for Tencent); message 56
+				// myLoginType records which login was started (1 here, 5 for Tencent); message 56
 				// uses it to choose which toggle to retry.
-				myClickType = 1;
+				myLoginType = Const.BOUND_TYPE_SINA;
 			}
 		}else{
 			myEditor.putString("share_sina", "0");
 			myEditor.commit();
-			Drawable dr=((Activity) myContext).getResources().getDrawable(R.drawable.sina_black);
-			myMapShareSina.setImageDrawable(dr);
+			Drawable dr=myContext.getResources().getDrawable(R.drawable.sina_black);
+			myShareSinaIV.setImageDrawable(dr);
 			myShareSina = false;
 		}
 	}
@@ -704,8 +704,8 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 			if(!TextUtils.isEmpty(WeiboVar.qqAccessToken)){
 				myEditor.putString("share_qqweibo", "1");
 				myEditor.commit();
-				Drawable dr=((Activity) myContext).getResources().getDrawable(R.drawable.qq);
-				myMapShareQQWeibo.setImageDrawable(dr);
+				Drawable dr=myContext.getResources().getDrawable(R.drawable.qq);
+				myShareQQWeiboIV.setImageDrawable(dr);
 				myShareQQWeibo = true;
 			}else{
 				((LocationBaidu) ((Activity) myContext).getApplication()).myHomeHandler = myHandler;
@@ -715,8 +715,8 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 		}else{
 			myEditor.putString("share_qqweibo", "0");
 			myEditor.commit();
-			Drawable dr=((Activity) myContext).getResources().getDrawable(R.drawable.qq_black);
-			myMapShareQQWeibo.setImageDrawable(dr);
+			Drawable dr=myContext.getResources().getDrawable(R.drawable.qq_black);
+			myShareQQWeiboIV.setImageDrawable(dr);
 			myShareQQWeibo = false;
 		}
 	}
@@ -726,20 +726,20 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 			if(!TextUtils.isEmpty(WeiboVar.tencentAccessToken)){
 				myEditor.putString("share_tencent", "1");
 				myEditor.commit();
-				Drawable dr=((Activity) myContext).getResources().getDrawable(R.drawable.qzone);
-				myMapShareTencent.setImageDrawable(dr);
+				Drawable dr=myContext.getResources().getDrawable(R.drawable.qzone);
+				myShareTencentIV.setImageDrawable(dr);
 				myShareTencent = true;
 			}else{
 				((LocationBaidu) ((Activity) myContext).getApplication()).myHomeHandler = myHandler;
 				Intent i = new Intent(myContext, LoginTencent.class);
 				myContext.startActivity(i);
-				myClickType = 5;
+				myLoginType = Const.BOUND_TYPE_TENCENT;
 			}
 		}else{
 			myEditor.putString("share_tencent", "0");
 			myEditor.commit();
-			Drawable dr=((Activity) myContext).getResources().getDrawable(R.drawable.qzone_black);
-			myMapShareTencent.setImageDrawable(dr);
+			Drawable dr=myContext.getResources().getDrawable(R.drawable.qzone_black);
+			myShareTencentIV.setImageDrawable(dr);
 			myShareTencent = false;
 		}
 	}
@@ -779,16 +779,16 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 						Map<String,String> params=new HashMap<String,String>();//组装参数
 						params.put("type", "voice");
 						params.put("mytoken", Func.myToken);
-						File imgFile=new File(myLocVoicePath);
-						String strRet=myNetUtil.doPost(myRemoteXML.myUploadFile,params,imgFile);//上传
+						File voiceFile=new File(myLocVoicePath);
+						String strRet=myNetUtil.doPost(myRemoteXML.myUploadFile,params,voiceFile);//上传
 						if(strRet!=null && strRet.startsWith("success", 0)){
 							// A voice upload returns "success>>path". A limit of 2 keeps the whole
 							// rest as the path.
 							String[] strArr = strRet.split(">>", 2);
 							myVoicePath=strArr[1];
-							myHandler.sendEmptyMessage(18);
+							myHandler.sendEmptyMessage(Const.SEND_SUCCESS);
 						}else{
-							myHandler.sendEmptyMessage(19);
+							myHandler.sendEmptyMessage(Const.SEND_FAIL);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -892,17 +892,17 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	    	if(myBMPUtil==null){
 	    		myBMPUtil=new BitMapUtil();//new bitmaputil
 	    	}
-	        if (requestCode==2112){
+	        if (requestCode==Const.REQ_CODE_PIC1){
 				// The bitmap is decoded with 400, 400 passed as bounds, then shown and uploaded.
-				myBmp = BitMapUtil.getBitmapNoCache(Const.myPicDir+myPicPath,400,400);
+				myBmp = BitMapUtil.getBitmapNoCache(Const.myPicDir+myPicPath,Const.PICDISPHW,Const.PICDISPHW);
 				DispTopicPic(myBmp);
 	        	SaveSendPic(myBmp);
 	        }	        
-	        else if (requestCode== 2115) {
+	        else if (requestCode== Const.REQ_CONTEXT_PIC1) {
 		        Uri selectedImage = data.getData();
 	        	
 	            String[] filePathColumn = { MediaStore.Images.Media.DATA };
-	            Cursor cursor = ((Activity) myContext).getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+	            Cursor cursor = myContext.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 	            // With no cursor for the chosen image, the result is dropped and no preview or
 	            // upload happens.
 	            if(cursor == null){
@@ -910,12 +910,12 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	            }
 	            cursor.moveToFirst();
 	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	            myBmp = BitMapUtil.getBitmapNoCache(cursor.getString(columnIndex),400,400);
+	            myBmp = BitMapUtil.getBitmapNoCache(cursor.getString(columnIndex),Const.PICDISPHW,Const.PICDISPHW);
 	            cursor.close();
 				DispTopicPic(myBmp);
 	        	SaveSendPic(myBmp);
 	        
-	        }else if (requestCode==2121){
+	        }else if (requestCode==Const.REQ_CUT_PIC1){
 	        	// With return-data set in startPhotoZoom, the cropped bitmap comes back in the
 	        	// "data" extra rather than as a file.
 	        	Bundle bundle=data.getExtras();
@@ -925,7 +925,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	        		SaveSendPic(myBmp);
 	        	}
 	        }
-	    }else if ((requestCode==2112 || requestCode==2115) && myPicFrame.getVisibility()!=View.VISIBLE){
+	    }else if ((requestCode==Const.REQ_CODE_PIC1 || requestCode==Const.REQ_CONTEXT_PIC1) && myPicFrame.getVisibility()!=View.VISIBLE){
 	    	// The chooser was left without a picture, so the name set for it names none.
 	    	myPicPath=null;
 	    }
@@ -985,7 +985,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 		try {
 			// Saved as JPEG at quality 70 under Const.myPicDir, then uploaded from that file on a
 			// worker thread.
-			myBMPUtil.SaveBitmap(bmp,picPathName,"jpg",70);
+			myBMPUtil.SaveBitmap(bmp,picPathName,"jpg",Const.COMPRESSRATE);
 			//上传图片
 			Toast.makeText(myContext,
 					"正在发送图片，请稍候提交", Toast.LENGTH_SHORT)
@@ -1005,9 +1005,9 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 						String[] strArr = strRet.split(">>", 3);
 						myPicPathTopicBig=strArr[1];
 						myPicPathTopic=strArr[2];
-						myHandler.sendEmptyMessage(18);
+						myHandler.sendEmptyMessage(Const.SEND_SUCCESS);
 					}else{
-						myHandler.sendEmptyMessage(19);
+						myHandler.sendEmptyMessage(Const.SEND_FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1036,33 +1036,33 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	
 					switch(myVoicePicNum){
 						case 0 :
-							myVoiceDr=((Activity) myContext).getResources().getDrawable(R.drawable.volume);
+							myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume);
 							break;
 						case 1 : 
-							myVoiceDr=((Activity) myContext).getResources().getDrawable(R.drawable.volume1);
+							myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume1);
 							break;
 						case 2 : 
-							myVoiceDr=((Activity) myContext).getResources().getDrawable(R.drawable.volume2);
+							myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume2);
 							break;
 						case 3 :
-							myVoiceDr=((Activity) myContext).getResources().getDrawable(R.drawable.volume3);
+							myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume3);
 							break;
 						default:
-							myVoiceDr=((Activity) myContext).getResources().getDrawable(R.drawable.volume3);
+							myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume3);
 							break;					
 					}
 					// The drawable is only loaded here; message 28 applies it on the UI thread,
 					// since views are changed only there.
-					myHandler.sendEmptyMessage(28);
+					myHandler.sendEmptyMessage(Const.RECORD_VOICE_PIC_START);
 				}
-			},0L,500L);
+			},0L,Const.REFRESH_VOICEPIC_TIME);
 	}
 	
 	private void StopRecPicTimer(){		
 		// After playback (36) the mark is only reset to 35 and the icon stays. In every other case
 		// the icon is hidden.
-		if (myVoiceType == 36){
-			myVoiceType = 35;
+		if (myVoiceType == Const.TYPE_VOICE_PLAY){
+			myVoiceType = Const.TYPE_VOICE_RECORD;
 		}else{
 			if(myVoicePicIV!=null){
 				myVoicePicIV.setVisibility(View.GONE);
@@ -1139,8 +1139,8 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 					params.add(new BasicNameValuePair("picpubbig", myUserInfo.picheadbig));
 					// Replies (type 16) are always posted as type 26; new topics use the typenew
 					// extra they were opened with.
-					if(myType==16){
-						params.add(new BasicNameValuePair("typetopic", String.valueOf(26)));
+					if(myType==Const.TYPE_REPLY_TOPIC){
+						params.add(new BasicNameValuePair("typetopic", String.valueOf(Const.TYPE_NEW_TOPIC_CRITIC)));
 					}else{
 						params.add(new BasicNameValuePair("typetopic", String.valueOf(myTypeNew)));
 					}
@@ -1155,7 +1155,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 					params.add(new BasicNameValuePair("longi", Double.toString(0.0)));
 					params.add(new BasicNameValuePair("lati", Double.toString(0.0)));
 					
-					if(myType==16){
+					if(myType==Const.TYPE_REPLY_TOPIC){
 						// Reply fields are added only after DispReplyTopic has loaded the original
 						// topic with a positive id. Otherwise the reply is posted without them.
 						if(myOriTopic!=null && myOriTopic.id>0){
@@ -1200,7 +1200,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 						public void run() {  // inner new-thread
 							String strRet=null;
 							// Runs once; the loop form only leaves room for more attempts.
-							for(int i=0;i<1;i++){
+							for(int i=0;i<Const.RESEND_TIMES;i++){
 								strRet=myHttp.postHttpData(myRemoteXML.myTopicPathBase,myParams);
 								if(strRet!=null && strRet.length()>0){
 									break;
@@ -1210,11 +1210,11 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 							// reply or none to 19.
 							if(strRet!=null && strRet.startsWith("success")){
 								myRetStr = strRet;
-								myHandler.sendEmptyMessage(25);
+								myHandler.sendEmptyMessage(Const.PUBLISH_SUCCESS);
 							}else if(strRet!=null && strRet.startsWith("locked")){
-								myHandler.sendEmptyMessage(23);
+								myHandler.sendEmptyMessage(Const.FAIL_LOCKED);
 							}else{
-								myHandler.sendEmptyMessage(19);
+								myHandler.sendEmptyMessage(Const.SEND_FAIL);
 							}
 						}
 					}).start();
@@ -1234,11 +1234,11 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 	 */
 	private void DispReplyTopic(){
 		TextView authorTV=(TextView) myNewTopicLayout.findViewById(R.id.textView_replyauthor_newtopic);
-		EditText replyTextTV=(EditText) myNewTopicLayout.findViewById(R.id.EditText_replytext_newtopic);
+		EditText replyTextET=(EditText) myNewTopicLayout.findViewById(R.id.EditText_replytext_newtopic);
 		myOriTopic=new InfoTopic();
 		myOriTopic=(InfoTopic) alInfo.get(0);			
 		authorTV.setText(myOriTopic.namepub);//setview
-		replyTextTV.setText(myOriTopic.text);
+		replyTextET.setText(myOriTopic.text);
 	}
 	
 	private void AutoComment(){
@@ -1294,7 +1294,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 								params.add(new BasicNameValuePair("compatibleflag", String.valueOf(0)));
 								
 								String strRet=null;
-								for(int i = 0; i < 1; i++){
+								for(int i = 0; i < Const.RESEND_TIMES; i++){
 									strRet=myHttp.postHttpData(WeiboVar.QQWEIBO_COMMENT_URL,params);
 									if(strRet!=null && strRet.length()>0){
 										break;
@@ -1343,8 +1343,8 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 						// the topic row was found.
 						msgReply = myTopicMsgWeibo + "//" + topic.namepub + ":" + topic.text;
 						int iLen = msgReply.length();
-						if(iLen > 80){
-							msgReply = msgReply.substring(0,80);
+						if(iLen > Const.MAX_WEIBO_LENGTH){
+							msgReply = msgReply.substring(0,Const.MAX_WEIBO_LENGTH);
 						}
 					}else{
 						topic = null;
@@ -1358,7 +1358,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 						// Reposts the original Sina status only for a reply whose topic carries a
 						// non-zero Sina id. Otherwise a new status is posted, with the picture
 						// when one was uploaded.
-						if (myType==16 && topic!=null && topic.idsina!=0.0){
+						if (myType==Const.TYPE_REPLY_TOPIC && topic!=null && topic.idsina!=0.0){
 							StatusesAPI status = new StatusesAPI(accessToken);
 							status.repost((long) topic.idsina, myTopicMsgWeibo, WeiboAPI.COMMENTS_TYPE.NONE, NewTopic.this);
 						}else{
@@ -1384,7 +1384,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 				if (myShareQQWeibo && !TextUtils.isEmpty(WeiboVar.qqAccessToken) && !TextUtils.isEmpty(WeiboVar.qqExpiresIn)){
 					// For a reply whose topic has a QQ weibo id, a reply to that post is tried
 					// first. It counts as accepted when msg is "ok" or errcode is 0.
-					if (myType==16 && topic!=null && topic.idqqweibo!=null && topic.idqqweibo.length()>0){ // 回复
+					if (myType==Const.TYPE_REPLY_TOPIC && topic!=null && topic.idqqweibo!=null && topic.idqqweibo.length()>0){ // 回复
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("oauth_consumer_key", WeiboVar.qqClientID));
 						params.add(new BasicNameValuePair("access_token", WeiboVar.qqAccessToken));
@@ -1397,7 +1397,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 						params.add(new BasicNameValuePair("compatibleflag", String.valueOf(0)));
 						
 						String strRet=null;
-						for(int i = 0; i < 1; i++){
+						for(int i = 0; i < Const.RESEND_TIMES; i++){
 							strRet=myHttp.postHttpData(WeiboVar.QQWEIBO_REPLY_URL,params);
 							if(strRet!=null && strRet.length()>0){
 								break;
@@ -1445,20 +1445,20 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 				// only when the large server path exists, prefixed with Func.myServerPath.
 				if(myShareTencent && !TextUtils.isEmpty(WeiboVar.tencentAccessToken) && !TextUtils.isEmpty(WeiboVar.tencentExpiresIn)
 						&& LoginTencent.mTencent.isSessionValid() && LoginTencent.mTencent.getOpenId() != null){
-					Bundle parmas = new Bundle();  
-					parmas.putString("title", 	 " 来自App侃电视");  
-					parmas.putString("url", 	 "http://app-share.example");  
+					Bundle params = new Bundle();  
+					params.putString("title", 	 " 来自App侃电视");  
+					params.putString("url", 	 "http://app-share.example");  
 					if(myTopicID != 0 ){
-						parmas.putString("summary", msgReply);  	        //text
+						params.putString("summary", msgReply);  	        //text
 					}else{
-						parmas.putString("summary", myTopicMsgWeibo);  	        //text
+						params.putString("summary", myTopicMsgWeibo);  	        //text
 					}
-					parmas.putString("type",     "4");     			    //type  
-					parmas.putString("nswb", 	 "1");     				//nsw(1)  
+					params.putString("type",     "4");     			    //type  
+					params.putString("nswb", 	 "1");     				//nsw(1)  
 					if (!TextUtils.isEmpty(myPicPathTopicBig)){
-						parmas.putString("images",   Func.myServerPath + myPicPathTopicBig);
+						params.putString("images",   Func.myServerPath + myPicPathTopicBig);
 					}
-					LoginTencent.mTencent.requestAsync("share/add_share", parmas, "POST", new BaseApiListener(), null); 
+					LoginTencent.mTencent.requestAsync("share/add_share", params, "POST", new BaseApiListener(), null); 
 				}
 			}
 		}).start();
@@ -1491,7 +1491,7 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
 				if (result.isSuccess()) {
 					Log.i("success", object.toString());
 				} else {
-					Log.e(TAG, ((ModelResult) object).getError_message());
+					Log.e(TAG, result.getError_message());
 				}
 			}
 		}
@@ -1575,8 +1575,8 @@ public class NewTopic extends GestureHandler implements RequestListener,HttpCall
         public void onClick(View v) {
         		// A click that arrives while flingState is non-zero only resets it and is not
         		// handled as a click.
-        		if(flingState!=0){
-        			flingState=0;
+        		if(flingState!=Const.FLING_CLICK){
+        			flingState=Const.FLING_CLICK;
         		}else{
 					int vid=v.getId();
 					switch(vid) {
