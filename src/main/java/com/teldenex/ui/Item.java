@@ -35,7 +35,6 @@ import com.teldenex.R;
 import com.teldenex.data.Const;
 import com.teldenex.data.InfoFans;
 import com.teldenex.data.InfoItem;
-import com.teldenex.data.InfoMail;
 import com.teldenex.data.InfoShow;
 import com.teldenex.data.InfoTopic;
 import com.teldenex.data.InfoUser;
@@ -121,10 +120,10 @@ public class Item extends GestureHandler {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case Const.LOAD_SUCCESS:
 					DispBasicInfo();
 					break;					
-				case 3:
+				case Const.LOAD_MORE_SUCCESS:
 					try {
 						// Worker threads only ever fill alInfoThread. The adapter reads alInfo, so
 						// alInfo is replaced here on the main thread with a deep copy. If the copy
@@ -148,12 +147,12 @@ public class Item extends GestureHandler {
 			
 	                // A full page of 40 rows means more may follow. myFootViewSet keeps the footer
 	                // from being added to the list a second time.
-	                if (myNewRecords >= 40 && myFootViewSet == false) {
+	                if (myNewRecords >= Const.NUMPERPAGE && myFootViewSet == false) {
 						myPullListView.addFooterView(myFooterView);
 		                myFootViewSet = true;
 	                }					
 					break;				
-				case 5:
+				case Const.LOAD_NEW_INFO:
 					try {
 						alInfo = Func.deepCopy(alInfoThread);
 						if (alInfo == null)
@@ -170,18 +169,18 @@ public class Item extends GestureHandler {
 					myAdapter.notifyDataSetChanged();
 					myPullListView.setVisibility(View.VISIBLE);
 		
-	                if (myNewRecords >= 40 && myFootViewSet == false) {
+	                if (myNewRecords >= Const.NUMPERPAGE && myFootViewSet == false) {
 						myPullListView.addFooterView(myFooterView);
 		                myFootViewSet = true;
 	                }
 					break;
-				case 8:
-					if (myCurTab == 12)
+				case Const.LOAD_UPDATE_PIC:
+					if (myCurTab == Const.TAB_ITEM_DESC)
 						DispBasicInfo();
 					else
 						myAdapter.notifyDataSetChanged();
 					break;
-				case 13:
+				case Const.LOAD_UPDATE_WINPIC:
 					DispWinPic(myWinPicPosition, mywinPicType);
 					break;
 				case 19:
@@ -190,52 +189,52 @@ public class Item extends GestureHandler {
 				case 20:
 					Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();	
 					break;
-				case 23:
+				case Const.FAIL_LOCKED:
 					Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();	
 					break;
 				case 25:
 					Toast.makeText(myContext, "操作成功", Toast.LENGTH_SHORT).show();	
 					break;
-				case 30:
+				case Const.PLAY_VOICE_PIC_START:
 					myPullListView.setVisibility(View.INVISIBLE);
 					myAdapter.notifyDataSetChanged();
 					myPullListView.setVisibility(View.VISIBLE);
 					break;
-				case 31:
+				case Const.PLAY_VOICE_PIC_STOP:
 					StopRecPicTimer();
 					myItemNum = -1;
 					break;				
 				// New topics arrived from the server. Rebuild the list only if the user is on the
 				// topic tab and at the top, or the list is empty. Otherwise only the subtitle hint
 				// is shown, so the user's scroll position is kept.
-				case 39:
-					if (myCurTab == 11 && (alInfo == null || alInfo.size() == 0 || myPullListView.getFirstVisiblePosition() == 0))
+				case Const.LOAD_NEW_TOPIC:
+					if (myCurTab == Const.TAB_ITEM_TOPIC && (alInfo == null || alInfo.size() == 0 || myPullListView.getFirstVisiblePosition() == 0))
 						InitPageViewList();
 					else
 						Func.InitNewItemTopicHint(mySubLayout, true, false, false);
 					break;					
-				case 43:
+				case Const.LOAD_UPDATE_VOICE:
 					PlayVoice(myVoicePosition);
 					break;					
-				case 46:
+				case Const.LOAD_NEW_ITEM:
 					RefreshItem();
 					break;
-				case 47:
+				case Const.HIDE_REFRESH_HINT:
 					myPullListView.onRefreshComplete();
 					break;
 				// Swipe handling. On the topic tab, flingState 1 opens the description. Any other
 				// swipe goes back to the list from the description tab, or closes the activity
 				// from the topic tab.
-				case 54:
-					if (flingState == 1) {
-						if (myCurTab == 11)
+				case Const.HANDLE_FLING:
+					if (flingState == Const.FLING_LEFT) {
+						if (myCurTab == Const.TAB_ITEM_TOPIC)
 							InitPageViewDesc();	
-					} else if (myCurTab == 12)
+					} else if (myCurTab == Const.TAB_ITEM_DESC)
 						InitPageViewList();
-					else if (myCurTab == 11)
+					else if (myCurTab == Const.TAB_ITEM_TOPIC)
 						finish();
 					break;					
-				case 65:
+				case Const.LOAD_NEW_SHOW:
 					RefreshShow();
 					break;						
 				default:
@@ -325,7 +324,7 @@ public class Item extends GestureHandler {
 		}
 		
 		myItemNum = -1;
-		myCurTab = 11;
+		myCurTab = Const.TAB_ITEM_TOPIC;
 		myMainLayoutScroll.removeAllViews();
 		myMainLayoutLinear.removeAllViews();
 		alInfo = new ArrayList();
@@ -347,10 +346,10 @@ public class Item extends GestureHandler {
 		myPullListView.setAdapter(myAdapter);
 
 		// 标题+内容
-		TextView newPubIV = (TextView) myHeaderLayout.findViewById(R.id.textView_confirm_home2);
-		newPubIV.setText("发布");
-		newPubIV.setVisibility(View.VISIBLE);
-		newPubIV.setOnClickListener(new OnClickListener() {
+		TextView newPubTV = (TextView) myHeaderLayout.findViewById(R.id.textView_confirm_home2);
+		newPubTV.setText("发布");
+		newPubTV.setVisibility(View.VISIBLE);
+		newPubTV.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String[] items = Const.TOPIC_ITEMS;
 				ListAdapter itemlist = new ArrayAdapter<String>(myContext, android.R.layout.select_dialog_item, items);
@@ -363,21 +362,21 @@ public class Item extends GestureHandler {
 						Bundle bundle = new Bundle();
 						bundle.putInt("idshow", myShowID);
 						bundle.putInt("iditem", myItemID);
-						bundle.putInt("type", 15);
+						bundle.putInt("type", Const.TYPE_NEW_TOPIC);
 						bundle.putString("backtype", "item");
 						
 						// Dialog index 0 to 4 maps to the typenew codes passed to NewTopic. This
 						// activity closes once the editor is started.
 						if (item == 0)
-							bundle.putInt("typenew", 26);						
+							bundle.putInt("typenew", Const.TYPE_NEW_TOPIC_CRITIC);						
 						else if (item == 1)
-							bundle.putInt("typenew", 22);
+							bundle.putInt("typenew", Const.TYPE_NEW_TOPIC_WRITE);
 						else if (item == 2)
-							bundle.putInt("typenew", 23);						
+							bundle.putInt("typenew", Const.TYPE_NEW_TOPIC_GUIDE);						
 						else if (item == 3)
-							bundle.putInt("typenew", 24);
+							bundle.putInt("typenew", Const.TYPE_NEW_TOPIC_VOICE);
 						else if (item == 4)
-							bundle.putInt("typenew", 25);
+							bundle.putInt("typenew", Const.TYPE_NEW_TOPIC_DETECT);
 						
 						it.putExtras(bundle);
 						startActivity(it);
@@ -495,7 +494,7 @@ public class Item extends GestureHandler {
 					if (alTemp != null && alTemp.size() > 0) {
 						myFansInfo = (InfoFans) alTemp.get(0);
 					} else {	
-						myRemoteXML.setFansSelectPath("select", myShowID, myUserInfo.id, 10, 0, 0, Func.myToken);
+						myRemoteXML.setFansSelectPath("select", myShowID, myUserInfo.id, Const.TYPE_USER_SHOW, 0, 0, Func.myToken);
 						alTemp = myRemoteXML.GetFansInfo();	
 						
 						boolean bNew = operDB.InsertFansData(alTemp);
@@ -529,12 +528,12 @@ public class Item extends GestureHandler {
 						if (!bNew)
 							operDB.UpdateShowData(myShowInfo);		
 							
-						myHandler.sendEmptyMessage(1);
+						myHandler.sendEmptyMessage(Const.LOAD_SUCCESS);
 						bDispBasicInfo = true;
 					}
 
 					if (!bDispBasicInfo)
-						myHandler.sendEmptyMessage(1);
+						myHandler.sendEmptyMessage(Const.LOAD_SUCCESS);
 				}
 			}).start();    	
 	 }
@@ -546,7 +545,7 @@ public class Item extends GestureHandler {
 				if (curDB != null) 
 					curDB.close();
 				
-				myHandler.sendEmptyMessage(1);
+				myHandler.sendEmptyMessage(Const.LOAD_SUCCESS);
 
 				// Same pattern as myNewTopic. After the server inserts a new item, message 46
 				// re-reads the database once and skips the network on that pass.
@@ -564,7 +563,7 @@ public class Item extends GestureHandler {
 						else
 							bNewItem = bNew;
 						
-						myHandler.sendEmptyMessage(46);
+						myHandler.sendEmptyMessage(Const.LOAD_NEW_ITEM);
 					}					
 				}					
 			}
@@ -578,7 +577,7 @@ public class Item extends GestureHandler {
 				myCurPageTopic = 0;
 				myNewRecords = 0;
 				
-				int offset = myCurPageTopic * 40;
+				int offset = myCurPageTopic * Const.NUMPERPAGE;
 				// Only rows with initial=1 are listed, newest update first, 40 per page.
 				Cursor curDB = operDB.Select("select * from topic where ((idshow=" + myShowID + ") and initial=1) order by timeupdate desc  limit 40 offset " + offset);
 				alInfoThread = myFunc.FmtArrayList_Topic(curDB);
@@ -587,7 +586,7 @@ public class Item extends GestureHandler {
 				if (curDB != null) 
 					curDB.close();		
 				
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 				
 				// myNewTopic alternates so the reload set off by message 39 reads the database
 				// again without another server request. The first pass fetches and sets the flag
@@ -600,19 +599,19 @@ public class Item extends GestureHandler {
 					// empty list the time is 0, which asks for everything.
 					if (alInfoThread != null && alInfoThread.size() > 0) {
 						InfoTopic topic = (InfoTopic) alInfoThread.get(0);
-						myRemoteXML.setTopicSelectPath("select", 11, 0, 0, myItemID, myShowID, 0, topic.timeupdate, Func.myToken);
+						myRemoteXML.setTopicSelectPath("select", Const.TAB_ITEM_TOPIC, 0, 0, myItemID, myShowID, 0, topic.timeupdate, Func.myToken);
 					} else
-						myRemoteXML.setTopicSelectPath("select", 11, 0, 0, myItemID, myShowID, 0, 0, Func.myToken);
+						myRemoteXML.setTopicSelectPath("select", Const.TAB_ITEM_TOPIC, 0, 0, myItemID, myShowID, 0, 0, Func.myToken);
 					
 					alTemp = myRemoteXML.GetTopicInfo();
 
 					boolean bNew = operDB.InsertTopicData(alTemp);	
 					myNewTopic = bNew;
 					if (bNew)
-						myHandler.sendEmptyMessage(39);
+						myHandler.sendEmptyMessage(Const.LOAD_NEW_TOPIC);
 				}
 				
-				myHandler.sendEmptyMessage(47);
+				myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 			}
 		}).start();
 	}
@@ -624,12 +623,12 @@ public class Item extends GestureHandler {
 				public void run() {	
 					myNewRecords = 0;		
 					
-					if (myCurTab == 11) {
+					if (myCurTab == Const.TAB_ITEM_TOPIC) {
 						// Pages hold 40 rows, so page 2 starts at offset 80. If the page comes
 						// back empty, the counter is stepped back and the next tap tries the same
 						// page again.
 						myCurPageTopic++;
-						int offset = myCurPageTopic * 40;
+						int offset = myCurPageTopic * Const.NUMPERPAGE;
 						Cursor curDB = operDB.Select("select * from topic where ((idshow=" + myShowID + ") and initial=1) order by timeupdate desc  limit 40 offset " + offset);
 						ArrayList listTemp = myFunc.FmtArrayList_Topic(curDB);
 						if (listTemp != null)
@@ -655,16 +654,14 @@ public class Item extends GestureHandler {
 							myCurPageTopic--;
 					}
 					
-					myHandler.sendEmptyMessage(3);
+					myHandler.sendEmptyMessage(Const.LOAD_MORE_SUCCESS);
 					
-					InfoTopic infoTopic = new InfoTopic();
-					InfoMail infoMail = new InfoMail();
 					
 					// Asks the server for topics older than the last shown one (flag 1) and stores
 					// them in the database only. They appear on the next LoadMore, not right away.
-					if (myCurTab == 11 && alInfoThread != null && alInfoThread.size() > 0) {
+					if (myCurTab == Const.TAB_ITEM_TOPIC && alInfoThread != null && alInfoThread.size() > 0) {
 						InfoTopic topic = (InfoTopic) alInfoThread.get(alInfoThread.size()-1);
-						myRemoteXML.setTopicSelectPath("select", 11, 0, 0, myItemID, myShowID, 1, topic.timeupdate, Func.myToken);
+						myRemoteXML.setTopicSelectPath("select", Const.TAB_ITEM_TOPIC, 0, 0, myItemID, myShowID, 1, topic.timeupdate, Func.myToken);
 						ArrayList alTemp = myRemoteXML.GetTopicInfo();	
 					
 						operDB.InsertTopicData(alTemp);	
@@ -678,7 +675,7 @@ public class Item extends GestureHandler {
 	 * DispBasicInfo after RefreshItem posts message 1.
 	 */
 	public void InitPageViewDesc() {
-		myCurTab = 12;
+		myCurTab = Const.TAB_ITEM_DESC;
 		myMainLayoutScroll.removeAllViews();
 		myMainLayoutLinear.removeAllViews();
 		alInfo = new ArrayList();
@@ -697,9 +694,9 @@ public class Item extends GestureHandler {
 		myMainLayoutScroll.addView(myItemDescLayout, lp_ViewList);
 
 		// 标题+内容
-		TextView newPubIV = (TextView) myHeaderLayout.findViewById(R.id.textView_confirm_home2);
-		newPubIV.setText("发布");
-		newPubIV.setVisibility(View.VISIBLE);
+		TextView newPubTV = (TextView) myHeaderLayout.findViewById(R.id.textView_confirm_home2);
+		newPubTV.setText("发布");
+		newPubTV.setVisibility(View.VISIBLE);
 		
 		ImageView backIV = (ImageView) myHeaderLayout.findViewById(R.id.imageView_back_home2);
 		backIV.setOnClickListener(new OnClickListener() {
@@ -748,7 +745,7 @@ public class Item extends GestureHandler {
 		TextView titleTV = (TextView) myHeaderLayout.findViewById(R.id.textView_title_home2);
 		titleTV.setText(myShowInfo.name);
 		
-		if (myCurTab == 12) {
+		if (myCurTab == Const.TAB_ITEM_DESC) {
 			ImageView showPicIV = (ImageView) myItemDescLayout.findViewById(R.id.ImageView_pic_show);
 			TextView guideTV = (TextView) myItemDescLayout.findViewById(R.id.TextView_guide_show);
 			TextView roleTV = (TextView) myItemDescLayout.findViewById(R.id.TextView_role_show);
@@ -777,8 +774,7 @@ public class Item extends GestureHandler {
 				}
 			});		
 			
-			InfoShow showInfo = new InfoShow();
-			showInfo = myShowInfo;
+			InfoShow showInfo = myShowInfo;
 
 			// A non-zero typecode changes the field labels and, below, how item numbers are shown.
 			if (showInfo.typecode != 0) {
@@ -806,7 +802,7 @@ public class Item extends GestureHandler {
 			
 			Bitmap bm;
 			if (showInfo != null && showInfo.posterbig != null && showInfo.posterbig.length() > 4) {
-				bm = bmu.GetBitmapOrDownload(showInfo.posterbig, Const.myPicDir, 400, myHandler, 8, true);
+				bm = bmu.GetBitmapOrDownload(showInfo.posterbig, Const.myPicDir, Const.PICDISPHW, myHandler, Const.LOAD_UPDATE_PIC, true);
 				if (bm != null)
 					showPicIV.setImageBitmap(bm);
 			}
@@ -815,8 +811,7 @@ public class Item extends GestureHandler {
 
 			if (alInfoThread != null && alInfoThread.size() > 0) {
 				for (int i = 0; i < alInfoThread.size(); i++) {
-					InfoItem itemInfo = new InfoItem();
-					itemInfo = (InfoItem) alInfoThread.get(i);
+					InfoItem itemInfo = (InfoItem) alInfoThread.get(i);
 					
 					// Items with number 0 or an abstract shorter than 3 characters are left out of
 					// the description.
@@ -874,7 +869,7 @@ public class Item extends GestureHandler {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("action", "insert"));
 					params.add(new BasicNameValuePair("mytoken", Func.myToken));
-					params.add(new BasicNameValuePair("type", Integer.toString(10)));
+					params.add(new BasicNameValuePair("type", Integer.toString(Const.TYPE_USER_SHOW)));
 					params.add(new BasicNameValuePair("ididol", Integer.toString(myShowInfo.id)));
 					params.add(new BasicNameValuePair("nameidol", myShowInfo.name));
 					params.add(new BasicNameValuePair("picidol", myShowInfo.poster));
@@ -888,7 +883,7 @@ public class Item extends GestureHandler {
 	
 					String strRet = null;
 					// Runs once; the loop only allows a retry count to be raised.
-					for (int i = 0; i < 1; i++) {
+					for (int i = 0; i < Const.RESEND_TIMES; i++) {
 						strRet = myHttp.postHttpData(myRemoteXML.myFansPathBase, params);
 						if (strRet != null && strRet.length() > 0)
 							break;
@@ -897,9 +892,9 @@ public class Item extends GestureHandler {
 					// "success" reloads the show, "locked" reports a locked account, any other reply shows
 					// the already-following toast, and no reply the failure toast.
 					if (strRet != null && strRet.startsWith("success")) {
-						myHandler.sendEmptyMessage(65);
+						myHandler.sendEmptyMessage(Const.LOAD_NEW_SHOW);
 					} else if (strRet != null && strRet.startsWith("locked"))
-						myHandler.sendEmptyMessage(23);
+						myHandler.sendEmptyMessage(Const.FAIL_LOCKED);
 					else if (strRet != null && strRet.length() > 0)
 						myHandler.sendEmptyMessage(19);
 					else
@@ -937,7 +932,7 @@ public class Item extends GestureHandler {
 				params.add(new BasicNameValuePair("mytoken", Func.myToken));
 				params.add(new BasicNameValuePair("ididol", Integer.toString(myFansInfo.ididol)));
 				params.add(new BasicNameValuePair("idfans", Integer.toString(myFansInfo.idfans)));
-				params.add(new BasicNameValuePair("type", Integer.toString(10)));
+				params.add(new BasicNameValuePair("type", Integer.toString(Const.TYPE_USER_SHOW)));
 				// Account name and password are sent if both are present. Otherwise the first
 				// non-empty access token is sent.
 				if (!TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)) {
@@ -956,7 +951,7 @@ public class Item extends GestureHandler {
 				// fan and show state.
 				if (strRet != null && strRet.startsWith("success")) {
 					myFansInfo = null;
-					myHandler.sendEmptyMessage(65);
+					myHandler.sendEmptyMessage(Const.LOAD_NEW_SHOW);
 				}					
 			}
 		});		
@@ -977,7 +972,7 @@ public class Item extends GestureHandler {
 		public int getCount() {
 			int count = 0;
 
-			if (myCurTab == 11) {
+			if (myCurTab == Const.TAB_ITEM_TOPIC) {
 				if (alInfo != null && alInfo.size() > 0)
 					count = alInfo.size();
 			}
@@ -987,7 +982,7 @@ public class Item extends GestureHandler {
 		public Object getItem(int position) {
 			Object obj = null;
 			
-			if (myCurTab == 11)
+			if (myCurTab == Const.TAB_ITEM_TOPIC)
 				obj = alInfo.get(position);
 			
 			return obj;
@@ -1004,7 +999,7 @@ public class Item extends GestureHandler {
 		public View getView(int position, View convertView, ViewGroup parent) {
 		     View row = null;
 		     LayoutInflater inflater = getLayoutInflater();
-			if (myCurTab == 11) {
+			if (myCurTab == Const.TAB_ITEM_TOPIC) {
 			     if (alInfo != null && alInfo.size() > 0)
 			    	 row = DispTopic(position, convertView, parent);					
 			} else
@@ -1038,17 +1033,17 @@ public class Item extends GestureHandler {
 		
 		// Rows are recycled. Avatar, picture and voice visibility are reset to defaults before the
 		// topic's own values are applied.
-		Drawable dr = ((Activity) myContext).getResources().getDrawable(R.drawable.head);		
+		Drawable dr = myContext.getResources().getDrawable(R.drawable.head);		
 		authorIV.setImageDrawable(dr);
 		
 		voiceLayout.setVisibility(View.VISIBLE);
 		pic1IV.setVisibility(View.VISIBLE);
 		
-		dr = ((Activity) myContext).getResources().getDrawable(R.drawable.default_img);		
+		dr = myContext.getResources().getDrawable(R.drawable.default_img);		
 		pic1IV.setImageDrawable(dr);		
-		voiceIV.setImageDrawable(((Activity) myContext).getResources().getDrawable(R.drawable.volume3));
+		voiceIV.setImageDrawable(myContext.getResources().getDrawable(R.drawable.volume3));
 				
-		if (myCurTab == 11) {
+		if (myCurTab == Const.TAB_ITEM_TOPIC) {
 			// Clamps a position past the end to the last row, which can happen while alInfo is
 			// being replaced.
 			if (position >= alInfo.size())
@@ -1062,8 +1057,7 @@ public class Item extends GestureHandler {
 			pic1IV.setOnClickListener(new lvButtonListener(position));
 			replyBtnLayout.setOnClickListener(new lvButtonListener(position));
 								
-			InfoTopic topic = new InfoTopic();
-			topic = (InfoTopic) alInfo.get(position);			
+			InfoTopic topic = (InfoTopic) alInfo.get(position);			
 			
 			String strTime = myFunc.FmtTime(topic.timeupdate);
 			
@@ -1084,20 +1078,20 @@ public class Item extends GestureHandler {
 			if (position == myItemNum && myItemNum >= 0) {
 				switch (myVoicePicNum) {
 				case 0:
-					myVoiceDr = ((Activity) myContext).getResources().getDrawable(R.drawable.volume);		
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume);		
 					break;
 				case 1:
-					myVoiceDr = ((Activity) myContext).getResources().getDrawable(R.drawable.volume1);		
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume1);		
 					break;
 				case 2:
-					myVoiceDr = ((Activity) myContext).getResources().getDrawable(R.drawable.volume2);		
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume2);		
 					break;
 				case 3:
-					myVoiceDr = ((Activity) myContext).getResources().getDrawable(R.drawable.volume3);		
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3);		
 					break;
 					
 				default:
-					myVoiceDr = ((Activity) myContext).getResources().getDrawable(R.drawable.volume3);		
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3);		
 					break;						
 				}				
 				voiceIV.setImageDrawable(myVoiceDr);
@@ -1108,21 +1102,21 @@ public class Item extends GestureHandler {
 			if (topic.picpub != null && topic.picpub.length() > 4) {
 				// Starts the download if needed; message 8 redraws the list when it finishes. The
 				// avatar is then read back from disk at 100x100.
-				bmu.GetBitmapOrDownload(topic.picpub, Const.myPicDir, 100, myHandler, 8, true);	
-				bm = BitMapUtil.getBitmap(topic.picpub, 100, 100);
+				bmu.GetBitmapOrDownload(topic.picpub, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true);	
+				bm = BitMapUtil.getBitmap(topic.picpub, Const.PICDISPHWSMALL, Const.PICDISPHWSMALL);
 	
 				if (bm != null)
 					authorIV.setImageBitmap(bm);
 			}
 
 			if (topic.pic != null && topic.pic.length() >= 4) {
-				bm = bmu.GetBitmapOrDownload(topic.pic, Const.myPicDir, 100, myHandler, 8, true);	
+				bm = bmu.GetBitmapOrDownload(topic.pic, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true);	
 				if (bm != null) {
 					// keep the shorter side at 105 and scale the other side proportionally
 					ViewGroup.LayoutParams para = pic1IV.getLayoutParams();
 					int height = bm.getHeight();
 					int width = bm.getWidth();
-					int newH=105 ,newW=105 ;
+					int newH=Const.TOPIC_PIC_SIZE ,newW=Const.TOPIC_PIC_SIZE ;
 					// Integer arithmetic: a 210-wide, 420-high bitmap gives newW 105 and newH
 					// 105*420/210 = 210.
 					if(height>width){
@@ -1170,7 +1164,7 @@ public class Item extends GestureHandler {
 
 		bundle.putInt("topicid", topic.id);	
 		
-		bundle.putInt("type", 16);
+		bundle.putInt("type", Const.TYPE_REPLY_TOPIC);
 		it.putExtras(bundle);
 		myContext.startActivity(it);					
 	}
@@ -1189,9 +1183,9 @@ public class Item extends GestureHandler {
 			
 			// Type 31 shows the topic picture and 39 the reply picture. Any other type leaves
 			// picPath null and nothing is shown.
-			if (type == 31)
+			if (type == Const.TYPE_PIC_TOPIC)
 				picPath = topic.picbig;
-			else if (type == 39)
+			else if (type == Const.TYPE_PIC_REPLY)
 				picPath = topic.replypicbig;
 
 		} catch (ClassCastException e) {
@@ -1205,7 +1199,7 @@ public class Item extends GestureHandler {
 		if (picPath != null && picPath.length() > 4) {
 			myBigImageView.setImageBitmap(null);
 			myBigImageView.setVisibility(View.VISIBLE);
-			int color = ((Activity) myContext).getResources().getColor(R.color.gray1);
+			int color = myContext.getResources().getColor(R.color.gray1);
 			myBigImageView.setBackgroundColor(color);
 			myWinProgress.setVisibility(View.VISIBLE);
 			Func.myWinPicDisp = true;
@@ -1213,7 +1207,7 @@ public class Item extends GestureHandler {
 			BitMapUtil bmu = new BitMapUtil();
 			
 			Bitmap bm;
-			bm = bmu.GetBitmapOrDownload(picPath, Const.myPicDir, 400, myHandler, 13, false);
+			bm = bmu.GetBitmapOrDownload(picPath, Const.myPicDir, Const.PICDISPHW, myHandler, Const.LOAD_UPDATE_WINPIC, false);
 
 			// The progress bar stays visible until a bitmap is available on a later call.
 			if (bm != null) {
@@ -1257,7 +1251,7 @@ public class Item extends GestureHandler {
 				
 				// If the file still has to be downloaded, this returns false. Message 43 later
 				// calls PlayVoice again with myVoicePosition.
-				if (myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, 43)) {
+				if (myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_VOICE)) {
 					Func.myVoice = new Voice(myContext, locVoicePath);
 					Func.myVoice.PlaySound();
 					myItemNum = position;
@@ -1287,15 +1281,15 @@ public class Item extends GestureHandler {
 				myVoicePicNum ++;
 				if (myVoicePicNum >= 4)
 					myVoicePicNum = 0;	
-				myHandler.sendEmptyMessage(30);
+				myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 			}
-		}, 0, 500);		
+		}, 0, Const.REFRESH_VOICEPIC_TIME);		
 	    
 	    // Stops playback after the stated length: voicelength 12 fires message 31 after 12000 ms.
 	    myKillTimer = new Timer();
 	    myKillTimer.schedule(new TimerTask() {
 			public void run() {
-				myHandler.sendEmptyMessage(31);
+				myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_STOP);
 			}
 		}, voiceLength * 1000);				
 	}
@@ -1320,7 +1314,7 @@ public class Item extends GestureHandler {
 			Func.myVoice = null;
 		}		
 		// redraws the rows, so the one that was playing drops its animation frame
-		myHandler.sendEmptyMessage(30);
+		myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 	}
 	
 	public boolean Change2Topic(int position) {
@@ -1382,8 +1376,8 @@ public class Item extends GestureHandler {
 		Intent it = new Intent(myContext, UserFans.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", myShowID);
-		bundle.putInt("type", 27);
-		bundle.putInt("usertype", 10);
+		bundle.putInt("type", Const.TYPE_USER_FANS);
+		bundle.putInt("usertype", Const.TYPE_USER_SHOW);
 		bundle.putString("name", myShowInfo.name);
 		it.putExtras(bundle);	
 		myContext.startActivity(it);
@@ -1399,8 +1393,8 @@ public class Item extends GestureHandler {
 		public void onClick(View v) {
 			// A swipe also ends in a click. When a fling was just handled, this click is swallowed
 			// and the fling state is reset.
-			if (flingState != 0)
-				flingState = 0;
+			if (flingState != Const.FLING_CLICK)
+				flingState = Const.FLING_CLICK;
 			else {
 				int vid = v.getId();
 				switch (vid) {
@@ -1417,10 +1411,10 @@ public class Item extends GestureHandler {
 					PlayVoice(position);
 					break;
 				case R.id.ImageView_pic1_topic2:
-					DispWinPic(position, 31);
+					DispWinPic(position, Const.TYPE_PIC_TOPIC);
 					break;					
 				case R.id.ImageView_replypic_topic2:
-					DispWinPic(position, 39);
+					DispWinPic(position, Const.TYPE_PIC_REPLY);
 					break;					
 				case R.id.LinearLayout_replybtn_topic2:
 					DispNewTopic(position);

@@ -207,23 +207,23 @@ public class SendMail extends GestureHandler
 			{
 				// This switches between the edit box with send button and the hold-to-record
 				// button. myInputType records which one is shown.
-				if(myInputType == 33)
+				if(myInputType == Const.TYPE_INPUT_TEXT)
 				{
-					myInputType = 34;
+					myInputType = Const.TYPE_INPUT_VOICE;
 					myMsgET.setVisibility(View.GONE);
 					mySendBtn.setVisibility(View.GONE);
 					myVoiceBtn.setVisibility(View.VISIBLE);	
 					myVoiceBtn.setText("按下 录音");	
-					Drawable dr = ((Activity)myContext).getResources().getDrawable(R.drawable.keyboard);
+					Drawable dr = myContext.getResources().getDrawable(R.drawable.keyboard);
 					myInputTypeIV.setBackgroundDrawable(dr);
 				}
 				else
 				{
-					myInputType = 33;
+					myInputType = Const.TYPE_INPUT_TEXT;
 					myMsgET.setVisibility(View.VISIBLE);
 					mySendBtn.setVisibility(View.VISIBLE);
 					myVoiceBtn.setVisibility(View.GONE);	
-					Drawable dr = ((Activity)myContext).getResources().getDrawable(R.drawable.voice);
+					Drawable dr = myContext.getResources().getDrawable(R.drawable.voice);
 					myInputTypeIV.setBackgroundDrawable(dr);
 				}
 			}			
@@ -280,8 +280,7 @@ public class SendMail extends GestureHandler
 				ArrayList alTemp = myRemoteXML.GetUserInfo();
 				if(alTemp != null && alTemp.size() > 0)
 				{
-					InfoUser friend = new InfoUser();
-					friend = (InfoUser) alTemp.get(0);
+					InfoUser friend = (InfoUser) alTemp.get(0);
 					boolean bNew = operDB.InsertUserData(alTemp);
 					// When the insert reports nothing new, the existing row is updated instead.
 					if(bNew == false)
@@ -291,7 +290,7 @@ public class SendMail extends GestureHandler
 				}
 				else
 				{
-					myHandler.sendEmptyMessage(-1);
+					myHandler.sendEmptyMessage(Const.INTERNET_FAILURE);
 				}
 			}
 		}).start();	
@@ -322,8 +321,7 @@ public class SendMail extends GestureHandler
 						}
 						if(alTemp != null && alTemp.size() > 0)
 						{
-							InfoMail mail = new InfoMail();
-							mail = (InfoMail) alTemp.get(0);
+							InfoMail mail = (InfoMail) alTemp.get(0);
 							myRemoteXML.setMailSelectPath("select", myUserID, myFriendID, 0, mail.time, Func.myToken);
 						}
 						else
@@ -335,12 +333,12 @@ public class SendMail extends GestureHandler
 						boolean bNew = operDB.InsertMailData(alTemp);
 						if(bNew)
 						{
-							myHandler.sendEmptyMessage(42);
+							myHandler.sendEmptyMessage(Const.LOAD_NEW_MAIL);
 						}
 					}
 				}).start();	
 			}
-		}, 0, 10000);
+		}, 0, Const.REFRESH_MSG_TIME);
 		
 		return true;
 	}
@@ -391,8 +389,8 @@ public class SendMail extends GestureHandler
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("type", "voice");
 					params.put("mytoken", Func.myToken);
-					File imgFile = new File(myLocVoicePath);
-					String strRet = myNetUtil.doPost(myRemoteXML.myUploadFile, params, imgFile);
+					File voiceFile = new File(myLocVoicePath);
+					String strRet = myNetUtil.doPost(myRemoteXML.myUploadFile, params, voiceFile);
 					if(strRet != null && (strRet.startsWith("success", 0) == true))
 					{
 						// The upload reply is expected as "success>>path", and the limit of 2
@@ -402,11 +400,11 @@ public class SendMail extends GestureHandler
 						myVoicePath = strArr[1];
 						// Message 18 calls SendMsg, which sends a voice-only mail with myVoicePath
 						// and myVoiceLength.
-						myHandler.sendEmptyMessage(18);
+						myHandler.sendEmptyMessage(Const.SEND_SUCCESS);
 					}
 					else
 					{
-						myHandler.sendEmptyMessage(19);
+						myHandler.sendEmptyMessage(Const.SEND_FAIL);
 					}
 				}
 				catch (Exception e)
@@ -477,7 +475,7 @@ public class SendMail extends GestureHandler
 				}
 				// Message 5 deep-copies alInfoThread into alInfo on the UI thread. This happens
 				// before the unread mails are marked as checked below.
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 				
 				// 将未读私信标记为已读
 				ContentValues cv = new ContentValues();
@@ -512,10 +510,10 @@ public class SendMail extends GestureHandler
 					myNewMail = operDB.InsertMailData(alTemp);
 					if(myNewMail)
 					{
-						myHandler.sendEmptyMessage(42);
+						myHandler.sendEmptyMessage(Const.LOAD_NEW_MAIL);
 					}
 				}
-				myHandler.sendEmptyMessage(47);				
+				myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);				
 			}
 		}).start();	
 	}
@@ -533,7 +531,7 @@ public class SendMail extends GestureHandler
 				// Pages hold 40 mails. Page 1 reads offset 40, which is the 41st to 80th newest
 				// mail. The already loaded alInfo is appended after them, so older mails come
 				// first.
-				int offset = myCurPage * 40;
+				int offset = myCurPage * Const.NUMPERPAGE;
 				Cursor curDB = operDB.Select("select * from " +
 						"(select * from mail where ((idrec=" + myUserID + " and idsend=" + myFriendID + ") or" +
 						"(idrec=" + myFriendID + " and idsend=" + myUserID + ")) order by time desc  limit 40 offset " + offset + ") temp order by  time  asc");
@@ -558,13 +556,12 @@ public class SendMail extends GestureHandler
 					// offset again.
 					myCurPage--;
 				}
-				myHandler.sendEmptyMessage(3);
+				myHandler.sendEmptyMessage(Const.LOAD_MORE_SUCCESS);
 
 
 				if(listTemp != null && listTemp.size() > 0)
 				{				
-					InfoMail mail = new InfoMail();
-					mail =(InfoMail) listTemp.get(0);
+					InfoMail mail =(InfoMail) listTemp.get(0);
 					// The server results are only written to the database. Nothing is posted for
 					// them, so they show up on a later load or refresh.
 					myRemoteXML.setMailSelectPath("select", myUserID, myFriendID, 1, mail.time, Func.myToken);
@@ -657,7 +654,7 @@ public class SendMail extends GestureHandler
 
 				String strRet = null;
 				// The loop body runs exactly once, so there is a single attempt.
-				for(int i = 0; i < 1; i++)
+				for(int i = 0; i < Const.RESEND_TIMES; i++)
 				{
 					strRet = myHttp.postHttpData(myRemoteXML.myMailPathBase,  params);
 					if(strRet == null || strRet.length() <= 0)
@@ -671,15 +668,15 @@ public class SendMail extends GestureHandler
 				}
 				if(strRet != null && (strRet.startsWith("success")) == true)
 				{
-					myHandler.sendEmptyMessage(25);
+					myHandler.sendEmptyMessage(Const.PUBLISH_SUCCESS);
 				}
 				else if(strRet != null && (strRet.startsWith("locked")) == true)
 				{
-					myHandler.sendEmptyMessage(23);
+					myHandler.sendEmptyMessage(Const.FAIL_LOCKED);
 				}
 				else
 				{
-					myHandler.sendEmptyMessage(19);
+					myHandler.sendEmptyMessage(Const.SEND_FAIL);
 				}
 			}
 		}).start();	
@@ -743,9 +740,8 @@ public class SendMail extends GestureHandler
 						myPosition = alInfo.size() - 1;
 					}
 
-					InfoMail mail = new InfoMail();
-					mail = (InfoMail) alInfo.get(myPosition);
-					myReportIDTopic = mail.id;
+					InfoMail mail = (InfoMail) alInfo.get(myPosition);
+					myReportIDMail = mail.id;
 					myReportIDPub = mail.idsend;
 					myReportText = mail.text;
 					if(myReportText == null || myReportText.length() == 0)
@@ -762,15 +758,15 @@ public class SendMail extends GestureHandler
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("action", "insert"));
 							params.add(new BasicNameValuePair("mytoken", Func.myToken));						
-							params.add(new BasicNameValuePair("type", Integer.toString(1)));
-							params.add(new BasicNameValuePair("idtarget", Integer.toString(myReportIDTopic)));
+							params.add(new BasicNameValuePair("type", Integer.toString(Const.REPORT_TYPE_MAIL)));
+							params.add(new BasicNameValuePair("idtarget", Integer.toString(myReportIDMail)));
 							params.add(new BasicNameValuePair("idtargetuser", Integer.toString(myReportIDPub)));
 							params.add(new BasicNameValuePair("iduser", Integer.toString(myUserInfo.id)));
 							params.add(new BasicNameValuePair("text", myReportText));
 							params.add(new BasicNameValuePair("time", Integer.toString(myReportTime)));
 							params.add(new BasicNameValuePair("checked", Integer.toString(0)));	
 							boolean bSend = false;
-							for(int i = 0; i < 1; i++)
+							for(int i = 0; i < Const.RESEND_TIMES; i++)
 							{
 								String strRet = myHttp.postHttpData(myRemoteXML.myReportPathBase,  params);
 								if(strRet == null || strRet.length() <= 0)
@@ -785,11 +781,11 @@ public class SendMail extends GestureHandler
 							}
 							if(bSend)
 							{
-								myHandler.sendEmptyMessage(66);
+								myHandler.sendEmptyMessage(Const.REPORT_SUCCESS);
 							}
 							else
 							{
-								myHandler.sendEmptyMessage(67);
+								myHandler.sendEmptyMessage(Const.REPORT_FAIL);
 							}
 						}
 					}).start();						
@@ -878,8 +874,7 @@ public class SendMail extends GestureHandler
 		{
 			position = alInfo.size() - 1;
 		}
-		InfoMail mail = new InfoMail();
-		mail = (InfoMail) alInfo.get(position);
+		InfoMail mail = (InfoMail) alInfo.get(position);
 		
 		LinearLayout recLayout = (LinearLayout) row.findViewById(R.id.LinearLayout_rec_msgrecsend); 
 		LinearLayout sendLayout = (LinearLayout) row.findViewById(R.id.LinearLayout_send_msgrecsend);
@@ -916,7 +911,7 @@ public class SendMail extends GestureHandler
 			timeTV = (TextView) row.findViewById(R.id.textView_time_msg_rec);
 		}
 		
-		Drawable dr = ((Activity)myContext).getResources().getDrawable(R.drawable.head);
+		Drawable dr = myContext.getResources().getDrawable(R.drawable.head);
 		authorIV.setImageDrawable(dr);		
 		// Rows are recycled, so every part is made visible and reset to default images before
 		// being hidden again for this mail.
@@ -924,7 +919,7 @@ public class SendMail extends GestureHandler
 		voiceLayout.setVisibility(View.VISIBLE);
 		picIV.setVisibility(View.VISIBLE);
 
-		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
+		dr = myContext.getResources().getDrawable(R.drawable.default_img);
 		picIV.setImageDrawable(dr);		
 
 		voiceLayout.setOnClickListener(new lvButtonListener(position));	
@@ -956,19 +951,19 @@ public class SendMail extends GestureHandler
 			switch(myVoicePicNum)
 			{
 			case 0:
-				myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume);
+				myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume);
     			break;     
 			case 1:
-				myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume1);
+				myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume1);
     			break;     
 			case 2:
-				myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume2);
+				myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume2);
     			break;     
 			case 3:
-				myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+				myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3);
     			break; 
 			default:
-				myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+				myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3);
     			break; 
 			}
 			voiceIV.setImageDrawable(myVoiceDr);		
@@ -979,14 +974,14 @@ public class SendMail extends GestureHandler
 		String authorPic = mail.picsend;
 		if(authorPic != null && authorPic.length() > 4)
 		{
-			Bitmap bm = bmu.GetBitmapOrDownload(authorPic, Const.myPicDir, 100, myHandler, 8, true); 
+			Bitmap bm = bmu.GetBitmapOrDownload(authorPic, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true); 
 			if(bm != null)
 				authorIV.setImageBitmap(bm);
 		}		
 		// 加载图片
 		if(mail.pic != null && mail.pic.length() >= 4)
 		{
-			Bitmap bm = bmu.GetBitmapOrDownload(mail.pic, Const.myPicDir, 100, myHandler, 8, true); 
+			Bitmap bm = bmu.GetBitmapOrDownload(mail.pic, Const.myPicDir, Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true); 
 			if(bm != null)
 			{
 				ViewGroup.LayoutParams para;
@@ -1037,9 +1032,9 @@ public class SendMail extends GestureHandler
 		{
 			// A nonzero flingState consumes this tap and is reset to 0, so a gesture does not also
 			// start playback.
-			if(flingState != 0)
+			if(flingState != Const.FLING_CLICK)
 			{
-				flingState = 0;
+				flingState = Const.FLING_CLICK;
 				return;
 			}
 
@@ -1073,9 +1068,9 @@ public class SendMail extends GestureHandler
 		public boolean onLongClick(View v)
 		{
 			// Like the click listener, a pending fling consumes the long press.
-			if(flingState != 0)
+			if(flingState != Const.FLING_CLICK)
 			{
-				flingState = 0;
+				flingState = Const.FLING_CLICK;
 				return true;
 			}
 
@@ -1105,8 +1100,7 @@ public class SendMail extends GestureHandler
 		{
 			try
 			{
-				InfoMail mail = new InfoMail();
-				mail = (InfoMail) alInfo.get(position);
+				InfoMail mail = (InfoMail) alInfo.get(position);
 
 				if(mail.voicepath.startsWith("http") == false)
 				{
@@ -1119,7 +1113,7 @@ public class SendMail extends GestureHandler
 					String filename = mail.voicepath.substring(mail.voicepath.lastIndexOf("/") + 1);
 					String locVoicePath = Const.myVoiceDir + filename;
 					// 检查本地语音文件，必要时下载
-					if(!myNetUtil.CheckOrDownload(mail.voicepath, Const.myVoiceDir, myHandler, 43))
+					if(!myNetUtil.CheckOrDownload(mail.voicepath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_VOICE))
 					{
 						// When the file is not yet local, playback stops here. Message 43
 						// re-enters PlayVoice with myVoicePosition.
@@ -1161,9 +1155,9 @@ public class SendMail extends GestureHandler
 				{
 					myVoicePicNum = 0;
 				}
-				myHandler.sendEmptyMessage(30);
+				myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 			}
-		}, 0, 500);
+		}, 0, Const.REFRESH_VOICEPIC_TIME);
 		myKillTimer = new Timer();
 		myKillTimer.schedule(new TimerTask()
 		{
@@ -1171,7 +1165,7 @@ public class SendMail extends GestureHandler
             @Override
             public void run()
             {
-            	myHandler.sendEmptyMessage(31);
+            	myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_STOP);
             }
 		}, voiceLength * 1000);
 	}
@@ -1194,24 +1188,24 @@ public class SendMail extends GestureHandler
 				switch(myVoicePicNum)
 				{
 				case 0:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume);
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume);
 	    			break;     
 				case 1:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume1);
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume1);
 	    			break;     
 				case 2:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume2);
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume2);
 	    			break;     
 				case 3:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3);
 	    			break; 
 				default:
-					myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+					myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3);
 	    			break; 
 				}
-				myHandler.sendEmptyMessage(28);
+				myHandler.sendEmptyMessage(Const.RECORD_VOICE_PIC_START);
 			}
-		}, 0, 500);
+		}, 0, Const.REFRESH_VOICEPIC_TIME);
 	}
 	
 	/**
@@ -1220,9 +1214,9 @@ public class SendMail extends GestureHandler
 	 */
 	private void StopRecPicTimer()
 	{ 
-		if(myVoiceType == 36)
+		if(myVoiceType == Const.TYPE_VOICE_PLAY)
 		{
-			myVoiceType = 35;
+			myVoiceType = Const.TYPE_VOICE_RECORD;
 		}
 		else
 		{
@@ -1249,7 +1243,7 @@ public class SendMail extends GestureHandler
 			Func.myVoice = null;
 		}
 		// redraws the rows, so the one that was playing drops its animation frame
-		myHandler.sendEmptyMessage(30);
+		myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 	} 
 	
 	public boolean Change2User(int position)
@@ -1257,8 +1251,7 @@ public class SendMail extends GestureHandler
 		int id = 0;
 		try
 		{
-			InfoMail mail = new InfoMail();
-			mail = (InfoMail) alInfo.get(position);
+			InfoMail mail = (InfoMail) alInfo.get(position);
 			// The other party is whichever id is not this user, so it works for sent and received
 			// mails alike.
 			if(mail.idrec == myUserID)
@@ -1306,7 +1299,7 @@ public class SendMail extends GestureHandler
 	private ScrollView myMainLayoutScroll;
 	private LinearLayout myMainLayoutLinear;
 	
-	private int myReportIDTopic;
+	private int myReportIDMail;
 	private int myReportIDPub;
 	private int myReportTime;
 	private String myReportText;
@@ -1337,7 +1330,7 @@ public class SendMail extends GestureHandler
 	private EditText myMsgET;
 	private Button mySendBtn;
 	private Button myVoiceBtn;
-	private int myInputType = 33;
+	private int myInputType = Const.TYPE_INPUT_TEXT;
 	private ImageView myInputTypeIV;
 	private MediaRecorder myRecorder;
 	private MediaPlayer myPlayer;
@@ -1358,7 +1351,7 @@ public class SendMail extends GestureHandler
 	private Timer myTimerVoice;
 	private Timer myKillTimer;
 	private Timer myTimerMail;
-	private int myVoiceType = 35;
+	private int myVoiceType = Const.TYPE_VOICE_RECORD;
 	private boolean myNewMail = false;
 	private int myVoicePosition;
 	
@@ -1370,10 +1363,10 @@ public class SendMail extends GestureHandler
 			
 			switch (m.what)
 			{
-			case -1:// 获取好友信息失败
+			case Const.INTERNET_FAILURE:// 获取好友信息失败
 				Toast.makeText(getApplicationContext(), "网络不给力哦，请联网后再试~", Toast.LENGTH_SHORT).show();
 				break;
-			case 3:// 加载更多消息完成
+			case Const.LOAD_MORE_SUCCESS:// 加载更多消息完成
 				try
 				{
 					// A deep copy keeps the list shown by the adapter separate from the list
@@ -1401,7 +1394,7 @@ public class SendMail extends GestureHandler
 				myPullListView.setVisibility(View.VISIBLE);
 				myProgressBar.setVisibility(View.GONE);
 				break;				
-			case 5:// 刷新消息完成
+			case Const.LOAD_NEW_INFO:// 刷新消息完成
 				try
 				{
 					alInfo = Func.deepCopy(alInfoThread);
@@ -1427,53 +1420,53 @@ public class SendMail extends GestureHandler
 				myPullListView.setSelection(myPullListView.getBottom());
 				myPullListView.setVisibility(View.VISIBLE);	
 				break;
-			case 8:// 加载图片完成
+			case Const.LOAD_UPDATE_PIC:// 加载图片完成
 				myAdapter.notifyDataSetChanged();
 				break;
-			case 18:// 语音上传完成
+			case Const.SEND_SUCCESS:// 语音上传完成
 				SendMsg();
 				break;
-			case 19:// 发送失败
+			case Const.SEND_FAIL:// 发送失败
 				Toast.makeText(myContext, "发送失败，网络不给力哦~", Toast.LENGTH_SHORT).show();
 				break;
-			case 23:// 账号被锁定
+			case Const.FAIL_LOCKED:// 账号被锁定
 				Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();
 				break;
-			case 28:// 更新听录动画
+			case Const.RECORD_VOICE_PIC_START:// 更新听录动画
 				myVoicePicIV.setImageDrawable(myVoiceDr);
 				break;
-			case 30:// 更新正在播放语音动画
+			case Const.PLAY_VOICE_PIC_START:// 更新正在播放语音动画
 				myPullListView.setVisibility(View.INVISIBLE);
 				myAdapter.notifyDataSetChanged();
 				myPullListView.setVisibility(View.VISIBLE);						
 				break;
-			case 31:// 停止播放
+			case Const.PLAY_VOICE_PIC_STOP:// 停止播放
 				// The clip has ended: as after a tap that stops it, no row is playing.
 				StopRecPicTimer();
 				myItemNum = -1;
 				break;
-			case 42:// 刷新私信
+			case Const.LOAD_NEW_MAIL:// 刷新私信
 				RefreshInfo();
 				break;
-			case 43:// 播放语音
+			case Const.LOAD_UPDATE_VOICE:// 播放语音
 				PlayVoice(myVoicePosition);
 				break;		
-			case 47: // 刷新消息完成后
+			case Const.HIDE_REFRESH_HINT: // 刷新消息完成后
 				myPullListView.onRefreshComplete(); 
 				myPullListView.setSelection(myPullListView.getBottom());
 				break;
-			case 54:// 后退
+			case Const.HANDLE_FLING:// 后退
 				// Only a fling with state 2 leaves the screen.
-				if(flingState == 2)
+				if(flingState == Const.FLING_RIGHT)
 				{
 					finish();
 				}
 				break;
 			
-			case 66:
+			case Const.REPORT_SUCCESS:
 				Toast.makeText(myContext, "操作成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 67:
+			case Const.REPORT_FAIL:
 				Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
