@@ -79,7 +79,7 @@ private InfoShow myShow;
 	public ArrayList alInfoThreadGuide;	
 	public ArrayList alInfoThreadSearch;	
 	public  RTPullListView myPullListView;		
-	public char flingState = 0;		
+	public char flingState = Const.FLING_CLICK;		
 	
 	public int myCurPageGuide;
 	public int myCurPageSearch;
@@ -90,7 +90,7 @@ private InfoShow myShow;
 	private TextView myHotTV;
 	private String myPicPath ="";
 	private String myLocalDir ="";
-	private int mySearchSource =1; //（0--搜索节目，1--搜索用户)
+	private int mySearchSource =Const.SEARCH_USER; //（0--搜索节目，1--搜索用户)
 	private boolean myNewGuide = false;
 	private boolean myNewUser = false;
 	private boolean myNewShow = false;
@@ -111,14 +111,14 @@ private InfoShow myShow;
  * Must run before InitPageView. It stores the shared views and helpers and starts every list
  * empty, so the adapters never see a null list.
  */
-public void InitClass(Context ctx, LayoutInflater inflater, RelativeLayout homelayout, RelativeLayout headereLayout, LinearLayout titleLinear, ScrollView MainScroll, LinearLayout MainLinear, 
+public void InitClass(Context ctx, LayoutInflater inflater, RelativeLayout homelayout, RelativeLayout headerLayout, LinearLayout titleLinear, ScrollView MainScroll, LinearLayout MainLinear, 
 OperDB odb, Func func,  RemoteXML remoteXML, HttpGetPost http
 )
 {
 	myContext = ctx;
 	myInflater = inflater;
 	myHomeLayout = homelayout;
-	myHeaderLayout=headereLayout;
+	myHeaderLayout=headerLayout;
 	myTitleLayoutLinear=titleLinear;
 	myMainLayoutScroll = MainScroll;
 	myMainLayoutLinear = MainLinear;
@@ -151,12 +151,12 @@ public void InitPageView()
 	myMainLayoutLinear.addView(mySubLayout);	
 	Func.mySubLayout = mySubLayout;		
 
-	if (Func.curTab == 5)
+	if (Func.curTab == Const.TAB_GUIDE_TV)
 	Func.bNewFriendFans = false;
 	Func.InitNewHint();
 
 	
-	if (Func.curTab == 7)
+	if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 	{
 	View searchView = (View) myInflater.inflate(R.layout.search, null);	
 	mySearchLayout = (RelativeLayout) searchView.findViewById(R.id.RelativeLayout_search);	
@@ -165,7 +165,7 @@ public void InitPageView()
 	myHotTV = new TextView(myContext);		
 	myHotTV.setPadding(20, 10, 0, 10);	
     myHotTV.setText("热门节目:"); 
-	int color=((Activity) myContext).getResources().getColor(R.color.gray8);	   
+	int color=myContext.getResources().getColor(R.color.gray8);	   
     myHotTV.setTextColor(color); 
 	
     myMainLayoutLinear.addView(myHotTV);
@@ -191,7 +191,7 @@ public void InitPageView()
 	
 	// New list objects are made on each rebuild. The adapters read these fields directly, not the
 	// array passed to their constructor.
-	if (Func.curTab == 5)
+	if (Func.curTab == Const.TAB_GUIDE_TV)
 	{
 		alInfoSearch = new ArrayList();		
 		alInfoGuide = new ArrayList();
@@ -199,7 +199,7 @@ public void InitPageView()
 		myPullListView.setAdapter(myAdapterGuide);
 	}
 	else 
-	if (Func.curTab == 7)
+	if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 	{
 		alInfoSearch = new ArrayList();
 		myAdapterSearch = new IconicAdapter(myContext, alInfoSearch); 
@@ -218,12 +218,12 @@ public void InitPageView()
 
 	TextView subline1 = (TextView) mySubLayout.findViewById(R.id.textView_line1_sub);
 	TextView subline2 = (TextView) mySubLayout.findViewById(R.id.TextView_line2_sub);
-	if (Func.curTab == 5)
+	if (Func.curTab == Const.TAB_GUIDE_TV)
 	{
 	subline1.setVisibility(View.VISIBLE);
 	subline2.setVisibility(View.INVISIBLE);
 	}
-	else if (Func.curTab == 7)
+	else if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 	{
 	subline1.setVisibility(View.INVISIBLE);
 	subline2.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public void InitPageView()
 	LinearLayout subClick1 = (LinearLayout) mySubLayout.findViewById(R.id.LinearLayout_1_sub);
 	subClick1.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
-			if (Func.curTab == 5)
+			if (Func.curTab == Const.TAB_GUIDE_TV)
 			{
 			myPullListView.clickToRefresh();			
 			RefreshGuide();
@@ -241,11 +241,11 @@ public void InitPageView()
 			{
 			// Coming from another tab, the page is rebuilt for tab 5 and the refresh starts from
 			// that new InitPageView call.
-			Func.curTab = 5;
+			Func.curTab = Const.TAB_GUIDE_TV;
 			InitPageView();
 			}
 
-			if (Func.curTab == 5)
+			if (Func.curTab == Const.TAB_GUIDE_TV)
 			Func.bNewFriendFans = false;
 			Func.InitNewHint();
 			
@@ -255,7 +255,7 @@ public void InitPageView()
 	LinearLayout subClick2 = (LinearLayout) mySubLayout.findViewById(R.id.LinearLayout_2_sub);
 	subClick2.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
-			Func.curTab = 7;
+			Func.curTab = Const.TAB_GUIDE_SEARCH;
 			InitPageView();
 		}
 	});	
@@ -276,20 +276,20 @@ public void InitPageView()
 		}
 	});
 
-	if (Func.curTab == 5)
+	if (Func.curTab == Const.TAB_GUIDE_TV)
 	{
 		myPullListView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
 			public void onRefresh() {
 				RefreshGuide();
 				
-				if (Func.curTab == 5)
+				if (Func.curTab == Const.TAB_GUIDE_TV)
 				Func.bNewFriendFans = false;
 				Func.InitNewHint();
 			}
 		});
 	}
 	
-	if (Func.curTab == 5)
+	if (Func.curTab == Const.TAB_GUIDE_TV)
 	{
 
 		// myNewGuide is true only when a refresh found new server rows and sent 17. In that case
@@ -299,7 +299,7 @@ public void InitPageView()
 		RefreshGuide();
 	}
 	else
-	if (Func.curTab == 7)
+	if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 	{
 		// Hot shows load only when no keyword is set, so a keyword search result is not
 		// overwritten.
@@ -320,13 +320,13 @@ public void RefreshGuide()
     public void run(){ 
     	Cursor cur = null;
     	myNewRecords = 0;
-		if (Func.curTab == 5)
+		if (Func.curTab == Const.TAB_GUIDE_TV)
 		{
 
 			myCurPageGuide = 0;
 	    	// The page is forced to 0, so the offset here is always 0. LoadMore uses the same
 	    	// formula: page 2 gives offset 80.
-	    	int offset = myCurPageGuide * 40;
+	    	int offset = myCurPageGuide * Const.NUMPERPAGE;
 	    	cur = operDB.Select("select * from tv where status=0  order by disporder asc  limit 40 offset " + offset);
 	    	alInfoThreadGuide = new ArrayList();	    
 			alInfoThreadGuide = myFunc.FmtArrayList_TV(cur);
@@ -337,13 +337,13 @@ public void RefreshGuide()
 		cur.close();
 
 		// Local data is shown before the network calls, so the list does not wait on the server.
-		myHandler.sendEmptyMessage(5);			
+		myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);			
 		// Two passes: a fetch that inserts rows sets myNewGuide and sends 17. The rerun sees the
 		// flag, clears it and skips the fetch, so the loop stops after one extra pass.
 		if (myNewGuide)
 		myNewGuide = false;
 		else
-		if (Func.curTab == 5)
+		if (Func.curTab == Const.TAB_GUIDE_TV)
 		{	
 			// The first request starts from 0. A second request starts at the disporder of the
 			// last local row. When the list is not empty, that second result decides bNew.
@@ -352,20 +352,18 @@ public void RefreshGuide()
 			boolean bNew = operDB.InsertTVData(alTemp);			
 			if ((alInfoThreadGuide != null) && (alInfoThreadGuide.size() > 0))
 			{
-			Object o = alInfoThreadGuide.get(alInfoThreadGuide.size()-1);
-			InfoTV temp = new InfoTV();
-			temp = (InfoTV)o;
-			myRemoteXML.setTVSelectPath("select", 0, temp.disporder,Func.myToken);							
+			InfoTV lastTV = (InfoTV) alInfoThreadGuide.get(alInfoThreadGuide.size()-1);
+			myRemoteXML.setTVSelectPath("select", 0, lastTV.disporder,Func.myToken);							
 			alTemp = myRemoteXML.GetTVInfo();	
 			bNew = operDB.InsertTVData(alTemp);			
-			if (Func.curTab == 5)
+			if (Func.curTab == Const.TAB_GUIDE_TV)
 			myNewGuide = bNew;
 			}
 			
 			if (bNew)
 			myHandler.sendEmptyMessage(17);			
 			// Ends the pull-to-refresh state even when nothing new arrived.
-			myHandler.sendEmptyMessage(47);
+			myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 		}
     }
 	});
@@ -385,11 +383,11 @@ public void RefreshHotShow()
     public void run(){ 
     	Cursor cur = null;
     	myNewRecords = 0;
-		if (Func.curTab == 7)
+		if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 		if ((myKeyword==null)||(myKeyword.length()==0))
 		{
 			myCurPageSearch = 0;
-	    	int offset = myCurPageSearch * 40;
+	    	int offset = myCurPageSearch * Const.NUMPERPAGE;
 	    	cur = operDB.Select("select * from show where status=2  order by numberfans desc  limit 40 offset " + offset);
 	    	alInfoThreadSearch = new ArrayList();
 	    	alInfoThreadSearch = myFunc.FmtArrayList_Show(cur);
@@ -401,12 +399,12 @@ public void RefreshHotShow()
 
 		// The hot list holds InfoShow rows. DispConcern and Change2User use mySearchSource to pick
 		// the cast, so it must be 0 here.
-		mySearchSource = 0;		
-		myHandler.sendEmptyMessage(5);			
+		mySearchSource = Const.SEARCH_SHOW;		
+		myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);			
 		if (myNewShow)
 		myNewShow = false;
 		else
-		if (Func.curTab == 7)
+		if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 		if ((myKeyword==null)||(myKeyword.length()==0))
 		{
 			
@@ -416,10 +414,8 @@ public void RefreshHotShow()
 			{
 				// The list is sorted by numberfans descending, so the first item has the highest
 				// count. The server request starts from that value.
-				Object o = alInfoThreadSearch.get(0);
-				InfoShow temp = new InfoShow();
-				temp = (InfoShow)o;
-				myRemoteXML.setShowSelectPath("hotshow", 0, temp.numberfans,"",0, Func.myToken);							
+				InfoShow topShow = (InfoShow) alInfoThreadSearch.get(0);
+				myRemoteXML.setShowSelectPath("hotshow", 0, topShow.numberfans,"",0, Func.myToken);							
 			}
 			else
 			myRemoteXML.setShowSelectPath("hotshow", 0, 0,"",0, Func.myToken);			
@@ -429,8 +425,8 @@ public void RefreshHotShow()
 			myNewShow = bNew;
 			
 			if (bNew)
-			myHandler.sendEmptyMessage(60);			
-			myHandler.sendEmptyMessage(47);
+			myHandler.sendEmptyMessage(Const.LOAD_NEW_HOTSHOW);			
+			myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 		}
     }
 	});
@@ -455,11 +451,11 @@ private void LoadMore()
     	myNewRecords = 0;
     	ArrayList alTemp = new ArrayList();;
     	
-		if (Func.curTab == 5)
+		if (Func.curTab == Const.TAB_GUIDE_TV)
 		{
 
 			myCurPageGuide++;
-	    	int offset = myCurPageGuide * 40;
+	    	int offset = myCurPageGuide * Const.NUMPERPAGE;
 	    	cur = operDB.Select("select * from tv where status=0  order by disporder asc  limit 40 offset " + offset);
 	    	alTemp = new ArrayList();
 			alTemp = myFunc.FmtArrayList_TV(cur);
@@ -486,11 +482,11 @@ private void LoadMore()
 			else
 			myCurPageGuide--;
 		}
-		else if (Func.curTab == 7)
+		else if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 		if ((myKeyword==null)||(myKeyword.length()==0))
 		{
 			myCurPageSearch++;
-	    	int offset = myCurPageSearch * 40;
+	    	int offset = myCurPageSearch * Const.NUMPERPAGE;
 	    	cur = operDB.Select("select * from show where status=2  order by numberfans desc  limit 40 offset " + offset);
 	    	alTemp = new ArrayList();
 			alTemp = myFunc.FmtArrayList_Show(cur);
@@ -518,20 +514,18 @@ private void LoadMore()
 
 		// Message 3 publishes the merged list and hides the footer progress bar before the network
 		// call starts.
-		myHandler.sendEmptyMessage(3);
-		if ((Func.curTab == 5)&&(alInfoThreadGuide != null)&&(alInfoThreadGuide.size() > 0))
+		myHandler.sendEmptyMessage(Const.LOAD_MORE_SUCCESS);
+		if ((Func.curTab == Const.TAB_GUIDE_TV)&&(alInfoThreadGuide != null)&&(alInfoThreadGuide.size() > 0))
 		{
-				new InfoTV();
 			InfoTV information =(InfoTV)alInfoThreadGuide.get(alInfoThreadGuide.size()-1);
 			myRemoteXML.setTVSelectPath("select", 0, information.disporder,Func.myToken);			
 			ArrayList tempTV = myRemoteXML.GetTVInfo();
 			operDB.InsertTVData(tempTV);			
 		}	
 		else		
-		if ((Func.curTab == 7)&&((myKeyword==null)||(myKeyword.length()==0))
+		if ((Func.curTab == Const.TAB_GUIDE_SEARCH)&&((myKeyword==null)||(myKeyword.length()==0))
 				&&(alInfoThreadSearch != null)&&(alInfoThreadSearch.size() > 0))
 		{
-			new InfoShow();
 			InfoShow information =(InfoShow)alInfoThreadSearch.get(alInfoThreadSearch.size()-1);
 			// Unlike RefreshHotShow, this request passes 1 and the last (lowest) numberfans value.
 			// It asks for the rows that follow the list.
@@ -566,9 +560,9 @@ public void SearchUserDialog(String keyword)
 			{
 				public void onClick(DialogInterface dialog, int item) {
 					if (item == 0)
-					mySearchSource = 0;
+					mySearchSource = Const.SEARCH_SHOW;
 					else
-					mySearchSource = 1;
+					mySearchSource = Const.SEARCH_USER;
 					SearchUser();
 		}
 	}
@@ -593,21 +587,21 @@ private void SearchUser()
 	Toast.makeText(myContext, "正在发送，请稍候", Toast.LENGTH_SHORT).show();
 	// Message 61 empties both search lists on the UI thread, so old results vanish before the
 	// worker starts.
-	myHandler.handleMessage(Message.obtain(myHandler, 61));
+	myHandler.handleMessage(Message.obtain(myHandler, Const.CLEAN_HOTSHOW));
 
 	Func.KillThread();
 	Func.myThread =new Thread(new Runnable(){ 
 	public void run(){
     	myCurPageSearch = 0;
-    	int offset = myCurPageSearch * 20;
+    	int offset = myCurPageSearch * Const.NUMPERSEARCH;
     	
 		alInfoThreadSearch = new ArrayList();	
 		//转义单引号，防止关键字破坏SQL语句
 		String keyword = (myKeyword == null) ? null : myKeyword.replace("'", "''");
 		Cursor cur;
-		if (mySearchSource == 0)
+		if (mySearchSource == Const.SEARCH_SHOW)
 		{
-		// Show search matches the keyword anywhere in the name. User search at 551 matches
+		// Show search matches the keyword anywhere in the name. User search below matches
 		// nickname prefixes only, ordered by fan count.
 		cur = operDB.Select("select * from show where name like '%"+keyword+"%' limit 20 offset " + offset);
 		alInfoThreadSearch = myFunc.FmtArrayList_Show(cur);
@@ -621,7 +615,7 @@ private void SearchUser()
 		if (cur != null)
 		cur.close();
 		
-		myHandler.sendEmptyMessage(5);
+		myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 		
 		if (myNewUser||myNewShow)
 		{
@@ -632,7 +626,7 @@ private void SearchUser()
 		{	
 			boolean bNew = false;
 			ArrayList alTemp = null;			
-			if (mySearchSource ==1)
+			if (mySearchSource ==Const.SEARCH_USER)
 			{
 				// The server gets myKeyword as typed. Only the local SQL uses the escaped copy.
 				myRemoteXML.setUserSelectPath("select", 0,myKeyword,"","","",0,0,0,"", Func.myToken);			
@@ -641,7 +635,7 @@ private void SearchUser()
 				myNewUser = bNew;
 			}
 			else
-			if (mySearchSource ==0)
+			if (mySearchSource ==Const.SEARCH_SHOW)
 			{
 				myRemoteXML.setShowSelectPath("select", 0,0,myKeyword,0, Func.myToken);			
 				alTemp = myRemoteXML.GetShowInfo();	
@@ -652,10 +646,10 @@ private void SearchUser()
 			// No toast when new rows came in, since the rerun shows them. "No more results"
 			// appears only when the server returned nothing.
 			if (bNew)
-			myHandler.sendEmptyMessage(44);			
+			myHandler.sendEmptyMessage(Const.LOAD_NEW_SEARCH);			
 			else
 			if ((alTemp == null)||(alTemp.size()==0))
-			myHandler.sendEmptyMessage(57);
+			myHandler.sendEmptyMessage(Const.LOAD_NEW_SEARCH_NORESULT);
 
 		}
 		
@@ -680,10 +674,10 @@ public View DispConcern(int mypos, View convertView, ViewGroup parent)
 	TextView name=(TextView)row.findViewById(R.id.TextView_name_favlist);
 	ImageView addIV = (ImageView) row.findViewById(R.id.imageView_add_favlist);
 	ImageView deleteIV = (ImageView) row.findViewById(R.id.imageView_delete_favlist);
-	Drawable drawable = ((Activity) myContext).getResources().getDrawable(R.drawable.head);	
+	Drawable drawable = myContext.getResources().getDrawable(R.drawable.head);	
 	pic.setImageDrawable(drawable);
 	
-	if (Func.curTab == 5)
+	if (Func.curTab == Const.TAB_GUIDE_TV)
 	{
 		// An index past the end is clamped to the last row. On an empty list it becomes -1, get
 		// throws, and the catch returns the row with only the default head picture.
@@ -691,7 +685,7 @@ public View DispConcern(int mypos, View convertView, ViewGroup parent)
 		mypos = alInfoGuide.size()-1;
 	}
 	else
-	if (Func.curTab == 7)
+	if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 	{
 		if (mypos >= alInfoSearch.size())	
 		mypos = alInfoSearch.size()-1;
@@ -703,20 +697,20 @@ public View DispConcern(int mypos, View convertView, ViewGroup parent)
 	deleteIV.setOnClickListener(new lvButtonListener(mypos)); 
 	
 	// Defaults keep the field reads below non-null if a branch does not assign.
-	InfoFans ic =new InfoFans();
+	InfoFans fans =new InfoFans();
 	InfoUser iu =new InfoUser();
 	InfoShow is =new InfoShow();		
 
 	try {
-		if (Func.curTab == 5)
-		ic=(InfoFans)alInfoGuide.get(mypos);
+		if (Func.curTab == Const.TAB_GUIDE_TV)
+		fans=(InfoFans)alInfoGuide.get(mypos);
 		else
-		if (Func.curTab == 7)
+		if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 		{
-			if (mySearchSource == 0)
+			if (mySearchSource == Const.SEARCH_SHOW)
 			is=(InfoShow)alInfoSearch.get(mypos);	
 			else
-			if (mySearchSource == 1)
+			if (mySearchSource == Const.SEARCH_USER)
 			iu=(InfoUser)alInfoSearch.get(mypos);	
 		}
 	} 
@@ -730,31 +724,31 @@ public View DispConcern(int mypos, View convertView, ViewGroup parent)
 
 	BitMapUtil bmu = new BitMapUtil();
 	Bitmap bm=null;
-	if (Func.curTab == 5)
+	if (Func.curTab == Const.TAB_GUIDE_TV)
 	{
-	String n =ic.nameidol;
+	String n =fans.nameidol;
 	// Type 10 marks a show entry, the same value AddFav sends for shows. It gets the "(剧) " prefix
 	// like show search results.
-	if (ic.type == 10)
+	if (fans.type == Const.TYPE_USER_SHOW)
 	n = "(剧) " + n;
 	name.setText( n );
 	addIV.setVisibility(View.GONE);	
 
-	String headPicPath = ic.picidol;				
+	String headPicPath = fans.picidol;				
 	// Paths of 4 characters or fewer are skipped and the default head image stays. When a download
 	// finishes, message 8 refreshes the list.
 	if (headPicPath != null && headPicPath.length() > 4)
 	{
-	bm =bmu.GetBitmapOrDownload(headPicPath, Const.myPicDir,100, myHandler,8,true);
+	bm =bmu.GetBitmapOrDownload(headPicPath, Const.myPicDir,Const.PICDISPHWSMALL, myHandler,Const.LOAD_UPDATE_PIC,true);
 	if (bm != null)
 	pic.setImageBitmap(bm);
 		
 	}				
 	}
 	else
-	if (Func.curTab == 7)
+	if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 	{
-	if (mySearchSource == 0)
+	if (mySearchSource == Const.SEARCH_SHOW)
 	{
 	name.setText("(剧) " + is.name);
 	deleteIV.setVisibility(View.GONE);	
@@ -763,12 +757,12 @@ public View DispConcern(int mypos, View convertView, ViewGroup parent)
 	String headPicPath = is.poster;				
 	if (headPicPath != null && headPicPath.length() > 4)
 	{
-	bm =bmu.GetBitmapOrDownload(headPicPath, Const.myPicDir,100, myHandler,8,true);
+	bm =bmu.GetBitmapOrDownload(headPicPath, Const.myPicDir,Const.PICDISPHWSMALL, myHandler,Const.LOAD_UPDATE_PIC,true);
 	if (bm != null)
 	pic.setImageBitmap(bm);
 	}					
 	}
-	else if (mySearchSource == 1)
+	else if (mySearchSource == Const.SEARCH_USER)
 	{
 	name.setText(iu.nickname);
 	deleteIV.setVisibility(View.GONE);	
@@ -777,7 +771,7 @@ public View DispConcern(int mypos, View convertView, ViewGroup parent)
 	String headPicPath = iu.pichead;				
 	if (headPicPath != null && headPicPath.length() > 4)
 	{
-	bm =bmu.GetBitmapOrDownload(headPicPath, Const.myPicDir,100, myHandler,8,true);
+	bm =bmu.GetBitmapOrDownload(headPicPath, Const.myPicDir,Const.PICDISPHWSMALL, myHandler,Const.LOAD_UPDATE_PIC,true);
 	if (bm != null)
 	pic.setImageBitmap(bm);
 	}				
@@ -803,7 +797,7 @@ public View DispTV(int mypos, View convertView, ViewGroup parent)
 	TextView name=(TextView)row.findViewById(R.id.TextView_name_favlist);
 	ImageView addIV = (ImageView) row.findViewById(R.id.imageView_add_favlist);
 	ImageView deleteIV = (ImageView) row.findViewById(R.id.imageView_delete_favlist);
-	Drawable drawable = ((Activity) myContext).getResources().getDrawable(R.drawable.head);	
+	Drawable drawable = myContext.getResources().getDrawable(R.drawable.head);	
 	pic.setImageDrawable(drawable);
 	
 	if (mypos >= alInfoGuide.size())	
@@ -814,10 +808,10 @@ public View DispTV(int mypos, View convertView, ViewGroup parent)
 	addIV.setOnClickListener(new lvButtonListener(mypos)); 
 	deleteIV.setOnClickListener(new lvButtonListener(mypos)); 
 	
-	InfoTV ic =new InfoTV();
+	InfoTV tv =new InfoTV();
 
 	try {
-		ic=(InfoTV)alInfoGuide.get(mypos);
+		tv=(InfoTV)alInfoGuide.get(mypos);
 	} 
 	catch (java.lang.ClassCastException e){
 		Log.w(TAG, "ClassCastException:" + e.getMessage());	
@@ -829,10 +823,10 @@ public View DispTV(int mypos, View convertView, ViewGroup parent)
 
 	BitMapUtil bmu = new BitMapUtil();
 	Bitmap bm=null;
-	String TempString =ic.name;
+	String TempString =tv.name;
 	name.setText(TempString);
 	deleteIV.setVisibility(View.GONE);
-	Drawable arrowright = ((Activity) myContext).getResources().getDrawable(R.drawable.arrowright);
+	Drawable arrowright = myContext.getResources().getDrawable(R.drawable.arrowright);
 	ViewGroup.LayoutParams para;
 	para = addIV.getLayoutParams();    
 	// Layout params are in pixels, so the arrow is 70 px regardless of screen density.
@@ -841,10 +835,10 @@ public View DispTV(int mypos, View convertView, ViewGroup parent)
 	addIV.setLayoutParams(para); 
 	addIV.setImageDrawable(arrowright);
 	
-	String headPicPath = ic.logo;				
+	String headPicPath = tv.logo;				
 	if (headPicPath != null && headPicPath.length() > 4)
 	{
-	bm =bmu.GetBitmapOrDownload(headPicPath, Const.myPicDir,100, myHandler,8,true);
+	bm =bmu.GetBitmapOrDownload(headPicPath, Const.myPicDir,Const.PICDISPHWSMALL, myHandler,Const.LOAD_UPDATE_PIC,true);
 	if (bm != null)
 	pic.setImageBitmap(bm);
 		
@@ -861,28 +855,27 @@ public boolean Change2User(int position)
 	// id 0.
 	int id = 0;
 	int type = 0;
-	InfoFans ic = new InfoFans();	
 	InfoUser iu = new InfoUser();
 	InfoShow is = new InfoShow();
 	
 	try 
 	{
-		if(Func.curTab == 7)
+		if(Func.curTab == Const.TAB_GUIDE_SEARCH)
 		{
 			
 			if (position>= alInfoSearch.size())	
 			position = alInfoSearch.size()-1;
-			if (mySearchSource == 0)
+			if (mySearchSource == Const.SEARCH_SHOW)
 			{
 				is = (InfoShow) alInfoSearch.get(position);
 				id = is.id;
-				type = 10;
+				type = Const.TYPE_USER_SHOW;
 			}
-			else if (mySearchSource == 1)
+			else if (mySearchSource == Const.SEARCH_USER)
 			{
 				iu = (InfoUser) alInfoSearch.get(position);
 				id = iu.id;
-				type = 40;
+				type = Const.TYPE_USER_USER;
 			}
 		}
 
@@ -901,12 +894,12 @@ public boolean Change2User(int position)
 	
 	// Shows open Item with "showid", users open UserPage with "id". Type 10 and source 0 both lead
 	// to Item.
-	if (type == 10)
+	if (type == Const.TYPE_USER_SHOW)
 	{
 		it= new Intent(myContext,Item.class); 
 		bundle.putInt("showid", id);
 	}
-	else if (mySearchSource == 0)
+	else if (mySearchSource == Const.SEARCH_SHOW)
 	{
 		it= new Intent(myContext,Item.class); 
 		bundle.putInt("showid", id);
@@ -929,18 +922,18 @@ public boolean Change2Guide(int position)
 
 	// Shows a day picker for the tapped channel. The id and name are kept in fields because the
 	// dialog callback runs after this method returns.
-	InfoTV it = new InfoTV();
+	InfoTV tv = new InfoTV();
 	
 	try 
 	{
-		if(Func.curTab == 5)
+		if(Func.curTab == Const.TAB_GUIDE_TV)
 		{
 			
 			if (position>= alInfoGuide.size())	
 			position = alInfoGuide.size()-1;
-			it = (InfoTV) alInfoGuide.get(position);
-			myGuideID = it.id;		
-			myGuideName = it.name;
+			tv = (InfoTV) alInfoGuide.get(position);
+			myGuideID = tv.id;		
+			myGuideName = tv.name;
 		}
 	}
 	catch (ClassCastException e){
@@ -961,13 +954,13 @@ public boolean Change2Guide(int position)
 			{
 				public void onClick(DialogInterface dialog, int item) {
 	Bundle b = new Bundle();
-	Intent itManual= new Intent(myContext,GuideList.class); 
+	Intent itGuideList= new Intent(myContext,GuideList.class); 
 	b.putInt("id", myGuideID);
 	b.putString("name", myGuideName);
 	// "day" is the index of the chosen entry in Const.GUIDE_DAY.
 	b.putInt("day", item);
-	itManual.putExtras(b);
-	myContext.startActivity(itManual);		
+	itGuideList.putExtras(b);
+	myContext.startActivity(itGuideList);		
 				}
 			}
 	);	
@@ -992,16 +985,14 @@ public boolean AddFav(int position)
 	myShow = new InfoShow();		
 	try 
 	{
-		if (mySearchSource==0)
+		if (mySearchSource==Const.SEARCH_SHOW)
 		{	
 			myShow = (InfoShow) alInfoSearch.get(position);
-			int id = myShow.id;
 		}
 		else
-		if (mySearchSource==1)
+		if (mySearchSource==Const.SEARCH_USER)
 		{	
 			myFriend = (InfoUser) alInfoSearch.get(position);
-			int id = myFriend.id;
 			// Following oneself is refused before any request is sent.
 			if (myFriend.id == myUserInfo.id)
 			return false;
@@ -1026,9 +1017,9 @@ public boolean AddFav(int position)
 		List<NameValuePair> params = new ArrayList<NameValuePair>();	
 		params.add(new BasicNameValuePair("action", "insert")); 		
 		params.add(new BasicNameValuePair("mytoken", Func.myToken)); 
-		if (mySearchSource==0)
+		if (mySearchSource==Const.SEARCH_SHOW)
 		{
-			params.add(new BasicNameValuePair("type", Integer.toString(10)));
+			params.add(new BasicNameValuePair("type", Integer.toString(Const.TYPE_USER_SHOW)));
 			params.add(new BasicNameValuePair("ididol", Integer.toString(myShow.id)));
 			params.add(new BasicNameValuePair("nameidol", myShow.name)); 
 			params.add(new BasicNameValuePair("picidol", myShow.poster)); 
@@ -1036,7 +1027,7 @@ public boolean AddFav(int position)
 		}
 		else
 		{
-			params.add(new BasicNameValuePair("type", Integer.toString(40)));
+			params.add(new BasicNameValuePair("type", Integer.toString(Const.TYPE_USER_USER)));
 			params.add(new BasicNameValuePair("ididol", Integer.toString(myFriend.id)));
 			params.add(new BasicNameValuePair("nameidol", myFriend.nickname)); 
 			params.add(new BasicNameValuePair("picidol", myFriend.pichead)); 
@@ -1051,7 +1042,7 @@ public boolean AddFav(int position)
 		
 		String strRet = null;
 		// The loop runs once. A null or empty reply falls through to message 19.
-		for (int nCount = 0; nCount < 1; nCount++)
+		for (int nCount = 0; nCount < Const.RESEND_TIMES; nCount++)
 		{
 		strRet = myHttp.postHttpData(myRemoteXML.myFansPathBase, params);
 		if(strRet==null||strRet.length()<=0)
@@ -1068,11 +1059,11 @@ public boolean AddFav(int position)
 		if (strRet !=null && strRet.startsWith("success"))
 		myHandler.sendEmptyMessage(25);
 		else if (strRet !=null && strRet.startsWith("locked"))
-		myHandler.sendEmptyMessage(23);
+		myHandler.sendEmptyMessage(Const.FAIL_LOCKED);
 		else if (strRet == null || strRet.length() <= 0)
-		myHandler.sendEmptyMessage(-1);
+		myHandler.sendEmptyMessage(Const.INTERNET_FAILURE);
 		else
-		myHandler.sendEmptyMessage(19);		
+		myHandler.sendEmptyMessage(Const.SEND_FAIL);		
 
     }
 	});
@@ -1098,9 +1089,9 @@ class IconicAdapter extends ArrayAdapter{
 	 */
 	public int getCount() {
 		int count = 0;
-		if ((Func.curTab == 5)&&(alInfoGuide != null)&&(alInfoGuide.size() > 0))
+		if ((Func.curTab == Const.TAB_GUIDE_TV)&&(alInfoGuide != null)&&(alInfoGuide.size() > 0))
 		count = alInfoGuide.size();
-		else if ((Func.curTab == 7)&&(alInfoSearch != null)&&(alInfoSearch.size() > 0))
+		else if ((Func.curTab == Const.TAB_GUIDE_SEARCH)&&(alInfoSearch != null)&&(alInfoSearch.size() > 0))
 		count = alInfoSearch.size();
 		
 		return count;
@@ -1108,9 +1099,9 @@ class IconicAdapter extends ArrayAdapter{
 	
 	public Object getItem(int position) {
 			Object obj = null;
-			if (Func.curTab == 5)
+			if (Func.curTab == Const.TAB_GUIDE_TV)
 			obj = alInfoGuide.get(position);
-			else if (Func.curTab == 7)
+			else if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 			obj = alInfoSearch.get(position);
 			
 			return obj;
@@ -1130,14 +1121,14 @@ class IconicAdapter extends ArrayAdapter{
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row=null;
-		if (Func.curTab == 5)
+		if (Func.curTab == Const.TAB_GUIDE_TV)
 		{
 		if (alInfoGuide!=null && alInfoGuide.size() > 0)
 		{
 		row=DispTV(position, convertView, parent);
 		}
 		}
-		else if (Func.curTab == 7)
+		else if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 		{
 		if (alInfoSearch!=null && alInfoSearch.size() > 0)
 		{
@@ -1161,11 +1152,11 @@ class lvButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A nonzero flingState swallows exactly one click and resets, so a fling is not read as a
 		// tap.
-		if (flingState != 0) {
-			flingState = 0;
+		if (flingState != Const.FLING_CLICK) {
+			flingState = Const.FLING_CLICK;
 		} else {
 			 int vid=v.getId();
-			 if (Func.curTab == 5)
+			 if (Func.curTab == Const.TAB_GUIDE_TV)
 			 switch (vid){
 			 
 			 case R.id.ImageView_head_favlist :
@@ -1180,7 +1171,7 @@ class lvButtonListener implements View.OnClickListener {
 			 default :
 				break;
 			 }				
-			 else if (Func.curTab == 7)
+			 else if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 			 switch (vid){
 			 case R.id.ImageView_head_favlist :
 				Change2User(position); 
@@ -1208,15 +1199,15 @@ public void handleMessage(Message msg) {
 	super.handleMessage(msg);
 
 	// Messages that arrive after the user has left tabs 5 and 7 are dropped.
-	if (Func.curTab == 5 || Func.curTab == 7)
+	if (Func.curTab == Const.TAB_GUIDE_TV || Func.curTab == Const.TAB_GUIDE_SEARCH)
 	switch(msg.what)
 	{
-		case 3:
+		case Const.LOAD_MORE_SUCCESS:
 				// The list is hidden while its data is swapped and shown again afterwards.
 				myPullListView.setVisibility(View.INVISIBLE);
 				try
 				{
-					if (Func.curTab == 5)
+					if (Func.curTab == Const.TAB_GUIDE_TV)
 					{
 					// A failed copy leaves an empty list, never null, so getCount and getView keep
 					// working.
@@ -1225,7 +1216,7 @@ public void handleMessage(Message msg) {
 					alInfoGuide = new ArrayList();
 					myAdapterGuide.notifyDataSetChanged();
 					}
-					else if (Func.curTab == 7)
+					else if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 					{
 					alInfoSearch = Func.deepCopy(alInfoThreadSearch);	
 					if (alInfoSearch == null)
@@ -1245,24 +1236,24 @@ public void handleMessage(Message msg) {
 				myProgressBar.setVisibility(View.GONE);
 				// The footer is added again only if this load returned a full page of 40 and it is
 				// not already attached.
-				if (myNewRecords >= 40&&!myFootViewSet)
+				if (myNewRecords >= Const.NUMPERPAGE&&!myFootViewSet)
 				{
 				myPullListView.addFooterView(myFooterView);
 				myFootViewSet = true;
 				}
 			break;		
-		case 5:
+		case Const.LOAD_NEW_INFO:
 				myPullListView.setVisibility(View.INVISIBLE);
 				try
 				{
-					if (Func.curTab == 5)
+					if (Func.curTab == Const.TAB_GUIDE_TV)
 					{
 					alInfoGuide = Func.deepCopy(alInfoThreadGuide);	
 					if (alInfoGuide == null)
 					alInfoGuide = new ArrayList();
 					myAdapterGuide.notifyDataSetChanged();
 					}
-					else if (Func.curTab == 7)
+					else if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 					{
 					alInfoSearch = Func.deepCopy(alInfoThreadSearch);	
 					if (alInfoSearch == null)
@@ -1280,18 +1271,18 @@ public void handleMessage(Message msg) {
 				myPullListView.setVisibility(View.VISIBLE);				
 				
 				// Same as 3, except the footer progress bar is left as it is.
-				if (myNewRecords >= 40&&!myFootViewSet)
+				if (myNewRecords >= Const.NUMPERPAGE&&!myFootViewSet)
 				{
 				myPullListView.addFooterView(myFooterView);
 				myFootViewSet = true;
 				}
 			break;		
 		// Sent by GetBitmapOrDownload when an image is ready. Only a redraw is needed.
-		case 8:				
+		case Const.LOAD_UPDATE_PIC:				
 				myPullListView.setVisibility(View.INVISIBLE);
-				if (Func.curTab == 5)
+				if (Func.curTab == Const.TAB_GUIDE_TV)
 				myAdapterGuide.notifyDataSetChanged();
-				else if (Func.curTab == 7)
+				else if (Func.curTab == Const.TAB_GUIDE_SEARCH)
 				myAdapterSearch.notifyDataSetChanged();
 				myPullListView.setVisibility(View.VISIBLE);
 				
@@ -1300,36 +1291,36 @@ public void handleMessage(Message msg) {
 				// New guide rows rebuild the page only when nothing is on screen yet. myNewGuide
 				// stops the rebuild from fetching again; without a rebuild it is cleared here, so
 				// the next refresh fetches again.
-				if (Func.curTab == 5 && (alInfoGuide == null||(alInfoGuide.size()==0)))
+				if (Func.curTab == Const.TAB_GUIDE_TV && (alInfoGuide == null||(alInfoGuide.size()==0)))
 				InitPageView();
 				else
 				myNewGuide = false;
 			break;		
-		case -1:
+		case Const.INTERNET_FAILURE:
 				Toast.makeText(myContext, "网络不给力哦，请联网后再试~", Toast.LENGTH_SHORT).show();
 			break;
-		case 19:
+		case Const.SEND_FAIL:
 				Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();	
 			break;
-		case 23:
+		case Const.FAIL_LOCKED:
 				Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();		
 			break;		
 		case 25:
 				Toast.makeText(myContext, "操作成功", Toast.LENGTH_SHORT).show();		
 			break;		
-		case 44:
+		case Const.LOAD_NEW_SEARCH:
 				SearchUser();
 			break;		
-		case 47:
+		case Const.HIDE_REFRESH_HINT:
 				myPullListView.onRefreshComplete();
 			break;		
-		case 57:
+		case Const.LOAD_NEW_SEARCH_NORESULT:
 				Toast.makeText(myContext, "没有更多搜索结果", Toast.LENGTH_SHORT).show();	
 			break;		
-		case 60:
+		case Const.LOAD_NEW_HOTSHOW:
 				RefreshHotShow();
 			break;		
-		case 61:
+		case Const.CLEAN_HOTSHOW:
 				// Both the shown list and the worker list are emptied, so a late 5 message cannot
 				// bring old results back.
 				alInfoSearch = new ArrayList();	

@@ -35,7 +35,6 @@ import android.widget.Toast;
 
 import com.teldenex.R;
 import com.teldenex.data.Const;
-import com.teldenex.data.InfoMail;
 import com.teldenex.data.InfoTopic;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
@@ -104,7 +103,7 @@ public class MyInfo {
 	private ImageView myPicBg;
 	private RelativeLayout myUserDescLayout;
 	private Timer myKillTimer;
-	private int myPicType=29;							//29头像，30背景
+	private int myPicType=Const.TYPE_PIC_HEAD;							//29头像，30背景
 	private String myPicDir="";
 	private String myPicPath="";
 	private String myStrPicHead="";
@@ -129,15 +128,15 @@ public class MyInfo {
 	private boolean myFootViewSet;
 	private ProgressBar myProgressBar;
 	private RelativeLayout myFooterView;
-	private int myVoicePlayType=37;				//37语音全部播放，38播放回复语音
+	private int myVoicePlayType=Const.TYPE_VOICE_PLAY_TOPIC;				//37语音全部播放，38播放回复语音
 
-	public void InitClass(Context con, LayoutInflater inflater, RelativeLayout homeLayout,RelativeLayout headerLayout, LinearLayout titleLayout,ScrollView setLayout,LinearLayout mainLayout,OperDB operdb,Func func,RemoteXML remoteXML,HttpGetPost httpget) {
+	public void InitClass(Context con, LayoutInflater inflater, RelativeLayout homeLayout,RelativeLayout headerLayout, LinearLayout titleLayout,ScrollView mainLayoutScroll,LinearLayout mainLayout,OperDB operdb,Func func,RemoteXML remoteXML,HttpGetPost httpget) {
 		myContext=con;
 		myInflater=inflater;
 		myHomeLayout=homeLayout;
 		myHeaderLayout=headerLayout;
 		myTitleLayoutLinear=titleLayout;
-		myMainLayoutScroll=setLayout;
+		myMainLayoutScroll=mainLayoutScroll;
 		myMainLayoutLinear=mainLayout;
 		operDB=operdb;
 		myFunc=func;
@@ -225,7 +224,7 @@ public class MyInfo {
 					boolean bNew=operDB.InsertUserData(alTemp);
 					if(!bNew) operDB.UpdateUserData(myUserInfo,false);
 					((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo=myUserInfo;	
-					myHandler.sendEmptyMessage(40);
+					myHandler.sendEmptyMessage(Const.LOAD_NEW_USER);
 				}
 			}										   
 		});
@@ -248,7 +247,7 @@ public class MyInfo {
 				alInfoThread = myFunc.FmtArrayList_Topic(curDB);
 				if(alInfoThread!=null) myNewRecords=alInfoThread.size();
 				if(curDB!=null) curDB.close();
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 				// When myNewTopic is set, the previous pass stored new server rows and posted 39,
 				// which rebuilt the page and called this method again. That pass skips the server
 				// fetch once and clears the flag, which stops 39 → InitPageView → RefreshTopic
@@ -266,10 +265,10 @@ public class MyInfo {
 					}
 					ArrayList alTemp = myRemoteXML.GetTopicInfo();	//提取自己的信息	
 					myNewTopic=operDB.InsertTopicData(alTemp);
-					if(myNewTopic) myHandler.sendEmptyMessage(39);
+					if(myNewTopic) myHandler.sendEmptyMessage(Const.LOAD_NEW_TOPIC);
 				}
 				// Sent on every path, so the pull-to-refresh header is always released.
-				myHandler.sendEmptyMessage(47);
+				myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 			}
 		});
 		Func.myThread.start();
@@ -285,11 +284,11 @@ public class MyInfo {
 				ArrayList listTemp;
 				String sql="";
 				myNewRecords=0;
-				if(Func.curTab==8) {
+				if(Func.curTab==Const.TAB_MY) {
 					// Pages hold 40 rows. Page 2 reads with offset 80. If the page comes back
 					// empty, the counter is stepped back so the next tap retries the same offset.
 					myCurPage=myCurPage+1;
-					int iOffset=myCurPage*40;
+					int iOffset=myCurPage*Const.NUMPERPAGE;
 					sql = "select * from topic where initial=1 and  idpub=" + myUserID +" order by timeupdate desc  limit 40 offset "+iOffset;
 					curDB = operDB.Select(sql);
 					listTemp = myFunc.FmtArrayList_Topic(curDB);
@@ -314,12 +313,11 @@ public class MyInfo {
 				}
 				// When curTab is not 8, alInfoThread is left as it was, and message 3 just redraws
 				// the current list.
-				myHandler.sendEmptyMessage(3);
+				myHandler.sendEmptyMessage(Const.LOAD_MORE_SUCCESS);
 				InfoTopic iTopic=new InfoTopic();
-				InfoMail iMail=new InfoMail();
 				// This server fetch passes the last row's timeupdate with flag 1. Its rows are
 				// only stored in the database, and they show up on a later page read.
-				if(Func.curTab==8) {
+				if(Func.curTab==Const.TAB_MY) {
 					if(alInfoThread!=null && alInfoThread.size()>0) {
 						iTopic=(InfoTopic)alInfoThread.get(alInfoThread.size()-1);
 						myRemoteXML.setTopicSelectPath("select",Func.curTab,myUserID,0,0,0,1,iTopic.timeupdate,Func.myToken);			
@@ -339,7 +337,7 @@ public class MyInfo {
 		Bundle bundle = new Bundle();		
 		bundle.putInt("id",myUserInfo.id);
 		bundle.putInt("type",type);
-		bundle.putInt("usertype",40);			//本页面显示为"我"的相关页面
+		bundle.putInt("usertype",Const.TYPE_USER_USER);			//本页面显示为"我"的相关页面
 		bundle.putString("name", myUserInfo.nickname);
 		it.putExtras(bundle);
 		myContext.startActivity(it);
@@ -379,8 +377,8 @@ public class MyInfo {
 		fansBtn.setText("粉丝："+numStr);
 		// A signature is shown only when it is longer than 2 characters.
 		if(userInfo.signature.length()>2) descTV.setText(userInfo.signature);
-		if(userInfo.sex==0)  sexTV.setText("女");
-		else if(userInfo.sex==1) sexTV.setText("男");
+		if(userInfo.sex==Const.SEX_FEMALE)  sexTV.setText("女");
+		else if(userInfo.sex==Const.SEX_MALE) sexTV.setText("男");
 		else sexTV.setText("性别未知");
 		String title=myFunc.FmtTitle(userInfo.writer, userInfo.director, userInfo.dabber, userInfo.critic);
 		titleTV.setText(title);
@@ -389,11 +387,11 @@ public class MyInfo {
 		// Only paths longer than 4 characters are loaded. Message 8 is handed to the loader, and
 		// case 8 redraws the header and the list.
 		if(userInfo.picheadbig !=null && userInfo.picheadbig.length()>4){
-			bmp=bmu.GetBitmapOrDownload(userInfo.picheadbig ,Const.myPicDir,400,myHandler,8,true);
+			bmp=bmu.GetBitmapOrDownload(userInfo.picheadbig ,Const.myPicDir,Const.PICDISPHW,myHandler,Const.LOAD_UPDATE_PIC,true);
 			if(bmp!=null) myPicHead.setImageBitmap(bmp);
 		}
 		if(userInfo.picbgbig !=null && userInfo.picbgbig.length()>4){
-			bmp=bmu.GetBitmapOrDownload(userInfo.picbgbig ,Const.myPicDir,400,myHandler,8,true);
+			bmp=bmu.GetBitmapOrDownload(userInfo.picbgbig ,Const.myPicDir,Const.PICDISPHW,myHandler,Const.LOAD_UPDATE_PIC,true);
 			if(bmp!=null) myPicBg.setImageBitmap(bmp);
 		}
 		
@@ -401,7 +399,7 @@ public class MyInfo {
 	//=====显示主题tip====================
 	public View DispTopic(int position, View convertView, ViewGroup parent) {
 		View row;
-		if(convertView!=null) row=(View)convertView;
+		if(convertView!=null) row=convertView;
 		else {
 			LayoutInflater inflater = myInflater;
 			row = inflater.inflate(R.layout.topic, parent, false);
@@ -417,17 +415,15 @@ public class MyInfo {
 		TextView authorTV=(TextView)row.findViewById(R.id.TextView_author_topic);
 		TextView timeTV=(TextView)row.findViewById(R.id.textView_time_topic);
 		TextView replyTV=(TextView)row.findViewById(R.id.TextView_reply_topic);
-		LinearLayout layout=(LinearLayout)row.findViewById(R.id.LinearLayout_author_topic);
-		LinearLayout layout1=(LinearLayout)row.findViewById(R.id.LinearLayout_reply_topic);
 		// Rows are recycled, so the head image, voice block and icon, and picture are reset to
 		// defaults before this row's data is applied.
-		Drawable dr=((Activity)myContext).getResources().getDrawable(R.drawable.head);
+		Drawable dr=myContext.getResources().getDrawable(R.drawable.head);
 		nameIV.setImageDrawable(dr);
 		//--------处理控制是否显示语音等的问题---------------------------------------
 		voiceLayout.setVisibility(View.VISIBLE);
-		voiceIV.setImageDrawable(((Activity)myContext).getResources().getDrawable(R.drawable.volume3));
+		voiceIV.setImageDrawable(myContext.getResources().getDrawable(R.drawable.volume3));
 		pic1IV.setVisibility(View.VISIBLE);
-		dr=((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
+		dr=myContext.getResources().getDrawable(R.drawable.default_img);
 		
 		pic1IV.setImageDrawable(dr);
 		//-------------------------------------------------
@@ -436,11 +432,8 @@ public class MyInfo {
 		textTV.setOnClickListener(new lvButtonListener(position));
 		voiceLayout.setOnClickListener(new lvButtonListener(position));
 		pic1IV.setOnClickListener(new lvButtonListener(position));
-		InfoTopic iTopic = new InfoTopic();
 		String strTime="";	
-		iTopic=(InfoTopic)alInfo.get(position);
-		Date dt = new Date();
-		long iSeconds = dt.getTime();
+		InfoTopic iTopic=(InfoTopic)alInfo.get(position);
 		strTime=myFunc.FmtTime(iTopic.timeupdate);
 		nameTV.setText(iTopic.namepub);		//显示发表人
 		showTV.setText(iTopic.nameshow);	//显示秀名称
@@ -459,19 +452,19 @@ public class MyInfo {
 		if(position==myItemNum && myItemNum>=0){
 			switch (myVoicePicNum) {
 			case 0:
-				myVoiceDr=((Activity)myContext).getResources().getDrawable(R.drawable.volume);
+				myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume);
 				break;
 			case 1:
-				myVoiceDr=((Activity)myContext).getResources().getDrawable(R.drawable.volume1);
+				myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume1);
 				break;
 			case 2:
-				myVoiceDr=((Activity)myContext).getResources().getDrawable(R.drawable.volume2);
+				myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume2);
 				break;
 			case 3:
-				myVoiceDr=((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+				myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume3);
 				break;
 			default:
-				myVoiceDr=((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+				myVoiceDr=myContext.getResources().getDrawable(R.drawable.volume3);
 				break;
 			}
 			voiceIV.setImageDrawable(myVoiceDr);
@@ -480,11 +473,11 @@ public class MyInfo {
 		BitMapUtil bmu=new BitMapUtil();
 		Bitmap bmp;
 		if(iTopic.picpub !=null && iTopic.picpub.length()>4){
-			bmp=bmu.GetBitmapOrDownload(iTopic.picpub ,Const.myPicDir,100 ,myHandler,8,true);
+			bmp=bmu.GetBitmapOrDownload(iTopic.picpub ,Const.myPicDir,Const.PICDISPHWSMALL ,myHandler,Const.LOAD_UPDATE_PIC,true);
 			if(bmp!=null) nameIV.setImageBitmap(bmp);
 		}
 		if(iTopic.pic!=null && iTopic.pic.length()>=4){
-			bmp=bmu.GetBitmapOrDownload(iTopic.pic,Const.myPicDir,100 ,myHandler,8,true);
+			bmp=bmu.GetBitmapOrDownload(iTopic.pic,Const.myPicDir,Const.PICDISPHWSMALL ,myHandler,Const.LOAD_UPDATE_PIC,true);
 			//-----------取得图的高度及新的高度----------
 			if(bmp!=null) {
 				ViewGroup.LayoutParams para;   
@@ -495,12 +488,12 @@ public class MyInfo {
 				// example, a 200 wide by 400 high bitmap gives a width of 105 and a height of 210,
 				// using integer division.
 				if(h>w) {
-					para.height= h*105/w;
-					para.width=105;
+					para.height= h*Const.TOPIC_PIC_SIZE/w;
+					para.width=Const.TOPIC_PIC_SIZE;
 				}
 				else{
-					para.width=w*105/h;
-					para.height=105;
+					para.width=w*Const.TOPIC_PIC_SIZE/h;
+					para.height=Const.TOPIC_PIC_SIZE;
 				}
 				pic1IV.setLayoutParams(para);  
 				pic1IV.setImageBitmap(bmp);
@@ -514,8 +507,7 @@ public class MyInfo {
 	}
 		
 	public boolean Change2Item(int position) {
-		InfoTopic iTopic = new InfoTopic();
-		iTopic=(InfoTopic)alInfo.get(position);
+		InfoTopic iTopic=(InfoTopic)alInfo.get(position);
 		Intent it = new Intent(myContext, Item.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("showid",iTopic.idshow);
@@ -532,8 +524,8 @@ public class MyInfo {
 		InfoTopic iTopic = new InfoTopic();
 		try{
 			iTopic=(InfoTopic)alInfo.get(position);
-			if(type==31) strPic=iTopic.picbig;				//大图
-			else if(type==39) strPic=iTopic.replypicbig;		//大图回复
+			if(type==Const.TYPE_PIC_TOPIC) strPic=iTopic.picbig;				//大图
+			else if(type==Const.TYPE_PIC_REPLY) strPic=iTopic.replypicbig;		//大图回复
 		}catch (ClassCastException e) {
 			Log.e(TAG, "ClassCastException:" + e.getMessage());
 			return false;
@@ -546,7 +538,7 @@ public class MyInfo {
 		if(strPic!=null && strPic.length()>4) {
 			myBigImageView.setImageBitmap(null);
 			myBigImageView.setVisibility(View.VISIBLE);
-			int iColor=((Activity)myContext).getResources().getColor(R.color.gray1);
+			int iColor=myContext.getResources().getColor(R.color.gray1);
 			myBigImageView.setBackgroundColor(iColor);
 			myWinProgress.setVisibility(View.VISIBLE);
 			// The flag stays true while the large picture covers the page and is cleared when it
@@ -557,7 +549,7 @@ public class MyInfo {
 			Bitmap bmp;
 	        // Message 13 is handed to the loader. Case 13 calls this method again with the stored
 	        // position and type.
-	        bmp=bmu.GetBitmapOrDownload(strPic,Const.myPicDir,800,myHandler,13,false);
+	        bmp=bmu.GetBitmapOrDownload(strPic,Const.myPicDir,Const.PICMAXHW,myHandler,Const.LOAD_UPDATE_WINPIC,false);
 			if(bmp!=null) {
 				myBigImageView.setImageBitmap(bmp);
 				myBigImageView.setMaxZoom(3.f);
@@ -614,11 +606,11 @@ public class MyInfo {
 				// When this returns false nothing plays here. Message 43 calls PlayVoice again for
 				// myVoicePosition, and since myItemNum was not set, that call plays instead of
 				// stopping.
-				if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, 43)) {
+				if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_VOICE)) {
 					Func.myVoice=new Voice(myContext,locVoicePath);
 					Func.myVoice.PlaySound();		//只有在存在时才发声
 					myItemNum=position;
-					myVoicePlayType=37;
+					myVoicePlayType=Const.TYPE_VOICE_PLAY_TOPIC;
 					StartPlayPicTimer(position, voiceLength);
 				}	
 			}catch (ClassCastException e) {
@@ -643,11 +635,11 @@ public class MyInfo {
 				String filename=voicePath.substring(voicePath.lastIndexOf("/")+1);
 				String locVoicePath=Const.myVoiceDir+filename;
 				// Same as PlayVoice, but for the reply voice, with message 45 as the retry.
-				if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, 45)) {
+				if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_REPLYVOICE)) {
 					Func.myVoice=new Voice(myContext,locVoicePath);
 					Func.myVoice.PlaySound();		//只有在存在时才发声
 					myItemNum=position;
-					myVoicePlayType=38;
+					myVoicePlayType=Const.TYPE_VOICE_PLAY_REPLY;
 					StartPlayPicTimer(position, voiceLength);			//启动新Timer
 				}
             }catch (ClassCastException e) {
@@ -667,15 +659,15 @@ public class MyInfo {
 			public void run(){
 				myVoicePicNum=myVoicePicNum+1;
 				if(myVoicePicNum>=4) myVoicePicNum=0;
-				myHandler.sendEmptyMessage(30);
+				myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 			}
-		},0,500);
+		},0,Const.REFRESH_VOICEPIC_TIME);
 		// Fires once after voiceLength seconds (12 gives 12000 ms) and sends 31, which stops
 		// playback and both timers.
 		myKillTimer=new Timer();
 		myKillTimer.schedule(new TimerTask(){
 			public void run(){
-				myHandler.sendEmptyMessage(31);
+				myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_STOP);
 			}
 		},voiceLength*1000);
 	}
@@ -696,7 +688,7 @@ public class MyInfo {
 			Func.myVoice=null;
 		}
 		// redraws the rows, so the one that was playing drops its animation frame
-		myHandler.sendEmptyMessage(30);
+		myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 	}
 	
 	//=====删除tip=================================================
@@ -706,8 +698,7 @@ public class MyInfo {
 		if(alInfo==null || alInfo.size()==0) return;
 		position=Math.max(0, position-1);
 		if(position>=alInfo.size()) position=alInfo.size()-1;
-		InfoTopic iTopic = new InfoTopic();
-		iTopic=(InfoTopic)alInfo.get(position);
+		InfoTopic iTopic=(InfoTopic)alInfo.get(position);
 		// The dialog callback runs later and reads these fields, not the local variables.
 		myTopicID=iTopic.id;
 		myPosition=position;
@@ -754,7 +745,7 @@ public class MyInfo {
 							if(strRet!=null && strRet.startsWith("success")) {
 								
 							}else{
-								myHandler.sendEmptyMessage(19);
+								myHandler.sendEmptyMessage(Const.SEND_FAIL);
 							}
 						}										   
 					});
@@ -768,17 +759,17 @@ public class MyInfo {
 	}
 	//====取照片============================================
 	private void TakePhoto(int type) { 
-		if(type==29) {
-			myPicType=29;
+		if(type==Const.TYPE_PIC_HEAD) {
+			myPicType=Const.TYPE_PIC_HEAD;
 		}else {
-			myPicType=30;
+			myPicType=Const.TYPE_PIC_BG;
 		}
 		// The file name is the current time in milliseconds plus ".jpg". Result codes are 2112 for
 		// the camera and 2115 for the gallery.
 		Date date = new Date(); 
 		long iSeconds = date.getTime();  
 		myPicPath=String.valueOf(iSeconds)+".jpg";
-		ChoosePic("pic",myPicPath,2112,2115);
+		ChoosePic("pic",myPicPath,Const.REQ_CODE_PIC1,Const.REQ_CONTEXT_PIC1);
 	}
 	
 	public void ChoosePic(String picDir,String picPath,int code_Camera,int code_Context) { 
@@ -789,8 +780,8 @@ public class MyInfo {
 		String[] items=Const.PIC_ITEMS;
 		ListAdapter itemlist=new ArrayAdapter<String>(myContext, android.R.layout.select_dialog_item,items);	
 		AlertDialog.Builder builder=new AlertDialog.Builder(myContext);
-		if(myPicType==29) builder.setTitle("请选择头像");
-		else if(myPicType==30) builder.setTitle("请选择背景");
+		if(myPicType==Const.TYPE_PIC_HEAD) builder.setTitle("请选择头像");
+		else if(myPicType==Const.TYPE_PIC_BG) builder.setTitle("请选择背景");
 		else builder.setTitle("请选择图片");
 		builder.setAdapter(itemlist, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int item){
@@ -841,63 +832,63 @@ public class MyInfo {
 		// -1 is Activity.RESULT_OK. This class is not an Activity, so it only gets these results
 		// when the hosting activity passes them on. Flow: 2112 camera or 2115 gallery → message 27
 		// → crop with code 2121 → save and upload.
-		if(resultCode == -1){
+		if(resultCode == Activity.RESULT_OK){
 			if(myBMPUtil==null) myBMPUtil=new BitMapUtil();
-			if(requestCode==2112){		        			   
+			if(requestCode==Const.REQ_CODE_PIC1){		        			   
 				String picPathName=Const.myPicDir+myPicPath;			//原图路径
-				Bitmap bm = BitMapUtil.getBitmapNoCache(picPathName,800,800);
+				Bitmap bm = BitMapUtil.getBitmapNoCache(picPathName,Const.PICMAXHW,Const.PICMAXHW);
 				// Head pictures crop to 500x500 and backgrounds to 600x300.
-				if(myPicType==29){			//头像
+				if(myPicType==Const.TYPE_PIC_HEAD){			//头像
 					myFile = new File(picPathName);
 					myUri = Uri.fromFile(myFile);
 					myMaxW=500;
 					myMaxH=500;
-					myHandler.sendEmptyMessage(27);
+					myHandler.sendEmptyMessage(Const.CROP_IMAGE);
 				}else{									//背景
 					myFile = new File(picPathName);
 					myUri = Uri.fromFile(myFile);
 					myMaxW=600;
 					myMaxH=300;
-					myHandler.sendEmptyMessage(27);
+					myHandler.sendEmptyMessage(Const.CROP_IMAGE);
 				}
-			}else if(requestCode==2115){	
+			}else if(requestCode==Const.REQ_CONTEXT_PIC1){	
 				Uri selectedImage =data.getData();
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
-				Cursor cursor = ((Activity)myContext).getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+				Cursor cursor = myContext.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 				if(cursor!=null){
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
 					cursor.close();
-					Bitmap bm = BitMapUtil.getBitmapNoCache(picturePath,800,800);
+					Bitmap bm = BitMapUtil.getBitmapNoCache(picturePath,Const.PICMAXHW,Const.PICMAXHW);
 					//------处理大小切片-----------------------------------------------
-					if(myPicType==29){
+					if(myPicType==Const.TYPE_PIC_HEAD){
 						myFile = new File(picturePath);
 						myUri = Uri.fromFile(myFile);
 						myMaxW=500;
 						myMaxH=500;
-						myHandler.sendEmptyMessage(27);
+						myHandler.sendEmptyMessage(Const.CROP_IMAGE);
 					}
 					else {
 						myFile = new File(picturePath);
 						myUri = Uri.fromFile(myFile);
 						myMaxW=600;
 						myMaxH=300;
-						myHandler.sendEmptyMessage(27);
+						myHandler.sendEmptyMessage(Const.CROP_IMAGE);
 					}
 				}
 			}
-			else if(requestCode==2121){
+			else if(requestCode==Const.REQ_CUT_PIC1){
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					Bitmap bmp = (Bitmap) bundle.getParcelable("data");
-					if(myPicType==29) {
+					if(myPicType==Const.TYPE_PIC_HEAD) {
 						myPicHead.setImageBitmap(bmp);
-						SaveSendPic(29,bmp);		
+						SaveSendPic(Const.TYPE_PIC_HEAD,bmp);		
 					}
 					else {
 						myPicBg.setImageBitmap(bmp);
-						SaveSendPic(30,bmp);	
+						SaveSendPic(Const.TYPE_PIC_BG,bmp);	
 					}
 				}
 			}
@@ -927,11 +918,11 @@ public class MyInfo {
 		// Only types 29 (head) and 30 (background) are handled. The old path field is cleared
 		// before the new upload fills it.
 		switch (myPicNum) {
-		case 29:
+		case Const.TYPE_PIC_HEAD:
 			myStrPicHead=null;
 			picPathName=Const.myPicDir+myPicPath; 
 			break;
-		case 30:
+		case Const.TYPE_PIC_BG:
 			myStrPicBg=null;
 			picPathName=Const.myPicDir+myPicPath; 
 			break;
@@ -942,7 +933,7 @@ public class MyInfo {
 		try {
 			// The cropped bitmap is written as JPEG at quality 70 to Const.myPicDir+myPicPath.
 			// That name comes from TakePhoto, even when the source was a gallery file.
-			myBMPUtil.SaveBitmap(bmp, picPathName, "jpg", 70);
+			myBMPUtil.SaveBitmap(bmp, picPathName, "jpg", Const.COMPRESSRATE);
 			//-------正式开始传头像到服务器---------------------------------------------------------------------
 			Thread thread=new Thread(new Runnable() {
 				public void run() {
@@ -961,24 +952,24 @@ public class MyInfo {
 				    		// ">>" stays inside index 2.
 				    		String[] strArr=strRet.split(">>",3);
 				    		switch (myPicNum) {
-							case 29:
+							case Const.TYPE_PIC_HEAD:
 								myStrPicHead=strArr[2];
 								myStrPicHeadBig=strArr[1];
 								break;
-							case 30:
+							case Const.TYPE_PIC_BG:
 								myStrPicBg=strArr[2];
 								myStrPicBgBig=strArr[1];
 								break;
 							default:
 								break;
 							}
-				    		myHandler.sendEmptyMessage(26);
+				    		myHandler.sendEmptyMessage(Const.SEND_PIC_SUCCESS);
 				    	}else{
-				    		myHandler.sendEmptyMessage(19);
+				    		myHandler.sendEmptyMessage(Const.SEND_FAIL);
 				    	}
 					}catch (Exception e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(19);
+						myHandler.sendEmptyMessage(Const.SEND_FAIL);
 					}
 				}										   
 			});
@@ -1014,14 +1005,14 @@ public class MyInfo {
 				}
 				
 				// myPicType is read when this thread runs, not when it was started.
-				if(myPicType==29) {
+				if(myPicType==Const.TYPE_PIC_HEAD) {
 					cv.put("pichead", myStrPicHead);			//头像
 					cv.put("picheadbig", myStrPicHeadBig);		//头像大图
 					params.add(new BasicNameValuePair("pichead", myStrPicHead));
 					params.add(new BasicNameValuePair("picheadbig", myStrPicHeadBig));
 					myUserInfo.pichead=myStrPicHead;
 					myUserInfo.picheadbig=myStrPicHeadBig;
-				}else if(myPicType==30) {
+				}else if(myPicType==Const.TYPE_PIC_BG) {
 					cv.put("picbg", myStrPicBg);
 					cv.put("picbgbig", myStrPicBgBig);
 					params.add(new BasicNameValuePair("picbg", myStrPicBg));
@@ -1035,12 +1026,12 @@ public class MyInfo {
 				// Counts as success only when the local update changed at least one row and the
 				// server reply starts with "success".
 				if(iRet>=1 && strRet!=null && strRet.startsWith("success")){
-					myHandler.sendEmptyMessage(18);
+					myHandler.sendEmptyMessage(Const.SEND_SUCCESS);
 					
 					// Removes any file in Const.myPicDir named like the last segment of the new
 					// paths, so a cached copy under that name is not shown in place of the new
 					// picture.
-					if(myPicType==29) {
+					if(myPicType==Const.TYPE_PIC_HEAD) {
 						String filename=myUserInfo.pichead.substring(myUserInfo.pichead.lastIndexOf("/")+1);
 						String filePath=Const.myPicDir+filename;
 						File file=new File(filePath);
@@ -1049,7 +1040,7 @@ public class MyInfo {
 						filePath=Const.myPicDir+filename;
 						file=new File(filePath);
 						if(file.exists()) file.delete();
-					}else if(myPicType==30) {
+					}else if(myPicType==Const.TYPE_PIC_BG) {
 						String filename=myUserInfo.picbg.substring(myUserInfo.picbg.lastIndexOf("/")+1);
 						String filePath=Const.myPicDir+filename;
 						File file=new File(filePath);
@@ -1060,7 +1051,7 @@ public class MyInfo {
 						if(file.exists()) file.delete();
 					}
 				}else{
-					myHandler.sendEmptyMessage(19);
+					myHandler.sendEmptyMessage(Const.SEND_FAIL);
 				}
 			}										   
 		});
@@ -1085,7 +1076,7 @@ public class MyInfo {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:			//载入更多主题后更新列表
+			case Const.LOAD_MORE_SUCCESS:			//载入更多主题后更新列表
 		    	try {
 					// alInfo belongs to the UI thread and adapter, and alInfoThread belongs to the
 					// loader thread. The deep copy keeps the adapter from ever holding the list a
@@ -1104,12 +1095,12 @@ public class MyInfo {
 		    	myAdapter.notifyDataSetChanged();
 		    	myPullListView.setVisibility(View.VISIBLE);
 		    	myProgressBar.setVisibility(View.GONE);	        			    
-		      	if(myNewRecords>=40 && !myFootViewSet) {
+		      	if(myNewRecords>=Const.NUMPERPAGE && !myFootViewSet) {
 		      		myPullListView.addFooterView(myFooterView);
 		      		myFootViewSet=true;
 		        }
 		    	break;
-			case 5:			//更新列表，在Fill中以保存到alInfo中
+			case Const.LOAD_NEW_INFO:			//更新列表，在Fill中以保存到alInfo中
 		    	try {
 					alInfo=Func.deepCopy(alInfoThread);
 					if(alInfo==null) alInfo = new ArrayList();
@@ -1123,36 +1114,36 @@ public class MyInfo {
 		    	myPullListView.setVisibility(View.INVISIBLE);
 		    	myAdapter.notifyDataSetChanged();
 		    	myPullListView.setVisibility(View.VISIBLE);
-		      	if(myNewRecords>=40 && !myFootViewSet) {
+		      	if(myNewRecords>=Const.NUMPERPAGE && !myFootViewSet) {
 	        		myPullListView.addFooterView(myFooterView);
 	        		myFootViewSet=true;
 	        	}
 		    	break;
-			case 8:			//图片下载完成
+			case Const.LOAD_UPDATE_PIC:			//图片下载完成
 				DispBasicInfo();
 				myAdapter.notifyDataSetChanged();
 				break;
-			case 13:
+			case Const.LOAD_UPDATE_WINPIC:
 				DispWinPic(myWinPicPosition,mywinPicType);
 				break;
-			case 18:
+			case Const.SEND_SUCCESS:
 				Toast.makeText(myContext, "操作成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 19:
+			case Const.SEND_FAIL:
 				Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 26:
+			case Const.SEND_PIC_SUCCESS:
 				UpdateUserPic();
 				break;
-			case 27:
-				startPhotoZoom(myUri, myMaxW,myMaxH,2121);
+			case Const.CROP_IMAGE:
+				startPhotoZoom(myUri, myMaxW,myMaxH,Const.REQ_CUT_PIC1);
 				break;
-			case 30:
+			case Const.PLAY_VOICE_PIC_START:
     			myPullListView.setVisibility(View.INVISIBLE);
 		    	myAdapter.notifyDataSetChanged();
 		    	myPullListView.setVisibility(View.VISIBLE);
 				break;
-			case 31:
+			case Const.PLAY_VOICE_PIC_STOP:
 				// The clip has ended: as after a tap that stops it, no row is playing.
 				StopRecPicTimer();
 				myItemNum=-1;
@@ -1160,24 +1151,24 @@ public class MyInfo {
 			case 38:
 				InitPageView();
 				break;
-			case 39:			//有新主题时刷新页面
+			case Const.LOAD_NEW_TOPIC:			//有新主题时刷新页面
 				// Reloads only on tab 8 when the list is empty or scrolled to its first row. A
 				// user reading further down is not thrown back to the top.
-				if(Func.curTab==8 && (alInfo==null || alInfo.size()==0 || myPullListView.getFirstVisiblePosition()==0)) InitPageView();
+				if(Func.curTab==Const.TAB_MY && (alInfo==null || alInfo.size()==0 || myPullListView.getFirstVisiblePosition()==0)) InitPageView();
 				break;
-			case 40:
+			case Const.LOAD_NEW_USER:
 				DispBasicInfo();
 				break;
-			case 43:
+			case Const.LOAD_UPDATE_VOICE:
 				PlayVoice(myVoicePosition);
 				break;
-			case 45:
+			case Const.LOAD_UPDATE_REPLYVOICE:
 				PlayReplyVoice(myVoiceReplyPosition);
 				break;
-			case 47:
+			case Const.HIDE_REFRESH_HINT:
 				myPullListView.onRefreshComplete();
 				break;
-			case 66:
+			case Const.REFRESH_MYINFO:
 				myUserInfo=((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo;
 				DispBasicInfo();
 				break;
@@ -1203,7 +1194,7 @@ public class MyInfo {
 			int vid=v.getId();
 			switch (vid) {
 			case R.id.ImageView_pic1_topic:
-				DispWinPic(position,31);
+				DispWinPic(position,Const.TYPE_PIC_TOPIC);
 				break;
 			case R.id.LinearLayout_voice_topic:
 				PlayVoice(position);
@@ -1215,25 +1206,25 @@ public class MyInfo {
 				Change2Item(position);
 				break;
 			case R.id.Button_fans_author:
-				Change2UserFans(27);				//点击粉丝
+				Change2UserFans(Const.TYPE_USER_FANS);				//点击粉丝
 				break;
 			case R.id.Button_concern_author:
-				Change2UserFans(28);				//点击关注
+				Change2UserFans(Const.TYPE_USER_IDOL);				//点击关注
 				break;
 			case R.id.TextView_sex_author:
-				ChangeUserInfo(19);
+				ChangeUserInfo(Const.TYPE_NEW_SEX);
 				break;
 			case R.id.TextView_name_author:
-				ChangeUserInfo(17);
+				ChangeUserInfo(Const.TYPE_NEW_NAME);
 				break;
 			case R.id.textView_desc_author:
-				ChangeUserInfo(18);
+				ChangeUserInfo(Const.TYPE_NEW_DESC);
 				break;
 			case R.id.imageView_headpic_author:
-				TakePhoto(29);
+				TakePhoto(Const.TYPE_PIC_HEAD);
 				break;
 			case R.id.imageView_bg_author:
-				TakePhoto(30);
+				TakePhoto(Const.TYPE_PIC_BG);
 				break;
 			default:
 				break;
