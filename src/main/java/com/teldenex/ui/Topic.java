@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.teldenex.R;
 import com.teldenex.data.Const;
-import com.teldenex.data.InfoMail;
 import com.teldenex.data.InfoTopic;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.BitMapUtil;
@@ -92,7 +91,7 @@ public class Topic extends GestureHandler{
     private Timer myTimerVoice,myKillTimer;
     private int myVoicePicNum=0;
     private int myNewRecords;
-    private int myVoicePlayType=37;
+    private int myVoicePlayType=Const.TYPE_VOICE_PLAY_TOPIC;
     
     private boolean myNewTopic=false;
 
@@ -103,18 +102,18 @@ public class Topic extends GestureHandler{
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
 				switch(msg.what){
-            case 8:
+            case Const.LOAD_UPDATE_PIC:
                 myAdapter.notifyDataSetChanged();
                  break;
                 
             // Message 3 comes from LoadMore and also hides the footer spinner. Message 5 below
             // comes from RefreshTopic and leaves the spinner alone.
-            case 3:
+            case Const.LOAD_MORE_SUCCESS:
             	try {
                     // alInfo becomes a deep copy, so the adapter never shares its list with the
                     // worker thread that fills alInfoThread. If the copy throws, alInfo keeps its
                     // previous contents.
-                    alInfo = (ArrayList)Func.deepCopy(alInfoThread);    
+                    alInfo = Func.deepCopy(alInfoThread);    
                     if(alInfo == null)alInfo=new ArrayList();
 				} catch (IOException e) {
 					 e.printStackTrace();
@@ -130,16 +129,16 @@ public class Topic extends GestureHandler{
             	myProgressBar.setVisibility(View.GONE);
                 // A full page of 40 means more rows may exist, so the load-more footer is added
                 // back. myFootViewSet keeps it from being added twice.
-                if(myNewRecords>=40 &&(!myFootViewSet)){
+                if(myNewRecords>=Const.NUMPERPAGE &&(!myFootViewSet)){
                     myPullListView.addFooterView(myFooterView);
                     myFootViewSet=true;
                 }
 
                  break;   
 
-            case 5:
+            case Const.LOAD_NEW_INFO:
             	try {
-                    alInfo = (ArrayList)Func.deepCopy(alInfoThread);    
+                    alInfo = Func.deepCopy(alInfoThread);    
             		if(alInfo == null)alInfo=new ArrayList();
 				} catch (IOException e) {
 					 e.printStackTrace();
@@ -153,53 +152,53 @@ public class Topic extends GestureHandler{
             	myAdapter.notifyDataSetChanged();
   	    	    myPullListView.setVisibility(View.VISIBLE);
 
-                if(myNewRecords>=40 &&	(myFootViewSet==false)){
+                if(myNewRecords>=Const.NUMPERPAGE &&	(myFootViewSet==false)){
                     myPullListView.addFooterView(myFooterView);
                     myFootViewSet=true;
                 }
                  break;
                  
-            case 13:
+            case Const.LOAD_UPDATE_WINPIC:
                 DispWinPic(myWinPicPosition,mywinPicType);
                 break;
                 
-            case 30:
+            case Const.PLAY_VOICE_PIC_START:
                 myPullListView.setVisibility(View.INVISIBLE);
                 myAdapter.notifyDataSetChanged();
                 myPullListView.setVisibility(View.VISIBLE);
                 break;
                 
-            case 31:
+            case Const.PLAY_VOICE_PIC_STOP:
                 // The clip has ended: as after a tap that stops it, no row is playing.
                 StopRecPicTimer();                
                 myItemNum=-1;
  				break;           
-            case 43:
+            case Const.LOAD_UPDATE_VOICE:
                 PlayVoice(myVoicePosition);
                  break;
                  
-            case 45:
+            case Const.LOAD_UPDATE_REPLYVOICE:
                 PlayReplyVoice(myVoiceReplyPosition);
                 break;
 
-            case 18:
+            case Const.SEND_SUCCESS:
                 Toast.makeText(myContext, "操作成功", Toast.LENGTH_SHORT).show();
                 break;
                 
-            case 19:
+            case Const.SEND_FAIL:
                 Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
                break;
                 
-            case 47:
+            case Const.HIDE_REFRESH_HINT:
                myPullListView.onRefreshComplete();
                break;
             
-            case 39:
+            case Const.LOAD_NEW_TOPIC:
             	InitPageViewList();
             	break;
-           case 54:
+           case Const.HANDLE_FLING:
         	    // Message 54 closes the screen only when flingState is 2.
-        	    if(flingState==2){
+        	    if(flingState==Const.FLING_RIGHT){
         	    	finish();
        			}
             	break;
@@ -296,10 +295,10 @@ public class Topic extends GestureHandler{
         myPullListView.setDividerHeight(0);
         myPullListView.setAdapter(myAdapter);
  
-        TextView newPubIV=(TextView)myHeaderLayout.findViewById(R.id.textView_confirm_home2);
-        newPubIV.setText("回复");
-        newPubIV.setVisibility(View.VISIBLE);
-        newPubIV.setOnClickListener(new View.OnClickListener() {
+        TextView newPubTV=(TextView)myHeaderLayout.findViewById(R.id.textView_confirm_home2);
+        newPubTV.setText("回复");
+        newPubTV.setVisibility(View.VISIBLE);
+        newPubTV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramView) {
             	if(alInfo.size()>0){
             	     DispNewTopic(0);
@@ -379,21 +378,20 @@ public class Topic extends GestureHandler{
 	}
     
     public void DispNewTopic(int position){
-   	    InfoTopic info1 = new InfoTopic();
-   	    info1 =(InfoTopic)alInfo.get(position);
+   	    InfoTopic topic =(InfoTopic)alInfo.get(position);
         Intent it = new Intent(myContext, NewTopic.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("idshow",info1.idshow);
-        bundle.putInt("iditem",info1.iditem);
+        bundle.putInt("idshow",topic.idshow);
+        bundle.putInt("iditem",topic.iditem);
         // The opening post is its own first topic. A reply points to its opening post through
         // idtopic.
-        if(info1.initial==1){
-            bundle.putInt("firsttopicid",info1.id);
+        if(topic.initial==1){
+            bundle.putInt("firsttopicid",topic.id);
         }else{
-            bundle.putInt("firsttopicid",info1.idtopic);
+            bundle.putInt("firsttopicid",topic.idtopic);
         }
-        bundle.putInt("topicid",info1.id);
-        bundle.putInt("type",16);
+        bundle.putInt("topicid",topic.id);
+        bundle.putInt("type",Const.TYPE_REPLY_TOPIC);
         bundle.putString("backtype","topic");
         it.putExtras(bundle); 
         myContext.startActivity(it);
@@ -422,7 +420,7 @@ public class Topic extends GestureHandler{
             	if (curDB!=null)curDB.close();
 				if(listTemp!=null && listTemp.size()>0){
 	            	try {
-	                    alInfoThread = (ArrayList)Func.deepCopy(listTemp);    
+	                    alInfoThread = Func.deepCopy(listTemp);    
 					} catch (IOException e) {
 						 e.printStackTrace();
 					} catch (ClassNotFoundException e) {
@@ -434,7 +432,7 @@ public class Topic extends GestureHandler{
 					
                 //第二步，取数据库中该话题的第一页回复
                 myCurPageTopic=0;
-                index=myCurPageTopic*40;
+                index=myCurPageTopic*Const.NUMPERPAGE;
             	curDB = operDB.Select("select * from topic where (idtopic="+myTopicID+" and initial=0)  order by timeupdate desc  limit 40 offset "+ index);
 				listTemp =myFunc.FmtArrayList_Topic(curDB);
                  
@@ -446,7 +444,7 @@ public class Topic extends GestureHandler{
 							
 				// Local rows are shown before any network call, so the page fills without waiting
 				// for the server.
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
  
 				//首次创建topic，就不去服务器刷新；非首次创建，就去网络取最新
                 if(myNewTopic==true){
@@ -472,7 +470,7 @@ public class Topic extends GestureHandler{
                     	ArrayList alTemp = myRemoteXML.GetTopicInfo();
                     	myNewTopic=operDB.InsertTopicData(alTemp);
                     	if(myNewTopic){
-                            myHandler.sendEmptyMessage(39);
+                            myHandler.sendEmptyMessage(Const.LOAD_NEW_TOPIC);
                     	}
                     }else{
                        //本地无数据，从服务器取全部
@@ -481,13 +479,13 @@ public class Topic extends GestureHandler{
                     	// As above: the rows now stored are shown by a reload that stays local.
                     	myNewTopic=operDB.InsertTopicData(alTemp);
                     	if(myNewTopic){
-                            myHandler.sendEmptyMessage(39);
+                            myHandler.sendEmptyMessage(Const.LOAD_NEW_TOPIC);
                     	}
                     }
 
                 }
 				// Sent on every path that completes, so the pull-to-refresh indicator is closed.
-				myHandler.sendEmptyMessage (47);
+				myHandler.sendEmptyMessage (Const.HIDE_REFRESH_HINT);
 		    }
 		}
 		).start();
@@ -507,7 +505,7 @@ public class Topic extends GestureHandler{
 			// Page n reads from offset n*40, e.g. page 2 starts at row 80. An empty page steps the
 			// counter back, so the next tap asks for the same page again.
 			myCurPageTopic ++;
-			index=myCurPageTopic*40;
+			index=myCurPageTopic*Const.NUMPERPAGE;
 			curDB = operDB.Select("select * from topic where idtopic="+myTopicID+" order by timeupdate desc  limit 40 offset "+ index);
 			listTemp =myFunc.FmtArrayList_Topic(curDB);
     		if(listTemp!=null){ myNewRecords=listTemp.size(); }
@@ -516,7 +514,7 @@ public class Topic extends GestureHandler{
 			try {
                     // The new page is appended to a copy of what is on screen, so earlier pages
                     // stay visible.
-                    alInfoThread = (ArrayList)Func.deepCopy(alInfo);    
+                    alInfoThread = Func.deepCopy(alInfo);    
 			} catch (IOException e) {
 				 e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -530,18 +528,17 @@ public class Topic extends GestureHandler{
 			}else{
 				myCurPageTopic --;
 			}
-			myHandler.sendEmptyMessage(3);
+			myHandler.sendEmptyMessage(Const.LOAD_MORE_SUCCESS);
 
 			//去网络取剩余数据
-			InfoTopic info1= new InfoTopic();
-			InfoMail info2= new InfoMail();
+			InfoTopic topic= new InfoTopic();
 			
 			// Older rows are requested from the server using the timestamp of the last row shown,
 			// with 1 in the argument before it. They only go into the database and appear on a
 			// later LoadMore or refresh.
 			if(alInfoThread!=null && alInfoThread.size()>0){
-              	info1=(InfoTopic)alInfoThread.get(alInfoThread.size()-1);
-     		    myRemoteXML.setTopicSelectPath("select",0,0,myTopicID,0,    0, 1,info1.timeupdate,Func.myToken);            
+              	topic=(InfoTopic)alInfoThread.get(alInfoThread.size()-1);
+     		    myRemoteXML.setTopicSelectPath("select",0,0,myTopicID,0,    0, 1,topic.timeupdate,Func.myToken);            
         		ArrayList alTemp = myRemoteXML.GetTopicInfo();
         		operDB.InsertTopicData(alTemp);
 			}
@@ -585,25 +582,25 @@ public class Topic extends GestureHandler{
         ImageView replyVoiceIV=(ImageView)row.findViewById(R.id.ImageView_replyvoice_topic2);
         ImageView  replyPic1IV= (ImageView)row.findViewById(R.id.ImageView_replypic_topic2);
       
-        String strTemp;  
+        String strTime;  
      	// Rows are recycled through convertView, so the avatar, title, voice, reply block and pictures are reset
      	// to visible defaults before this item's data is applied.
-     	Drawable dr = ((Activity)myContext).getResources().getDrawable(R.drawable.head);
+     	Drawable dr = myContext.getResources().getDrawable(R.drawable.head);
      	authorIV.setImageDrawable(dr);
     	voiceLayout.setVisibility(View.VISIBLE);
-    	dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+    	dr = myContext.getResources().getDrawable(R.drawable.volume3);
     	voiceIV.setImageDrawable(dr);
     	pic1IV.setVisibility(View.VISIBLE);
- 		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
+ 		dr = myContext.getResources().getDrawable(R.drawable.default_img);
      	pic1IV.setImageDrawable(dr);
       
      	titleTV.setVisibility(View.VISIBLE);
      	replyLayout.setVisibility(View.VISIBLE);
      	replyVoiceLayout.setVisibility(View.VISIBLE);
-     	dr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+     	dr = myContext.getResources().getDrawable(R.drawable.volume3);
      	replyVoiceIV.setImageDrawable(dr);
      	replyPic1IV.setVisibility(View.VISIBLE);
- 		dr = ((Activity)myContext).getResources().getDrawable(R.drawable.default_img);
+ 		dr = myContext.getResources().getDrawable(R.drawable.default_img);
      	replyPic1IV.setImageDrawable(dr);
 
 		//注册监听器
@@ -628,47 +625,46 @@ public class Topic extends GestureHandler{
 
         
         //real info
-		InfoTopic info1 = new InfoTopic();
-    	info1 =(InfoTopic)alInfo.get(position);
+    	InfoTopic topic =(InfoTopic)alInfo.get(position);
              	
-    	Drawable drGray = ((Activity)myContext).getResources().getDrawable(R.drawable.shape_corner_border_gray_e);
+    	Drawable drGray = myContext.getResources().getDrawable(R.drawable.shape_corner_border_gray_e);
     	borderLayout.setBackgroundDrawable(drGray);
-    	if(position==0 && info1.initial==1){
-        	drGray = ((Activity)myContext).getResources().getDrawable(R.drawable.shape_corner_border_gray);
+    	if(position==0 && topic.initial==1){
+        	drGray = myContext.getResources().getDrawable(R.drawable.shape_corner_border_gray);
         	borderLayout.setBackgroundDrawable(drGray);    		
     	}
 
         //fmt time
-        strTemp = myFunc.FmtTime(info1.timeupdate);
+        strTime = myFunc.FmtTime(topic.timeupdate);
 
         //show author
-	    authorTV.setText(info1.namepub);
-		textTV.setText(info1.text);
+	    authorTV.setText(topic.namepub);
+		textTV.setText(topic.text);
 		
         //first talk
-        if(info1.initial==1){
-    	   titleTV.setText(info1.titlepub);
+        if(topic.initial==1){
+    	   titleTV.setText(topic.titlepub);
         } else{
         	   titleTV.setVisibility(View.INVISIBLE);
         }
         //处理语音
-    	if(info1.voicelength>0 && info1.voicepath!=null && info1.voicepath.length()>4){ 
-    		voiceTV.setText(String.valueOf(info1.voicelength));
+    	if(topic.voicelength>0 && topic.voicepath!=null && topic.voicepath.length()>4){ 
+    		voiceTV.setText(String.valueOf(topic.voicelength));
     	}else{
     		voiceLayout.setVisibility(View.GONE);
     	}
  
        //处理时间
-        timeTV.setText(strTemp);
-        replyTV.setText(String.valueOf(info1.reply));
+        timeTV.setText(strTime);
+        replyTV.setText(String.valueOf(topic.reply));
         Bitmap bm;
         BitMapUtil bmu=new BitMapUtil();
           
         //get pic of initial
-        if((info1.picpub!=null && info1.picpub.length()>4)){
+        if((topic.picpub!=null && topic.picpub.length()>4)){
      	    // The handler and message 8 are passed so a finished download can reach case 8, which
      	    // redraws the list.
-     	    bm=bmu.GetBitmapOrDownload(info1.picpub,Const.myPicDir,100,myHandler,8,true);
+     	    bm=bmu.GetBitmapOrDownload(topic.picpub,Const.myPicDir,Const.PICDISPHWSMALL,myHandler,Const.LOAD_UPDATE_PIC,true);
 		    if(bm!=null) {
 		    	authorIV.setImageBitmap(bm);
       	    }
@@ -676,15 +672,15 @@ public class Topic extends GestureHandler{
        
 
      	//get pic of other floors
-       if((info1.pic!=null && info1.pic.length() >=4)){
-     	    bm=bmu.GetBitmapOrDownload(info1.pic,Const.myPicDir,100,myHandler,8,true);
+       if((topic.pic!=null && topic.pic.length() >=4)){
+     	    bm=bmu.GetBitmapOrDownload(topic.pic,Const.myPicDir,Const.PICDISPHWSMALL,myHandler,Const.LOAD_UPDATE_PIC,true);
             if(bm!=null) {
             	ViewGroup.LayoutParams para=pic1IV.getLayoutParams();
             	int height=bm.getHeight();
             	int width=bm.getWidth();
             	// The shorter side is fixed at 105 and the longer side keeps the aspect ratio. For
             	// example, 200 wide by 400 high gives 105 by 210, and 300 by 150 gives 210 by 105.
-            	int newWidth=105,newHeight=105;
+            	int newWidth=Const.TOPIC_PIC_SIZE,newHeight=Const.TOPIC_PIC_SIZE;
                 if(height>width){
             	   newHeight=height*newWidth/width;
                 }else{
@@ -705,25 +701,25 @@ public class Topic extends GestureHandler{
 
   	    //处理reply主题、时间、回复者
     	//话题reply，用户reply，首楼说话
-        if(info1.initial==1 ||  info1.idreplytopic==myTopicID){
+        if(topic.initial==1 ||  topic.idreplytopic==myTopicID){
         	replyLayout.setVisibility(View.GONE);	//used for title, no need to display
         }else{
-            replyAuthorTV.setText(info1.replyuser);
-            replyTextTV.setText(info1.replytext);
+            replyAuthorTV.setText(topic.replyuser);
+            replyTextTV.setText(topic.replytext);
             
-            if(info1.replyvoicelength>0 && info1.replyvoicepath!=null && info1.replyvoicepath.length()>4){
-            	replyVoiceTV.setText(String.valueOf(info1.replyvoicelength));
+            if(topic.replyvoicelength>0 && topic.replyvoicepath!=null && topic.replyvoicepath.length()>4){
+            	replyVoiceTV.setText(String.valueOf(topic.replyvoicelength));
     		}else{
     			replyVoiceLayout.setVisibility(View.GONE);
     		}
             
-           if((info1.replypic!=null && info1.replypic.length() >=4)){
-    		    bm=bmu.GetBitmapOrDownload(info1.replypic,Const.myPicDir,100,myHandler,8,true);
+           if((topic.replypic!=null && topic.replypic.length() >=4)){
+    		    bm=bmu.GetBitmapOrDownload(topic.replypic,Const.myPicDir,Const.PICDISPHWSMALL,myHandler,Const.LOAD_UPDATE_PIC,true);
                 if(bm!=null) {
                 	ViewGroup.LayoutParams para=replyPic1IV.getLayoutParams();
                 	int height=bm.getHeight();
                 	int width=bm.getWidth();
-                	int newWidth=105,newHeight=105;
+                	int newWidth=Const.TOPIC_PIC_SIZE,newHeight=Const.TOPIC_PIC_SIZE;
                     if(height>width){
                 	   newHeight=height*newWidth/width;
                     }else{
@@ -749,24 +745,24 @@ public class Topic extends GestureHandler{
            // speaker image.
            switch (myVoicePicNum){
             case 0:
-      	   	     myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume);
+      	   	     myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume);
       	   	     break;
             case 1:
-          	     myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume1);
+          	     myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume1);
               	 break;
             case 2:
-          	     myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume2);
+          	     myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume2);
           	     break;
           	case 3:
-          		 myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+          		 myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3);
           		 break;
             default:
-          	     myVoiceDr = ((Activity)myContext).getResources().getDrawable(R.drawable.volume3);
+          	     myVoiceDr = myContext.getResources().getDrawable(R.drawable.volume3);
               	 break;
             }
            
             ImageView voicePlayIV;
-            if (myVoicePlayType == 37) {
+            if (myVoicePlayType == Const.TYPE_VOICE_PLAY_TOPIC) {
                 voicePlayIV = voiceIV;
             } else {
                 voicePlayIV = replyVoiceIV;
@@ -825,13 +821,12 @@ public class Topic extends GestureHandler{
 			    myPosition=alInfo.size()-1;
 		     }
 		     
-		     InfoTopic info1 = new InfoTopic();
-			 info1 =(InfoTopic)alInfo.get(myPosition);
+			 InfoTopic topic =(InfoTopic)alInfo.get(myPosition);
 			 // The row's fields are copied into members before the thread starts, and the thread
 			 // reads them from there.
-			 myReportIDTopic=info1.id;
-			 myReportIDPub=info1.idpub;
-			 myReportText=info1.text;
+			 myReportIDTopic=topic.id;
+			 myReportIDPub=topic.idpub;
+			 myReportText=topic.text;
 			 Date date=new Date();
 			 // The report time is in whole seconds, e.g. 12,345,678 ms gives 12,345.
 			 myReportTime=(int)(date.getTime()/1000);
@@ -841,7 +836,7 @@ public class Topic extends GestureHandler{
 				   List<NameValuePair> params = new ArrayList<NameValuePair>();
                    params.add(new BasicNameValuePair("action", "insert"));    
                    params.add(new BasicNameValuePair("mytoken", Func.myToken));    
-                   params.add(new BasicNameValuePair("type", Integer.toString(0)));    
+                   params.add(new BasicNameValuePair("type", Integer.toString(Const.REPORT_TYPE_TOPIC)));    
                    params.add(new BasicNameValuePair("idtarget", Integer.toString(myReportIDTopic)));    
                    params.add(new BasicNameValuePair("idtargetuser", Integer.toString(myReportIDPub)));    
                    params.add(new BasicNameValuePair("iduser", Integer.toString(myUserInfo.id)));                   
@@ -853,7 +848,7 @@ public class Topic extends GestureHandler{
      		       boolean bSend=false;
 	               // Only one attempt is made. Any non-empty response counts as sent, and message
 	               // 18 or 19 shows the toast on the UI thread.
-	               for(int i=0;i<1;i++){
+	               for(int i=0;i<Const.RESEND_TIMES;i++){
 	                   strRet=myHttp.postHttpData(myRemoteXML.myReportPathBase,params);
 			           if(strRet!=null&&strRet.length()>0){
 				    	   bSend=true;
@@ -862,9 +857,9 @@ public class Topic extends GestureHandler{
 	               }
 
                    if(bSend){
-                       myHandler.sendEmptyMessage (18);
+                       myHandler.sendEmptyMessage (Const.SEND_SUCCESS);
         	        }else{
-                        myHandler.sendEmptyMessage (19);
+                        myHandler.sendEmptyMessage (Const.SEND_FAIL);
         	        }
 
 		     }
@@ -881,16 +876,16 @@ public class Topic extends GestureHandler{
 		myWinPicPosition=position;
 		mywinPicType=type;
 
-		InfoTopic info1 = new InfoTopic();
+		InfoTopic topic = new InfoTopic();
 		try{ 
-	     	info1 =(InfoTopic)alInfo.get(position);
+	     	topic =(InfoTopic)alInfo.get(position);
 
 	     	// Type 31 shows the post's large picture and 39 the quoted reply's. Any other type
 	     	// shows nothing, yet the method still returns true.
-	     	if(type==31){
-	   	      strPic=info1.picbig;
-	     	}else if(type==39){
-	       	  strPic=info1.replypicbig;
+	     	if(type==Const.TYPE_PIC_TOPIC){
+	   	      strPic=topic.picbig;
+	     	}else if(type==Const.TYPE_PIC_REPLY){
+	       	  strPic=topic.replypicbig;
 	     	}
         }catch(ClassCastException e){
       	   Log.e(TAG, "ClassCastException:"+e.getMessage());
@@ -903,7 +898,7 @@ public class Topic extends GestureHandler{
 		if(strPic!=null && strPic.length()>4){
    			myBigImageView.setImageBitmap(null);            //清掉以前显示的图片
    			myBigImageView.setVisibility(View.VISIBLE);
-   			int color =  ((Activity)myContext).getResources().getColor(R.color.gray1);
+   			int color =  myContext.getResources().getColor(R.color.gray1);
    			myBigImageView.setBackgroundColor(color);
    			myWinProgress.setVisibility(View.VISIBLE);
    		
@@ -912,7 +907,7 @@ public class Topic extends GestureHandler{
    		    Func.myWinPicDisp=true;
    		
    		    BitMapUtil bmu=new BitMapUtil();
-   		    Bitmap bm=bmu.GetBitmapOrDownload(strPic,Const.myPicDir,400,myHandler,13,false);
+   		    Bitmap bm=bmu.GetBitmapOrDownload(strPic,Const.myPicDir,Const.PICDISPHW,myHandler,Const.LOAD_UPDATE_WINPIC,false);
    		    if(bm!=null){
    			    myBigImageView.setImageBitmap(bm);
    			    myBigImageView.setMaxZoom(3f);
@@ -942,11 +937,11 @@ public class Topic extends GestureHandler{
     	if((myItemNum>=0)&&(myItemNum==position)){
             myItemNum=-1;
     	}else{
-        	InfoTopic info1 = new InfoTopic();
+        	InfoTopic topic = new InfoTopic();
         	try{ 
-            	info1 =(InfoTopic)alInfo.get(position);
-            	voicePath=info1.voicepath;
-            	voiceLength=info1.voicelength;
+            	topic =(InfoTopic)alInfo.get(position);
+            	voicePath=topic.voicepath;
+            	voiceLength=topic.voicelength;
             	
             	myVoicePosition=position;
             	
@@ -956,12 +951,12 @@ public class Topic extends GestureHandler{
         		       		
         		// Message 43 is handed over so the handler's case 43 can call PlayVoice again for
         		// myVoicePosition. Playback starts here only when this returns true.
-        		if((myNetUtil.CheckOrDownload(voicePath,Const.myVoiceDir,myHandler, 43)))
+        		if((myNetUtil.CheckOrDownload(voicePath,Const.myVoiceDir,myHandler, Const.LOAD_UPDATE_VOICE)))
         		{
                     Func.myVoice = new Voice(myContext,locVoicePath);
                     Func.myVoice.PlaySound();
             		myItemNum=position;
-            		myVoicePlayType=37;
+            		myVoicePlayType=Const.TYPE_VOICE_PLAY_TOPIC;
             		StartPlayPicTimer(position,voiceLength);
         		}
 			}catch(ClassCastException e){
@@ -980,11 +975,11 @@ public class Topic extends GestureHandler{
     	if((myItemNum>=0)&&(myItemNum==position)){
             myItemNum=-1;
     	}else{
-        	InfoTopic info1 = new InfoTopic();
+        	InfoTopic topic = new InfoTopic();
         	try{ 
-            	info1 =(InfoTopic)alInfo.get(position);
-            	voicePath=info1.replyvoicepath;
-            	voiceLength=info1.replyvoicelength;
+            	topic =(InfoTopic)alInfo.get(position);
+            	voicePath=topic.replyvoicepath;
+            	voiceLength=topic.replyvoicelength;
             	
             	myVoiceReplyPosition=position;
             	
@@ -994,12 +989,12 @@ public class Topic extends GestureHandler{
         		       		
         		// Works like the post's voice but for the quoted reply, using message 45 and play
         		// type 38.
-        		if((myNetUtil.CheckOrDownload(voicePath,Const.myVoiceDir,myHandler, 45)))
+        		if((myNetUtil.CheckOrDownload(voicePath,Const.myVoiceDir,myHandler, Const.LOAD_UPDATE_REPLYVOICE)))
         		{
                     Func.myVoice = new Voice(myContext,locVoicePath);
                     Func.myVoice.PlaySound();
             		myItemNum=position;
-            		myVoicePlayType=38;
+            		myVoicePlayType=Const.TYPE_VOICE_PLAY_REPLY;
             		StartPlayPicTimer(position,voiceLength);
         		}
 			}catch(ClassCastException e){
@@ -1020,10 +1015,10 @@ public class Topic extends GestureHandler{
           public void run() { 
             myVoicePicNum++;
             if(myVoicePicNum>=4)    myVoicePicNum=0;
-            myHandler.sendEmptyMessage(30);
+            myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
           }
         };
-        myTimerVoice.schedule(task, 0,500);
+        myTimerVoice.schedule(task, 0,Const.REFRESH_VOICEPIC_TIME);
             
         // Stops the animation and player after the voice length in seconds, e.g. 12 gives 12000
         // ms.
@@ -1033,7 +1028,7 @@ public class Topic extends GestureHandler{
 	           @Override  
 	           public void run()  
 	           {
-	        	   myHandler.sendEmptyMessage (31);	   
+	        	   myHandler.sendEmptyMessage (Const.PLAY_VOICE_PIC_STOP);	   
 	           }  
 	    },voiceLength*1000 );	      
     }
@@ -1057,7 +1052,7 @@ public class Topic extends GestureHandler{
             Func.myVoice=null;
         }
         // redraws the rows, so the one that was playing drops its animation frame
-        myHandler.sendEmptyMessage(30);
+        myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
     }
     
 	/**
@@ -1067,10 +1062,10 @@ public class Topic extends GestureHandler{
 		int id;
 
 		//using id to switch to correspondence user
-    	InfoTopic info1 = new InfoTopic();
+    	InfoTopic topic = new InfoTopic();
     	try{ 
-         	info1 =(InfoTopic)alInfo.get(position);
-         	id=info1.idpub;
+         	topic =(InfoTopic)alInfo.get(position);
+         	id=topic.idpub;
         }catch(ClassCastException e){
        	   Log.e(TAG, "ClassCastException:"+e.getMessage());
        	   return false;
@@ -1147,7 +1142,7 @@ public class Topic extends GestureHandler{
 		
 		public void onClick(View v) {
 			//屏蔽滑屏操作中触发的点击操作
-			if(flingState==0){
+			if(flingState==Const.FLING_CLICK){
 			    int vid=v.getId();
 				switch (vid){ 	
 		            case R.id.ImageView_author_topic2:			
@@ -1164,7 +1159,7 @@ public class Topic extends GestureHandler{
 	                    break;         
 
 		            case R.id.ImageView_pic1_topic2: 
-	                    DispWinPic(position,31);
+	                    DispWinPic(position,Const.TYPE_PIC_TOPIC);
 		                break;
 		                
 	                case R.id.LinearLayout_replyvoice_topic2:
@@ -1172,14 +1167,14 @@ public class Topic extends GestureHandler{
 	                    break;         
 
 		            case R.id.ImageView_replypic_topic2: 
-	                    DispWinPic(position,39);
+	                    DispWinPic(position,Const.TYPE_PIC_REPLY);
 		                break;
 	  
 				    default:        
 				    	break;
 	             }			
 			}else{
-				flingState=0;
+				flingState=Const.FLING_CLICK;
 			}
 	    }
 	    
@@ -1194,7 +1189,7 @@ public class Topic extends GestureHandler{
 		
     	public  boolean onLongClick(View v) {
  			//屏蔽滑屏操作中触发的点击操作
-			if(flingState==0){
+			if(flingState==Const.FLING_CLICK){
 				int vid=v.getId();
 				switch (vid){ 	
 		        case R.id.ImageView_author_topic2:			
@@ -1213,7 +1208,7 @@ public class Topic extends GestureHandler{
 			    	break;
 		         }
 			}else{
-				flingState=0;
+				flingState=Const.FLING_CLICK;
 			}
 	      return true;
 	    }

@@ -65,7 +65,7 @@ public class UserPage extends GestureHandler{
 	public int myCurPage = 0;
 	private int myItemNum=-1;
 	private int myVoicePicNum = 0;
-	private int myVoicePlayType = 37;
+	private int myVoicePlayType = Const.TYPE_VOICE_PLAY_TOPIC;
 	private LinearLayout myUserLayout;
 	private Func myFunc;
 	private HttpGetPost myHttp;
@@ -144,9 +144,9 @@ public class UserPage extends GestureHandler{
 		myItemNum = -1;
 	}
     
-    public boolean onKeyDown(int keyCoder, KeyEvent event){ 
+    public boolean onKeyDown(int keyCode, KeyEvent event){ 
     	boolean bRet = true;
-    	if(keyCoder == KeyEvent.KEYCODE_BACK) {
+    	if(keyCode == KeyEvent.KEYCODE_BACK) {
     		// Back first closes an open enlarged picture. Only when none is open does it leave the
     		// page.
     		if(Func.myWinPicDisp){
@@ -156,11 +156,11 @@ public class UserPage extends GestureHandler{
     			myWinProgress.setVisibility(View.INVISIBLE);
     		}
     		else{
-    			bRet = super.onKeyDown(keyCoder, event);
+    			bRet = super.onKeyDown(keyCode, event);
     		}
     	}
     	else{
-    		bRet = super.onKeyDown(keyCoder, event);
+    		bRet = super.onKeyDown(keyCode, event);
     	}
     	return bRet;
     }
@@ -267,7 +267,7 @@ public class UserPage extends GestureHandler{
 			   	List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 				nvps.add(new BasicNameValuePair("action", action));
 				nvps.add(new BasicNameValuePair("mytoken", Func.myToken));
-				nvps.add(new BasicNameValuePair("type", Integer.toString(40)));//收藏id
+				nvps.add(new BasicNameValuePair("type", Integer.toString(Const.TYPE_USER_USER)));//收藏id
 				
 				nvps.add(new BasicNameValuePair("ididol", Integer.toString(myFriendInfo.id)));
 				nvps.add(new BasicNameValuePair("nameidol", myFriendInfo.nickname));
@@ -282,7 +282,7 @@ public class UserPage extends GestureHandler{
 				nvps.add(new BasicNameValuePair("time", Integer.toString(mTime)));
 				nvps.add(new BasicNameValuePair("status", Integer.toString(0)));
 		  
-		        for(int retryCount =0; retryCount < 1; retryCount++){
+		        for(int retryCount =0; retryCount < Const.RESEND_TIMES; retryCount++){
 				   	strRet = myHttp.postHttpData(myRemoteXML.myFansPathBase, nvps);
 				   	if(strRet!=null && strRet.length()>0){
 				   		break;
@@ -291,13 +291,13 @@ public class UserPage extends GestureHandler{
 				// The server reply's prefix picks the message. "success" sends 18, "locked" sends
 				// 23, any other reply sends 19, and none, null or empty, sends 20.
 				if(strRet!=null && strRet.startsWith("success")){//普通用户成功
-					myHandler.sendEmptyMessage(18);
+					myHandler.sendEmptyMessage(Const.SEND_SUCCESS);
 				}
 				else if(strRet!=null && strRet.startsWith("locked")){//账号被锁定
-					myHandler.sendEmptyMessage(23);
+					myHandler.sendEmptyMessage(Const.FAIL_LOCKED);
 				}
 				else if(strRet!=null && strRet.length()>0){
-					myHandler.sendEmptyMessage(19);
+					myHandler.sendEmptyMessage(Const.SEND_FAIL);
 				}
 				else{
 					myHandler.sendEmptyMessage(20);
@@ -329,7 +329,7 @@ public class UserPage extends GestureHandler{
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", myFriendInfo.id);
 		bundle.putInt("type", type);
-		bundle.putInt("usertype", 40);
+		bundle.putInt("usertype", Const.TYPE_USER_USER);
 		bundle.putString("name", myFriendInfo.nickname);
 		Intent it = new Intent(myContext, UserFans.class);
 		it.putExtras(bundle);
@@ -349,7 +349,7 @@ public class UserPage extends GestureHandler{
 		    		myFriendInfo = (InfoUser)alInfoBasic.get(0);
 		    	}
 			  	if(curDB!=null)curDB.close();
-			  	myHandler.sendEmptyMessage(1);
+			  	myHandler.sendEmptyMessage(Const.LOAD_SUCCESS);
 			  	
 			  	//从服务器取回，插入本地数据库，并通知页面刷新
 			  	if(myNewUser){
@@ -359,8 +359,7 @@ public class UserPage extends GestureHandler{
 					myRemoteXML.setUserSelectPath("select", myUserID, "", "", "", "", 0, 0, 0, "", Func.myToken);
 					ArrayList alTemp =myRemoteXML.GetUserInfo();
 					if(alTemp!=null && alTemp.size()>0){
-						InfoUser userInfo=new InfoUser();
-						userInfo = (InfoUser)alTemp.get(0);
+						InfoUser userInfo = (InfoUser)alTemp.get(0);
 						myNewUser=operDB.InsertUserData(alTemp);
 						if(!myNewUser){
 							operDB.UpdateUserData(userInfo,false);
@@ -368,7 +367,7 @@ public class UserPage extends GestureHandler{
 
 						//通知页面刷新
 						if(myNewUser){
-							myHandler.sendEmptyMessage(40);
+							myHandler.sendEmptyMessage(Const.LOAD_NEW_USER);
 						}
 					}
 			  	}
@@ -390,7 +389,7 @@ public class UserPage extends GestureHandler{
 			  	if(alInfoThread!=null)
 			  		myNewRecords = alInfoThread.size();
 			  	if(curDB!=null)curDB.close();
-			  	myHandler.sendEmptyMessage(5);
+			  	myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 			  	
 			  	//从服务器取回，插入本地数据库，并通知页面刷新
 			  	if(myNewTopic){
@@ -400,8 +399,7 @@ public class UserPage extends GestureHandler{
 					// The newest cached topic's timeupdate is passed so the server can limit its
 					// reply to newer rows. The value is 0 when nothing is cached yet.
 					if(alInfoThread!=null&& alInfoThread.size()>0){
-						InfoTopic topicInfo = new InfoTopic();
-						topicInfo = (InfoTopic)alInfoThread.get(0);
+						InfoTopic topicInfo = (InfoTopic)alInfoThread.get(0);
 						myRemoteXML.setTopicSelectPath("select", 0, myUserID, 0, 0, 0, 0, topicInfo.timeupdate, Func.myToken);
 					}
 					else{
@@ -411,12 +409,12 @@ public class UserPage extends GestureHandler{
 					myNewTopic=operDB.InsertTopicData(alTemp);
 					//通知页面刷新
 					if(myNewTopic){
-						myHandler.sendEmptyMessage(39);
+						myHandler.sendEmptyMessage(Const.LOAD_NEW_TOPIC);
 					}
 			  	}
 				// Message 47 ends the pull-to-refresh animation. It is sent on both the local-only
 				// path and the server path.
-				myHandler.sendEmptyMessage(47);
+				myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 			}
 		});
 		t.start();
@@ -431,7 +429,7 @@ public class UserPage extends GestureHandler{
 				myCurPage++;
 				// Pages hold 40 rows, matching the limit in RefreshTopic. For example, page 1
 				// gives offset 40, which is rows 41 to 80 in timeupdate order.
-				int myOffset = myCurPage*40;
+				int myOffset = myCurPage*Const.NUMPERPAGE;
 				//先从本地库中取得主题并通知页面刷新
 		    	Cursor curDB = 	operDB.Select("select * from topic where initial=1 and  idpub="+myUserID+" order by timeupdate desc  limit 40 offset "+myOffset);
 				ArrayList listTemp =	myFunc.FmtArrayList_Topic(curDB);
@@ -455,7 +453,7 @@ public class UserPage extends GestureHandler{
 			  		alInfoThread.addAll(listTemp);//将新取的数据放到原来的ArrayList
 			  	else
 			  		myCurPage--;
-			  	myHandler.sendEmptyMessage(3);
+			  	myHandler.sendEmptyMessage(Const.LOAD_MORE_SUCCESS);
 			  	
  			  	//从服务器取回，插入本地数据库，
 				InfoTopic topicInfo=new InfoTopic();
@@ -509,25 +507,25 @@ public class UserPage extends GestureHandler{
 		InfoUser userInfo = this.myFriendInfo;
 		titleTV.setText(userInfo.nickname);
 		nameTV.setText(userInfo.nickname);
-		String temps = Integer.toString(userInfo.numberidol);
+		String countText = Integer.toString(userInfo.numberidol);
 		// Counts above 10000 are shown in units of 万, truncated. For example, 25300 becomes "2万",
 		// while exactly 10000 stays "10000".
 		if(userInfo.numberidol >10000)
-			temps = Integer.toString(userInfo.numberidol /10000)+"万";
-		concernBtn.setText("关注："+temps);
-		temps = Integer.toString(userInfo.numberfans);
+			countText = Integer.toString(userInfo.numberidol /10000)+"万";
+		concernBtn.setText("关注："+countText);
+		countText = Integer.toString(userInfo.numberfans);
 		if(userInfo.numberfans >10000)
-			temps = Integer.toString(userInfo.numberfans /10000)+"万";
-		fansBtn.setText("粉丝："+temps);
+			countText = Integer.toString(userInfo.numberfans /10000)+"万";
+		fansBtn.setText("粉丝："+countText);
 		// Signatures of two characters or fewer leave the layout's own text in place.
 		if(userInfo.signature.length()>2){
 			descTV.setText(userInfo.signature);
 		}
 		
 		//性别
-		if(userInfo.sex ==0){//女
+		if(userInfo.sex ==Const.SEX_FEMALE){//女
 			sexTV.setText("女");
-		}else if(userInfo.sex ==1){//男
+		}else if(userInfo.sex ==Const.SEX_MALE){//男
 			sexTV.setText("男");
 		}else{
 			sexTV.setText("性别未知");
@@ -540,13 +538,13 @@ public class UserPage extends GestureHandler{
 		
        	//头像
 		if(userInfo.picheadbig != null && userInfo.picheadbig.length()>4){
-			bm = bmu.GetBitmapOrDownload(userInfo.picheadbig, Const.myPicDir,400, myHandler, 8, true);
+			bm = bmu.GetBitmapOrDownload(userInfo.picheadbig, Const.myPicDir,Const.PICDISPHW, myHandler, Const.LOAD_UPDATE_PIC, true);
 			if(bm!=null)picIV.setImageBitmap(bm);
 		}
 		
 		//背景
 		if(userInfo.picbg != null && userInfo.picbg.length()>4){
-			bm = bmu.GetBitmapOrDownload(userInfo.picbg, Const.myPicDir,400, myHandler, 8, true);
+			bm = bmu.GetBitmapOrDownload(userInfo.picbg, Const.myPicDir,Const.PICDISPHW, myHandler, Const.LOAD_UPDATE_PIC, true);
 			if(bm!=null)bgPicIV.setImageBitmap(bm);
 		}
 	}
@@ -574,20 +572,19 @@ public class UserPage extends GestureHandler{
        	TextView timeTV = (TextView) row.findViewById(R.id.textView_time_topic);
        	TextView replyTV = (TextView) row.findViewById(R.id.TextView_reply_topic);
        	
-       	LinearLayout layout = (LinearLayout) row.findViewById(R.id.LinearLayout_author_topic);
        	LinearLayout replyLayout = (LinearLayout) row.findViewById(R.id.LinearLayout_reply_topic);
        	
        	//初始化
-       	Drawable dr = ((Activity)this.myContext).getResources().getDrawable(R.drawable.head);
+       	Drawable dr = this.myContext.getResources().getDrawable(R.drawable.head);
        	// Rows are recycled through convertView, so image, visibility and drawable are reset to
        	// defaults. Without this, a reused row could keep the previous topic's picture or voice
        	// bar.
        	nameIV.setImageDrawable(dr);
 		voiceLayout.setVisibility(View.VISIBLE);
 		pic1IV.setVisibility(View.VISIBLE);
-       	dr = ((Activity)this.myContext).getResources().getDrawable(R.drawable.default_img);
+       	dr = this.myContext.getResources().getDrawable(R.drawable.default_img);
        	pic1IV.setImageDrawable(dr);
-       	voiceIV.setImageDrawable(((Activity)this.myContext).getResources().getDrawable(R.drawable.volume3));
+       	voiceIV.setImageDrawable(this.myContext.getResources().getDrawable(R.drawable.volume3));
        	
        	// Clamps to the last index so a position past the end still maps to a row.
        	if(position>=alInfo.size())
@@ -598,12 +595,7 @@ public class UserPage extends GestureHandler{
        	pic1IV.setOnClickListener(new lvButtonListener(position ));
        	replyLayout.setOnClickListener(new lvButtonListener(position ));
        	//从topicinfo得到这个topic
-       	InfoTopic topic = new InfoTopic();
-       	topic = (InfoTopic)(this.alInfo.get(position));	
-		
-		//取得系统当前时间
-		Date date = new Date();
-		long currTime = date.getTime();
+       	InfoTopic topic = (InfoTopic)(this.alInfo.get(position));	
 		
 		//时间描述
 		String strTime = myFunc.FmtTime(topic.timeupdate);
@@ -640,19 +632,19 @@ public class UserPage extends GestureHandler{
  		if(position==myItemNum && myItemNum >=0){
 			switch(myVoicePicNum){
 			case 0:
-				myVoiceDr = ((Activity)this.myContext).getResources().getDrawable(R.drawable.volume);
+				myVoiceDr = this.myContext.getResources().getDrawable(R.drawable.volume);
 				break;
 			case 1:
-				myVoiceDr = ((Activity)this.myContext).getResources().getDrawable(R.drawable.volume1);
+				myVoiceDr = this.myContext.getResources().getDrawable(R.drawable.volume1);
 				break;
 			case 2:
-				myVoiceDr = ((Activity)this.myContext).getResources().getDrawable(R.drawable.volume2);
+				myVoiceDr = this.myContext.getResources().getDrawable(R.drawable.volume2);
 				break;
 			case 3:
-				myVoiceDr = ((Activity)this.myContext).getResources().getDrawable(R.drawable.volume3);
+				myVoiceDr = this.myContext.getResources().getDrawable(R.drawable.volume3);
 				break;
 				default:
-					myVoiceDr = ((Activity)this.myContext).getResources().getDrawable(R.drawable.volume3);
+					myVoiceDr = this.myContext.getResources().getDrawable(R.drawable.volume3);
 					break;
 			}
 			voiceIV.setImageDrawable(myVoiceDr);
@@ -664,13 +656,13 @@ public class UserPage extends GestureHandler{
 		if(topic.picpub != null && topic.picpub.length()>4){
 			// A null result means the file is not local yet. The 8 passed here is the message code
 			// whose handler redraws the header and the list.
-			bm = bmu.GetBitmapOrDownload(topic.picpub, Const.myPicDir,100, myHandler, 8, true);
+			bm = bmu.GetBitmapOrDownload(topic.picpub, Const.myPicDir,Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true);
 			if(bm!=null)nameIV.setImageBitmap(bm);
 		}
        	
        	//主题图片
 		if(topic.pic != null && topic.pic.length()>=4){
-			bm = bmu.GetBitmapOrDownload(topic.pic, Const.myPicDir,100, myHandler, 8, true);
+			bm = bmu.GetBitmapOrDownload(topic.pic, Const.myPicDir,Const.PICDISPHWSMALL, myHandler, Const.LOAD_UPDATE_PIC, true);
 			if(bm!=null){
 				//根据位图修改界面大小，短边为固定长度
 				ViewGroup.LayoutParams para;
@@ -679,7 +671,7 @@ public class UserPage extends GestureHandler{
 	            // The shorter side is fixed at 105 px and the longer side keeps the aspect ratio.
 	            // For example, a 300x200 bitmap becomes 157x105 (300*105/200 with integer
 	            // division).
-	            int picSize = 105;
+	            int picSize = Const.TOPIC_PIC_SIZE;
 	            int picW = bm.getWidth();
 	            int picH = bm.getHeight();
 	            if(picH>picW){
@@ -721,10 +713,10 @@ public class UserPage extends GestureHandler{
 	   	InfoTopic topic = new InfoTopic();
 	   	try{
 		   	topic = (InfoTopic)(this.alInfo.get(position));	
-		   	if(type ==31){
+		   	if(type ==Const.TYPE_PIC_TOPIC){
 				picPath = topic.picbig;
 		   	}
-		   	else if(type ==39){
+		   	else if(type ==Const.TYPE_PIC_REPLY){
 			   	picPath = topic.replypicbig;//这里应该取得当前图片
 		   	}
 	   	}
@@ -739,7 +731,7 @@ public class UserPage extends GestureHandler{
 	   	
 	   	
 		if(picPath!=null && picPath.length()>4){
-		 		int bgPicWidth=400;
+		 		int bgPicWidth=Const.PICDISPHW;
 				myBigImageView.setImageBitmap(null);
 				myBigImageView.setVisibility(View.VISIBLE);
 				int bgcolor = this.getResources().getColor(R.color.gray1);
@@ -751,7 +743,7 @@ public class UserPage extends GestureHandler{
 				
 				//先从sd卡读取，没有则下载
 				BitMapUtil bmu =new BitMapUtil();
-			  	Bitmap topicBmp = bmu.GetBitmapOrDownload(picPath, Const.myPicDir, bgPicWidth, myHandler, 13, false);
+			  	Bitmap topicBmp = bmu.GetBitmapOrDownload(picPath, Const.myPicDir, bgPicWidth, myHandler, Const.LOAD_UPDATE_WINPIC, false);
 			  	if(topicBmp!=null){
 			  		myBigImageView.setImageBitmap(topicBmp);
 			  		myBigImageView.setMaxZoom(3f);
@@ -774,8 +766,7 @@ public class UserPage extends GestureHandler{
 	public boolean Change2Item(int position){
 
 	   	//从topicinfo得到这个topic
-	   	InfoTopic topic = new InfoTopic();
-		topic = (InfoTopic)(this.alInfo.get(position));	
+		InfoTopic topic = (InfoTopic)(this.alInfo.get(position));	
 		Intent it = new Intent(myContext, Item.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("showid", topic.idshow);
@@ -839,11 +830,11 @@ public class UserPage extends GestureHandler{
 				// CheckOrDownload returns false while the file still has to be fetched. Message 43
 				// then calls PlayVoice again with myVoicePosition. myItemNum is set only after
 				// playback starts, so that re-call does not count as a second tap.
-				if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, 43)){
+				if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_VOICE)){
 					Func.myVoice = new Voice(myContext, locVoicePath);
 					Func.myVoice.PlaySound();
 					myItemNum = position;
-					this.myVoicePlayType = 37;
+					this.myVoicePlayType = Const.TYPE_VOICE_PLAY_TOPIC;
 					StartPlayPicTimer(position, voiceLength);
 				}
 		   	}
@@ -877,11 +868,11 @@ public class UserPage extends GestureHandler{
 				String locVoicePath = Const.myVoiceDir+filename;
 				// Same flow as PlayVoice for the reply voice, using message 45 and
 				// myVoiceReplyPosition.
-				if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, 45)){
+				if(myNetUtil.CheckOrDownload(voicePath, Const.myVoiceDir, myHandler, Const.LOAD_UPDATE_REPLYVOICE)){
 					Func.myVoice = new Voice(myContext, locVoicePath);
 					Func.myVoice.PlaySound();
 					myItemNum = position;
-					this.myVoicePlayType = 38;
+					this.myVoicePlayType = Const.TYPE_VOICE_PLAY_REPLY;
 					StartPlayPicTimer(position, voiceLength);
 				}
 		   	}
@@ -905,16 +896,16 @@ public class UserPage extends GestureHandler{
 			   	 myVoicePicNum++;
 			   	 if(myVoicePicNum>=4)
 			   		 myVoicePicNum=0;
-			   	  myHandler.sendEmptyMessage(30);
+			   	  myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 			 }
-		}, 0 , 500);
+		}, 0 , Const.REFRESH_VOICEPIC_TIME);
 		
 		myKillTimer = new Timer();
 		// Stops playback after the voice length in seconds. For example, 7 becomes 7000 ms, and
 		// then message 31 runs StopRecPicTimer.
 		myKillTimer.schedule(new TimerTask() {
 				public void run() {
-		   	 myHandler.sendEmptyMessage(31);
+		   	 myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_STOP);
 				}
 		}, (voiceLength*1000));
 	}
@@ -935,21 +926,19 @@ public class UserPage extends GestureHandler{
 			Func.myVoice = null;
 		}
 		// redraws the rows, so the one that was playing drops its animation frame
-		myHandler.sendEmptyMessage(30);
+		myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 	}
 
 	//添加评论
 	public void DispNewTopic(int position){
 		int id = 0;
-		int initial = 0;
 		int firsttopicid;
 		int showid = 0;
 		int itemid = 0;
 		// A negative position falls back to the first topic.
 		if(position <0) position = 0;
 		//从topicinfo得到这个topic
-	   	InfoTopic topic = new InfoTopic();
-		topic = (InfoTopic)(this.alInfo.get(position));	
+		InfoTopic topic = (InfoTopic)(this.alInfo.get(position));	
 		showid = topic.idshow;
 		itemid = topic.iditem;
 		// A root topic (initial 1) passes its own id as firsttopicid. A reply passes the idtopic
@@ -967,7 +956,7 @@ public class UserPage extends GestureHandler{
 		bundle.putInt("iditem", itemid);
 		bundle.putInt("firsttopicid", firsttopicid);//如果是回复主题就是topicid，根节点就用自己
 		bundle.putInt("topicid", id);
-		bundle.putInt("type", 16);
+		bundle.putInt("type", Const.TYPE_REPLY_TOPIC);
 		it.putExtras(bundle);
 		myContext.startActivity(it);
 	}
@@ -1017,38 +1006,38 @@ public class UserPage extends GestureHandler{
 			super.handleMessage(msg);
 			
 	    	 switch(msg.what){
-			 case 8:
+			 case Const.LOAD_UPDATE_PIC:
 				 DispBasicInfo();
 				 myAdapter.notifyDataSetChanged();
 				 break;
-			 case 43:
+			 case Const.LOAD_UPDATE_VOICE:
 				 ///播放语音
 				PlayVoice(myVoicePosition);
 		    break;
-			 case 45:
+			 case Const.LOAD_UPDATE_REPLYVOICE:
 				///播放评论音频
 				PlayReplyVoice(myVoiceReplyPosition);
 		    break;
-			case 13:
+			case Const.LOAD_UPDATE_WINPIC:
 				DispWinPic(myWinPicPosition, mywinPicType);
 			break;		    
-		    case 40:
+		    case Const.LOAD_NEW_USER:
 		    	RefreshUser();
 		    	break;
-			 case 39:
+			 case Const.LOAD_NEW_TOPIC:
 				 RefreshTopic();
 			 	break;
-		    case 31:
+		    case Const.PLAY_VOICE_PIC_STOP:
 		    	StopRecPicTimer() ;
 		    	myItemNum = -1;
 			    break;
-		    case 30:
+		    case Const.PLAY_VOICE_PIC_START:
 		    	myPullListView.setVisibility(View.INVISIBLE);
 		    	myAdapter.notifyDataSetChanged();
 		    	myPullListView.setVisibility(View.VISIBLE);
 			 break;
 					
-		    case 5://通知主题列别刷新
+		    case Const.LOAD_NEW_INFO://通知主题列别刷新
 				try {
 					alInfo = Func.deepCopy(alInfoThread);
 					if(alInfo==null)
@@ -1065,12 +1054,12 @@ public class UserPage extends GestureHandler{
 		    		myPullListView.setVisibility(View.VISIBLE);
 		    		// The footer is re-added only when a full page of 40 rows came back and it is
 		    		// not already attached.
-		    		if(myNewRecords>=40&&!myFootViewSet){
+		    		if(myNewRecords>=Const.NUMPERPAGE&&!myFootViewSet){
 		    			myPullListView.addFooterView(myFooterView);
 		    			myFootViewSet = true;
 		    		}
 		    	break;
-		    case 3://加载更多完成
+		    case Const.LOAD_MORE_SUCCESS://加载更多完成
 				try {
 						alInfo = Func.deepCopy(alInfoThread);
 						if(alInfo==null)
@@ -1087,41 +1076,41 @@ public class UserPage extends GestureHandler{
 		    	myAdapter.notifyDataSetChanged();
 		    	myPullListView.setVisibility(View.VISIBLE);
 		    	myProgressBar.setVisibility(View.GONE);
-		    	if(myNewRecords>=40&&!myFootViewSet){
+		    	if(myNewRecords>=Const.NUMPERPAGE&&!myFootViewSet){
 		    		myPullListView.addFooterView(myFooterView);
 		    		myFootViewSet = true;
 		    	}
 			break;
-		    case 47://刷新完成
+		    case Const.HIDE_REFRESH_HINT://刷新完成
 		    	myPullListView.onRefreshComplete();
 			break;
-		    case 1:
+		    case Const.LOAD_SUCCESS:
 		    	DispBasicInfo();
 			break;
-		    case 18://返回结果
+		    case Const.SEND_SUCCESS://返回结果
 		    	Toast.makeText(myContext, "操作成功", Toast.LENGTH_SHORT).show();
 		    	Button fansBtn = (Button)myUserDescLayout.findViewById(R.id.Button_fans_author);
-				String temps;
+				String countText;
 				// After a successful follow, the shown fan count is raised by one. Above 10000 it
 				// keeps the truncated 万 form without the extra one.
 				if(myFriendInfo.numberfans >10000)
-					temps = Integer.toString(myFriendInfo.numberfans /10000)+"万";
+					countText = Integer.toString(myFriendInfo.numberfans /10000)+"万";
 				else
-					 temps = Integer.toString(myFriendInfo.numberfans+1);
-				fansBtn.setText("粉丝："+temps);
+					 countText = Integer.toString(myFriendInfo.numberfans+1);
+				fansBtn.setText("粉丝："+countText);
 			break;
-		    case 19://返回结果
+		    case Const.SEND_FAIL://返回结果
 			 	Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();
 			break;
 		    case 20:
 			 	Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
 			break;
-		    case 23://返回结果
+		    case Const.FAIL_LOCKED://返回结果
 			 	Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();
 			break;
-		    case 54:
+		    case Const.HANDLE_FLING:
 		    	// Sent by the gesture handler, and the page closes only when flingState is 2.
-		    	if(flingState ==2){
+		    	if(flingState ==Const.FLING_RIGHT){
 		    		finish();
 		    	}
 			break;
@@ -1144,9 +1133,9 @@ public class UserPage extends GestureHandler{
 		}
 		public void onClick(View v) {
 			//滑动手势触发时忽略本次点击
-			if(flingState != 0)
+			if(flingState != Const.FLING_CLICK)
 			{
-				flingState = 0;
+				flingState = Const.FLING_CLICK;
 			}
 			else
 			{
@@ -1154,13 +1143,13 @@ public class UserPage extends GestureHandler{
 	         {
 	         case R.id.Button_fans_author:
 	        	 // 27 opens the fans list and 28 the followed list of the viewed user.
-	        	 Change2UserFans(27);
+	        	 Change2UserFans(Const.TYPE_USER_FANS);
 	        	 break;
 	         case R.id.Button_concern_author:
-	        	 Change2UserFans(28);
+	        	 Change2UserFans(Const.TYPE_USER_IDOL);
 	        	 break;	        	 
 	         case R.id.ImageView_pic1_topic:
-	        	 DispWinPic(position, 31);
+	        	 DispWinPic(position, Const.TYPE_PIC_TOPIC);
 		    	 break;
 	         case R.id.LinearLayout_reply_topic:
 		    	 DispNewTopic(position);
