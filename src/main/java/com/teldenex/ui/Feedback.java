@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldenex.R;
+import com.teldenex.data.Const;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.Func;
 import com.teldenex.func.GestureHandler;
@@ -147,7 +148,7 @@ public class Feedback extends GestureHandler{
 					boolean bSend = false;
 					// This loop makes exactly one attempt. A larger bound would add retries,
 					// because the break stops at the first non-empty reply.
-					for (int i = 0; i<1 ; i++)
+					for (int i = 0; i<Const.RESEND_TIMES ; i++)
 					{
 						String strRet = myHttp.postHttpData(myRemoteXML.myFeedbackPathBase, params);
 	                   
@@ -165,11 +166,11 @@ public class Feedback extends GestureHandler{
 	                    
 	               if (bSend) 
 	               {
-	            	   myHandler.sendEmptyMessage(18);
+	            	   myHandler.sendEmptyMessage(Const.SEND_SUCCESS);
 	               }
 	               else
 	               {
-	            	   myHandler.sendEmptyMessage(19);
+	            	   myHandler.sendEmptyMessage(Const.SEND_FAIL);
 	               }
 				}
 			}).start();
@@ -190,20 +191,20 @@ public class Feedback extends GestureHandler{
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-				case 18:
+				case Const.SEND_SUCCESS:
 					Toast toast = Toast.makeText(Feedback.this, "发送成功", Toast.LENGTH_SHORT);
 		    		toast.show();
 					// The screen closes only on success, so after a failure the typed text stays
 					// for another try.
 					Feedback.this.finish();
 				break;
-				case 19:
+				case Const.SEND_FAIL:
 					Toast toast1 = Toast.makeText(Feedback.this, "发送失败，网络不给力哦~", Toast.LENGTH_SHORT);
 					toast1.show();
 				break;
-				case 54:
+				case Const.HANDLE_FLING:
 					// Message 54 closes the screen only when flingState is 2.
-					if (flingState == 2)
+					if (flingState == Const.FLING_RIGHT)
 						Feedback.this.finish();
 				break;
 				default:

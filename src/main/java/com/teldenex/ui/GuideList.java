@@ -237,7 +237,7 @@ public class GuideList extends GestureHandler {
 		if (curDB != null)
 			curDB.close();
 		// Cached rows are shown before the network fetch starts.
-		myHandler.sendEmptyMessage(5);
+		myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 		
 		// The pass started by message 46 skips the remote fetch and clears the flag. Without this,
 		// every insert would trigger another fetch and reload. The next ordinary refresh fetches
@@ -263,14 +263,14 @@ public class GuideList extends GestureHandler {
         	{
         		//refresh
         		myNewItem = true;
-        		myHandler.sendEmptyMessage(46);
+        		myHandler.sendEmptyMessage(Const.LOAD_NEW_ITEM);
         		
         	}
 
 		}
 		
 		//pull button text, refresh completion
-		myHandler.sendEmptyMessage(47);
+		myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 			}
 		}).start();
 	}
@@ -307,19 +307,19 @@ public class GuideList extends GestureHandler {
 			return row;
 		}
 			
-		SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 		// Seconds become milliseconds. 1000L keeps the product in long.
-		long l = tvItem.time * 1000L; 
-		String strTime = time.format(l);
+		long timeMs = tvItem.time * 1000L; 
+		String strTime = timeFormat.format(timeMs);
 		
 		timeTV.setText(strTime);
 		nameTV.setText(tvItem.name);
-		int color = ((Activity) myContext).getResources().getColor(
+		int color = myContext.getResources().getColor(
 				R.color.gray8);
 		
 		// Items linked to a show (idshow not 0) are drawn in red.
 		if (tvItem.idshow != 0)
-			color = ((Activity) myContext).getResources().getColor(
+			color = myContext.getResources().getColor(
 					R.color.red);
 		
 		nameTV.setTextColor(color);
@@ -332,7 +332,7 @@ public class GuideList extends GestureHandler {
 			else
 				numberTV.setText("");
 			
-			color = ((Activity) myContext).getResources().getColor(
+			color = myContext.getResources().getColor(
 					R.color.gray8);
 			
 			numberTV.setTextColor(color);
@@ -350,15 +350,13 @@ public class GuideList extends GestureHandler {
 	 * returned only when the lookup throws.
 	 */
 	public boolean Change2Show(int position, String showItem) {
-		int idTV = 0;
-		int iditem = 0;
+		int idShow = 0;
 		InfoTVItem tvItem = new InfoTVItem();
 		try
 		{
 			int i = (position >= alInfo.size())?(alInfo.size()-1):position;
 			tvItem = (InfoTVItem)alInfo.get(i);
-			idTV = tvItem.idshow;
-			iditem = tvItem.iditem;
+			idShow = tvItem.idshow;
 			
 		}  catch (final ClassCastException e) {
 			Log.e(TAG, "ClassCastException:" + e.getMessage());
@@ -374,19 +372,19 @@ public class GuideList extends GestureHandler {
 		
 		if (showItem.equalsIgnoreCase("item"))
 		{
-			if (idTV > 0)
+			if (idShow > 0)
 			{
 			    it = new Intent(myContext, Item.class);
-				bundle.putInt("showid", idTV);
+				bundle.putInt("showid", idShow);
 			    it.putExtras(bundle);
 			    myContext.startActivity(it);
 			}
 
 		}
-		else if (showItem.equalsIgnoreCase("show") && idTV > 0)
+		else if (showItem.equalsIgnoreCase("show") && idShow > 0)
 		{
 		    it = new Intent(myContext, Show.class);
-			bundle.putInt("id", idTV);
+			bundle.putInt("id", idShow);
 		    it.putExtras(bundle);
 		    myContext.startActivity(it);
 		}
@@ -449,8 +447,8 @@ public class GuideList extends GestureHandler {
 
 		public void onClick(View v) {
 			// A tap that follows a fling only clears flingState and does not open the item.
-			if (flingState != 0)
-				flingState = 0;
+			if (flingState != Const.FLING_CLICK)
+				flingState = Const.FLING_CLICK;
 			else
 			{
                 
@@ -476,7 +474,7 @@ public class GuideList extends GestureHandler {
 			super.handleMessage(msg);
 			switch (msg.what)
 	        {
-		        case 5:
+		        case Const.LOAD_NEW_INFO:
 					try {
 						// The adapter gets a deep copy, so the worker can replace alInfoThread
 						// without changing the list on screen.
@@ -498,22 +496,22 @@ public class GuideList extends GestureHandler {
 					myPullListView.setVisibility(View.VISIBLE);
 					
 		        break;
-		        case 8:
+		        case Const.LOAD_UPDATE_PIC:
 		        	myAdapter.notifyDataSetChanged();
 		        break;
-		        case 46:
+		        case Const.LOAD_NEW_ITEM:
 		        	// This pass runs with myNewItem set, so it reloads without fetching again.
 		        	RefreshTVItem();
 					
 	    		break;
-		        case 47:
+		        case Const.HIDE_REFRESH_HINT:
 		        	myPullListView.onRefreshComplete();
 		        	
 	    		break;
 	            
 
-	            case 54:
-					if (flingState == 2)
+	            case Const.HANDLE_FLING:
+					if (flingState == Const.FLING_RIGHT)
 						GuideList.this.finish();
 				break;
 			    

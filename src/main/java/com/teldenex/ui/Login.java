@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldenex.R;
+import com.teldenex.data.Const;
 import com.teldenex.data.InfoBound;
 import com.teldenex.data.InfoUser;
 import com.teldenex.func.Func;
@@ -153,7 +154,7 @@ public class Login extends GestureHandler {
 			public void onClick(View v) {
 				Intent it = new Intent(Login.this.myContext, SetUserInfo.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 20);
+				bundle.putInt("type", Const.TYPE_RESET_PWD);
 				it.putExtras(bundle);
 		    	Login.this.myContext.startActivity(it);
 			}
@@ -217,7 +218,7 @@ public class Login extends GestureHandler {
 					if(!bNew){
 						operDB.UpdateUserData(myUserInfo, true);
 					}
-					SharedPreferences mySettings = ((Activity) myHomeContext).getPreferences(0);
+					SharedPreferences mySettings = ((Activity) myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 					SharedPreferences.Editor myEditor = mySettings.edit();
 
 					/* 用户名与密码加入到偏好设置中 */					
@@ -230,8 +231,7 @@ public class Login extends GestureHandler {
 					myRemoteXML.setBoundSelectPath("select", 0, myUserInfo.id, "", Func.myToken);
 					ArrayList alTempBound = myRemoteXML. GetBoundInfo();
 					if(alTempBound != null && alTempBound.size() > 0) {
-						InfoBound bound = new InfoBound();
-						bound = (InfoBound) alTempBound.get(0);							
+						InfoBound bound = (InfoBound) alTempBound.get(0);							
 						boolean bNewBound = operDB.InsertBoundData(alTempBound);
 						if(!bNewBound){
 							operDB.UpdateBoundData(bound);
@@ -240,9 +240,9 @@ public class Login extends GestureHandler {
 				}
 				
 				if (myUserInfo == null) {
-					myHandler.sendEmptyMessage(22);
+					myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 				} else {
-					myHandler.sendEmptyMessage(21);
+					myHandler.sendEmptyMessage(Const.LOGIN_SUCCESS);
 				}
 		     }
         }).start();	
@@ -260,38 +260,38 @@ public class Login extends GestureHandler {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {					
-				case 21:
+				case Const.LOGIN_SUCCESS:
 					((LocationBaidu) getApplication()).myUserInfo = myUserInfo;
 
 					FinishLogin();
 					break;
-				case 22:
+				case Const.LOGIN_FAIL:
 					Toast.makeText(Login.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 					break;
 
-				case 34:
+				case Const.SUCCESS_BOUND_SINA:
 					RecFans("sinaweibo");
 					FinishLogin();
 					break;
-				case 35:
+				case Const.SUCCESS_BOUND_QQWEIBO:
 					RecFans("qqweibo");
 					FinishLogin();
 					break;
-				case 56:
+				case Const.SUCCESS_BOUND_TENCENT:
 					RecFans("tencent");
 					FinishLogin();
 					break;
-				case 54:// 滑动相关
-			        if(flingState == 2) {
+				case Const.HANDLE_FLING:// 滑动相关
+			        if(flingState == Const.FLING_RIGHT) {
 				    	Login.this.finish();
 				    }
 					break;
-				case 63:// 自动推荐关注结果
+				case Const.REC_FANS_SUCCESS:// 自动推荐关注结果
 					if(myRecFansNum > 0) {
 						Toast.makeText(Login.this, "自动为您推荐了热门关注，可在我的关注中进行选择", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 64:
+				case Const.REC_FANS_FAIL:
 					break;
 			}
 		}
@@ -321,7 +321,7 @@ public class Login extends GestureHandler {
 				params.add(new BasicNameValuePair("type", myRecFansType));
 				
 				int i = 0;
-				for (i=0;i<1;i++) {
+				for (i=0;i<Const.RESEND_TIMES;i++) {
 				    strRet = myHttp.postHttpData(getUrl, params);
 				    if(strRet != null && strRet.length() > 0){
 				    	break;
@@ -335,10 +335,10 @@ public class Login extends GestureHandler {
 					if(strArr != null && strArr.length > 1) {
 					    myRecFansNum = Integer.valueOf(strArr[1]);
 					}
-				    myHandler.sendEmptyMessage(63);
+				    myHandler.sendEmptyMessage(Const.REC_FANS_SUCCESS);
 				    return;
 			    } else {
-				    myHandler.sendEmptyMessage(64);
+				    myHandler.sendEmptyMessage(Const.REC_FANS_FAIL);
 			    	return;
 			    }
 		     }

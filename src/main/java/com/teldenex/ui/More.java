@@ -53,7 +53,7 @@ public class More extends GestureHandler {
 	private HttpGetPost myHttp;
 	private RemoteXML myRemoteXML;
 	private InfoUser myUserInfo;
-	private int myDelBound;
+	private int myBoundType;
 	private NetUtil myNetUtil;
 	private OperDB operDB;
 	private LayoutInflater myInflater;
@@ -76,23 +76,23 @@ public class More extends GestureHandler {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-			case 34:
-			case 35:
-			case 56:
+			case Const.SUCCESS_BOUND_SINA:
+			case Const.SUCCESS_BOUND_QQWEIBO:
+			case Const.SUCCESS_BOUND_TENCENT:
 				InitPageViewList();
 			    break;
 			
-			case 36:
+			case Const.SUCCESS_NEW_NAME_PWD:
 				myUserInfo = ((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo;
-				OperBound(myDelBound);
+				OperBound(myBoundType);
 			    break;
 										
-			case 54:
-				if (flingState == 2)
+			case Const.HANDLE_FLING:
+				if (flingState == Const.FLING_RIGHT)
 					finish();
 				break;
 				
-			case 70:
+			case Const.DELETE_CACHE:
 				Toast.makeText(myContext, "开始为您清除缓存，请稍候...", Toast.LENGTH_LONG).show();
 				
 				File f = new  File(Const.myPicDir);
@@ -106,8 +106,8 @@ public class More extends GestureHandler {
 				 
 				break;
 						
-			case 18:
-				if(myVersionNum - 90 >= 1){
+			case Const.SEND_SUCCESS:
+				if(myVersionNum - Const.CLIENT_VERSION_NUM >= 1){
 					String strMsg = "赶快前往下载吧";
 	        		if(myNewFeature != null && myNewFeature.length() > 4){
 	        			strMsg = myNewFeature;
@@ -145,7 +145,7 @@ public class More extends GestureHandler {
 				
 				break;
 				
-			case 19:
+			case Const.SEND_FAIL:
 				Toast.makeText(myContext, "更新失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 				
@@ -213,7 +213,7 @@ public class More extends GestureHandler {
 		layLogin.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 				Intent it = new Intent(myContext, Login.class);
-				((Activity)myContext).startActivity(it);
+				myContext.startActivity(it);
 			}});
 		
 		//注册
@@ -221,7 +221,7 @@ public class More extends GestureHandler {
 		layRegister.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 				Intent it = new Intent(myContext, Register.class);
-				((Activity)myContext).startActivity(it);
+				myContext.startActivity(it);
 			}});
 		
 		//修改密码
@@ -230,7 +230,7 @@ public class More extends GestureHandler {
 		public void onClick(View v) {
 				Intent it = new Intent(myContext, SetUserInfo.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 21);
+				bundle.putInt("type", Const.TYPE_NEW_PWD);
 				it.putExtras(bundle);
 				myContext.startActivity(it);
 			}});
@@ -243,7 +243,7 @@ public class More extends GestureHandler {
 		LinearLayout layLogout = (LinearLayout) ((Activity)myContext).findViewById(R.id.LinearLayout_logout_more);
 		layLogout.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
-				SharedPreferences settings = ((Activity)myHomeContext).getPreferences(0);
+				SharedPreferences settings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 	    		SharedPreferences.Editor editor = settings.edit();
 	    		
 		        editor.remove("map_user_name");
@@ -276,7 +276,7 @@ public class More extends GestureHandler {
 	    		((LocationBaidu)((Activity)myContext).getApplication()).myUserInfo = new InfoUser();
 	    		
 	    		Intent it = new Intent(myContext, Login.class);
-				((Activity)myContext).startActivity(it);
+				myContext.startActivity(it);
 				
 			    ((Activity)myContext).finish();
 			    if(myHomeContext != null){
@@ -312,8 +312,8 @@ public class More extends GestureHandler {
 		LinearLayout layBoundSina = (LinearLayout) ((Activity)myContext).findViewById(R.id.LinearLayout_sina_more);
 		layBoundSina.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
-				myDelBound = 1;
-				OperBound(myDelBound);
+				myBoundType = Const.BOUND_TYPE_SINA;
+				OperBound(myBoundType);
 			}});
 		
 		//腾讯微博
@@ -332,8 +332,8 @@ public class More extends GestureHandler {
 		LinearLayout layBoundQQWeibo = (LinearLayout) ((Activity)myContext).findViewById(R.id.LinearLayout_qq_more);
 		layBoundQQWeibo.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
-				myDelBound = 2;
-				OperBound(myDelBound);
+				myBoundType = Const.BOUND_TYPE_QQWEIBO;
+				OperBound(myBoundType);
 			}});
 		
 		//QQ登陆
@@ -353,8 +353,8 @@ public class More extends GestureHandler {
 		LinearLayout layBoundTencent = (LinearLayout) ((Activity)myContext).findViewById(R.id.LinearLayout_tencent_more);
 		layBoundTencent.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
-				myDelBound = 5;
-				OperBound(myDelBound);
+				myBoundType = Const.BOUND_TYPE_TENCENT;
+				OperBound(myBoundType);
 			}});
 		
 	    //声音提醒
@@ -384,7 +384,7 @@ public class More extends GestureHandler {
 		layFeedback.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 				Intent it = new Intent(myContext, Feedback.class);
-				((Activity)myContext).startActivity(it);
+				myContext.startActivity(it);
 			}});
 		
 		//用户说明
@@ -392,12 +392,12 @@ public class More extends GestureHandler {
 		layGuide.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 				Intent it = new Intent(myContext, UserGuide.class);
-				((Activity)myContext).startActivity(it);
+				myContext.startActivity(it);
 			}});
 		
 		//清除缓存
-		LinearLayout clearGuide = (LinearLayout) ((Activity)myContext).findViewById(R.id.LinearLayout_clearcache_more);
-		clearGuide.setOnClickListener(new View.OnClickListener() {
+		LinearLayout layClearCache = (LinearLayout) ((Activity)myContext).findViewById(R.id.LinearLayout_clearcache_more);
+		layClearCache.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 				Dialog alertDialog = new AlertDialog.Builder(myContext).
 				 setTitle("清除缓存").
@@ -405,7 +405,7 @@ public class More extends GestureHandler {
 				 setIcon(R.drawable.info_small).
 				 setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					 public void onClick(DialogInterface dialog, int which) {
-						 myHandler.sendEmptyMessage(70);
+						 myHandler.sendEmptyMessage(Const.DELETE_CACHE);
 					 }
 				 }).
 				 setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -464,15 +464,15 @@ public class More extends GestureHandler {
 								 Func.mySlogan = mySlogan;
 							 }
 
-							 myHandler.sendEmptyMessage(18);
+							 myHandler.sendEmptyMessage(Const.SEND_SUCCESS);
 						}
 						else{
-							myHandler.sendEmptyMessage(19);
+							myHandler.sendEmptyMessage(Const.SEND_FAIL);
 						}
 					} 
 					catch (Exception e) {
 						e.printStackTrace();
-						myHandler.sendEmptyMessage(19);
+						myHandler.sendEmptyMessage(Const.SEND_FAIL);
 					}
 			    }}).start();
 			}});
@@ -485,7 +485,7 @@ public class More extends GestureHandler {
 		CheckBox checkComment = (CheckBox) ((Activity)myContext).findViewById(R.id.CheckBox_comment_more); 
 		CheckBox checkBGRun = (CheckBox) ((Activity)myContext).findViewById(R.id.CheckBox_bgrun_more); 
 
-		SharedPreferences settings = ((Activity)myHomeContext).getPreferences(0);
+		SharedPreferences settings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 		Map mapSetting = settings.getAll();
 		SharedPreferences.Editor editor = settings.edit();
 		
@@ -573,7 +573,7 @@ public class More extends GestureHandler {
 	}
 	
 	private void OperBound(int type){
-		if(type == 1){
+		if(type == Const.BOUND_TYPE_SINA){
 			if (!TextUtils.isEmpty(WeiboVar.sinaAccessToken)) {
 				if(myUserInfo != null && !TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
 					new Thread(new Runnable() {
@@ -584,7 +584,7 @@ public class More extends GestureHandler {
 						params.add(new BasicNameValuePair("action", "delete"));
 						params.add(new BasicNameValuePair("mytoken", Func.myToken));
 						params.add(new BasicNameValuePair("iduser", Integer.toString(myUserInfo.id)));
-						params.add(new BasicNameValuePair("type", Integer.toString(1)));
+						params.add(new BasicNameValuePair("type", Integer.toString(Const.BOUND_TYPE_SINA)));
 						params.add(new BasicNameValuePair("token", WeiboVar.sinaAccessToken));
 						params.add(new BasicNameValuePair("name", myUserInfo.name));
 						params.add(new BasicNameValuePair("pwd", myUserInfo.pwd));
@@ -594,7 +594,7 @@ public class More extends GestureHandler {
 							//解绑成功
 						}
 						else{
-							myHandler.sendEmptyMessage(19);
+							myHandler.sendEmptyMessage(Const.SEND_FAIL);
 							return;
 						}
 
@@ -602,7 +602,7 @@ public class More extends GestureHandler {
 				    	WeiboVar.sinaAccessToken = "";
 						WeiboVar.sinaExpiresIn = "";
 						WeiboVar.sinaUID = "";
-						SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+						SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 			    		mySettings.getAll();
 			    		SharedPreferences.Editor myEditor = mySettings.edit();
 			    		
@@ -614,7 +614,7 @@ public class More extends GestureHandler {
 				    	String query = "delete from bound where ( type=1 and iduser="+myUserInfo.id+")";
 						operDB.DeleteData(query);
 						
-						myHandler.sendEmptyMessage(34);
+						myHandler.sendEmptyMessage(Const.SUCCESS_BOUND_SINA);
 				    }}).start();
 				}
 				else{
@@ -627,7 +627,7 @@ public class More extends GestureHandler {
 						((LocationBaidu)((Activity)myContext).getApplication()).myHomeHandler = myHandler; //登录成功后
 				    	Intent it = new Intent(myContext, Register.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("type", 40);
+						bundle.putInt("type", Const.TYPE_NEW_NAME_PWD);
 						it.putExtras(bundle);
 						myContext.startActivity(it);
 					  }
@@ -644,7 +644,7 @@ public class More extends GestureHandler {
 			    myContext.startActivity(i);
 			}
 		}
-		else if(type == 2){
+		else if(type == Const.BOUND_TYPE_QQWEIBO){
 			if (!TextUtils.isEmpty(WeiboVar.qqAccessToken)) {
 				if(myUserInfo != null && !TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
 					new Thread(new Runnable() {
@@ -654,7 +654,7 @@ public class More extends GestureHandler {
 						params.add(new BasicNameValuePair("action", "delete"));
 						params.add(new BasicNameValuePair("mytoken", Func.myToken));
 						params.add(new BasicNameValuePair("iduser", Integer.toString(myUserInfo.id)));
-						params.add(new BasicNameValuePair("type", Integer.toString(2)));
+						params.add(new BasicNameValuePair("type", Integer.toString(Const.BOUND_TYPE_QQWEIBO)));
 						params.add(new BasicNameValuePair("token", WeiboVar.qqAccessToken));
 						params.add(new BasicNameValuePair("name", myUserInfo.name));
 						params.add(new BasicNameValuePair("pwd", myUserInfo.pwd));
@@ -664,7 +664,7 @@ public class More extends GestureHandler {
 							//解绑成功
 						}
 						else{
-							myHandler.sendEmptyMessage(19);
+							myHandler.sendEmptyMessage(Const.SEND_FAIL);
 							return;
 						}
 						
@@ -672,7 +672,7 @@ public class More extends GestureHandler {
 						WeiboVar.qqAccessToken = "";
 						WeiboVar.qqExpiresIn = "";
 						WeiboVar.qqUID = "";
-						SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+						SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 			    		mySettings.getAll();
 			    		SharedPreferences.Editor myEditor = mySettings.edit();
 			    		
@@ -684,7 +684,7 @@ public class More extends GestureHandler {
 				    	String query = "delete from bound where ( type=2 and iduser="+myUserInfo.id+")";
 						operDB.DeleteData(query);
 						
-						myHandler.sendEmptyMessage(35);
+						myHandler.sendEmptyMessage(Const.SUCCESS_BOUND_QQWEIBO);
 				    }}).start();
 				}
 				else{
@@ -697,7 +697,7 @@ public class More extends GestureHandler {
 						((LocationBaidu)((Activity)myContext).getApplication()).myHomeHandler = myHandler; //登录成功后
 				    	Intent it = new Intent(myContext, Register.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("type", 40);
+						bundle.putInt("type", Const.TYPE_NEW_NAME_PWD);
 						it.putExtras(bundle);
 						myContext.startActivity(it);
 					  }
@@ -714,7 +714,7 @@ public class More extends GestureHandler {
 			    myContext.startActivity(i);
 			}
 		}
-		else if(type == 5){
+		else if(type == Const.BOUND_TYPE_TENCENT){
 			if (!TextUtils.isEmpty(WeiboVar.tencentAccessToken)) {
 				if(myUserInfo != null && !TextUtils.isEmpty(myUserInfo.name) && !TextUtils.isEmpty(myUserInfo.pwd)){
 					new Thread(new Runnable() {
@@ -725,7 +725,7 @@ public class More extends GestureHandler {
 						params.add(new BasicNameValuePair("action", "delete"));
 						params.add(new BasicNameValuePair("mytoken", Func.myToken));
 						params.add(new BasicNameValuePair("iduser", Integer.toString(myUserInfo.id)));
-						params.add(new BasicNameValuePair("type", Integer.toString(5)));
+						params.add(new BasicNameValuePair("type", Integer.toString(Const.BOUND_TYPE_TENCENT)));
 						params.add(new BasicNameValuePair("token", WeiboVar.tencentAccessToken));
 						params.add(new BasicNameValuePair("name", myUserInfo.name));
 						params.add(new BasicNameValuePair("pwd", myUserInfo.pwd));
@@ -735,7 +735,7 @@ public class More extends GestureHandler {
 							//解绑成功
 						}
 						else{
-							myHandler.sendEmptyMessage(19);
+							myHandler.sendEmptyMessage(Const.SEND_FAIL);
 							return;
 						}
 						
@@ -743,7 +743,7 @@ public class More extends GestureHandler {
 						WeiboVar.tencentAccessToken = "";
 						WeiboVar.tencentExpiresIn = "";
 						WeiboVar.tencentUID = "";
-						SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(0);
+						SharedPreferences mySettings = ((Activity)myHomeContext).getPreferences(Activity.MODE_PRIVATE);
 			    		mySettings.getAll();
 			    		SharedPreferences.Editor myEditor = mySettings.edit();
 			    		
@@ -755,7 +755,7 @@ public class More extends GestureHandler {
 				    	String query = "delete from bound where ( type=5 and iduser="+myUserInfo.id+")";
 						operDB.DeleteData(query);
 						
-						myHandler.sendEmptyMessage(56);
+						myHandler.sendEmptyMessage(Const.SUCCESS_BOUND_TENCENT);
 				    }}).start();
 				}
 				else{
@@ -768,7 +768,7 @@ public class More extends GestureHandler {
 						((LocationBaidu)((Activity)myContext).getApplication()).myHomeHandler = myHandler; //登录成功后
 				    	Intent it = new Intent(myContext, Register.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("type", 40);
+						bundle.putInt("type", Const.TYPE_NEW_NAME_PWD);
 						it.putExtras(bundle);
 						myContext.startActivity(it);
 					  }

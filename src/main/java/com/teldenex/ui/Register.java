@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldenex.R;
+import com.teldenex.data.Const;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.Func;
@@ -78,7 +79,7 @@ public class Register extends GestureHandler {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 21: //注册成功
+			case Const.LOGIN_SUCCESS: //注册成功
 				RecFans("local");
 				
 				Intent it = new Intent(Register.this, Home.class);
@@ -101,18 +102,18 @@ public class Register extends GestureHandler {
 					((Activity)loginContext).finish();
 				}
 				break;
-			case 22://注册失败
+			case Const.LOGIN_FAIL://注册失败
 				Toast.makeText(Register.this, "注册失败，请修改后再试。", Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 54: // 滑动手势，关闭当前画面
-				if(flingState == 2)
+			case Const.HANDLE_FLING: // 滑动手势，关闭当前画面
+				if(flingState == Const.FLING_RIGHT)
 				{
 					Register.this.finish();
 				}
 				break;
 				
-			case 63: //自动推荐关注成功，则提示有新的关注好友推荐
+			case Const.REC_FANS_SUCCESS: //自动推荐关注成功，则提示有新的关注好友推荐
 				if(myRecFansNum > 0)
 				{
 					Toast.makeText(Register.this, "自动为您推荐了热门关注，可在我的关注中进行选择", 
@@ -152,7 +153,7 @@ public class Register extends GestureHandler {
 		if(bundle != null)
 		{
 			myType = bundle.getInt("type");
-			if(myType == 40)
+			if(myType == Const.TYPE_NEW_NAME_PWD)
 			{
 				myUserInfo = ((LocationBaidu) ((Activity) myContext)
 						.getApplication()).myUserInfo;
@@ -232,7 +233,7 @@ public class Register extends GestureHandler {
 				@Override
 				public void run() {
 					
-					if(myType == 40) //更新用户名和密码
+					if(myType == Const.TYPE_NEW_NAME_PWD) //更新用户名和密码
 					{
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("action", "setnamepwd")); //set name and pwd
@@ -276,18 +277,18 @@ public class Register extends GestureHandler {
 						         myEditor.putString("map_user_pwd", myUserInfo.pwd);
 						         myEditor.commit();
 								
-								myHomeHandler.sendEmptyMessage(36);
+								myHomeHandler.sendEmptyMessage(Const.SUCCESS_NEW_NAME_PWD);
 								finish();
 								
 							}
 							else
 							{
-								myHandler.sendEmptyMessage(22);
+								myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 							}
 						}
 						else
 						{
-							myHandler.sendEmptyMessage(22);
+							myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 						}
 					}
 					else
@@ -337,23 +338,23 @@ public class Register extends GestureHandler {
 							         myEditor.putString("map_user_pwd", myUserInfo.pwd);
 							         myEditor.commit();
 
-									myHandler.sendEmptyMessage(21); //注册成功后的处理
+									myHandler.sendEmptyMessage(Const.LOGIN_SUCCESS); //注册成功后的处理
 									
 								}
 								else
 								{
-									myHandler.sendEmptyMessage(22);
+									myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 								}
 							}
 							else
 							{
-								myHandler.sendEmptyMessage(22);
+								myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 							}
 							
 						}
 						else
 						{
-							myHandler.sendEmptyMessage(22);
+							myHandler.sendEmptyMessage(Const.LOGIN_FAIL);
 						}
 					}
 				}
@@ -383,7 +384,7 @@ public class Register extends GestureHandler {
 					//我的id
 					params.add(new BasicNameValuePair("id", Integer.toString(myUserInfo.id)));
 					params.add(new BasicNameValuePair("type", type)); //推荐来源，local表示在本地注册时触发
-					for (int i = 0; i < 1; i++) {
+					for (int i = 0; i < Const.RESEND_TIMES; i++) {
 						strRet = myHttp.postHttpData(
 								myRemoteXML.myFansPathBase, params);
 						if (strRet != null && strRet.length() > 0)
@@ -396,9 +397,9 @@ public class Register extends GestureHandler {
 						{
 							myRecFansNum = Integer.valueOf(strArr[1]);
 						}
-						myHandler.sendEmptyMessage(63);
+						myHandler.sendEmptyMessage(Const.REC_FANS_SUCCESS);
 					} else {
-						myHandler.sendEmptyMessage(64);
+						myHandler.sendEmptyMessage(Const.REC_FANS_FAIL);
 					}
 				}
 			}

@@ -96,29 +96,29 @@ public class SetUserInfo extends GestureHandler {
                 SetUserInfo.this.finish();
             }
         });
-        if (myType == 20) {
+        if (myType == Const.TYPE_RESET_PWD) {
             titleTV.setText("密码重置");
             ((LinearLayout) myResetLayout.findViewById(R.id.LinearLayout_mail_reset)).setVisibility(View.VISIBLE);
             ((TextView) myResetLayout.findViewById(R.id.textView_hint_reset)).setText("重置密码将发送至该注册邮箱，请查收邮件，并及时更改密码。");
         }
-        else if (myType == 21) {
+        else if (myType == Const.TYPE_NEW_PWD) {
             titleTV.setText("修改密码");
             ((LinearLayout) myResetLayout.findViewById(R.id.LinearLayout_oripwd_reset)).setVisibility(View.VISIBLE);
             ((LinearLayout) myResetLayout.findViewById(R.id.LinearLayout_newpwd_reset)).setVisibility(View.VISIBLE);
         }
-        else if (myType == 17) {
+        else if (myType == Const.TYPE_NEW_NAME) {
             titleTV.setText("修改昵称");
             ((LinearLayout) myResetLayout.findViewById(R.id.LinearLayout_namedesc_reset)).setVisibility(View.VISIBLE);
             TextView namedescTV = ((TextView) myResetLayout.findViewById(R.id.EditText_namedesc_reset));
             namedescTV.setText(myUserInfo.nickname);
         }
-        else if (myType == 18) {
+        else if (myType == Const.TYPE_NEW_DESC) {
             titleTV.setText("修改简介");
             ((LinearLayout) myResetLayout.findViewById(R.id.LinearLayout_namedesc_reset)).setVisibility(View.VISIBLE);
             TextView namedescTV = ((TextView) myResetLayout.findViewById(R.id.EditText_namedesc_reset));
             namedescTV.setText(myUserInfo.signature);
         }
-        else if (myType == 19) {
+        else if (myType == Const.TYPE_NEW_SEX) {
             titleTV.setText("修改性别");
             ((LinearLayout) myResetLayout.findViewById(R.id.LinearLayout_sex_reset)).setVisibility(View.VISIBLE);
             Spinner sexSP = (Spinner) myResetLayout.findViewById(R.id.spinner_sex_reset);
@@ -157,7 +157,7 @@ public class SetUserInfo extends GestureHandler {
             myParams.add(new BasicNameValuePair("token", WeiboVar.qqAccessToken)); 
         else if (!TextUtils.isEmpty(WeiboVar.tencentAccessToken)) 
             myParams.add(new BasicNameValuePair("token", WeiboVar.tencentAccessToken));
-        if (myType == 20) {
+        if (myType == Const.TYPE_RESET_PWD) {
             EditText mailET = (EditText)findViewById(R.id.EditText_mail_reset);
             String strMail = mailET.getText().toString();
             if (!Func.checkEmail(strMail)) {
@@ -170,7 +170,7 @@ public class SetUserInfo extends GestureHandler {
                 }
             myParams.add(new BasicNameValuePair("resetpwd", strMail));
         }
-        else if (myType == 21) {
+        else if (myType == Const.TYPE_NEW_PWD) {
             String oriPwd2 = ((EditText)findViewById(R.id.EditText_oripwd_reset)).getText().toString();
             oriPwd2 = Func.md5s(oriPwd2);
             if (oriPwd2.equalsIgnoreCase(myUserInfo.pwd) == false) {
@@ -186,7 +186,7 @@ public class SetUserInfo extends GestureHandler {
             myCV.put("pwd", newPwd2);
             myParams.add(new BasicNameValuePair("newpwd", newPwd2));
         }
-        else if (myType == 17) {
+        else if (myType == Const.TYPE_NEW_NAME) {
             String name = ((EditText)findViewById(R.id.EditText_namedesc_reset)).getText().toString();
             if (name.length() == 0) {
                 Toast.makeText(this, "请正确输入内容", Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class SetUserInfo extends GestureHandler {
             myCV.put("nickname", name);
             myParams.add(new BasicNameValuePair("nickname", name));
         }
-        else if (myType == 18) {
+        else if (myType == Const.TYPE_NEW_DESC) {
             String desc = ((EditText)findViewById(R.id.EditText_namedesc_reset)).getText().toString();
             if (desc.length() == 0) {
                 Toast.makeText(this, "请正确输入内容", Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class SetUserInfo extends GestureHandler {
             myCV.put("signature", desc);
             myParams.add(new BasicNameValuePair("signature", desc));
         }
-        else if (myType == 19) {
+        else if (myType == Const.TYPE_NEW_SEX) {
             int sex = ((Spinner)myResetLayout.findViewById(R.id.spinner_sex_reset)).getSelectedItemPosition();
             if (sex < 0 || sex > 3) {
                 Toast.makeText(this, "请正确输入内容", Toast.LENGTH_SHORT).show();
@@ -219,9 +219,9 @@ public class SetUserInfo extends GestureHandler {
             public void run() {
                 String strRet = myHttp.postHttpData(myRemoteXML.myUserPathBase, myParams);
                 if (strRet != null && strRet.startsWith("success"))
-                    myHandler.sendEmptyMessage(myType == 20 ? 18 : 25);
+                    myHandler.sendEmptyMessage(myType == Const.TYPE_RESET_PWD ? Const.SEND_SUCCESS : 25);
                 else
-                    myHandler.sendEmptyMessage(19);
+                    myHandler.sendEmptyMessage(Const.SEND_FAIL);
             }
         }).start();
     };
@@ -249,12 +249,12 @@ public class SetUserInfo extends GestureHandler {
                     ((Activity)myContext).finish();
                 }
                 break;
-            case 19:
+            case Const.SEND_FAIL:
                 {
                     Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 18:
+            case Const.SEND_SUCCESS:
                 {
                     Dialog alertDialog = new AlertDialog.Builder(SetUserInfo.this).setTitle("密码重置")
                         .setMessage("重置成功，请检查邮件并及时修改密码。")
@@ -269,8 +269,8 @@ public class SetUserInfo extends GestureHandler {
                     alertDialog.show();
                 }
                 break;
-            case 54:
-                if (flingState == 2)
+            case Const.HANDLE_FLING:
+                if (flingState == Const.FLING_RIGHT)
                     finish();
                 break;
             default:

@@ -108,7 +108,7 @@ public class Show extends GestureHandler {
 	{
 		// 9 marks the episode list tab and 10 the description tab. DispBasicInfo and the fling
 		// case read this value.
-		myCurTab=9;
+		myCurTab=Const.TAB_SHOW_LIST;
 		// The list tab lives in myMainLayoutLinear and the description tab in myMainLayoutScroll.
 		// Both are cleared so only one tab is ever shown.
 		myMainLayoutScroll.removeAllViews();
@@ -196,7 +196,7 @@ public class Show extends GestureHandler {
 	        	 if(curDB != null) {curDB.close();}
 	        	 // The cached row is shown first. Message 1 is sent again below only if the server
 	        	 // returns data, so the view is redrawn once with fresher values.
-	        	 myHandler.sendEmptyMessage(1);
+	        	 myHandler.sendEmptyMessage(Const.LOAD_SUCCESS);
 	        	 
 	        	 myRemoteXML.setShowSelectPath("select",myShowID, 0, "",0,Func.myToken);
 	        	 ArrayList alTemp = myRemoteXML.GetShowInfo();
@@ -209,7 +209,7 @@ public class Show extends GestureHandler {
 	        		 if(!bNew){
 	        			 operDB.UpdateShowData(myShowInfo);
 	        		 }
-	        		myHandler.sendEmptyMessage(1);
+	        		myHandler.sendEmptyMessage(Const.LOAD_SUCCESS);
 	        	 }
 	        	
 	         }
@@ -223,7 +223,7 @@ public class Show extends GestureHandler {
 	        	 Cursor curDB = operDB.Select("select * from item where status=0 and idshow=" +  myShowID + " order by number desc ");
 	        	 alInfoThread = myFunc.FmtArrayList_Item(curDB);
 	        	 if(curDB != null) {curDB.close();}
-	        	 myHandler.sendEmptyMessage(5);
+	        	 myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 	        	 
 	        	 // after new items were stored, reload once from the database without fetching again
 	        	 if(bNewItem){
@@ -241,14 +241,14 @@ public class Show extends GestureHandler {
 	 	        			// redisplays the rows just stored from the database, then clears the
 	 	        			// flag, so the fetch runs at most twice per refresh.
 	 	        			bNewItem=bNew;
-	 	        			 myHandler.sendEmptyMessage(46);
+	 	        			 myHandler.sendEmptyMessage(Const.LOAD_NEW_ITEM);
 	 	        		 }
 	 	        	 }
 	        	 }
 	        	
 	        	 // Sent on every path, including a failed fetch, so the pull-to-refresh indicator
 	        	 // always stops.
-	        	 myHandler.sendEmptyMessage(47);
+	        	 myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 	         }
 		 }).start();
 	 }
@@ -263,7 +263,7 @@ public class Show extends GestureHandler {
                      List<NameValuePair> params=new ArrayList<NameValuePair>();
          			 params.add(new BasicNameValuePair("action", "insert"));
                      params.add(new BasicNameValuePair("mytoken", Func.myToken));
-                     params.add(new BasicNameValuePair("type", Integer.toString(10)));
+                     params.add(new BasicNameValuePair("type", Integer.toString(Const.TYPE_USER_SHOW)));
                      params.add(new BasicNameValuePair("ididol", Integer.toString(myShowInfo.id)));
                      params.add(new BasicNameValuePair("nameidol", myShowInfo.name));
                      params.add(new BasicNameValuePair("picidol", myShowInfo.poster));
@@ -277,7 +277,7 @@ public class Show extends GestureHandler {
                     
 					String strRet=null;
                     // Makes a single attempt. It ends early on any non-empty reply.
-                    for(int i=0;i<1;i++){
+                    for(int i=0;i<Const.RESEND_TIMES;i++){
                     	strRet=myHttp.postHttpData(myRemoteXML.myFansPathBase, params);
                     	if((strRet!=null)&&(strRet.length()>0)){break;}
                     }
@@ -286,9 +286,9 @@ public class Show extends GestureHandler {
                      if((strRet!=null)&&(strRet.startsWith("success"))){
                     	 myHandler.sendEmptyMessage(25);
                      }else if((strRet!=null)&&(strRet.startsWith("locked"))){
-            		 	 myHandler.sendEmptyMessage(23);
+            		 	 myHandler.sendEmptyMessage(Const.FAIL_LOCKED);
                      }else if((strRet!=null)&&(strRet.length()>0)){
-                    	 myHandler.sendEmptyMessage(19);
+                    	 myHandler.sendEmptyMessage(Const.SEND_FAIL);
                      }else{
                     	 myHandler.sendEmptyMessage(20);
                      }
@@ -301,7 +301,7 @@ public class Show extends GestureHandler {
 	{
 		// Rebuilds the page from scratch. The show layout is inflated again with the description
 		// nested inside it, and it goes into the scroll container.
-		myCurTab=10;
+		myCurTab=Const.TAB_SHOW_DESC;
 		myMainLayoutScroll.removeAllViews();
 		myMainLayoutLinear.removeAllViews();
 		
@@ -372,8 +372,7 @@ public class Show extends GestureHandler {
 			}
 		});
 
-		InfoShow showInfo = new InfoShow();
-		showInfo = myShowInfo;
+		InfoShow showInfo = myShowInfo;
 		// A non-zero typecode relabels the three hint fields. With 0 the labels from the layout
 		// stay.
 		if(showInfo.typecode!=0){
@@ -396,7 +395,7 @@ public class Show extends GestureHandler {
 		if((showInfo.posterbig !=null) && (showInfo.posterbig.length() > 4)){
 			// A null bitmap is not final: the call is given myHandler and 8, and the handler's
 			// case 8 calls this method again to draw the image.
-			bm = bmu.GetBitmapOrDownload(showInfo.posterbig, Const.myPicDir,400,myHandler,8,true);
+			bm = bmu.GetBitmapOrDownload(showInfo.posterbig, Const.myPicDir,Const.PICDISPHW,myHandler,Const.LOAD_UPDATE_PIC,true);
 			if (bm != null) {
 				showPicIV.setImageBitmap(bm);
 			}
@@ -404,7 +403,7 @@ public class Show extends GestureHandler {
 		
 		// Description text and pictures exist only in the description layout, so they are filled
 		// only on tab 10.
-		if (myCurTab == 10) {
+		if (myCurTab == Const.TAB_SHOW_DESC) {
 			TextView descTV = (TextView) myShowLayout.findViewById(R.id.TextView_desc_showdesc);
 			descTV.setText(showInfo.abstr);
 			
@@ -430,14 +429,13 @@ public class Show extends GestureHandler {
 				// A missing or too-short path, or a failed load, removes that picture view from
 				// the layout.
 				if ((picPath[i] != null) && (picPath[i].length() >= 4)) {
-					bm = bmu.GetBitmapOrDownload(picPath[i],Const.myPicDir, 100, myHandler,8, true);
+					bm = bmu.GetBitmapOrDownload(picPath[i],Const.myPicDir, Const.PICDISPHWSMALL, myHandler,Const.LOAD_UPDATE_PIC, true);
 					if (bm != null) {
 						picTV.setVisibility(View.VISIBLE);
 						// scale the view height to the bitmap's aspect ratio, keeping its width
 						ViewGroup.LayoutParams para = picIV[i].getLayoutParams();
 						int height = bm.getHeight();
 						int width = bm.getWidth();
-						int heightOld = para.height;
 						int widthOld = para.width;
 						// Assumes the layout gives the view a fixed pixel width. For example,
 						// width 300 with a 200x100 bitmap gives a height of 150.
@@ -494,11 +492,11 @@ public class Show extends GestureHandler {
 			}
 			
 			// 0 and 10000 mark prequel/sequel, larger numbers are dates in seconds
-			if (item.number == 0) {
+			if (item.number == Const.NUM_SHOW_BEFORE) {
 				numberTV.setText("前  传");
-			} else if (item.number == 10000) {
+			} else if (item.number == Const.NUM_SHOW_AFTER) {
 				numberTV.setText("后  转");
-			} else if(item.number>10000){
+			} else if(item.number>Const.NUM_SHOW_AFTER){
 				  SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd"); 
 				  // The L suffix makes the product a long. A value of 1300000000 seconds becomes
 				  // 1300000000000 ms instead of wrapping around as an int.
@@ -509,7 +507,7 @@ public class Show extends GestureHandler {
 				numberTV.setText("第" + item.number + "集");
 			}
 			
-			replyTV.setText(String.valueOf(String.valueOf(item.reply)+" 个话题"));
+			replyTV.setText(String.valueOf(item.reply)+" 个话题");
 			
 			return row;
 			}
@@ -520,10 +518,8 @@ public class Show extends GestureHandler {
 	 */
 	public boolean Change2Item(int position){
 		InfoItem item = new InfoItem();
-		int id;
 		try {
 			item = (InfoItem) alInfo.get(position);
-			id = item.id;
 		} catch (ClassCastException e) {
 			Log.e(TAG, "ClassCastException:" + e.getMessage());
 			return false;
@@ -544,11 +540,11 @@ public class Show extends GestureHandler {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case Const.LOAD_SUCCESS:
 				DispBasicInfo();
 				break;
 				
-			case 5:
+			case Const.LOAD_NEW_INFO:
 				try {
 					// alInfoThread is written by the worker threads, while the adapter only reads
 					// alInfo. Copying here on the UI thread means the list never sees the worker's
@@ -572,15 +568,15 @@ public class Show extends GestureHandler {
 				
 				break;
 				
-			case 46:
+			case Const.LOAD_NEW_ITEM:
 				RefreshItem();
 				break;
 				
-			case 47:
+			case Const.HIDE_REFRESH_HINT:
 				myPullListView.onRefreshComplete();
 				break;
 				
-			case 8:
+			case Const.LOAD_UPDATE_PIC:
 				DispBasicInfo();
 				break;
 			
@@ -588,11 +584,11 @@ public class Show extends GestureHandler {
 				Toast.makeText(mycontext, "操作成功",Toast.LENGTH_SHORT).show();
 				break;
 			
-			case 23:
+			case Const.FAIL_LOCKED:
 		         Toast.makeText(mycontext, "账号被锁定，请点击更多并反馈",Toast.LENGTH_SHORT).show(); 
 		         break;
 			
-			case 19:
+			case Const.SEND_FAIL:
 		         Toast.makeText(mycontext, "已经添加关注，无需重复操作",Toast.LENGTH_SHORT).show(); 
 		         break;
 			
@@ -601,14 +597,14 @@ public class Show extends GestureHandler {
 		         break;
 			
 			// fling gesture: switch between the list and description tabs, or leave
-			case 54:
-				if(flingState==1){
-					if(myCurTab ==9) InitPageViewDesc();
+			case Const.HANDLE_FLING:
+				if(flingState==Const.FLING_LEFT){
+					if(myCurTab ==Const.TAB_SHOW_LIST) InitPageViewDesc();
 				}else{
-					if(myCurTab ==10){
+					if(myCurTab ==Const.TAB_SHOW_DESC){
 						InitPageViewList();
 					}else{
-						if(myCurTab ==9)  finish();
+						if(myCurTab ==Const.TAB_SHOW_LIST)  finish();
 					}
 				}
 				break;
@@ -675,7 +671,7 @@ public class Show extends GestureHandler {
 
 		public void onClick(View v) {
 			// a click that ends a fling only resets the fling state
-			if(flingState!=0) {flingState=0;  return;}
+			if(flingState!=Const.FLING_CLICK) {flingState=Const.FLING_CLICK;  return;}
 			
 			int vid = v.getId();
 			switch (vid) {

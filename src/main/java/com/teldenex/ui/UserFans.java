@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.teldenex.R;
 import com.teldenex.data.Const;
 import com.teldenex.data.InfoFans;
-import com.teldenex.data.InfoShow;
 import com.teldenex.data.InfoUser;
 import com.teldenex.data.WeiboVar;
 import com.teldenex.func.BitMapUtil;
@@ -67,7 +66,7 @@ public class UserFans extends GestureHandler {
 	 * Type 27 lists rows whose ididol is myUserID, and 28 lists rows whose idfans is myUserID; any
 	 * other value shows nothing.
 	 */
-	public int myFansType = 27, myUserType = 40;
+	public int myFansType = Const.TYPE_USER_FANS, myUserType = Const.TYPE_USER_USER;
 	private int myNewRecords;
 	private int myPosition = 0;
 	private boolean myNewFans = false, myNewIdol = false;
@@ -112,8 +111,8 @@ public class UserFans extends GestureHandler {
 		myFansType = bundle.getInt("type");
 		myUserType = bundle.getInt("usertype");
 		// Any user type other than 10 is treated as 40.
-		if(myUserType != 10) 
-			myUserType = 40;
+		if(myUserType != Const.TYPE_USER_SHOW) 
+			myUserType = Const.TYPE_USER_USER;
 		
 		myInflater = getLayoutInflater();
 		myHeaderLayout = (RelativeLayout) findViewById(R.id.RelativeLayout_head_home2);
@@ -131,10 +130,10 @@ public class UserFans extends GestureHandler {
 		myMainLayoutScroll.removeAllViews();
 		myMainLayoutLinear.removeAllViews();
 
-		if(myFansType == 27){
+		if(myFansType == Const.TYPE_USER_FANS){
 			alInfoFans = new ArrayList();
 			myAdapter = new IconicAdapter(this, alInfoFans);
-		}else if(myFansType == 28){
+		}else if(myFansType == Const.TYPE_USER_IDOL){
 			alInfoIdol = new ArrayList();
 			myAdapter = new IconicAdapter(this, alInfoIdol);
 		}
@@ -147,21 +146,21 @@ public class UserFans extends GestureHandler {
 		myPullListView.setAdapter(myAdapter);
 
 		TextView titleTV = (TextView) myHeaderLayout.findViewById(R.id.textView_title_home2);
-		if(myFansType == 27){
+		if(myFansType == Const.TYPE_USER_FANS){
 			titleTV.setText(myUserName + "的粉丝");
-		}else if(myFansType == 28){
+		}else if(myFansType == Const.TYPE_USER_IDOL){
 			titleTV.setText(myUserName + "的关注");
 		}
 		titleTV.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				myHandler.sendEmptyMessage(66);
+				myHandler.sendEmptyMessage(Const.REFRESH_MYINFO);
 				finish();
 			}
 		});
 		ImageView backIV = (ImageView) myHeaderLayout.findViewById(R.id.imageView_back_home2);
 		backIV.setOnClickListener(new View.OnClickListener(){  
 			public void onClick(View v){
-				myHandler.sendEmptyMessage(66);
+				myHandler.sendEmptyMessage(Const.REFRESH_MYINFO);
 				finish();
 			}
 		});
@@ -199,20 +198,20 @@ public class UserFans extends GestureHandler {
 		new Thread(new Runnable() {
 			public void run() {
 				myNewRecords = 0; myCurPage = 0;
-				int offset = myCurPage * 40;
-				if(myFansType == 28 ){
+				int offset = myCurPage * Const.NUMPERPAGE;
+				if(myFansType == Const.TYPE_USER_IDOL ){
 					Cursor curDB = operDB.Select("select * from fans where idfans=" + myUserID +
 							" order by time desc " +
-							" limit " + 40 + " offset " + offset);
+							" limit " + Const.NUMPERPAGE + " offset " + offset);
 					alInfoThread = myFunc.FmtArrayList_Fans(curDB); 
 					if ( alInfoThread != null)
 						myNewRecords = alInfoThread.size();
 					if( curDB != null) curDB.close();
-				}else if(myFansType == 27 ){
+				}else if(myFansType == Const.TYPE_USER_FANS ){
 					String sqlCmd = " and type=" + myUserType + " ";
 					Cursor curDB = operDB.Select("select * from fans where ididol=" + myUserID + sqlCmd +
 							" order by time desc " +
-							" limit " + 40 + " offset " + offset);
+							" limit " + Const.NUMPERPAGE + " offset " + offset);
 					alInfoThread = myFunc.FmtArrayList_Fans(curDB); 
 					if ( alInfoThread != null)
 						myNewRecords = alInfoThread.size();
@@ -220,13 +219,13 @@ public class UserFans extends GestureHandler {
 				}
 				// Message 5 copies alInfoThread into the displayed list on the UI thread, so local
 				// rows appear before the slower remote check finishes.
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(Const.LOAD_NEW_INFO);
 
 				//Check for New Records on Remote Server
 				if ( !myNewFans && !myNewIdol ) {
 					boolean bNew = false;
 					InfoFans fansTemp = new InfoFans();
-					if(myFansType == 28 ){
+					if(myFansType == Const.TYPE_USER_IDOL ){
 						if( alInfoThread != null && alInfoThread.size() >0){
 							fansTemp = (InfoFans) alInfoThread.get(0);
 							// Rows are ordered by time descending, so entry 0 holds the newest
@@ -240,8 +239,8 @@ public class UserFans extends GestureHandler {
 						}
 						ArrayList alTemp = myRemoteXML.GetFansInfo();
 						bNew = operDB.InsertFansData(alTemp);
-						myNewFans = bNew;
-					}else if(myFansType == 27 ){
+						myNewIdol = bNew;
+					}else if(myFansType == Const.TYPE_USER_FANS ){
 						if( alInfoThread != null && alInfoThread.size() >0){
 							fansTemp = (InfoFans) alInfoThread.get(0);
 							myRemoteXML.setFansSelectPath("select", myUserID, 0, myUserType, 0,
@@ -252,15 +251,15 @@ public class UserFans extends GestureHandler {
 						}
 						ArrayList alTemp = myRemoteXML.GetFansInfo();
 						bNew = operDB.InsertFansData(alTemp);
-						myNewIdol = bNew;
+						myNewFans = bNew;
 					}
 					if(bNew){
-						myHandler.sendEmptyMessage(41);
+						myHandler.sendEmptyMessage(Const.LOAD_NEW_FANS);
 					}
 				} else {
 					myNewFans = false; myNewIdol = false;
 				}
-				myHandler.sendEmptyMessage(47);
+				myHandler.sendEmptyMessage(Const.HIDE_REFRESH_HINT);
 			}
 		}).start();
 	}
@@ -270,15 +269,15 @@ public class UserFans extends GestureHandler {
 		new Thread(new Runnable() {
 			public void run() {
 				myNewRecords = 0;
-				if(myFansType == 28 ){
+				if(myFansType == Const.TYPE_USER_IDOL ){
 					// Page n reads 40 rows at offset n*40; for example, page 2 starts at row 80.
 					// An empty page undoes the increment, so the next tap asks for the same page
 					// again.
 					myCurPage++;
-					int offset = myCurPage * 40;
+					int offset = myCurPage * Const.NUMPERPAGE;
 					Cursor curDB = operDB.Select("select * from fans where idfans=" + myUserID +
 							" order by time desc " +
-							" limit " + 40 + " offset " + offset);
+							" limit " + Const.NUMPERPAGE + " offset " + offset);
 					ArrayList listTemp = myFunc.FmtArrayList_Fans(curDB); 
 					if ( listTemp != null)
 						myNewRecords = listTemp.size();
@@ -299,15 +298,15 @@ public class UserFans extends GestureHandler {
 					} else {
 						myCurPage--;
 					}
-				}else if(myFansType == 27 ){
+				}else if(myFansType == Const.TYPE_USER_FANS ){
 					// This uses the same paging as the 28 branch, filtered by ididol and
 					// myUserType.
 					myCurPage++;
-					int offset = myCurPage * 40;
+					int offset = myCurPage * Const.NUMPERPAGE;
 					Cursor curDB = operDB.Select("select * from fans where ididol=" + myUserID +
 							" and type=" + myUserType +
 							" order by time desc " +
-							" limit " + 40 + " offset " + offset);
+							" limit " + Const.NUMPERPAGE + " offset " + offset);
 					ArrayList listTemp = myFunc.FmtArrayList_Fans(curDB); 
 					if ( listTemp != null)
 						myNewRecords = listTemp.size();
@@ -327,20 +326,20 @@ public class UserFans extends GestureHandler {
 						myCurPage--;
 					}
 				}
-				myHandler.sendEmptyMessage(3);
+				myHandler.sendEmptyMessage(Const.LOAD_MORE_SUCCESS);
 
 				// This remote request passes 1 as the fifth argument with the oldest loaded time.
 				// Rows it inserts are not posted to the UI here and appear only on a later refresh
 				// or load.
-				InfoFans infoFansTemp1 = new InfoFans();
-				if(myFansType == 28 && alInfoThread != null && alInfoThread.size() >0 ){
-					infoFansTemp1 = (InfoFans) alInfoThread.get(alInfoThread.size() - 1);
-					myRemoteXML.setFansSelectPath("select", 0, myUserID, 0, 1, infoFansTemp1.time, Func.myToken);
+				InfoFans oldestFans = new InfoFans();
+				if(myFansType == Const.TYPE_USER_IDOL && alInfoThread != null && alInfoThread.size() >0 ){
+					oldestFans = (InfoFans) alInfoThread.get(alInfoThread.size() - 1);
+					myRemoteXML.setFansSelectPath("select", 0, myUserID, 0, 1, oldestFans.time, Func.myToken);
 					ArrayList alTemp = myRemoteXML.GetFansInfo();
 					operDB.InsertFansData(alTemp);
-				}else if(myFansType == 27 && alInfoThread != null && alInfoThread.size() >0 ){
-					infoFansTemp1 = (InfoFans) alInfoThread.get(alInfoThread.size() - 1);
-					myRemoteXML.setFansSelectPath("select", myUserID, 0, myUserType, 1, infoFansTemp1.time, Func.myToken);
+				}else if(myFansType == Const.TYPE_USER_FANS && alInfoThread != null && alInfoThread.size() >0 ){
+					oldestFans = (InfoFans) alInfoThread.get(alInfoThread.size() - 1);
+					myRemoteXML.setFansSelectPath("select", myUserID, 0, myUserType, 1, oldestFans.time, Func.myToken);
 					ArrayList alTemp = myRemoteXML.GetFansInfo();
 					operDB.InsertFansData(alTemp);
 				}
@@ -351,7 +350,7 @@ public class UserFans extends GestureHandler {
 	public View DispConcern(int position, View convertView, ViewGroup parent) {
 		View row;
 		if (convertView != null) {
-			row = (View) convertView;
+			row = convertView;
 		} else {
 			row = myInflater.inflate(R.layout.favlist, parent, false);
 		}
@@ -360,7 +359,7 @@ public class UserFans extends GestureHandler {
 		ImageView addIV = (ImageView) row.findViewById(R.id.imageView_add_favlist);
 		ImageView deleteIV = (ImageView) row.findViewById(R.id.imageView_delete_favlist);
 
-        Drawable	dr = ((Activity) myContext).getResources().getDrawable(R.drawable.head);
+        Drawable	dr = myContext.getResources().getDrawable(R.drawable.head);
         headIV.setImageDrawable(dr);
         headIV.setOnClickListener(new lvButtonListener( position ));
         nameTV.setOnClickListener(new lvButtonListener( position ));
@@ -370,13 +369,13 @@ public class UserFans extends GestureHandler {
         InfoFans fansTemp = new InfoFans();
 
 		try{
-			if(myFansType == 28){
+			if(myFansType == Const.TYPE_USER_IDOL){
 				// An index past the end is clamped to the last entry. On an empty list this gives
 				// -1, get throws, and the catch returns the row with the default head picture.
 				if( position >= alInfoIdol.size()) 
 					position = alInfoIdol.size()-1;
 				fansTemp = (InfoFans) alInfoIdol.get(position);
-			}else if(myFansType == 27){
+			}else if(myFansType == Const.TYPE_USER_FANS){
 				if( position >= alInfoFans.size()) 
 					position = alInfoFans.size()-1;
 				fansTemp = (InfoFans) alInfoFans.get(position);
@@ -390,9 +389,9 @@ public class UserFans extends GestureHandler {
 
 		BitMapUtil bmu = new BitMapUtil();
 
-		if(myFansType == 28){
+		if(myFansType == Const.TYPE_USER_IDOL){
 			String name = fansTemp.nameidol;
-			if(fansTemp.type == 10){
+			if(fansTemp.type == Const.TYPE_USER_SHOW){
 				name = "(剧) " + name;
 			}
 			nameTV.setText(name);
@@ -409,20 +408,20 @@ public class UserFans extends GestureHandler {
 			// passed together because 8 is the message myHandler answers with
 			// notifyDataSetChanged.
 			if (fansTemp.picidol != null && fansTemp.picidol.length() > 4) {
-				Bitmap bm = bmu.GetBitmapOrDownload(fansTemp.picidol, Const.myPicDir, 100, 
-						myHandler, 8, true);
+				Bitmap bm = bmu.GetBitmapOrDownload(fansTemp.picidol, Const.myPicDir, Const.PICDISPHWSMALL, 
+						myHandler, Const.LOAD_UPDATE_PIC, true);
 				if (bm != null) {
 					headIV.setImageBitmap(bm);
 				}
 			}
-		}else if(myFansType == 27){
+		}else if(myFansType == Const.TYPE_USER_FANS){
 			String name = fansTemp.namefans;
 			nameTV.setText(name);
 			deleteIV.setVisibility(View.GONE);
 
 			if (fansTemp.picfans != null && fansTemp.picfans.length() > 4) {
-				Bitmap bm = bmu.GetBitmapOrDownload(fansTemp.picfans, Const.myPicDir, 100, 
-						myHandler, 8, true);
+				Bitmap bm = bmu.GetBitmapOrDownload(fansTemp.picfans, Const.myPicDir, Const.PICDISPHWSMALL, 
+						myHandler, Const.LOAD_UPDATE_PIC, true);
 				if (bm != null) {
 					headIV.setImageBitmap(bm);
 				}
@@ -437,18 +436,18 @@ public class UserFans extends GestureHandler {
 		InfoFans fansTemp = new InfoFans();
 
 		try{
-			if(myFansType == 28){
+			if(myFansType == Const.TYPE_USER_IDOL){
 				if( position >= alInfoIdol.size()) 
 					position = alInfoIdol.size()-1;
 				fansTemp = (InfoFans) alInfoIdol.get(position);
 				id = fansTemp.ididol;
 				type = fansTemp.type;
-			}else if(myFansType == 27){
+			}else if(myFansType == Const.TYPE_USER_FANS){
 				if( position >= alInfoFans.size()) 
 					position = alInfoFans.size()-1;
 				fansTemp = (InfoFans) alInfoFans.get(position);
 				id = fansTemp.idfans;
-				type = 40;
+				type = Const.TYPE_USER_USER;
 			}
 		}catch (ClassCastException ex) {
 			Log.e(TAG, "ClassCastException:" + ex.getMessage());return false;
@@ -462,7 +461,7 @@ public class UserFans extends GestureHandler {
 		Intent it;
 		// Only type 10 entries from the 28 list open Item with "showid". Everything else opens
 		// UserPage with "id", including every 27 entry, whose type is fixed at 40.
-		if(myFansType == 28 && type == 10){
+		if(myFansType == Const.TYPE_USER_IDOL && type == Const.TYPE_USER_SHOW){
 			it = new Intent(myContext, Item.class);
 			bundle.putInt("showid", id);
 		}else{
@@ -475,26 +474,22 @@ public class UserFans extends GestureHandler {
 	}
 
 	public boolean AddFav(int position) {
-		InfoUser userTemp = new InfoUser();
-		InfoShow showInfo = new InfoShow();
 		InfoFans fansTemp = new InfoFans();
 
 		try{
-			if(myFansType == 28){
+			if(myFansType == Const.TYPE_USER_IDOL){
 				if( position >= alInfoIdol.size()) 
 					position = alInfoIdol.size()-1;
 				fansTemp = (InfoFans) alInfoIdol.get(position);
-				int ididol = fansTemp.ididol;
 				// Following oneself is refused locally with no request sent; in the 28 list this
 				// applies only to type 40 entries.
-				if(fansTemp.type == 40 && fansTemp.ididol ==myUserInfo.id){
+				if(fansTemp.type == Const.TYPE_USER_USER && fansTemp.ididol ==myUserInfo.id){
 					return false;
 				}
-			}else if(myFansType == 27){
+			}else if(myFansType == Const.TYPE_USER_FANS){
 				if( position >= alInfoFans.size()) 
 					position = alInfoFans.size()-1;
 				fansTemp = (InfoFans) alInfoFans.get(position);
-				int idfans = fansTemp.idfans;
 				if(fansTemp.idfans ==myUserInfo.id){
 					return false;
 				}
@@ -513,13 +508,13 @@ public class UserFans extends GestureHandler {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("action", "insert"));
 		params.add(new BasicNameValuePair("mytoken", Func.myToken));
-		if(myFansType == 28){
+		if(myFansType == Const.TYPE_USER_IDOL){
 			params.add(new BasicNameValuePair("type", Integer.toString(fansTemp.type)));
 			params.add(new BasicNameValuePair("ididol", Integer.toString(fansTemp.ididol)));
 			params.add(new BasicNameValuePair("nameidol", fansTemp.nameidol));
 			params.add(new BasicNameValuePair("picidol", fansTemp.picidol));
 			params.add(new BasicNameValuePair("picidolbig", fansTemp.picidolbig));
-		}else if(myFansType == 27){
+		}else if(myFansType == Const.TYPE_USER_FANS){
 			// In the 27 list the fan, always a user (40), becomes the idol of the new record, with
 			// the logged-in user as the fan.
 			params.add(new BasicNameValuePair("type", "40"));
@@ -542,7 +537,7 @@ public class UserFans extends GestureHandler {
 				String strRet = null;
 				// The loop makes a single attempt; raising the bound adds retries that stop at the
 				// first non-empty reply.
-				for (int i = 0; i < 1; i++) {
+				for (int i = 0; i < Const.RESEND_TIMES; i++) {
 					strRet = myHttp.postHttpData(myRemoteXML.myFansPathBase, myParams);
 					if (strRet != null && strRet.length() > 0)
 						break;
@@ -555,12 +550,12 @@ public class UserFans extends GestureHandler {
 					if(myUserInfo != null && myUserID == myUserInfo.id ){
 						myUserInfo.numberidol = myUserInfo.numberidol + 1;
 					}
-					myHandler.sendEmptyMessage(18);
+					myHandler.sendEmptyMessage(Const.SEND_SUCCESS);
 				} else {
 					if (strRet != null && strRet.startsWith("locked")) {
-						myHandler.sendEmptyMessage(23);
+						myHandler.sendEmptyMessage(Const.FAIL_LOCKED);
 					} else if (strRet != null && strRet.length() > 0) {
-						myHandler.sendEmptyMessage(19);
+						myHandler.sendEmptyMessage(Const.SEND_FAIL);
 					} else {
 						myHandler.sendEmptyMessage(20);
 					}
@@ -574,11 +569,11 @@ public class UserFans extends GestureHandler {
 		myFansInfo = new InfoFans();
 
 		try{
-			if(myFansType == 28){
+			if(myFansType == Const.TYPE_USER_IDOL){
 				if( position >= alInfoIdol.size()) 
 					position = alInfoIdol.size()-1;
 				myFansInfo = (InfoFans) alInfoIdol.get(position);
-			}else if(myFansType == 27){
+			}else if(myFansType == Const.TYPE_USER_FANS){
 				if( position >= alInfoFans.size()) 
 					position = alInfoFans.size()-1;
 				myFansInfo = (InfoFans) alInfoFans.get(position);
@@ -625,7 +620,7 @@ public class UserFans extends GestureHandler {
 					String query;
 					// The local delete is limited to the logged-in user as fan, and it separates
 					// type 10 from all other types to match the entry's own type.
-					if(myFansInfo.type == 10 ){
+					if(myFansInfo.type == Const.TYPE_USER_SHOW ){
 						query = "delete from fans where ( type =10" + 
 								" and idfans=" + myUserInfo.id + 
 								" and ididol=" + myFansInfo.ididol + ")";
@@ -635,7 +630,7 @@ public class UserFans extends GestureHandler {
 								" and ididol=" + myFansInfo.ididol + ")";
 					}
 					operDB.DeleteData(query);
-					myHandler.sendEmptyMessage(68);
+					myHandler.sendEmptyMessage(Const.DELETE_FANS);
 				}else{
 					myHandler.sendEmptyMessage(20);
 				}
@@ -652,16 +647,16 @@ public class UserFans extends GestureHandler {
 	 */
 	class IconicAdapter extends ArrayAdapter {
 		public IconicAdapter(Context context, ArrayList arrayList) {
-			super(UserFans.this, R.layout.favlist, (Object[])arrayList.toArray());
+			super(UserFans.this, R.layout.favlist, arrayList.toArray());
 		}
 
 		public int getCount() {
 			int count = 0;
-			if(myFansType == 28 ){
+			if(myFansType == Const.TYPE_USER_IDOL ){
 				if (alInfoIdol != null && alInfoIdol.size() > 0) {
 					count = alInfoIdol.size();
 				}
-			}else if(myFansType == 27 ){
+			}else if(myFansType == Const.TYPE_USER_FANS ){
 				if (alInfoFans != null && alInfoFans.size() > 0) {
 					count = alInfoFans.size();
 				}
@@ -671,9 +666,9 @@ public class UserFans extends GestureHandler {
 
 		public Object getItem(int position) {
 			Object obj = null;
-			if(myFansType == 28 && alInfoIdol != null && alInfoIdol.size() > 0 ){
+			if(myFansType == Const.TYPE_USER_IDOL && alInfoIdol != null && alInfoIdol.size() > 0 ){
 				obj = alInfoIdol.get(position);
-			}else if(myFansType == 27 && alInfoFans != null && alInfoFans.size() > 0 ){
+			}else if(myFansType == Const.TYPE_USER_FANS && alInfoFans != null && alInfoFans.size() > 0 ){
 				obj = alInfoFans.get(position);
 			}
 			return (obj);
@@ -690,9 +685,9 @@ public class UserFans extends GestureHandler {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row;
-			if(myFansType == 28 && alInfoIdol != null && alInfoIdol.size() > 0 ){
+			if(myFansType == Const.TYPE_USER_IDOL && alInfoIdol != null && alInfoIdol.size() > 0 ){
 				row = DispConcern(position, convertView, parent);
-			}else if(myFansType == 27 && alInfoFans != null && alInfoFans.size() > 0 ){
+			}else if(myFansType == Const.TYPE_USER_FANS && alInfoFans != null && alInfoFans.size() > 0 ){
 				row = DispConcern(position, convertView, parent);
 			}else{
 				row = myInflater.inflate(R.layout.nothing, parent, false);
@@ -712,8 +707,8 @@ public class UserFans extends GestureHandler {
 		public void onClick(View v) {
 			// A non-zero flingState swallows exactly one click and resets it, so a swipe does not
 			// also open or change an entry.
-			if (flingState != 0) { // the user is flinging, don't process click
-				flingState = 0;
+			if (flingState != Const.FLING_CLICK) { // the user is flinging, don't process click
+				flingState = Const.FLING_CLICK;
 				return;
 			}
 
@@ -737,17 +732,17 @@ public class UserFans extends GestureHandler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-			case 8:
+			case Const.LOAD_UPDATE_PIC:
 				myAdapter.notifyDataSetChanged();
 				break;
 			// The deep copy keeps the displayed list separate from alInfoThread, which the worker
 			// threads reassign and append to.
-			case 3:
+			case Const.LOAD_MORE_SUCCESS:
 				try {
-					if(myFansType == 28 ){
+					if(myFansType == Const.TYPE_USER_IDOL ){
 						alInfoIdol = Func.deepCopy(alInfoThread);
 						if(alInfoIdol == null ) alInfoIdol = new ArrayList();
-					}else if(myFansType == 27 ){
+					}else if(myFansType == Const.TYPE_USER_FANS ){
 						alInfoFans = Func.deepCopy(alInfoThread);
 						if(alInfoFans == null ) alInfoFans = new ArrayList();
 					}
@@ -761,17 +756,17 @@ public class UserFans extends GestureHandler {
 				myProgressBar.setVisibility(View.GONE);
 				// The footer is added at most once, and only after a page that came back full with
 				// 40 rows.
-				if (myNewRecords >= 40 && !myFootViewSet) {
+				if (myNewRecords >= Const.NUMPERPAGE && !myFootViewSet) {
 					myPullListView.addFooterView(myFooterView);
 					myFootViewSet = true;
 				}
 				break;
-			case 5:
+			case Const.LOAD_NEW_INFO:
 				try {
-					if(myFansType == 28 ){
+					if(myFansType == Const.TYPE_USER_IDOL ){
 						alInfoIdol = Func.deepCopy(alInfoThread);
 						if(alInfoIdol == null ) alInfoIdol = new ArrayList();
-					}else if(myFansType == 27 ){
+					}else if(myFansType == Const.TYPE_USER_FANS ){
 						alInfoFans = Func.deepCopy(alInfoThread);
 						if(alInfoFans == null ) alInfoFans = new ArrayList();
 					}
@@ -781,45 +776,45 @@ public class UserFans extends GestureHandler {
 				myPullListView.setVisibility(View.INVISIBLE);
 				myAdapter.notifyDataSetChanged();
 				myPullListView.setVisibility(View.VISIBLE);
-				if (myNewRecords >= 40 && !myFootViewSet) {
+				if (myNewRecords >= Const.NUMPERPAGE && !myFootViewSet) {
 					myPullListView.addFooterView(myFooterView);
 					myFootViewSet = true;
 				}
 				break;
-			case 47:
+			case Const.HIDE_REFRESH_HINT:
 				myPullListView.onRefreshComplete();
 				break;
-			case 41:
+			case Const.LOAD_NEW_FANS:
 				// New remote rows were inserted, so the list is reloaded from the database.
 				RefreshFans();
 				break;
-			case 18:
+			case Const.SEND_SUCCESS:
 				Toast.makeText(myContext, "操作成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 19:
+			case Const.SEND_FAIL:
 				Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();
 				break;
 			case 20:
 				Toast.makeText(myContext, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 23:
+			case Const.FAIL_LOCKED:
 				Toast.makeText(myContext, "账号被锁定，请点击更多并反馈", Toast.LENGTH_SHORT).show();
 				break;
-			case 54:
+			case Const.HANDLE_FLING:
 				// The swipe-back gesture finishes the activity only in fling state 2.
-				if (flingState == 2) {
+				if (flingState == Const.FLING_RIGHT) {
 					finish();
 				}
 				break;
-			case 66:
+			case Const.REFRESH_MYINFO:
 				// Only when this list belongs to the logged-in user, the edited user info is
 				// written back to the application and 66 is forwarded to the home handler.
 				if ( myUserInfo != null && myUserID == myUserInfo.id ) {
 					((LocationBaidu) ((Activity) myContext).getApplication()).myUserInfo = myUserInfo;
-					((LocationBaidu) ((Activity) myContext).getApplication()).myHomeHandler.sendEmptyMessage(66);
+					((LocationBaidu) ((Activity) myContext).getApplication()).myHomeHandler.sendEmptyMessage(Const.REFRESH_MYINFO);
 				}
 				break;
-			case 68:
+			case Const.DELETE_FANS:
 				// This removes from alInfoIdol only, at the index saved by DelFav.
 				alInfoIdol.remove(myPosition);
 				myAdapter.notifyDataSetChanged();
