@@ -183,7 +183,7 @@ public class Item extends GestureHandler {
 				case Const.LOAD_UPDATE_WINPIC:
 					DispWinPic(myWinPicPosition, mywinPicType);
 					break;
-				case 19:
+				case Const.SEND_FAIL:
 					Toast.makeText(myContext, "已经添加关注，无需重复操作", Toast.LENGTH_SHORT).show();	
 					break;
 				case 20:
@@ -896,7 +896,7 @@ public class Item extends GestureHandler {
 					} else if (strRet != null && strRet.startsWith("locked"))
 						myHandler.sendEmptyMessage(Const.FAIL_LOCKED);
 					else if (strRet != null && strRet.length() > 0)
-						myHandler.sendEmptyMessage(19);
+						myHandler.sendEmptyMessage(Const.SEND_FAIL);
 					else
 						myHandler.sendEmptyMessage(20);
 				}
