@@ -1792,8 +1792,9 @@ public class Home extends GestureHandler
 			Func.myVoice.ReleaseMediaPlayer(); 
 			Func.myVoice = null;
 		}
-		// redraws the rows, so the one that was playing drops its animation frame
-		myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
+		// redraws the rows, so the one that was playing drops its animation frame; a Home that
+		// handed over to Login built no list
+		if(myPullListView != null) myHandler.sendEmptyMessage(Const.PLAY_VOICE_PIC_START);
 	}
 	
 	//... ... change to item page

@@ -33,7 +33,9 @@ import java.nio.file.Path;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,13 +58,17 @@ public class AccountJobsTest {
 	public void startProbesTheServerAndGoesOnToLogin() {
 		Func.myServerPath = "http://127.0.0.1:1/teldenex/";
 		Activity splash = AppRun.launch(launcher());
-		Activity home = AppRun.launch(started(Home.class));
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class, started(Home.class)).setup();
 		assertEquals(TestServer.base(), Func.myServerPath);
 		assertTrue(splash.isFinishing());
 		assertTrue(ShadowToast.showedToast("开始为您检查网络，请稍等~"));
 		assertFalse(ShadowToast.showedToast("网络不给力哦，请联网后再试~"));
-		started(Login.class);
-		assertTrue(home.isFinishing());
+		Activity login = AppRun.launch(started(Login.class));
+		assertTrue(home.get().isFinishing());
+		// the system destroys the finished Home, and the app runs on at Login
+		home.pause().stop().destroy();
+		AppRun.run(300);
+		assertFalse(login.isFinishing());
 	}
 
 	// 1. splash with no server answering: the toast, then Home all the same
